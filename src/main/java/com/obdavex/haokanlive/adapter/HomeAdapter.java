@@ -1,0 +1,63 @@
+package com.obdavex.haokanlive.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.obdavex.haokanlive.fragment.FollowVideoFragment;
+import com.obdavex.haokanlive.fragment.HotVideoFragment;
+import com.obdavex.haokanlive.fragment.MVFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeAdapter extends FragmentPagerAdapter {
+
+    private List<Fragment> fragments = new ArrayList<>();
+
+    public HomeAdapter(FragmentManager fm) {
+        super(fm);
+        // Fragments are made once here. The pager asks getItem only for pages its FragmentManager
+        // does not already hold.
+        initFragments();
+    }
+
+    /**
+     * Add order fixes page positions: 0 follow, 1 hot, 2 MV. The cases in getTitle must follow
+     * this order.
+     */
+    private void initFragments() {
+        fragments.add(FollowVideoFragment.newInstance());
+        fragments.add(HotVideoFragment.newInstance());
+        fragments.add(MVFragment.newInstance());
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    /**
+     * Any position outside 0 to 2 yields an empty title.
+     */
+    public String getTitle(int position) {
+        String title = "";
+        switch (position) {
+            case 0:
+                title = "关注";
+                break;
+            case 1:
+                title = "热门";
+                break;
+            case 2:
+                title = "音乐";
+                break;
+        }
+        return title;
+    }
+}

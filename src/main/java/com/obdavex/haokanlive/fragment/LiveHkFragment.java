@@ -1,0 +1,121 @@
+package com.obdavex.haokanlive.fragment;
+
+import android.widget.SeekBar;
+
+import com.obdavex.haokanlive.model.MediaEntity;
+import com.obdavex.haokanlive.model.RoomGift;
+import com.obdavex.haokanlive.model.User;
+import com.obdavex.haokanlive.model.UserInfo;
+import com.obdavex.haokanlive.model.UserManagerModel;
+import com.obdavex.haokanlive.model.UserRank;
+import com.tencent.TIMElemType;
+
+/**
+ * Base for live room fragments. Subclasses must supply the room, stream and user data. The other
+ * hooks have no-op defaults, return "" or false, and getManagerModel returns null unless
+ * overridden.
+ */
+public abstract class LiveHkFragment extends HkFragment {
+    public abstract boolean isOwner();
+
+    public abstract String getRoomType();
+
+    public abstract String getStreamUrl();
+
+    public abstract boolean isMuted();
+
+    public abstract boolean isLiveStarted();
+
+    public abstract String getPushUrl();
+
+    public abstract String getGroupId();
+
+    public abstract String getAnchorId();
+
+    public abstract User getCurrentUser();
+
+    public abstract int getOnlineCount();
+
+    public abstract void onSystemMessage(String content);
+
+    public abstract void onImMessage(TIMElemType msgType, String content);
+
+    public abstract UserInfo getUserInfo();
+
+    public abstract void onGiftReceived(RoomGift gift);
+
+    public abstract void onRankUpdated(UserRank userInfo);
+
+    public abstract String getRoomName();
+
+    public void onUserJoined(String userName) {
+    }
+
+    /**
+     * An empty string means no room id. Callers should not treat it as valid.
+     */
+    public String getRoomId() {
+        return "";
+    }
+
+    public String getRoomCover() {
+        return "";
+    }
+
+    public String getRoomDescription() {
+        return "";
+    }
+
+    public void showNotice(String content) {
+    }
+
+    public void onRoomReady() {
+    }
+
+    public boolean isManager() {
+        return false;
+    }
+
+    public void onSeekStart(SeekBar seekBar) {
+    }
+
+    public void setLoading(boolean loading) {
+    }
+
+    public void onRoomClosed() {
+    }
+
+    public void onSeekStop(SeekBar seekBar) {
+    }
+
+    public void setCameraEnabled(boolean enable) {
+    }
+
+    public void setBeautyEnabled(boolean enable) {
+    }
+
+    public void onMediaChanged(MediaEntity mediaEntity) {
+    }
+
+    public void onGiftPanelShown() {
+    }
+
+    public void showGiftTip(String tip) {
+    }
+
+    public void setMicEnabled(boolean enable) {
+    }
+
+    public void onVolumeChanged(float volume) {
+    }
+
+    public void updateSeats(boolean isPk, int[] ranks) {
+    }
+
+    /**
+     * The default is null, so callers must check for it when the subclass does not override this.
+     */
+    public UserManagerModel getManagerModel() {
+        return null;
+    }
+}

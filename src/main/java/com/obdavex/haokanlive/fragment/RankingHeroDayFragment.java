@@ -1,0 +1,185 @@
+package com.obdavex.haokanlive.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.R;
+import com.obdavex.haokanlive.activity.UserDetailsActivity;
+import com.obdavex.haokanlive.adapter.RankingDayAdapter;
+import com.obdavex.haokanlive.api.ApiCallback;
+import com.obdavex.haokanlive.api.ApiClient;
+import com.obdavex.haokanlive.model.RankingDayInfo;
+import com.obdavex.haokanlive.model.ResRankingDayInfo;
+import com.obdavex.haokanlive.model.UserSimpleInfo;
+import com.obdavex.haokanlive.view.widget.ContainerLayout;
+import com.ybao.pullrefreshview.layout.BaseHeaderView;
+import com.ybao.pullrefreshview.view.PullableRecyclerView;
+
+import org.json.JSONObject;
+
+/**
+ * Daily hero ranking from the mini-game endpoint; it reuses the daily layout with the diamond
+ * label.
+ */
+public class RankingHeroDayFragment extends HkFragment implements RankingDayAdapter.OnRankingClickListener,
+        BaseHeaderView.a {
+    public static final String TAG = RankingHeroDayFragment.class.getSimpleName();
+
+    private ContainerLayout rootLayout;
+    private BaseHeaderView headerView;
+    private PullableRecyclerView recyclerView;
+    private RankingDayAdapter adapter;
+    private Request rankingRequest;
+
+    public static RankingHeroDayFragment newInstance() {
+        return new RankingHeroDayFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // It shares its layout with RankingDayFragment, so the view ids looked up below must exist
+        // in that file.
+        return inflater.inflate(R.layout.layout_ranking_day_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews();
+
+        rootLayout.setContentListener(new ContainerLayout.ContentListener() {
+            @Override
+            public void onContentClick(View view) {
+                refresh();
+            }
+        });
+    }
+
+    /**
+     * 初始化view
+     */
+    private void initViews() {
+        rootLayout = (ContainerLayout)findViewByIdCompat(R.id.root_layout);
+        headerView = (BaseHeaderView)findViewByIdCompat(R.id.header);
+        recyclerView = (PullableRecyclerView)findViewByIdCompat(R.id.pull_recycler_view);
+
+        headerView.setOnRefreshListener(this);
+        adapter = new RankingDayAdapter(getHostActivityContext(), null, "钻石：");
+        recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivityContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        adapter.setOnRankingClickListener(this);
+    }
+
+    private void refresh() {
+        loadRanking();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * When the view is torn down, the pending request is passed to f() and cleared so no callback
+     * arrives later.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rankingRequest != null) {
+            rankingRequest.f();
+            rankingRequest = null;
+        }
+    }
+
+    @Override
+    public void a(BaseHeaderView view) {
+        loadRanking();
+    }
+
+    /**
+     * 加载排行
+     */
+    private void loadRanking() {
+        // A request that is still held goes through f() first, so overlapping refreshes keep only
+        // the latest request.
+        if (rankingRequest != null) {
+            rankingRequest.f();
+        }
+        String userId = HkApplication.getInstance().getUserIdString();
+        // With an empty user id no request is made and the refresh header keeps spinning.
+        if (TextUtils.isEmpty(userId)) {
+            return;
+        }
+        rankingRequest = ApiClient.getInstance().dailyMiniGameWin(userId, new ApiCallback<JSONObject>() {
+            @Override
+            public void onFailure(VolleyError error) {
+                // A failure shows the error view and stops the header, and the field is nulled so
+                // the next load is not held back.
+                rootLayout.showError();
+                headerView.a();
+                if (rankingRequest != null) {
+                    rankingRequest.f();
+                    rankingRequest = null;
+                }
+                if (error != null) {
+                    showNetworkError(error);
+                }
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                int code = response.optInt("state");
+                // A non-zero state skips every view update, including stopping the header.
+                if (code == 0) {
+                    rootLayout.showContent();
+                    headerView.a();
+
+                    ResRankingDayInfo resRanking = new ResRankingDayInfo(response.optJSONObject("data"));
+                    // An empty list shows the empty view, while the adapter keeps its previous
+                    // data.
+                    if (resRanking != null && resRanking.lists != null && resRanking.lists.size() > 0) {
+                        adapter.setUser(resRanking.user);
+                        adapter.updateData(resRanking.lists, true);
+                    } else {
+                        rootLayout.showEmpty();
+                    }
+                }
+            }
+        });
+        ApiClient.addRequest(rankingRequest);
+    }
+
+    @Override
+    public void onRankingClick(View view, int index, RankingDayInfo info) {
+        UserSimpleInfo userSimpleInfo = new UserSimpleInfo();
+        // A null auth throws here; any value other than "1" becomes "0" when it is passed on.
+        if (info.auth.equals("1")) {
+            userSimpleInfo.auth = "1";
+        } else {
+            userSimpleInfo.auth = "0";
+        }
+        userSimpleInfo.uid = info.uid;
+        Intent intent = new Intent(getHostActivityContext(), UserDetailsActivity.class);
+        intent.putExtra("User_Detail", userSimpleInfo);
+        startActivity(intent);
+    }
+}

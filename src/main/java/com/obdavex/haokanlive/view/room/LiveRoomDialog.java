@@ -1,0 +1,573 @@
+package com.obdavex.haokanlive.view.room;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.R;
+import com.obdavex.haokanlive.activity.BrowserActivity;
+import com.obdavex.haokanlive.api.ApiClient;
+import com.obdavex.haokanlive.common.FragmentHandlerHelper;
+import com.obdavex.haokanlive.fragment.LiveHkFragment;
+import com.obdavex.haokanlive.fragment.LivePlayFragment;
+import com.obdavex.haokanlive.fragment.LivePushFragment;
+import com.obdavex.haokanlive.im.ChatMessages;
+import com.obdavex.haokanlive.model.ChatEntity;
+import com.obdavex.haokanlive.model.RoomGift;
+import com.obdavex.haokanlive.model.RoomSystemMsg;
+import com.obdavex.haokanlive.model.User;
+import com.obdavex.haokanlive.model.UserRank;
+import com.obdavex.haokanlive.model.ValidShareMessage;
+import com.obdavex.haokanlive.utils.AppUtils;
+import com.obdavex.haokanlive.utils.StringUtils;
+import com.obdavex.haokanlive.view.bottomsheet.BottomSheetLayout;
+import com.obdavex.haokanlive.view.danmaku.DanmakuView;
+import com.obdavex.haokanlive.view.gift.GiftLayout;
+import com.obdavex.haokanlive.view.heartview.HeartLayout;
+import com.obdavex.haokanlive.view.mv.RoomAudioControlView;
+import com.obdavex.haokanlive.view.widget.SwipeReceiveView;
+import com.tencent.TIMElemType;
+
+import java.util.List;
+
+public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.UiMessageCallback,
+        RoomControllerView.ControllerListener, KeyboardPopup.Listener,
+        MorePopup.Listener {
+
+    private Handler uiHandler;
+    private RoomControllerView controllerView;
+    private RoomInputView inputView;
+    private BottomSheetLayout bottomSheet;
+    private FragmentHandlerHelper messageHandler;
+    private GiftLayout giftLayout;
+    private HeartLayout heartLayout;
+    private DanmakuView danmakuView;
+    private RoomTopBarView topBar;
+    private RoomGiftPageSheetView giftSheet;
+    private RoomShareSheetView shareSheet;
+    private SwipeReceiveView swipeReceive;
+    private SimpleDraweeView hostAvatar;
+    private RoomChatView chatView;
+    private RoomSystemView systemView;
+    private String shareText;
+    private String avatarUrl;
+    private RoomAudioControlView audioControl;
+    private SimpleDraweeView giftBanner;
+    private String bannerLink;
+    private String bannerInnerLink;
+    private ImageView guardIcon;
+    private boolean micMuted;
+
+    private LiveHkFragment fragment;
+    private User hostUser;
+
+    private View diskView;
+
+    /**
+     * 是否隐藏了互动界面
+     */
+    private boolean interactionHidden = false;
+    private boolean isPlaying = true;
+
+    private String shareRoomId = "";
+
+    public LiveRoomDialog(Context context, int theme) {
+        super(context, theme);
+        setupViews();
+    }
+
+    private void setupViews() {
+        setContentView(R.layout.layout_normal_live_room);
+
+        messageHandler = new FragmentHandlerHelper(this);
+        uiHandler = messageHandler.getHandler();
+        bottomSheet = (BottomSheetLayout) findViewById(R.id.bottom_sheet_layout);
+        topBar = (RoomTopBarView) findViewById(R.id.room_top_bar_view);
+
+        swipeReceive = (SwipeReceiveView) findViewById(R.id.view_add_heart);
+        chatView = (RoomChatView) findViewById(R.id.room_chat_view);
+        giftLayout = (GiftLayout) findViewById(R.id.gift_layout);
+        heartLayout = (HeartLayout) findViewById(R.id.heart_layout);
+        danmakuView = (DanmakuView) findViewById(R.id.danmakuView);
+        controllerView = (RoomControllerView) findViewById(R.id.layout_bottom_bar);
+        inputView = (RoomInputView) findViewById(R.id.room_input_view);
+        inputView.setTopBar(topBar, false);
+        systemView = (RoomSystemView) findViewById(R.id.layout_room_system);
+        giftBanner = (SimpleDraweeView) findViewById(R.id.iv_room_gift);
+        guardIcon = (ImageView) findViewById(R.id.iv_guard);
+
+        guardIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (fragment != null) fragment.onRoomReady();
+            }
+        });
+        swipeReceive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendHeart();
+                if (fragment != null) {
+                    if (throttle()) {
+                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.createHeartMessage(fragment.getCurrentUser().uid));
+                    }
+                }
+            }
+        });
+
+        swipeReceive.setSwipeStateListener(new SwipeReceiveView.SwipeStateListener() {
+            @Override
+            public void onSwipe() {
+                if (interactionHidden) {
+                    restoreUi();
+                } else {
+                    hideUi();
+                }
+            }
+
+            @Override
+            public void onSwipeStart() {
+            }
+
+            @Override
+            public void onSwipeEnd() {
+            }
+        });
+        giftBanner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                giftBanner.setVisibility(View.GONE);
+                if (bannerLink != null) {
+                    Intent intent = new Intent(getContext(), BrowserActivity.class);
+                    intent.putExtra("extra-args-url", bannerLink);
+                    intent.putExtra("is-inner-link", bannerInnerLink);
+                    getContext().startActivity(intent);
+                }
+            }
+        });
+        controllerView.setControllerListener(this);
+        giftSheet = new RoomGiftPageSheetView(getContext());
+
+        shareSheet = new RoomShareSheetView(getContext());
+        audioControl = new RoomAudioControlView(getContext());
+
+        if (null != fragment) {
+            shareRoomId = fragment.getRoomTitle();
+        }
+
+        shareSheet.setShareListener(new RoomShareSheetView.ShareListener() {
+            @Override
+            public void onWeibo() {
+                ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
+                        fragment.getAnchorId(), shareRoomId, "weibo");
+                AppUtils.shareToWeibo(getContext().getString(R.string.share_content),
+                        ApiClient.coverUrl(avatarUrl), shareText,
+                        SinaWeibo.NAME, fragment.getRoomCover(), message);
+            }
+
+            @Override
+            public void onQq() {
+                ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
+                        fragment.getAnchorId(), shareRoomId, "qq");
+                if (fragment != null)
+                    AppUtils.shareToQq(getContext().getString(R.string.share_content),
+                            ApiClient.coverUrl(avatarUrl), shareText,
+                            QQ.NAME, fragment.getRoomCover(), message);
+            }
+
+            @Override
+            public void onSpace() {
+                ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
+                        fragment.getAnchorId(), shareRoomId, "qzone");
+                AppUtils.shareToQq(getContext().getString(R.string.share_content),
+                        ApiClient.coverUrl(avatarUrl), shareText,
+                        QZone.NAME, fragment.getRoomCover(), message);
+            }
+
+            @Override
+            public void onWeChat() {
+                ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
+                        fragment.getAnchorId(), shareRoomId, "");
+                AppUtils.shareToWechat(getContext().getString(R.string.share_content),
+                        ApiClient.avatarUrl(avatarUrl), shareText,
+                        Wechat.NAME, fragment.getRoomCover(), message);
+            }
+
+            @Override
+            public void onFriendCircle() {
+                ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
+                        fragment.getAnchorId(), shareRoomId, "wx_timeline");
+                AppUtils.shareToWechat(getContext().getString(R.string.share_content),
+                        ApiClient.avatarUrl(avatarUrl), shareText,
+                        WechatMoments.NAME, fragment.getRoomCover(), message);
+
+            }
+        });
+        inputView.setOnVisibilityChangeListener(new RoomViewListener() {
+            @Override
+            public void onPrimaryClick(View v) {
+
+            }
+
+            @Override
+            public void onSecondaryClick(View v) {
+
+            }
+
+            @Override
+            public void onTertiaryClick(View v) {
+
+            }
+
+            @Override
+            public void onQuaternaryClick(View v) {
+                controllerView.setVisibility(View.VISIBLE);
+            }
+        });
+
+        diskView = findViewById(R.id.iv_disk);
+        diskView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (fragment instanceof LivePlayFragment) {
+                    ((LivePlayFragment) fragment).triggerDiskClick();
+                    diskView.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        setCanceledOnTouchOutside(false);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /**
+     * fragment数据赋值
+     */
+    @Override
+    public void setFragment(LiveHkFragment frag) {
+        if (frag != null) {
+            this.fragment = frag;
+            giftSheet.setFragment(frag);
+            giftLayout.setFragment(frag);
+            controllerView.setRoomState(frag.isLiveStarted(), frag.isOwner());
+            isPlaying = frag.isLiveStarted();
+            inputView.setFragment(fragment);
+            topBar.setFragment(fragment);
+            topBar.setIsGameLive(fragment.isOwner());
+            chatView.setFragment(fragment);
+            audioControl.setFragment(fragment);
+
+            if (fragment.getOnlineCount() == 0) {
+                avatarUrl = fragment.getRoomName();
+                shareText = fragment.getRoomType();
+            } else if (1 == fragment.getOnlineCount()) {
+                avatarUrl = fragment.getCurrentUser().avatar;
+                shareText = fragment.getRoomType();
+            }
+
+            if (fragment instanceof LivePushFragment || fragment instanceof LivePlayFragment) {
+                guardIcon.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onInputText(String text) {
+        inputView.insertText(text);
+    }
+
+    /**
+     * 显示横幅，dur秒后自动隐藏
+     */
+    @Override
+    public void showBanner(String schema, int dur, String img, String slink) {
+        if (!interactionHidden) {
+            giftBanner.setVisibility(View.VISIBLE);
+            giftBanner.setImageURI(img);
+            this.bannerLink = schema;
+            this.bannerInnerLink = slink;
+            uiHandler.sendEmptyMessageDelayed(2, dur * 1000);
+        }
+    }
+
+    /**
+     * 重新呈现整个界面
+     */
+    public void restoreUi() {
+        interactionHidden = false;
+        topBar.show3();
+        chatView.show3();
+        guardIcon.setVisibility(View.VISIBLE);
+        controllerView.show3();
+        inputView.hide();
+
+        giftLayout.show();
+        heartLayout.show();
+        danmakuView.show();
+    }
+
+    /**
+     * 隐藏整个页面
+     */
+    public void hideUi() {
+        interactionHidden = true;
+        topBar.hide();
+        chatView.hide();
+        guardIcon.setVisibility(View.GONE);
+        controllerView.hide();
+        inputView.hide();
+
+        giftLayout.hide();
+        heartLayout.hide();
+        danmakuView.hide();
+    }
+
+    @Override
+    public void show() {
+        super.show();
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (inputView.getVisibility() == View.VISIBLE) {
+            inputView.hide();
+        } else if (fragment != null) {
+            fragment.handleBackPressed();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onShow() {
+        messageHandler.setPaused(true);
+
+        heartLayout.reset();
+        giftLayout.reset();
+        danmakuView.enable();
+        topBar.onShow();
+
+        chatView.onShow();
+        controllerView.onShow();
+        giftSheet.refresh();
+        inputView.onPause();
+        systemView.onPause();
+        audioControl.onShow();
+    }
+
+    @Override
+    public void sendHeart() {
+        if (!interactionHidden) {
+            heartLayout.addHeart(heartLayout.randomColor());
+        }
+    }
+
+    @Override
+    public void onUserEnter(RoomSystemMsg enter) {
+        UserRank rank = new UserRank();
+        rank.uid = enter.user.uid;
+        rank.avatar = enter.user.avatar;
+        rank.level = Integer.parseInt(enter.user.level);
+        rank.nickname = enter.user.nickname;
+        rank.vip = enter.user.vip;
+        rank.expenditure_diamond = enter.user.expenditure_diamond;
+        rank.is_guard = enter.user.is_guard;
+        rank.guard_rank = enter.user.guard_rank;
+        topBar.addRankUser(rank);
+        if (!interactionHidden) {
+            systemView.addMessage(enter);
+            if (rank.is_guard == 1 && rank.guard_rank > 0 && fragment != null) {
+                fragment.showGiftTip(String.valueOf(-rank.guard_rank));
+            } else if (!StringUtils.isEmpty(enter.user.carid) && fragment != null) {
+                fragment.showGiftTip(enter.user.carid);
+            }
+        }
+    }
+
+    @Override
+    public void onUserLeave(RoomSystemMsg userLeave) {
+        String uid = userLeave.user.uid;
+        topBar.removeRankUser(uid);
+    }
+
+    @Override
+    public void showGift(RoomGift gift) {
+        if (!interactionHidden && gift != null) {
+            giftLayout.showRoomGift(gift);
+        }
+    }
+
+    @Override
+    public void onWatchCountChanged(int diff) {
+        topBar.setWatchCountChanged(diff);
+    }
+
+    @Override
+    public void onKanpiaoChanged(int diff) {
+        topBar.setKanpiao(diff);
+    }
+
+    @Override
+    public void addChatMessage(ChatEntity addChatMessage) {
+        chatView.addMessage(addChatMessage);
+    }
+
+    @Override
+    public boolean onMicClick(View v) {
+        if (fragment != null) {
+            fragment.setMicEnabled(!micMuted);
+            micMuted = !micMuted;
+        }
+        return false;
+    }
+
+    @Override
+    public int onSettingClick(View v) {
+        if (fragment != null) fragment.onRoomClosed();
+        return -1;
+    }
+
+    @Override
+    public int onFlipClick(View v) {
+        if (fragment != null) {
+            if (v.isSelected()) {
+                fragment.setCameraEnabled(true);
+            } else {
+                fragment.setCameraEnabled(false);
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean onOperateToggle(boolean isOpen) {
+        controllerView.setOperateOpen(isOpen);
+        return isOpen;
+    }
+
+    @Override
+    public void onInputDismiss(View v) {
+        controllerView.setVisibility(View.GONE);
+        inputView.show3();
+    }
+
+    @Override
+    public void onAudioClick(View v) {
+        bottomSheet.showSheet(audioControl);
+    }
+
+    @Override
+    public void onGiftClick(View v) {
+        bottomSheet.showSheet(giftSheet);
+    }
+
+    @Override
+    public void onShareClick(View v) {
+        bottomSheet.showSheet(shareSheet);
+    }
+
+    @Override
+    public void onMoreClick(View v) {
+        MorePopup.create(getContext()).setListener(this).showAt(v);
+    }
+
+    @Override
+    public void onCloseClick(View v) {
+        onBackPressed();
+    }
+
+    /**
+     * 根据按钮选中状态更新麦位
+     */
+    @Override
+    public void onFilterClick(View v) {
+        if (fragment != null) {
+            if (!v.isSelected()) {
+                fragment.updateSeats(false, new int[0]);
+            } else {
+                fragment.updateSeats(true, new int[0]);
+            }
+        }
+    }
+
+    @Override
+    public void showPopup() {
+        KeyboardPopup popup = KeyboardPopup.create(getContext());
+        popup.setListener(this);
+        popup.showAt(getCurrentFocus());
+    }
+
+    @Override
+    public int onSelectionChanged(int[] toSendSelection) {
+        if (fragment != null) {
+            fragment.updateSeats(true, toSendSelection);
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean handleUiMessage(Message msg, int what, boolean ready) {
+        switch (what) {
+            case 2:
+                if (giftBanner.getVisibility() == View.VISIBLE) {
+                    giftBanner.setVisibility(View.GONE);
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public void setHostUser(User userInfo) {
+        this.hostUser = userInfo;
+        if (!StringUtils.isEmpty(userInfo.avatar)) {
+            hostAvatar.setImageURI(userInfo.avatar);
+        }
+
+    }
+
+    public void setUsersRole(List<String> uids) {
+        topBar.setRoleForUids(uids);
+    }
+
+    public void setAdminUser(String uid) {
+        topBar.setAdminUser(uid);
+    }
+
+    public void clearAdminUser(String uid) {
+        topBar.clearAdminUser(uid);
+    }
+
+    public void addExpenditure(String uid, int price) {
+        topBar.addExpenditure(uid, price);
+    }
+
+    public void showDiskCover() {
+        diskView.setVisibility(View.VISIBLE);
+    }
+}
