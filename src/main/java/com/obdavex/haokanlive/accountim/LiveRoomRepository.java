@@ -45,7 +45,7 @@ public class LiveRoomRepository {
             @Override
             public void onError(VolleyError error) {
                 if (closeRoomRequest != null) {
-                    closeRoomRequest.f();
+                    closeRoomRequest.cancel();
                     closeRoomRequest = null;
                 }
                 if (listener != null) {
@@ -73,7 +73,7 @@ public class LiveRoomRepository {
             @Override
             public void onError(VolleyError error) {
                 if (liveSummaryRequest != null) {
-                    liveSummaryRequest.f();
+                    liveSummaryRequest.cancel();
                     liveSummaryRequest = null;
                 }
 
@@ -106,7 +106,7 @@ public class LiveRoomRepository {
             @Override
             public void onError(VolleyError error) {
                 if (streamPushRequest != null) {
-                    streamPushRequest.f();
+                    streamPushRequest.cancel();
                     streamPushRequest = null;
                 }
 
@@ -141,7 +141,7 @@ public class LiveRoomRepository {
             @Override
             public void onError(VolleyError error) {
                 if (watchTimeRequest != null) {
-                    watchTimeRequest.f();
+                    watchTimeRequest.cancel();
                     watchTimeRequest = null;
                 }
             }
@@ -151,7 +151,7 @@ public class LiveRoomRepository {
                 int state = response.optInt("state");
                 if (state == 0) {
                     if (watchTimeRequest != null) {
-                        watchTimeRequest.f();
+                        watchTimeRequest.cancel();
                         watchTimeRequest = null;
                     }
                 } else {
@@ -167,7 +167,7 @@ public class LiveRoomRepository {
             @Override
             public void onError(VolleyError error) {
                 if (gameRoomTrackRequest != null) {
-                    gameRoomTrackRequest.f();
+                    gameRoomTrackRequest.cancel();
                     gameRoomTrackRequest = null;
                 }
             }
@@ -178,7 +178,7 @@ public class LiveRoomRepository {
                 int state = response.optInt("state");
                 if (state == 0) {
                     if (gameRoomTrackRequest != null) {
-                        gameRoomTrackRequest.f();
+                        gameRoomTrackRequest.cancel();
                         gameRoomTrackRequest = null;
                     }
                 } else {

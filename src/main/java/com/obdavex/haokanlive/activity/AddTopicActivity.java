@@ -66,7 +66,7 @@ public class AddTopicActivity extends HkActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         if (request != null) {
-            request.f();
+            request.cancel();
             // Clearing the field means a late callback finds no pending request.
             request = null;
         }
@@ -94,7 +94,7 @@ public class AddTopicActivity extends HkActivity implements View.OnClickListener
      */
     private void requestTopics() {
         if (request != null) {
-            request.f();
+            request.cancel();
         }
         request = ApiClient.getInstance().searchTopic(
                 " ",
@@ -104,7 +104,7 @@ public class AddTopicActivity extends HkActivity implements View.OnClickListener
                     public void onError(VolleyError error) {
                         Log.e(TAG, error + "/////////////");
                         if (request != null) {
-                            request.f();
+                            request.cancel();
                             request = null;
                         }
                         // onError is also called with null after a non-zero state has been

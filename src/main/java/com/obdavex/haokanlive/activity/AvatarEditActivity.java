@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.api.ApiClient;
-import com.obdavex.haokanlive.log.LogUtil;
+import com.obdavex.haokanlive.log.Logger;
 import com.obdavex.haokanlive.toast.CustomToast;
 import com.obdavex.haokanlive.utils.AppUtils;
 
@@ -134,7 +134,7 @@ public class AvatarEditActivity extends HkActivity implements View.OnClickListen
             case 10:
                 // The crop writes into cropUri, and only a successful crop replaces resultUri.
                 if (resultCode == RESULT_OK && cropUri != null) {
-                    LogUtil.log(TAG, cropUri.toString());
+                    Logger.log(TAG, cropUri.toString());
                     avatarView.setImageURI(cropUri.toString());
                     resultUri = cropUri;
                 }

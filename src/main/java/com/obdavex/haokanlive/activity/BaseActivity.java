@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.obdavex.haokanlive.BaseApplication;
+import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.common.FragmentHandlerHelper;
 import com.obdavex.haokanlive.fragment.BaseFragment;
 
@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentHandlerHe
     }
 
     public SharedPreferences getPreferences() {
-        return BaseApplication.getInstance().getPreferences();
+        return HkApplication.getInstance().getPreferences();
     }
 
     public FragmentTransaction getSupportFragmentTransaction() {

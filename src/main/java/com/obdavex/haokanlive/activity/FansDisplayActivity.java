@@ -81,7 +81,7 @@ public class FansDisplayActivity extends HkActivity
 
     private void loadFans() {
         if (listRequest != null) {
-            listRequest.f();
+            listRequest.cancel();
         }
 
         if (displayType != null) {
@@ -90,7 +90,7 @@ public class FansDisplayActivity extends HkActivity
                         @Override
                         public void onError(VolleyError volleyError) {
                             if (listRequest != null) {
-                                listRequest.f();
+                                listRequest.cancel();
                                 listRequest = null;
                             }
 
@@ -157,7 +157,7 @@ public class FansDisplayActivity extends HkActivity
 
     private void toggleFollow(final int position, final UserSimpleInfo data) {
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
         }
 
         followRequest = ApiClient.getInstance().follow(
@@ -165,7 +165,7 @@ public class FansDisplayActivity extends HkActivity
                     @Override
                     public void onError(VolleyError volleyError) {
                         if (followRequest != null) {
-                            followRequest.f();
+                            followRequest.cancel();
                             followRequest = null;
                         }
 
@@ -213,12 +213,12 @@ public class FansDisplayActivity extends HkActivity
         super.onDestroy();
 
         if (listRequest != null) {
-            listRequest.f();
+            listRequest.cancel();
             listRequest = null;
         }
 
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
             followRequest = null;
         }
     }

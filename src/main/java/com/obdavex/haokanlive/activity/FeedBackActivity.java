@@ -69,7 +69,7 @@ public class FeedBackActivity extends HkActivity implements View.OnClickListener
 
     private void submitFeedback(String feedback) {
         if (feedbackRequest != null) {
-            feedbackRequest.f();
+            feedbackRequest.cancel();
         }
 
         feedbackRequest = ApiClient.getInstance().feedback(
@@ -77,7 +77,7 @@ public class FeedBackActivity extends HkActivity implements View.OnClickListener
                     @Override
                     public void onError(VolleyError volleyError) {
                         if (feedbackRequest != null) {
-                            feedbackRequest.f();
+                            feedbackRequest.cancel();
                             feedbackRequest = null;
                         }
 
@@ -113,7 +113,7 @@ public class FeedBackActivity extends HkActivity implements View.OnClickListener
         super.onDestroy();
         CustomToast.cancelAll();
         if (feedbackRequest != null) {
-            feedbackRequest.f();
+            feedbackRequest.cancel();
             feedbackRequest = null;
         }
     }

@@ -85,7 +85,7 @@ public class FollowerDisplayActivity extends HkActivity implements View.OnClickL
 
     private void loadFollowers() {
         if (followersRequest != null) {
-            followersRequest.f();
+            followersRequest.cancel();
         }
         if (followerDisplay == null) return;
         if (user == null || user.uid == null) return;
@@ -94,7 +94,7 @@ public class FollowerDisplayActivity extends HkActivity implements View.OnClickL
             @Override
             public void onError(VolleyError error) {
                 if (followersRequest != null) {
-                    followersRequest.f();
+                    followersRequest.cancel();
                     followersRequest = null;
                 }
                 if (error != null) dealWithVolleyError(error);
@@ -147,13 +147,13 @@ public class FollowerDisplayActivity extends HkActivity implements View.OnClickL
 
     private void toggleFollow(final int position, final UserSimpleInfo info) {
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
         }
         followRequest = ApiClient.getInstance().follow(user.uid, info.uid, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (followRequest != null) {
-                    followRequest.f();
+                    followRequest.cancel();
                     followRequest = null;
                 }
                 if (error != null) dealWithVolleyError(error);
@@ -188,12 +188,12 @@ public class FollowerDisplayActivity extends HkActivity implements View.OnClickL
         super.onDestroy();
 
         if (followersRequest != null) {
-            followersRequest.f();
+            followersRequest.cancel();
             followersRequest = null;
         }
 
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
             followRequest = null;
         }
     }

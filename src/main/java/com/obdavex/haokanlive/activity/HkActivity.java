@@ -101,11 +101,11 @@ public class HkActivity extends BaseActivity {
                     mProgressDialog.cancel();
             }
             // 5: progress dialog type
-            mProgressDialog = new SweetAlertDialog(getActivityContext(), 5).a(text);
+            mProgressDialog = new SweetAlertDialog(getActivityContext(), 5).setTitleText(text);
             if (Build.VERSION.SDK_INT >= 23) {
-                mProgressDialog.b().a(getActivityContext().getColor(R.color.color_green_primary));
+                mProgressDialog.getProgressHelper().setBarColor(getActivityContext().getColor(R.color.color_green_primary));
             } else {
-                mProgressDialog.b().a(getActivityContext().getResources().getColor(R.color.color_green_primary));
+                mProgressDialog.getProgressHelper().setBarColor(getActivityContext().getResources().getColor(R.color.color_green_primary));
             }
             mProgressDialog.setCancelable(false);
             mProgressDialog.setCanceledOnTouchOutside(false);

@@ -121,12 +121,12 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
         Logger.log("LoginActivity", "onDestroy");
 
         if (loginRequest != null) {
-            loginRequest.f();
+            loginRequest.cancel();
             loginRequest = null;
         }
 
         if (versionRequest != null) {
-            versionRequest.f();
+            versionRequest.cancel();
             versionRequest = null;
         }
 
@@ -242,8 +242,8 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
                 break;
             case MSG_NEW_APK:
                 // Reached from the download thread once the APK has been fully written.
-                downloadDialog.a();
-                installDialog = new SweetAlertDialog(getActivityContext(), 0).a("已下载完成，请确认更新").d("确定").b(new SweetAlertDialog.OnSweetClickListener() {
+                downloadDialog.dismissWithAnimation();
+                installDialog = new SweetAlertDialog(getActivityContext(), 0).setTitleText("已下载完成，请确认更新").setConfirmText("确定").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog kAlertDialog) {
                         // On SDK levels below 19, confirming does nothing.
@@ -303,7 +303,7 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
      */
     private void requestVersionInfo() {
         if (versionRequest != null) {
-            versionRequest.f();
+            versionRequest.cancel();
             versionRequest = null;
         }
 
@@ -340,7 +340,7 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
             @Override
             public void onError(VolleyError error) {
                 if (versionRequest != null) {
-                    versionRequest.f();
+                    versionRequest.cancel();
                     versionRequest = null;
                 }
                 if (error != null) {
@@ -355,10 +355,10 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
         // download.
         SweetAlertDialog updateDialog = new SweetAlertDialog(this, 0);
         updateDialog.setTitle("发现新版本，请下载更新");
-        updateDialog.b(latestVersion.desc).d("确定").b(new SweetAlertDialog.OnSweetClickListener() {
+        updateDialog.setContentText(latestVersion.desc).setConfirmText("确定").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog kAlertDialog) {
-                kAlertDialog.a();
+                kAlertDialog.dismissWithAnimation();
                 showDownloadDialog();
                 downloadApk();
             }
@@ -372,7 +372,7 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
         // Kept in a field because handleUiMessage uses it when the download ends, and MSG_NEW_APK
         // is sent only when it has been created.
         downloadDialog = new SweetAlertDialog(this, 5);
-        downloadDialog.a("正在下载中...");
+        downloadDialog.setTitleText("正在下载中...");
         downloadDialog.setCancelable(false);
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.show();
@@ -433,6 +433,16 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
 
             }
         }).start();
+    }
+
+    /** The splash found a signed-in user, so the login form is skipped. */
+    public void skipLogin() {
+        startMainActivity();
+    }
+
+    /** LoginMobileFragment has stored the user who just logged in. */
+    public void onLoginFinished() {
+        startMainActivity();
     }
 
     /**

@@ -86,7 +86,7 @@ public class MessageActivity extends HkActivity implements View.OnClickListener,
      */
     private void loadMessages() {
         if (messageRequest != null) {
-            messageRequest.f();
+            messageRequest.cancel();
         }
 
         if (user != null) {
@@ -96,7 +96,7 @@ public class MessageActivity extends HkActivity implements View.OnClickListener,
                 @Override
                 public void onError(VolleyError error) {
                     if (messageRequest != null) {
-                        messageRequest.f();
+                        messageRequest.cancel();
                         messageRequest = null;
                     }
 
@@ -143,13 +143,13 @@ public class MessageActivity extends HkActivity implements View.OnClickListener,
 
     private void loadVideo(String vid) {
         if (videoRequest != null) {
-            videoRequest.f();
+            videoRequest.cancel();
         }
         ApiClient.getInstance().addRequest(videoRequest = ApiClient.getInstance().videoInfo(vid, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (videoRequest != null) {
-                    videoRequest.f();
+                    videoRequest.cancel();
                     videoRequest = null;
                 }
                 if (error != null) {
@@ -268,10 +268,10 @@ public class MessageActivity extends HkActivity implements View.OnClickListener,
 
     @Override
     public void onMessageLongClick(View view, final int position, final Message message) {
-        final SweetAlertDialog dialog = new SweetAlertDialog(getActivityContext(), 0).a("删除该消息？");
+        final SweetAlertDialog dialog = new SweetAlertDialog(getActivityContext(), 0).setTitleText("删除该消息？");
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog kAlertDialog) {
                 // Removes the item by adapter position right away, then deletes it from MessageDAO
@@ -279,7 +279,7 @@ public class MessageActivity extends HkActivity implements View.OnClickListener,
                 adapter.messages.remove(position);
                 adapter.notifyDataSetChanged();
 
-                dialog.a();
+                dialog.dismissWithAnimation();
                 deleteMessage(message);
             }
         });
@@ -342,12 +342,12 @@ public class MessageActivity extends HkActivity implements View.OnClickListener,
         super.onDestroy();
 
         if (messageRequest != null) {
-            messageRequest.f();
+            messageRequest.cancel();
             messageRequest = null;
         }
 
         if (videoRequest != null) {
-            videoRequest.f();
+            videoRequest.cancel();
             videoRequest = null;
         }
 

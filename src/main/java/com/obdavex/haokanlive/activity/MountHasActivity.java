@@ -100,16 +100,16 @@ public class MountHasActivity extends HkActivity implements View.OnClickListener
         // Cancels any load still in flight so an older response cannot overwrite a newer list;
         // purchase and set both call this on success.
         if (loadRequest != null) {
-            loadRequest.f();
+            loadRequest.cancel();
             loadRequest = null;
         }
-        loadRequest = ApiClient.getInstance().getMyMounts(userInfo.uid, new ApiCallback<JSONObject>() {
+        loadRequest = ApiClient.getInstance().myCarList(userInfo.uid, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 // A failed load only clears the handle; the previous list stays on screen and no
                 // message is shown.
                 if (loadRequest != null) {
-                    loadRequest.f();
+                    loadRequest.cancel();
                     loadRequest = null;
                 }
             }
@@ -171,16 +171,16 @@ public class MountHasActivity extends HkActivity implements View.OnClickListener
             return;
         }
         if (purchaseRequest != null) {
-            purchaseRequest.f();
+            purchaseRequest.cancel();
             purchaseRequest = null;
         }
-        purchaseRequest = ApiClient.getInstance().buyMount(userInfo.uid, id, type, score, new ApiCallback<JSONObject>() {
+        purchaseRequest = ApiClient.getInstance().buyCar(userInfo.uid, id, type, score, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 Toast.makeText(MountHasActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
 
                 if (purchaseRequest != null) {
-                    purchaseRequest.f();
+                    purchaseRequest.cancel();
                     purchaseRequest = null;
                 }
                 // The dialog is dismissed on every failure path; onSuccess dismisses it before
@@ -214,16 +214,16 @@ public class MountHasActivity extends HkActivity implements View.OnClickListener
             return;
         }
         if (setRequest != null) {
-            setRequest.f();
+            setRequest.cancel();
             setRequest = null;
         }
-        setRequest = ApiClient.getInstance().setCurrentMount(userInfo.uid, id, new ApiCallback<JSONObject>() {
+        setRequest = ApiClient.getInstance().setShowCar(userInfo.uid, id, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 Toast.makeText(MountHasActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
 
                 if (setRequest != null) {
-                    setRequest.f();
+                    setRequest.cancel();
                     setRequest = null;
                 }
             }
@@ -256,15 +256,15 @@ public class MountHasActivity extends HkActivity implements View.OnClickListener
         // Every pending request is cancelled so no callback touches views after the activity is
         // gone.
         if (purchaseRequest != null) {
-            purchaseRequest.f();
+            purchaseRequest.cancel();
             purchaseRequest = null;
         }
         if (loadRequest != null) {
-            loadRequest.f();
+            loadRequest.cancel();
             loadRequest = null;
         }
         if (setRequest != null) {
-            setRequest.f();
+            setRequest.cancel();
             setRequest = null;
         }
     }

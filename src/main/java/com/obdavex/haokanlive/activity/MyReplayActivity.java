@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Lists the current user's replays with pull-to-refresh at the top and load-more at the bottom.
  */
 public class MyReplayActivity extends HkActivity implements HotVideoAdapter.HotVideoClickListener,
-        BaseFooterView.a, BaseHeaderView.a {
+        BaseFooterView.OnLoadListener, BaseHeaderView.OnRefreshListener {
 
     public static final String TAG = MyReplayActivity.class.getSimpleName();
 
@@ -97,20 +97,20 @@ public class MyReplayActivity extends HkActivity implements HotVideoAdapter.HotV
         // The previous request is cancelled but the new one overwrites the handle right after, so
         // it is not nulled here.
         if (loadRequest != null) {
-            loadRequest.f();
+            loadRequest.cancel();
         }
         // The page number is never sent; "0" is always passed, so load-more asks for the same data
         // as refresh.
-        loadRequest = ApiClient.getInstance().getReplayList(userId, "0", new ApiCallback<JSONObject>() {
+        loadRequest = ApiClient.getInstance().videoList(userId, "0", new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 containerLayout.showError();
                 // The header's refresh indicator is ended even on failure so it does not spin
                 // forever.
-                headerView.a();
+                headerView.stopRefresh();
 
                 if (loadRequest != null) {
-                    loadRequest.f();
+                    loadRequest.cancel();
                     loadRequest = null;
                 }
 
@@ -128,8 +128,8 @@ public class MyReplayActivity extends HkActivity implements HotVideoAdapter.HotV
                 int state = json.optInt("state");
                 if (state == 0) {
                     containerLayout.showContent();
-                    headerView.a();
-                    footerView.a();
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
 
                     ResHotVideo resHotVideo = new ResHotVideo(json.optJSONObject("data"));
 
@@ -165,12 +165,12 @@ public class MyReplayActivity extends HkActivity implements HotVideoAdapter.HotV
     }
 
     @Override
-    public void a(BaseHeaderView headerView) {
+    public void onRefresh(BaseHeaderView headerView) {
         refresh();
     }
 
     @Override
-    public void a(BaseFooterView footerView) {
+    public void onLoad(BaseFooterView footerView) {
         loadReplays();
     }
 
@@ -194,7 +194,7 @@ public class MyReplayActivity extends HkActivity implements HotVideoAdapter.HotV
         super.onDestroy();
 
         if (loadRequest != null) {
-            loadRequest.f();
+            loadRequest.cancel();
             loadRequest = null;
         }
     }

@@ -19,7 +19,7 @@ public class ProfileVideoActivity extends HkActivity implements ProfileVideoFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frame_layout);
         // The uid comes from the "uid" extra and may be null if the caller omits it; the fragment
-        // gets it only through getUserId.
+        // gets it only through getUid.
         uid = getIntent().getStringExtra("uid");
         setupFragment();
     }
@@ -36,7 +36,7 @@ public class ProfileVideoActivity extends HkActivity implements ProfileVideoFrag
     }
 
     @Override
-    public String getUserId() {
+    public String getUid() {
         return uid;
     }
 }

@@ -201,13 +201,13 @@ public class RechargeActivity extends HkActivity implements View.OnClickListener
 	 */
 	private void loadBalance() {
 		if (balanceRequest != null) {
-			balanceRequest.f();
+			balanceRequest.cancel();
 		}
 		ApiClient.addRequest(balanceRequest = ApiClient.getInstance().accountBalance(HkApplication.getInstance().getCurrentUserId(), new ApiCallback<JSONObject>() {
 			@Override
 			public void onFailure(VolleyError error) {
 				if (balanceRequest != null) {
-					balanceRequest.f();
+					balanceRequest.cancel();
 					balanceRequest = null;
 				}
 				if (error != null) {
@@ -335,11 +335,11 @@ public class RechargeActivity extends HkActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		if (balanceRequest != null) {
-			balanceRequest.f();
+			balanceRequest.cancel();
 			balanceRequest = null;
 		}
 		if (orderRequest != null) {
-			orderRequest.f();
+			orderRequest.cancel();
 			orderRequest = null;
 		}
 	}
@@ -400,7 +400,7 @@ public class RechargeActivity extends HkActivity implements View.OnClickListener
 	 */
 	private void createOrder(String amount) {
 		if (orderRequest != null) {
-			orderRequest.f();
+			orderRequest.cancel();
 		}
 		ApiClient.addRequest(orderRequest = ApiClient.getInstance().heePayTokenId(HkApplication.getInstance().getCurrentUserId(), amount, payType, hostId, "0", new ApiCallback<JSONObject>() {
 
@@ -408,7 +408,7 @@ public class RechargeActivity extends HkActivity implements View.OnClickListener
 			public void onFailure(VolleyError error) {
 				dismissProgressDialog();
 				if (orderRequest != null) {
-					orderRequest.f();
+					orderRequest.cancel();
 					orderRequest = null;
 				}
 				if (error != null) {

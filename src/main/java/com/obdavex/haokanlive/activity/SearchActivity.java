@@ -173,15 +173,15 @@ public class SearchActivity extends HkActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         if (userSearchRequest != null) {
-            userSearchRequest.f();
+            userSearchRequest.cancel();
             userSearchRequest = null;
         }
         if (topicSearchRequest != null) {
-            topicSearchRequest.f();
+            topicSearchRequest.cancel();
             topicSearchRequest = null;
         }
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
             followRequest = null;
         }
     }
@@ -194,13 +194,13 @@ public class SearchActivity extends HkActivity implements View.OnClickListener, 
     private void searchUsers(final String keyword) {
         if (currentUser != null) {
             if (userSearchRequest != null) {
-                userSearchRequest.f();
+                userSearchRequest.cancel();
             }
             ApiClient.addRequest(userSearchRequest = ApiClient.getInstance().searchUser(currentUser.uid, keyword, new ApiCallback<JSONObject>() {
                 @Override
                 public void onFailure(VolleyError error) {
                     if (userSearchRequest != null) {
-                        userSearchRequest.f();
+                        userSearchRequest.cancel();
                         userSearchRequest = null;
                     }
                     if (error != null) {
@@ -241,13 +241,13 @@ public class SearchActivity extends HkActivity implements View.OnClickListener, 
      */
     private void searchTopics(final String keyword) {
         if (topicSearchRequest != null) {
-            topicSearchRequest.f();
+            topicSearchRequest.cancel();
         }
         ApiClient.addRequest(topicSearchRequest = ApiClient.getInstance().searchTopic(keyword, new ApiCallback<JSONObject>() {
             @Override
             public void onFailure(VolleyError error) {
                 if (topicSearchRequest != null) {
-                    topicSearchRequest.f();
+                    topicSearchRequest.cancel();
                     topicSearchRequest = null;
                 }
                 if (error != null) {
@@ -329,7 +329,7 @@ public class SearchActivity extends HkActivity implements View.OnClickListener, 
      * @param topicInfo 话题对象
      */
     @Override
-    public void onTopicItemClick(final Context context, TopicInfo topicInfo) {
+    public void onItemClick(final Context context, TopicInfo topicInfo) {
         Intent intent = new Intent();
         intent.setClass(context, TopicVideoActivity.class);
         intent.putExtra("flag", 1);
@@ -345,14 +345,14 @@ public class SearchActivity extends HkActivity implements View.OnClickListener, 
      */
     private void toggleFollow(final int pos, final UserSimpleInfo user) {
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
         }
         ApiClient.addRequest(followRequest = ApiClient.getInstance().follow(HkApplication.getInstance().getCurrentUser().uid, user.uid,
                 new ApiCallback<JSONObject>() {
                     @Override
                     public void onFailure(VolleyError error) {
                         if (followRequest != null) {
-                            followRequest.f();
+                            followRequest.cancel();
                             followRequest = null;
                         }
                         if (error != null) {

@@ -89,12 +89,12 @@ public class SettingActivity extends HkActivity implements View.OnClickListener 
     if (messageSwitchRequest != null) {
       // Only one switch request is tracked at a time; a new toggle replaces the reference to the
       // previous one.
-      messageSwitchRequest.f();
+      messageSwitchRequest.cancel();
     }
     ApiCallback<JSONObject> callback = new ApiCallback<JSONObject>() {
       @Override public void onError(VolleyError response) {
         if (messageSwitchRequest != null) {
-          messageSwitchRequest.f();
+          messageSwitchRequest.cancel();
           messageSwitchRequest = null;
         }
         if (response != null) {
@@ -126,13 +126,13 @@ public class SettingActivity extends HkActivity implements View.OnClickListener 
    */
   private void loadSettingInfo() {
     if (settingInfoRequest != null) {
-      settingInfoRequest.f();
+      settingInfoRequest.cancel();
       settingInfoRequest = null;
     }
     ApiCallback<JSONObject> callback = new ApiCallback<JSONObject>() {
       @Override public void onError(VolleyError response) {
         if (settingInfoRequest != null) {
-          settingInfoRequest.f();
+          settingInfoRequest.cancel();
           settingInfoRequest = null;
         }
         if (response != null) {
@@ -249,15 +249,15 @@ public class SettingActivity extends HkActivity implements View.OnClickListener 
       }
     } else if (v == cacheCleanLayout) {
       final SweetAlertDialog sweetAlertDialog =
-          new SweetAlertDialog(getActivityContext(), 0).a("清理所有缓存？").d("确定").c("取消");
+          new SweetAlertDialog(getActivityContext(), 0).setTitleText("清理所有缓存？").setConfirmText("确定").setCancelText("取消");
       // Both listeners only dismiss the dialog; confirming does not clear any cache here.
-      sweetAlertDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+      sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
         @Override public void onClick(SweetAlertDialog dialog) {
-          sweetAlertDialog.a();
+          sweetAlertDialog.dismissWithAnimation();
         }
-      }).b(new SweetAlertDialog.OnSweetClickListener() {
+      }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
         @Override public void onClick(SweetAlertDialog dialog) {
-          sweetAlertDialog.a();
+          sweetAlertDialog.dismissWithAnimation();
         }
       });
 
@@ -268,20 +268,20 @@ public class SettingActivity extends HkActivity implements View.OnClickListener 
       startActivity(new Intent(this, AboutUsActivity.class));
     } else if (v == logoutText) {
       final SweetAlertDialog sweetAlertDialog =
-          new SweetAlertDialog(getActivityContext(), 3).a("确定退出？");
+          new SweetAlertDialog(getActivityContext(), 3).setTitleText("确定退出？");
       // Context.getColor exists from API 23; older versions use the Resources call.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        sweetAlertDialog.b()
-            .a(getActivityContext().getColor(R.color.color_green_primary));
+        sweetAlertDialog.getProgressHelper()
+            .setBarColor(getActivityContext().getColor(R.color.color_green_primary));
       } else {
-        sweetAlertDialog.b().a(getActivityContext().getResources().getColor(R.color.color_green_primary));
+        sweetAlertDialog.getProgressHelper().setBarColor(getActivityContext().getResources().getColor(R.color.color_green_primary));
       }
 
       sweetAlertDialog.setCancelable(true);
       sweetAlertDialog.setCanceledOnTouchOutside(true);
-      sweetAlertDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+      sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
         @Override public void onClick(SweetAlertDialog sweetAlertDialog) {
-          sweetAlertDialog.a();
+          sweetAlertDialog.dismissWithAnimation();
           // The stored user is removed before the login screen starts, so the login screen sees no
           // user.
           HkApplication.getInstance().deleteUser();
@@ -317,12 +317,12 @@ public class SettingActivity extends HkActivity implements View.OnClickListener 
     super.onDestroy();
 
     if (settingInfoRequest != null) {
-      settingInfoRequest.f();
+      settingInfoRequest.cancel();
       settingInfoRequest = null;
     }
 
     if (messageSwitchRequest != null) {
-      messageSwitchRequest.f();
+      messageSwitchRequest.cancel();
       messageSwitchRequest = null;
     }
   }

@@ -72,12 +72,12 @@ public class TicketContributorActivity extends HkActivity implements View.OnClic
   private void loadContributors() {
     // Releases any earlier ranking request before starting a new one.
     if (ticketRequest != null) {
-      ticketRequest.f();
+      ticketRequest.cancel();
     }
     ApiCallback<JSONObject> callback = new ApiCallback<JSONObject>() {
       @Override public void onError(VolleyError response) {
         if (ticketRequest != null) {
-          ticketRequest.f();
+          ticketRequest.cancel();
           ticketRequest = null;
         }
         if (response != null) {
@@ -136,7 +136,7 @@ public class TicketContributorActivity extends HkActivity implements View.OnClic
   @Override protected void onDestroy() {
     super.onDestroy();
     if (ticketRequest != null) {
-      ticketRequest.f();
+      ticketRequest.cancel();
       ticketRequest = null;
     }
   }

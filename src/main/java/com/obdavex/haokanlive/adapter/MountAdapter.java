@@ -81,8 +81,8 @@ public class MountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (lefttime > 0) {
                     // Counts down in 1000 ms steps and passes the adapter type on. A new start
                     // happens on every bind.
-                    viewHolder.countDown.setCountDown(lefttime, 1000, type);
-                    viewHolder.countDown.start();
+                    viewHolder.countDown.startCountDown(lefttime, 1000, type);
+                    viewHolder.countDown.restart();
                 }
                 if (lefttime < 0) {
                     viewHolder.countDown.setText("已过期");
@@ -110,8 +110,8 @@ public class MountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.name.setText((String) items.get(position).get("name"));
             long lefttime = Long.parseLong(String.valueOf(items.get(position).get("left_time")));
             if (lefttime > 0) {
-                viewHolder.countDown.setCountDown(lefttime, 1000, type);
-                viewHolder.countDown.start();
+                viewHolder.countDown.startCountDown(lefttime, 1000, type);
+                viewHolder.countDown.restart();
             }
             if (lefttime < 0) {
                 viewHolder.countDown.setText("已过期");

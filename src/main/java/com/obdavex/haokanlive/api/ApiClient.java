@@ -52,7 +52,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST,
                 BASE_URL + "/user/send_verification_code", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("phone", AppUtils.formatParam(phone));
@@ -65,7 +65,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST,
                 BASE_URL + "/user/reset_password", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("phone", AppUtils.formatParam(phone));
@@ -96,7 +96,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST,
                 BASE_URL + "/user/login", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("phone", AppUtils.formatParam(phone));
@@ -126,7 +126,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST,
                 BASE_URL + "/user/third_login", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("nickname", AppUtils.formatParam(nickname));
@@ -165,7 +165,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ApiClient {
         params.put("type", "2");
         String url = BASE_URL + "/config/check_update";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -198,7 +198,7 @@ public class ApiClient {
         params.put("page", AppUtils.formatParam(page + ""));
         String url = BASE_URL + "/live/hot_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -219,7 +219,7 @@ public class ApiClient {
         params.put("type", AppUtils.formatParam(type + ""));
         String url = BASE_URL + "/location/nearby_user_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -234,7 +234,7 @@ public class ApiClient {
         params.put("page", AppUtils.formatParam(page + ""));
         String url = BASE_URL + "/chatRoom/mini_game_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -251,7 +251,7 @@ public class ApiClient {
         params.put("category", AppUtils.formatParam(category + ""));
         String url = BASE_URL + "/live/category_video_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -268,7 +268,7 @@ public class ApiClient {
         params.put("page", AppUtils.formatParam(page + ""));
         String url = BASE_URL + "/live/follow_video_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -285,7 +285,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/user/get_info";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -304,7 +304,7 @@ public class ApiClient {
         params.put("page", AppUtils.formatParam(page + ""));
         String url = BASE_URL + "/interaction/follow_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -323,7 +323,7 @@ public class ApiClient {
         params.put("page", AppUtils.formatParam(page + ""));
         String url = BASE_URL + "/interaction/fans_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -340,7 +340,7 @@ public class ApiClient {
         params.put("game_id", AppUtils.formatParam(gameId + ""));
         String url = BASE_URL + "/chatRoom/game_win_history";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -365,7 +365,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST,
                 BASE_URL + "/user/update_info", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid + ""));
@@ -387,7 +387,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -403,7 +403,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST,
                 BASE_URL + "/pay/wx_openid", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid + ""));
@@ -418,7 +418,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -433,7 +433,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/gift/receive_history";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -450,7 +450,7 @@ public class ApiClient {
         params.put("category", AppUtils.formatParam(category + ""));
         String url = BASE_URL + "/revolve/get_revolve_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -465,7 +465,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/gift/send_history";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -480,7 +480,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/gift/top_send_ranking";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -495,7 +495,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/gift/send_ranking";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -510,7 +510,7 @@ public class ApiClient {
         params.put("group_id", AppUtils.formatParam(groupId + ""));
         String url = BASE_URL + "/chatRoom/member_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -525,7 +525,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/user/income_ticket";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
 
@@ -541,7 +541,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/chatRoom/get_im_config",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid + ""));
@@ -554,7 +554,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -569,7 +569,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/user/feedback",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid + ""));
@@ -583,7 +583,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -597,7 +597,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/config/change_message_switch",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid + ""));
@@ -610,7 +610,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -627,7 +627,7 @@ public class ApiClient {
         params.put("keyword", AppUtils.formatParam(keyword + ""));
         String url = BASE_URL + "/search/search_user";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -642,7 +642,7 @@ public class ApiClient {
         params.put("keyword", AppUtils.formatParam(keyword + ""));
         String url = BASE_URL + "/search/search_topic";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -659,7 +659,7 @@ public class ApiClient {
         params.put("topic", AppUtils.formatParam(topic + ""));
         String url = BASE_URL + "/live/topic_video_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -674,7 +674,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/user/get_experience_progress";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -689,7 +689,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/user/account_balance";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -704,7 +704,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/user/now_publish";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -721,7 +721,7 @@ public class ApiClient {
         params.put("type", AppUtils.formatParam(type + ""));
         String url = BASE_URL + "/user/video_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -735,7 +735,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/config/set_info",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid + ""));
@@ -748,7 +748,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -763,7 +763,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/interaction/follow",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("self_uid", AppUtils.formatParam(selfUid + ""));
@@ -777,7 +777,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -792,7 +792,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/user/get_cos_signature",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid + ""));
@@ -806,7 +806,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -824,7 +824,7 @@ public class ApiClient {
         params.put("os", "2");
         String url = BASE_URL + "/gift/gift_type";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -841,7 +841,7 @@ public class ApiClient {
         params.put("message_id", AppUtils.formatParam(push_message_id));
         String url = BASE_URL + "/message/push_message_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -856,7 +856,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid));
         String url = BASE_URL + "/exchange/ticket_diamond_item";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -871,7 +871,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid));
         String url = BASE_URL + "/interaction/recommend_anchor_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -886,7 +886,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid));
         String url = BASE_URL + "/delivery/get_address_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -901,7 +901,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid));
         String url = BASE_URL + "/rank/daily_mini_game_win";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -916,7 +916,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid));
         String url = BASE_URL + "/rank/weekly_mini_game_win";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -931,7 +931,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid));
         String url = BASE_URL + "/rank/total_mini_game_win";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -946,7 +946,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid));
         String url = BASE_URL + "/rank/daily_charge";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -961,7 +961,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid));
         String url = BASE_URL + "/rank/weekly_charge";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -976,7 +976,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid));
         String url = BASE_URL + "/rank/total_charge";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -990,7 +990,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/task/daily_login",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1004,7 +1004,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/live/video_info",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("vid", AppUtils.formatParam(vid));
@@ -1031,7 +1031,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/live/pre_create",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1062,7 +1062,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1078,7 +1078,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/exchange/ticket_to_diamond",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1093,7 +1093,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1109,7 +1109,7 @@ public class ApiClient {
             String uid, String report_uid, String vid, String type, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/report/report", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1125,7 +1125,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class ApiClient {
             String uid, String group_id, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/live/prize", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1153,7 +1153,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1166,7 +1166,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/task/daily_task",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1180,7 +1180,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1195,7 +1195,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/interaction/batch_follow",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("self_uid", AppUtils.formatParam(selfUid));
@@ -1209,7 +1209,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1223,7 +1223,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/live/delete",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1237,7 +1237,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1256,7 +1256,7 @@ public class ApiClient {
                              String last_enter, String duration, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/live/track", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("group_id", AppUtils.formatParam(group_id));
@@ -1274,7 +1274,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1289,7 +1289,7 @@ public class ApiClient {
     public Request liveStatus(String vid, String uid, String status, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/live/live_status", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("vid", AppUtils.formatParam(vid));
@@ -1304,7 +1304,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1317,7 +1317,7 @@ public class ApiClient {
     public Request anchorCloseLive(String group_id, String uid, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/live/anchor_close_live", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("group_id", AppUtils.formatParam(group_id));
@@ -1331,7 +1331,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1349,7 +1349,7 @@ public class ApiClient {
                               String game_id, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/live/create", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("vid", AppUtils.formatParam(vid));
@@ -1367,7 +1367,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1384,7 +1384,7 @@ public class ApiClient {
                               String detail_address, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/delivery/add_address", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1401,7 +1401,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1414,7 +1414,7 @@ public class ApiClient {
     public Request setDefaultAddress(String uid, String address_id, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/delivery/set_default_address", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1428,7 +1428,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1441,7 +1441,7 @@ public class ApiClient {
     public Request deleteAddress(String uid, String address_id, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/delivery/delete_address", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1455,7 +1455,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1477,7 +1477,7 @@ public class ApiClient {
             final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/pay/getHeePayTokenId", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1495,7 +1495,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     public static String buildUrl(String base, Map<String, String> params) {
@@ -1577,7 +1577,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/user/auth_apply",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1594,7 +1594,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/user/mentor_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1626,7 +1626,7 @@ public class ApiClient {
         params.put("type", AppUtils.formatParam(type + ""));
         String url = BASE_URL + "/rank/user_ranking_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1641,7 +1641,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/user/get_qiniu_token",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1655,7 +1655,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1670,7 +1670,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/live/pre_upload",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1684,7 +1684,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1700,7 +1700,7 @@ public class ApiClient {
         params.put("vid", AppUtils.formatParam(vid + ""));
         String url = BASE_URL + "/chatRoom/current_game_status";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1715,7 +1715,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/rank/daily_ticket";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1730,7 +1730,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/rank/weekly_ticket";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1745,7 +1745,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/rank/total_ticket";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1761,7 +1761,7 @@ public class ApiClient {
         params.put("os", AppUtils.formatParam(os + ""));
         String url = BASE_URL + "/shop/item_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1775,7 +1775,7 @@ public class ApiClient {
         params.put("item_id", AppUtils.formatParam(item_id + ""));
         String url = BASE_URL + "/shop/item_detail";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1791,7 +1791,7 @@ public class ApiClient {
         params.put("os", AppUtils.formatParam(os + ""));
         String url = BASE_URL + "/shop/receive_history";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1805,7 +1805,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/shop/receive_apply",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1819,7 +1819,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1833,7 +1833,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/user/mini_game_diamond_bonus",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -1844,7 +1844,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1860,7 +1860,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/user/share",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("from_uid", AppUtils.formatParam(from_uid));
@@ -1874,7 +1874,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1890,7 +1890,7 @@ public class ApiClient {
         params.put("game_id", AppUtils.formatParam(game_id + ""));
         String url = BASE_URL + "/live/create_share";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1903,7 +1903,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/chatRoom/mini_game_multiple",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("game_id", AppUtils.formatParam(game_id));
@@ -1915,7 +1915,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1929,7 +1929,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/member/vip_info";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
 
@@ -1946,7 +1946,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/interaction/put_black",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("self_uid", AppUtils.formatParam(selfUid));
@@ -1958,7 +1958,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1974,7 +1974,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/interaction/is_black";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -1990,7 +1990,7 @@ public class ApiClient {
         params.put("to_uid", AppUtils.formatParam(to_uid));
         String url = BASE_URL + "/config/chat_price";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2005,7 +2005,7 @@ public class ApiClient {
         params.put("anchor_uid", AppUtils.formatParam(anchor_uid + ""));
         String url = BASE_URL + "/guard/get_guardian";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2017,7 +2017,7 @@ public class ApiClient {
     public Request carList(String uid, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/car/carList", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2028,7 +2028,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2040,7 +2040,7 @@ public class ApiClient {
     public Request myCarList(String uid, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/car/myCarList", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2051,7 +2051,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2067,7 +2067,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/car/buycar",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2081,7 +2081,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2095,7 +2095,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/car/setShowCar",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2107,7 +2107,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2122,7 +2122,7 @@ public class ApiClient {
         params.put("version", AppUtils.formatParam(version));
         String url = BASE_URL + "/car/car_type";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2134,7 +2134,7 @@ public class ApiClient {
     public Request guardianPrice(String uid, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/config/guardian_price", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2145,7 +2145,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2159,7 +2159,7 @@ public class ApiClient {
     public Request sheetList(String uid, int page, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/sheet/sheet_list", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2170,7 +2170,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2185,7 +2185,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/sheet/create",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2200,7 +2200,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2216,7 +2216,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/sheet/edit",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2234,7 +2234,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2248,7 +2248,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/sheet/delete",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2260,7 +2260,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2275,7 +2275,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/sheet/add_video",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2288,7 +2288,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2303,7 +2303,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/sheet/remove_video",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2316,7 +2316,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2330,7 +2330,7 @@ public class ApiClient {
     public Request sheetInfo(String sheet_id, int pageNumber, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/sheet/sheet_info", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("sheet_id", AppUtils.formatParam(sheet_id));
@@ -2341,7 +2341,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2355,7 +2355,7 @@ public class ApiClient {
     public Request recommendSheetVideo(String uid, int pageNumber, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/sheet/recommend_video", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2366,7 +2366,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2380,7 +2380,7 @@ public class ApiClient {
         params.put("page", AppUtils.formatParam(page + ""));
         String url = BASE_URL + "/mv/chosen_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2396,7 +2396,7 @@ public class ApiClient {
         params.put("page", AppUtils.formatParam(page + ""));
         String url = BASE_URL + "/mv/comment_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2410,7 +2410,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/mv/recommend_singer",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid + ""));
@@ -2424,7 +2424,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2440,7 +2440,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/mv/comment",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid + ""));
@@ -2456,7 +2456,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2470,7 +2470,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/mv/mv_info",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2484,7 +2484,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2498,7 +2498,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/mv/singer_follow",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2512,7 +2512,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2528,7 +2528,7 @@ public class ApiClient {
         params.put("page", AppUtils.formatParam(page + ""));
         String url = BASE_URL + "/game/follow_room_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2542,7 +2542,7 @@ public class ApiClient {
         params.put("page", AppUtils.formatParam(page + ""));
         String url = BASE_URL + "/game/room_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2557,7 +2557,7 @@ public class ApiClient {
         params.put("uid", AppUtils.formatParam(uid + ""));
         String url = BASE_URL + "/game/mini_game_list";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2574,7 +2574,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/game/create",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2595,7 +2595,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2607,7 +2607,7 @@ public class ApiClient {
     public Request myRoom(String uid, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/game/my_room", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2620,7 +2620,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2632,7 +2632,7 @@ public class ApiClient {
     public Request getRoomPwd(String passwd, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/game/get_room_pwd", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("passwd", AppUtils.formatParam(passwd));
@@ -2645,7 +2645,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2659,7 +2659,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/game/track",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("vid", AppUtils.formatParam(vid));
@@ -2673,7 +2673,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2688,7 +2688,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/game/close_room",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("vid", AppUtils.formatParam(vid));
@@ -2702,7 +2702,7 @@ public class ApiClient {
                 }
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2714,7 +2714,7 @@ public class ApiClient {
     public Request adminList(String group_id, final ApiCallback listener) {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/imadmin/admin_list", listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("group_id", AppUtils.formatParam(group_id));
@@ -2725,7 +2725,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2739,7 +2739,7 @@ public class ApiClient {
         params.put("anchor_uid", AppUtils.formatParam(anchor_uid + ""));
         String url = BASE_URL + "/guard/get_guardians";
         return new JsonApiRequest(Request.Method.GET,
-                buildUrl(url, params), listener).a(false).a(RETRY_POLICY);
+                buildUrl(url, params), listener).setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2754,7 +2754,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/config/guardian_type",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("anchor_uid", AppUtils.formatParam(anchor_uid));
@@ -2766,7 +2766,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2781,7 +2781,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/guard/pay_guardians",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("self_uid", AppUtils.formatParam(self_uid));
@@ -2794,7 +2794,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2807,7 +2807,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/config/video_config",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("game_id", AppUtils.formatParam(game_id));
@@ -2818,7 +2818,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2832,7 +2832,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/wheel/get_prizes",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2844,7 +2844,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     /**
@@ -2861,7 +2861,7 @@ public class ApiClient {
         return new JsonApiRequest(Request.Method.POST, BASE_URL + "/wheel/accept_prize",
                 listener) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("uid", AppUtils.formatParam(uid));
@@ -2876,7 +2876,7 @@ public class ApiClient {
                 map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
                 return map;
             }
-        }.a(false).a(RETRY_POLICY);
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
     }
 
     private static class Holder {

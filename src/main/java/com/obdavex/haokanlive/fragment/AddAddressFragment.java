@@ -100,7 +100,7 @@ public class AddAddressFragment extends HkFragment implements View.OnClickListen
         super.onDestroy();
 
         if (uploadRequest != null) {
-            uploadRequest.f();
+            uploadRequest.cancel();
             uploadRequest = null;
         }
     }
@@ -136,7 +136,7 @@ public class AddAddressFragment extends HkFragment implements View.OnClickListen
 
         // Any earlier upload is cancelled, so only the newest request's callback acts.
         if (uploadRequest != null) {
-            uploadRequest.f();
+            uploadRequest.cancel();
         }
 
         showProgress("正在上传", false);
@@ -148,7 +148,7 @@ public class AddAddressFragment extends HkFragment implements View.OnClickListen
                     public void onError(VolleyError error) {
                         // Clears the request so onDestroy does not cancel it again.
                         if (uploadRequest != null) {
-                            uploadRequest.f();
+                            uploadRequest.cancel();
                             uploadRequest = null;
                         }
                         progressDialog.dismiss();

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * targetId.
  */
 public class AddMV2CollectFragment extends HkFragment implements View.OnClickListener,
-        MVSelectAdapter.SelectionListener, BaseHeaderView.a {
+        MVSelectAdapter.SelectionListener, BaseHeaderView.OnRefreshListener {
     private User user;
     private ContainerLayout containerLayout;
 
@@ -99,7 +99,7 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
         headerView.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new MVSelectAdapter(getActivity(),null);
-        adapter.setSelectionListener(this);
+        adapter.setOnSelectionListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -157,22 +157,22 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
             if(targetId == null){
                 CustomToast.makeText(getContext(), "参数错误，请返回重试！", 2000)
                         .show();
-            }else if(adapter.getSelectedIds().size() == 0){
+            }else if(adapter.getSelectedSongs().size() == 0){
                 CustomToast.makeText(getContext(), "请至少勾选一项", 2000)
                         .show();
             }else{
-                submitSelection(adapter.getSelectedIds(), targetId);
+                submitSelection(adapter.getSelectedSongs(), targetId);
             }
         }
     }
 
     @Override
-    public void onAllCheckClick(List<String> resIds) {
+    public void onSelectionChanged(List<String> resIds) {
         Log.e("AddMV2CollectFragment", "allCheckClick: ");
     }
 
     @Override
-    public void onReload() {
+    public void onChangeHintClick() {
         containerLayout.showLoading();
         reloadList();
     }
@@ -180,7 +180,7 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
     public void loadRecommendMVs() {
         // Cancels an earlier load so that only the latest response updates the list.
         if (loadRequest != null) {
-            loadRequest.f();
+            loadRequest.cancel();
         }
 
         loadRequest = ApiClient.getInstance().recommendSheetVideo(user.uid,
@@ -190,10 +190,10 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
                         containerLayout.showError();
 
                         // Ends the pull-to-refresh animation on both failure and success.
-                        headerView.a();
+                        headerView.stopRefresh();
 
                         if (loadRequest != null) {
-                            loadRequest.f();
+                            loadRequest.cancel();
                             loadRequest = null;
                         }
                         if (error != null) {
@@ -207,7 +207,7 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
                         if (state == 0) {
                             containerLayout.showContent();
 
-                            headerView.a();
+                            headerView.stopRefresh();
                             RecommendMVInfo info = new RecommendMVInfo(json);
 
                             containerLayout.showContent();
@@ -243,7 +243,7 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
 
     private void submitSelection(List<String> resIds, String targetId) {
         if (submitRequest != null) {
-            submitRequest.f();
+            submitRequest.cancel();
         }
 
         submitRequest = ApiClient.getInstance().addSheetVideo(
@@ -252,7 +252,7 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
                     @Override
                     public void onError(VolleyError error) {
                         if (submitRequest != null) {
-                            submitRequest.f();
+                            submitRequest.cancel();
                             submitRequest = null;
                         }
 
@@ -332,7 +332,7 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
      * Pull-to-refresh callback; it restarts from page 1.
      */
     @Override
-    public void a(BaseHeaderView headerView) {
+    public void onRefresh(BaseHeaderView headerView) {
         reloadList();
     }
 
@@ -344,12 +344,12 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
         super.onDestroy();
 
         if (submitRequest != null) {
-            submitRequest.f();
+            submitRequest.cancel();
             submitRequest = null;
         }
 
         if (loadRequest != null) {
-            loadRequest.f();
+            loadRequest.cancel();
             loadRequest = null;
         }
     }

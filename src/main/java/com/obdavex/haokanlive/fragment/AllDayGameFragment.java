@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
-import com.obdavex.haokanlive.accountim.ChatMessages;
+import com.obdavex.haokanlive.protocol.ChatMessages;
 import com.obdavex.haokanlive.accountim.ImManager;
 import com.obdavex.haokanlive.accountim.LiveRoomRepository;
 import com.obdavex.haokanlive.api.ApiCallback;
@@ -194,30 +194,30 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             roomView.cancelAnimations();
         }
         if (exitRequest != null) {
-            exitRequest.f();
+            exitRequest.cancel();
             exitRequest = null;
         }
         if (gameStatusRequest != null) {
-            gameStatusRequest.f();
+            gameStatusRequest.cancel();
             gameStatusRequest = null;
         }
 
         if (historyRequest != null) {
-            historyRequest.f();
+            historyRequest.cancel();
             historyRequest = null;
         }
 
         if (dailyTaskRequest != null) {
-            dailyTaskRequest.f();
+            dailyTaskRequest.cancel();
             dailyTaskRequest = null;
         }
 
         if (pendingRequest != null) {
-            pendingRequest.f();
+            pendingRequest.cancel();
             pendingRequest = null;
         }
         if (multipleRequest!=null){
-            multipleRequest.f();
+            multipleRequest.cancel();
             multipleRequest=null;
         }
 
@@ -264,7 +264,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             dialog.dismiss();
         }
         if (imRoomManager!=null){
-            imRoomManager.sendCustomMessage(ChatMessages.buildExitMessage(getCurrentUser()));
+            imRoomManager.sendCustomMessage(ChatMessages.userStatusPacket(getCurrentUser()));
         }
         if (roomView!=null){
             roomView.cancelAnimations();
@@ -277,7 +277,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
     private void requestExit() {
         if (exitRequest != null) {
-            exitRequest.f();
+            exitRequest.cancel();
         }
         if (hotVideo.vid != null && getAnchorId() != null) {
             exitRequest = ApiClient.getInstance().closeGameRoom(hotVideo.vid,
@@ -285,26 +285,26 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (exitRequest != null) {
-                                exitRequest.f();
+                                exitRequest.cancel();
                                 exitRequest = null;
                             }
                             if (error != null) {
                                 showNetworkError(error);
                             }
                             dismissGameDialog();
-                            hideLoading();
+                            dismissProgress();
                         }
 
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.e(TAG, "ExitAndClose onResponse: " + response);
                             dismissGameDialog();
-                            hideLoading();
+                            dismissProgress();
                             int state = response.optInt("state");
                             if (state == 0) {
                                 exitRoom();
                             } else {
-                                String message = ErrorMessages.getErrorMessage(state, getHostContext());
+                                String message = ErrorMessages.getErrorMessage(state, getHostActivityContext());
                                 CustomToast.makeText(getHostActivityContext(),
                                         message, 2000).show();
 
@@ -359,8 +359,8 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     public void onRankUpdated(UserRank rank) {
         if (!StringUtils.isEmpty(rank.uid)) {
             UserInfoDialog userInfoDialog = new UserInfoDialog(getHostActivityContext());
-            userInfoDialog.setUserRank(rank);
-            userInfoDialog.setListener(this);
+            userInfoDialog.setRank(rank);
+            userInfoDialog.bindFragment(this);
             userInfoDialog.show();
         }
     }
@@ -416,7 +416,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     public void onJoinGroupResult(int code, String message) {
         if (code == 0) {
             Log.d(TAG, "onJoin group success" + message);
-            imRoomManager.sendCustomMessage(ChatMessages.buildEnterMessage(getCurrentUser()));
+            imRoomManager.sendCustomMessage(ChatMessages.userInfoPacket(getCurrentUser()));
         } else if (1265 == code) {
             Log.e(TAG, "onJoin group failed" + message);
             showErrorDialog("您的帐号已在其它地方登陆");
@@ -574,7 +574,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public void showGameStatus() {
+    public void onDisconnected() {
         showErrorDialog("直播已结束");
     }
 
@@ -616,7 +616,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     private GameHistoryDialog winListDialog;
 
     @Override
-    public void showWinHistory() {
+    public void onGiftPanelShown() {
         winListDialog = new GameHistoryDialog(getHostActivityContext());
         winListDialog.setCancelable(true);
         winListDialog.show();
@@ -653,7 +653,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
         if (roomView != null) {
             roomView.addChatMessage(entity);
-            roomView.showGift(message);
+            roomView.showRoomGift(message);
             roomView.setTickets(response.optInt("ticket"));
         }
     }
@@ -697,7 +697,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             String inner = response.getString("inner");
 
             if (roomView != null) {
-                roomView.showBanner(url, duration, imageUrl, inner);
+                roomView.showGiftImage(url, duration, imageUrl, inner);
             }
         }
     }
@@ -784,7 +784,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
         if (roomView != null) {
             roomView.addChatMessage(entity);
-            roomView.onSystemMessage(mds);
+            roomView.onUserEnter(mds);
         }
     }
 
@@ -820,7 +820,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     private void handleGamblingVote(JSONObject response) {
         Log.e(TAG, "gambling==" + response.toString());
         GameReceiveEntity receiveEntity = new GameReceiveEntity(response);
-        roomView.updateVote(receiveEntity.voteValue,receiveEntity.voteParty);
+        roomView.setGameResult(receiveEntity.voteValue,receiveEntity.voteParty);
     }
 
     private String myBonus;
@@ -1004,7 +1004,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (dailyTaskRequest != null) {
-                    dailyTaskRequest.f();
+                    dailyTaskRequest.cancel();
                     dailyTaskRequest = null;
                 }
             }
@@ -1035,7 +1035,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (gameStatusRequest != null) {
-                    gameStatusRequest.f();
+                    gameStatusRequest.cancel();
                     gameStatusRequest = null;
                 }
                 if (error != null) {
@@ -1119,7 +1119,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (multipleRequest != null) {
-                    multipleRequest.f();
+                    multipleRequest.cancel();
                     multipleRequest = null;
                 }
                 if (error != null) {
@@ -1210,7 +1210,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (historyRequest != null) {
-                    historyRequest.f();
+                    historyRequest.cancel();
                     historyRequest = null;
                 }
                 if (error != null) {

@@ -57,10 +57,10 @@ public class AnchorFragment extends HkFragment implements View.OnClickListener {
         // The current user and anchorId must both be non-empty, or no detail or follow request is
         // sent.
         userId = HkApplication.getInstance().getCurrentUserId();
-        portraitView = (SimpleDraweeView) findView(R.id.sdv_anchor_portrait);
-        nameView = (TextView) findView(R.id.tv_anchor_name);
-        locationView = (TextView) findView(R.id.tv_anchor_location);
-        followButton = (ImageView) findView(R.id.iv_anchor_follow);
+        portraitView = (SimpleDraweeView) findViewByIdCompat(R.id.sdv_anchor_portrait);
+        nameView = (TextView) findViewByIdCompat(R.id.tv_anchor_name);
+        locationView = (TextView) findViewByIdCompat(R.id.tv_anchor_location);
+        followButton = (ImageView) findViewByIdCompat(R.id.iv_anchor_follow);
         followButton.setOnClickListener(this);
     }
 
@@ -89,7 +89,7 @@ public class AnchorFragment extends HkFragment implements View.OnClickListener {
                         detailRequest = null;
                     }
                     if (error != null) {
-                        handleRequestError(error);
+                        showNetworkError(error);
                         Log.e(TAG, error.toString());
                     }
                 }
@@ -158,7 +158,7 @@ public class AnchorFragment extends HkFragment implements View.OnClickListener {
                         followRequest = null;
                     }
                     if (error != null) {
-                        handleRequestError(error);
+                        showNetworkError(error);
                     }
                 }
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Paged video list for category "5", with pull-to-refresh through the header and load-more through
  * the footer.
  */
-public class ArtistFragment extends HkFragment implements HotVideoAdapter.HotVideoClickListener, BaseFooterView.a, BaseHeaderView.a {
+public class ArtistFragment extends HkFragment implements HotVideoAdapter.HotVideoClickListener, BaseFooterView.OnLoadListener, BaseHeaderView.OnRefreshListener {
     public static final String TAG = ArtistFragment.class.getSimpleName();
 
     private ContainerLayout rootLayout;
@@ -81,10 +81,10 @@ public class ArtistFragment extends HkFragment implements HotVideoAdapter.HotVid
     }
 
     private void initViews() {
-        rootLayout = (ContainerLayout) findView(R.id.root_layout);
-        headerView = (BaseHeaderView) findView(R.id.header);
-        footerView = (BaseFooterView) findView(R.id.footer);
-        recyclerView = (PullableRecyclerView) findView(R.id.pull_recycler_view);
+        rootLayout = (ContainerLayout) findViewByIdCompat(R.id.root_layout);
+        headerView = (BaseHeaderView) findViewByIdCompat(R.id.header);
+        footerView = (BaseFooterView) findViewByIdCompat(R.id.footer);
+        recyclerView = (PullableRecyclerView) findViewByIdCompat(R.id.pull_recycler_view);
 
         headerView.setOnRefreshListener(this);
         footerView.setOnLoadListener(this);
@@ -142,14 +142,14 @@ public class ArtistFragment extends HkFragment implements HotVideoAdapter.HotVid
                 // Also reached with a null error from onSuccess when state is non-zero. Both pull
                 // views are reset so their spinners stop.
                 rootLayout.showError();
-                headerView.a();
-                footerView.a();
+                headerView.stopRefresh();
+                footerView.stopLoad();
                 if (request != null) {
                     request.cancel();
                     request = null;
                 }
                 if (error != null) {
-                    handleRequestError(error);
+                    showNetworkError(error);
                 }
             }
 
@@ -159,8 +159,8 @@ public class ArtistFragment extends HkFragment implements HotVideoAdapter.HotVid
                 int state = response.optInt("state");
                 if (state == 0) {
                     rootLayout.showContent();
-                    headerView.a();
-                    footerView.a();
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                     ResHotVideo resHotVideo = new ResHotVideo(response.optJSONObject("data"));
                     // An empty first page shows the empty view. An empty later page still appends
                     // nothing and advances the page to next_page.
@@ -202,14 +202,14 @@ public class ArtistFragment extends HkFragment implements HotVideoAdapter.HotVid
     }
 
     @Override
-    public void a(BaseHeaderView headerView) {
+    public void onRefresh(BaseHeaderView headerView) {
         // A pull-to-refresh restarts paging from the first page.
         page = 1;
         loadPage();
     }
 
     @Override
-    public void a(BaseFooterView footerView) {
+    public void onLoad(BaseFooterView footerView) {
         // Load-more fetches whatever page the last response reported as next.
         loadPage();
     }

@@ -74,7 +74,7 @@ public class AudienceDetailsFragment extends BaseDetailFragment implements View.
     private UserIdProvider callback;
 
     public interface UserIdProvider {
-        String getUserId();
+        String getAudienceUid();
     }
 
     public static AudienceDetailsFragment newInstance(UserSimpleInfo targetUser) {
@@ -107,9 +107,9 @@ public class AudienceDetailsFragment extends BaseDetailFragment implements View.
 
         initViews();
 
-        this.currentUser = HkApplication.getInstance().getUser();
+        this.currentUser = HkApplication.getInstance().getCurrentUser();
 
-        this.userId = callback.getUserId();
+        this.userId = callback.getAudienceUid();
 
         backLayout.setOnClickListener(this);
         portraitView.setOnClickListener(this);

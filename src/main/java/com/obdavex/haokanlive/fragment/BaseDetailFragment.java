@@ -42,7 +42,7 @@ public class BaseDetailFragment extends HkFragment {
 
     public void toggleBlackList(final List<String> ids) {
         for (int i = 0; i < ids.size(); i++) {
-            blockRequest = ApiClient.getInstance().putBlack(HkApplication.getInstance().getUserId(), ids.get(i), new ApiCallback<JSONObject>() {
+            blockRequest = ApiClient.getInstance().putBlack(HkApplication.getInstance().getCurrentUserId(), ids.get(i), new ApiCallback<JSONObject>() {
                 @Override
                 public void onFailure(VolleyError error) {
                     if (blockRequest != null) {

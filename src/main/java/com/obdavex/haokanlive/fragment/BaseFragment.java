@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.obdavex.haokanlive.BaseApplication;
+import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.activity.BaseActivity;
 import com.obdavex.haokanlive.common.FragmentHandlerHelper;
 
@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment implements FragmentHandlerHelper.UiMe
     }
 
     public Context getAppContext() {
-        return BaseApplication.getInstance().getApplicationContext();
+        return HkApplication.getInstance().getApplicationContext();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
         checkButton = (TextViewWithFont) findViewByIdCompat(R.id.tv_action_check);
         unbindNotice = (TextView) findViewByIdCompat(R.id.tv_unbind_notice);
 
-        user = HkApplication.getInstance().getUser();
+        user = HkApplication.getInstance().getCurrentUser();
         // An existing number is shown read-only and the unbind notice stays visible. Without a
         // number the notice is hidden and the field stays editable. This assumes getUser() returns
         // a non-null user.
@@ -94,15 +94,15 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
         // paused screen. Clearing the field also keeps the null checks in later calls from calling
         // f() on a request that is already finished.
         if (checkRequest != null) {
-            checkRequest.f();
+            checkRequest.cancel();
             checkRequest = null;
         }
         if (verifyRequest != null) {
-            verifyRequest.f();
+            verifyRequest.cancel();
             verifyRequest = null;
         }
         if (bindRequest != null) {
-            bindRequest.f();
+            bindRequest.cancel();
             bindRequest = null;
         }
     }
@@ -115,15 +115,15 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
     @Override public void onDestroy() {
         super.onDestroy();
         if (checkRequest != null) {
-            checkRequest.f();
+            checkRequest.cancel();
             checkRequest = null;
         }
         if (bindRequest != null) {
-            bindRequest.f();
+            bindRequest.cancel();
             bindRequest = null;
         }
         if (verifyRequest != null) {
-            verifyRequest.f();
+            verifyRequest.cancel();
             verifyRequest = null;
         }
     }
@@ -144,7 +144,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
      */
     private void sendVerifyCode() {
         if (verifyRequest != null) {
-            verifyRequest.f();
+            verifyRequest.cancel();
         }
         final String mobile = mobileInput.getText().toString();
         if (!AppUtils.isValidMobile(mobile)) {
@@ -159,7 +159,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
               @Override public void onError(VolleyError volleyError) {
                   cancelDialog2(progressDialog);
                   if (verifyRequest != null) {
-                      verifyRequest.f();
+                      verifyRequest.cancel();
                       verifyRequest = null;
                   }
                   if (volleyError != null) showNetworkError(volleyError);
@@ -200,7 +200,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
      */
     private void checkVerifyCode() {
         if (checkRequest != null) {
-            checkRequest.f();
+            checkRequest.cancel();
         }
 
         final String mobile = mobileInput.getText().toString();
@@ -221,7 +221,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
             @Override public void onError(VolleyError volleyError) {
                 cancelDialog2(progressDialog);
                 if (checkRequest != null) {
-                    checkRequest.f();
+                    checkRequest.cancel();
                     checkRequest = null;
                 }
                 if (volleyError != null) showNetworkError(volleyError);
@@ -245,7 +245,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
 
     private void bindPhone(final String mobile) {
         if (bindRequest != null) {
-            bindRequest.f();
+            bindRequest.cancel();
         }
 
         // Only the mobile argument is set. Every other profile field is passed as null.
@@ -254,7 +254,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
               @Override public void onError(VolleyError volleyError) {
                   cancelDialog2(progressDialog);
                   if (bindRequest != null) {
-                      bindRequest.f();
+                      bindRequest.cancel();
                       bindRequest = null;
                   }
                   if (volleyError != null) showNetworkError(volleyError);

@@ -80,7 +80,7 @@ public class ChampionFragment extends HkFragment implements RankingAdapter.OnRan
     public void onPauseCleanup() {
         super.onPauseCleanup();
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
             rankingRequest = null;
         }
     }
@@ -89,7 +89,7 @@ public class ChampionFragment extends HkFragment implements RankingAdapter.OnRan
     public void onDestroy() {
         super.onDestroy();
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
             rankingRequest = null;
         }
     }
@@ -101,9 +101,9 @@ public class ChampionFragment extends HkFragment implements RankingAdapter.OnRan
      */
     private void loadRankings() {
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
         }
-        String uid = HkApplication.getInstance().getUserId();
+        String uid = HkApplication.getInstance().getCurrentUserId();
         if (!TextUtils.isEmpty(uid)) {
             rankingRequest = ApiClient.getInstance()
               .userRankingList(uid, "3", new ApiCallback<JSONObject>() {
@@ -111,7 +111,7 @@ public class ChampionFragment extends HkFragment implements RankingAdapter.OnRan
                   public void onError(VolleyError volleyError) {
                       containerLayout.showError();
                       if (rankingRequest != null) {
-                          rankingRequest.f();
+                          rankingRequest.cancel();
                           rankingRequest = null;
                       }
                       if (volleyError != null) showNetworkError(volleyError);

@@ -31,7 +31,7 @@ import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.activity.ImagePreviewActivity;
 import com.obdavex.haokanlive.activity.RechargeActivity;
 import com.obdavex.haokanlive.activity.UserDetailsActivity;
-import com.obdavex.haokanlive.im.adapter.MessageAdapter;
+import com.obdavex.haokanlive.im.chat.MessageAdapter;
 import com.obdavex.haokanlive.im.model.CustomIMMessage;
 import com.obdavex.haokanlive.im.model.ChatMessage;
 import com.obdavex.haokanlive.im.model.FileMessage;
@@ -284,7 +284,7 @@ public class ChatDetailFragment extends HkFragment implements View.OnClickListen
             chatPresenter.saveDraft(null);
         }
         // Marks the conversation as read each time the fragment pauses.
-        chatPresenter.readMessages();
+        chatPresenter.markRead();
         ChatSessionManager.pause();
     }
 
@@ -298,11 +298,11 @@ public class ChatDetailFragment extends HkFragment implements View.OnClickListen
         // Cancels pending requests so their callbacks do not touch views after the fragment is
         // destroyed.
         if (priceRequest != null) {
-            priceRequest.f();
+            priceRequest.cancel();
             priceRequest = null;
         }
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
             userInfoRequest = null;
         }
     }
@@ -635,20 +635,20 @@ public class ChatDetailFragment extends HkFragment implements View.OnClickListen
     private void showRechargeConfirm() {
         final SweetAlertDialog dialog = new SweetAlertDialog(
                 getContext(), 0)
-                .a("去充值？")
-                .c("取消")
-                .d("确认");
-        dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                .setTitleText("去充值？")
+                .setCancelText("取消")
+                .setConfirmText("确认");
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
             }
         });
-        dialog.b(new SweetAlertDialog
+        dialog.setConfirmClickListener(new SweetAlertDialog
                 .OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
                 Intent intent = new Intent(getContext(), RechargeActivity.class);
                 getContext().startActivity(intent);
             }
@@ -713,16 +713,16 @@ public class ChatDetailFragment extends HkFragment implements View.OnClickListen
     // 获取用户个人信息
     private void loadUserInfo() {
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
         }
 
         // The request is stored in the field before it is queued, so the callbacks and onDestroy
         // can cancel it.
-        ApiClient.addRequest(userInfoRequest = ApiClient.getInstance().userInfo(HkApplication.getInstance().getUserId(), chatId, new ApiCallback<JSONObject>() {
+        ApiClient.addRequest(userInfoRequest = ApiClient.getInstance().userInfo(HkApplication.getInstance().getCurrentUserId(), chatId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError e) {
                 if (userInfoRequest != null) {
-                    userInfoRequest.f();
+                    userInfoRequest.cancel();
                     userInfoRequest = null;
                 }
                 if (e != null) {
@@ -759,16 +759,16 @@ public class ChatDetailFragment extends HkFragment implements View.OnClickListen
     // 用户发送数据警示 价格
     private void loadPrice() {
         if (priceRequest != null) {
-            priceRequest.f();
+            priceRequest.cancel();
         }
 
         // The price is shown in the tips bar, and the "data" field is itself parsed as a JSON
         // string.
-        ApiClient.addRequest(priceRequest = ApiClient.getInstance().chatPrice(HkApplication.getInstance().getUserId(), chatId, new ApiCallback<JSONObject>() {
+        ApiClient.addRequest(priceRequest = ApiClient.getInstance().chatPrice(HkApplication.getInstance().getCurrentUserId(), chatId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError e) {
                 if (priceRequest != null) {
-                    priceRequest.f();
+                    priceRequest.cancel();
                     priceRequest = null;
                 }
                 if (e != null) {

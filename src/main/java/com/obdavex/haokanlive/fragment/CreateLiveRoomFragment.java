@@ -226,9 +226,9 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
     }
 
     private void initBanner(final List<Integer> res) {
-        banner.a(res, new com.zhouwei.mzbanner.a.a() {
+        banner.setPages(res, new com.zhouwei.mzbanner.holder.MZHolderCreator() {
             @Override
-            public com.zhouwei.mzbanner.a.b b() {
+            public com.zhouwei.mzbanner.holder.MZViewHolder createViewHolder() {
                 return new BannerViewHolder();
             }
         });
@@ -486,11 +486,11 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
     /**
      * A single holder keeps the last inflated image, so each bind sets the icon on that view.
      */
-    private class BannerViewHolder implements com.zhouwei.mzbanner.a.b<Integer> {
+    private class BannerViewHolder implements com.zhouwei.mzbanner.holder.MZViewHolder<Integer> {
         private ImageView bannerImage;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.game_banner_item, null);
             bannerImage = (ImageView) view.findViewById(R.id.banner_image);
 
@@ -498,7 +498,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
         }
 
         @Override
-        public void a(Context context, int i, Integer data) {
+        public void onBind(Context context, int i, Integer data) {
             bannerImage.setImageResource(data);
         }
     }

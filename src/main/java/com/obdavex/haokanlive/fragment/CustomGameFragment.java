@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.c;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.android.volley.Request;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class CustomGameFragment extends HkFragment implements View.OnAttachStateChangeListener, View.OnClickListener,
         GameHomeHotAdapter.GameHotClickListener, GameFollowAdapter.OnGameFollowClickListener, ImManager.RoomEventListener,
-        PasswordCreatedDialog.ActionListener, BaseFooterView.a, BaseHeaderView.a {
+        PasswordCreatedDialog.ActionListener, BaseFooterView.OnLoadListener, BaseHeaderView.OnRefreshListener {
 
     private final String tag = CustomGameFragment.class.getSimpleName();
 
@@ -378,7 +378,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
         if (createRoomRequest != null) {
             // Any request still in flight is passed to f() before a new one is made, so only the
             // latest request's field is kept.
-            createRoomRequest.f();
+            createRoomRequest.cancel();
         }
 
         String uid = HkApplication.getInstance().getCurrentUserId();
@@ -391,7 +391,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
                         // The field is cleared so later calls and onDestroy do not act on a
                         // finished request.
                         if (createRoomRequest != null) {
-                            createRoomRequest.f();
+                            createRoomRequest.cancel();
                             createRoomRequest = null;
                         }
                         if (error != null) {
@@ -438,7 +438,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
     private void loadUserInfo() {
 
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
         }
 
         String uid = HkApplication.getInstance().getCurrentUserId();
@@ -446,7 +446,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
             @Override
             public void onError(VolleyError error) {
                 if (userInfoRequest != null) {
-                    userInfoRequest.f();
+                    userInfoRequest.cancel();
                     userInfoRequest = null;
                 }
                 // A null error means the failure was already shown as a server message by
@@ -485,7 +485,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
     private void loadGameChoices() {
 
         if (gameChooseRequest != null) {
-            gameChooseRequest.f();
+            gameChooseRequest.cancel();
         }
 
         String uid = HkApplication.getInstance().getCurrentUserId();
@@ -494,7 +494,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
             public void onError(VolleyError error) {
                 dismissProgress();
                 if (gameChooseRequest != null) {
-                    gameChooseRequest.f();
+                    gameChooseRequest.cancel();
                     gameChooseRequest = null;
                 }
                 if (error != null) {
@@ -544,7 +544,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
     private void loadFollowGames() {
 
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
         }
 
         String uid = HkApplication.getInstance().getCurrentUserId();
@@ -556,7 +556,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
                 stopRefresh();
 
                 if (followRequest != null) {
-                    followRequest.f();
+                    followRequest.cancel();
                     followRequest = null;
                 }
                 if (error != null) {
@@ -604,7 +604,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
      */
     private void loadGameList() {
         if (gameListRequest != null) {
-            gameListRequest.f();
+            gameListRequest.cancel();
         }
 
         gameListRequest = ApiClient.getInstance().gameRoomList(commonPage, new ApiCallback<JSONObject>() {
@@ -613,7 +613,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
                 stopRefresh();
 
                 if (gameListRequest != null) {
-                    gameListRequest.f();
+                    gameListRequest.cancel();
                     gameListRequest = null;
                 }
                 if (error != null) {
@@ -659,8 +659,8 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
     private void stopRefresh() {
         if (footerView != null || headerView != null) {
             // Both views are set in onViewCreated, and both are always told to stop together.
-            headerView.a();
-            footerView.a();
+            headerView.stopRefresh();
+            footerView.stopLoad();
         }
     }
 
@@ -674,7 +674,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
     private void loadMyRoom() {
 
         if (myRoomRequest != null) {
-            myRoomRequest.f();
+            myRoomRequest.cancel();
         }
 
         String uid = HkApplication.getInstance().getCurrentUserId();
@@ -682,7 +682,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
             @Override
             public void onError(VolleyError error) {
                 if (myRoomRequest != null) {
-                    myRoomRequest.f();
+                    myRoomRequest.cancel();
                     myRoomRequest = null;
                 }
                 if (error != null) {
@@ -741,7 +741,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
     public void joinRoom(String pwd) {
 
         if (joinRoomRequest != null) {
-            joinRoomRequest.f();
+            joinRoomRequest.cancel();
         }
 
         joinRoomRequest = ApiClient.getInstance().getRoomPwd(pwd, new ApiCallback<JSONObject>() {
@@ -749,7 +749,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
             public void onError(VolleyError error) {
                 dismissProgress();
                 if (joinRoomRequest != null) {
-                    joinRoomRequest.f();
+                    joinRoomRequest.cancel();
                     joinRoomRequest = null;
                 }
                 if (error != null) {
@@ -790,35 +790,35 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
         super.onDestroy();
         //cancel request
         if (gameChooseRequest != null) {
-            gameChooseRequest.f();
+            gameChooseRequest.cancel();
             gameChooseRequest = null;
         }
         if (createRoomRequest != null) {
-            createRoomRequest.f();
+            createRoomRequest.cancel();
             createRoomRequest = null;
         }
 
         if (gameListRequest != null) {
-            gameListRequest.f();
+            gameListRequest.cancel();
             gameListRequest = null;
         }
 
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
             followRequest = null;
         }
 
         if (myRoomRequest != null) {
-            myRoomRequest.f();
+            myRoomRequest.cancel();
             myRoomRequest = null;
         }
 
         if (joinRoomRequest != null) {
-            joinRoomRequest.f();
+            joinRoomRequest.cancel();
             joinRoomRequest = null;
         }
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
             userInfoRequest = null;
         }
     }
@@ -881,7 +881,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
         showProgress(getResources().getString(R.string.game_enter_hint), true);
     }
 
-    private c errorDialog;
+    private SweetAlertDialog errorDialog;
 
     private void showErrorAndDismiss(int i) {
         dismissProgress();
@@ -889,12 +889,12 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
         String errorNote = "IM初始化失败！错误码：" + i;
         // The dialog is kept in a field so its confirm callback can dismiss it. Cancel and outside
         // touches are turned off, so the confirm button is the only way to close it.
-        errorDialog = new c(getHostActivityContext(), 0)
-                .a(errorNote)
-                .d("确定")
-                .b(new c.a() {
+        errorDialog = new SweetAlertDialog(getHostActivityContext(), 0)
+                .setTitleText(errorNote)
+                .setConfirmText("确定")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(c sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         errorDialog.dismiss();
                     }
                 });
@@ -942,13 +942,13 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
      * Footer load-more fetches only the public list, at the current commonPage.
      */
     @Override
-    public void a(BaseFooterView baseFooterView) {
+    public void onLoad(BaseFooterView baseFooterView) {
         //load more
         loadGameList();
     }
 
     @Override
-    public void a(BaseHeaderView baseHeaderView) {
+    public void onRefresh(BaseHeaderView baseHeaderView) {
         //refresh
         followPage = 1;
         commonPage = 1;

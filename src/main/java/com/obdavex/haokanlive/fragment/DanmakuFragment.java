@@ -27,12 +27,12 @@ import com.obdavex.haokanlive.view.widget.CircleImageView;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import master.flame.danmaku.a.f;
+import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.e;
-import master.flame.danmaku.danmaku.model.android.k;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.l;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.ViewCacheStuffer;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,9 +43,9 @@ import org.json.JSONObject;
  */
 public class DanmakuFragment extends BaseFragment {
   private final String TAG = DanmakuFragment.class.getSimpleName();
-  private f danmakuView;
+  private IDanmakuView danmakuView;
   private DanmakuContext danmakuContext;
-  private master.flame.danmaku.danmaku.a.a danmakuParser;
+  private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuParser;
   private ResGiftList giftList = null;
   private String giftJson = null;
   private float textSize = 14.0f;
@@ -92,14 +92,14 @@ public class DanmakuFragment extends BaseFragment {
   public void onPause() {
     super.onPause();
     // Pausing only when the view reports itself prepared keeps a half-initialized view untouched.
-    if (danmakuView != null && danmakuView.a()) danmakuView.d();
+    if (danmakuView != null && danmakuView.isPrepared()) danmakuView.pause();
   }
   
   @Override
   public void onResume() {
     super.onResume();
     // Resumes only a view that is both prepared and currently paused.
-    if (danmakuView != null && danmakuView.a() && danmakuView.b()) danmakuView.e();
+    if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) danmakuView.resume();
   }
   
   @Override
@@ -108,14 +108,14 @@ public class DanmakuFragment extends BaseFragment {
     if (danmakuView != null) {
       // Releases the view and drops the field, so the pause and resume guards become no-ops after
       // destroy.
-      danmakuView.f();
+      danmakuView.release();
       danmakuView = null;
     }
   }
   
-  private k<DanmakuViewHolder> danmakuCacheAdapter = new k() {
+  private ViewCacheStuffer<DanmakuViewHolder> danmakuCacheAdapter = new ViewCacheStuffer() {
     @Override
-    public k.a b(int type) {
+    public ViewCacheStuffer.ViewHolder createViewHolder(int type) {
       return onCreateViewHolder(type);
     }
     
@@ -126,13 +126,13 @@ public class DanmakuFragment extends BaseFragment {
     }
     
     @Override
-    public void a(int position, k.a holder, d danmaku,
-                  master.flame.danmaku.danmaku.model.android.a.a_2 renderingState, TextPaint paint) {
+    public void bindViewHolder(int position, ViewCacheStuffer.ViewHolder holder, BaseDanmaku danmaku,
+                  master.flame.danmaku.danmaku.model.android.AndroidDisplayer.DisplayerConfig renderingState, TextPaint paint) {
       onBindViewHolder(position, (DanmakuViewHolder) holder, danmaku, renderingState, paint);
     }
     
     public void onBindViewHolder(int position, DanmakuViewHolder holder,
-                                 d danmaku, master.flame.danmaku.danmaku.model.android.a.a_2 renderingState,
+                                 BaseDanmaku danmaku, master.flame.danmaku.danmaku.model.android.AndroidDisplayer.DisplayerConfig renderingState,
                                  TextPaint paint) {
       // Copying the supplied paint makes the cached view render with the same text settings the
       // danmaku engine measured with.
@@ -145,8 +145,8 @@ public class DanmakuFragment extends BaseFragment {
       // The text must contain a ':'; without one, index 1 throws ArrayIndexOutOfBoundsException.
       // Only the parts before the first and second ':' are shown, so extra colons in the message
       // truncate it.
-      String username = ((String) danmaku.b).split(":")[0];
-      String text = ((String) danmaku.b).split(":")[1];
+      String username = ((String) danmaku.text).split(":")[0];
+      String text = ((String) danmaku.text).split(":")[1];
       SpannableStringBuilder ssb = new SpanUtils()
           .append(username)
           .setForegroundColor(Color.WHITE)
@@ -155,7 +155,7 @@ public class DanmakuFragment extends BaseFragment {
           .setForegroundColor(Color.CYAN)
           .create();
       holder.textView.setText(ssb);
-      DanmakuAvatarData cacheData = (DanmakuAvatarData) danmaku.e;
+      DanmakuAvatarData cacheData = (DanmakuAvatarData) danmaku.tag;
       // With no avatar data the holder keeps whatever image it had from its previous bind.
       if (cacheData != null) {
         Logger.log(TAG, "onBindViewHolder:" + cacheData.avatarBitmap);
@@ -168,53 +168,53 @@ public class DanmakuFragment extends BaseFragment {
     }
     
     @Override
-    public void a(d danmaku) {
+    public void releaseResource(BaseDanmaku danmaku) {
       // Recycles the avatar bitmap and clears the tag so a reused danmaku never points at a
       // recycled bitmap.
-      DanmakuAvatarData cacheData = (DanmakuAvatarData) danmaku.e;
+      DanmakuAvatarData cacheData = (DanmakuAvatarData) danmaku.tag;
       if (cacheData != null && cacheData.avatarBitmap != null
           && !cacheData.avatarBitmap.isRecycled()) {
         Log.e(TAG, "releaseResource bitmap:" + cacheData.avatarBitmap);
         cacheData.avatarBitmap.recycle();
         cacheData.avatarBitmap = null;
       }
-      danmaku.a((Object) null);
+      danmaku.setTag((Object) null);
     }
     
     // Shows the default avatar first, then loads the real one and redraws the danmaku
     @Override
-    public void a(final d danmaku, boolean fromWorkerThread) {
+    public void prepare(final BaseDanmaku danmaku, boolean fromWorkerThread) {
       // Skips danmaku for which the check already reports true, so the avatar load is not
       // repeated.
-      if (danmaku.f()) return;
-      DanmakuAvatarData cacheData = (DanmakuAvatarData) danmaku.e;
+      if (danmaku.isTimeOut()) return;
+      DanmakuAvatarData cacheData = (DanmakuAvatarData) danmaku.tag;
       if (cacheData == null) {
         // A danmaku created without avatar data gets an empty URL and the default head so it can
         // be drawn at once.
         cacheData = new DanmakuAvatarData("", "", danmaku, danmakuView);
         cacheData.avatarBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_head);
-        danmaku.a(cacheData);
+        danmaku.setTag(cacheData);
       }
       
-      ImageRequest imageRequest = ImageRequest.a(cacheData.getAvatarUrl());
-      com.facebook.drawee.backends.pipeline.b.c().a(imageRequest, getContext())
-          .a(new com.facebook.imagepipeline.d.b() {
+      ImageRequest imageRequest = ImageRequest.fromUri(cacheData.getAvatarUrl());
+      com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, getContext())
+          .subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
         @Override
-        public void a(@Nullable Bitmap bitmap) {
-          DanmakuAvatarData cacheData = (DanmakuAvatarData) danmaku.e;
+        public void onNewResultImpl(@Nullable Bitmap bitmap) {
+          DanmakuAvatarData cacheData = (DanmakuAvatarData) danmaku.tag;
           // The callback reads the tag again instead of the captured object because release may
           // have replaced it meanwhile; a null bitmap or cleared tag here would throw.
           cacheData.avatarBitmap = Bitmap.createBitmap(bitmap);
-          danmaku.a(cacheData);
+          danmaku.setTag(cacheData);
           Logger.log(TAG, "prepare bitmap" + cacheData.avatarBitmap);
           // The view is held weakly, so a destroyed fragment's view is not kept alive; the redraw
           // is skipped if it was collected.
-          f view = cacheData.getViewRef().get();
-          if (view != null) view.a(danmaku, true);
+          IDanmakuView view = cacheData.getViewRef().get();
+          if (view != null) view.invalidateDanmaku(danmaku, true);
         }
         @Override
-        public void f(com.facebook.b.c dataSource) {}
-      }, com.facebook.common.b.a.a());
+        public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {}
+      }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
   };
   
@@ -234,122 +234,122 @@ public class DanmakuFragment extends BaseFragment {
     overlappingEnablePair.put(4, true);
     
     danmakuView = view.findViewById(R.id.sv_danmaku);
-    danmakuContext = DanmakuContext.a();
-    danmakuContext.a(true);
+    danmakuContext = DanmakuContext.create();
+    danmakuContext.setDanmakuBold(true);
 
     // The adapter must be registered before the context is passed to the view so items are drawn
     // through the holders.
     danmakuContext
-        .a(2, new float[]{3.0f})
-        .b(false)
-        .b(2.0f)
-        .a(danmakuCacheAdapter, null)
-        .a(maxLinesPair)
-        .b(overlappingEnablePair)
-        .a(marginEnd);
+        .setDanmakuStyle(2, new float[]{3.0f})
+        .setDuplicateMergingEnabled(false)
+        .setScrollSpeedFactor(2.0f)
+        .setCacheStuffer(danmakuCacheAdapter, null)
+        .setMaximumLines(maxLinesPair)
+        .preventOverlapping(overlappingEnablePair)
+        .setDanmakuMargin(marginEnd);
     if (danmakuView != null) {
-      danmakuParser = new master.flame.danmaku.danmaku.a.a() {
+      danmakuParser = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
         @Override
-        protected l b() {
+        protected IDanmakus parse() {
           return a();
         }
         
-        protected e a() {
-          return new e();
+        protected Danmakus a() {
+          return new Danmakus();
         }
       };
       
-      danmakuView.setCallback(new master.flame.danmaku.a.c.a() {
+      danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
         @Override
-        public void a(master.flame.danmaku.danmaku.model.f timer) {
+        public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
         
         }
         
         @Override
-        public void a() {
+        public void drawingFinished() {
         
         }
   
         @Override
-        public void a(d danmaku) {
+        public void danmakuShown(BaseDanmaku danmaku) {
         
         }
         
         @Override
-        public void b() {
+        public void prepared() {
           // Starts playback once the view signals it is ready.
-          danmakuView.c();
+          danmakuView.start();
         }
       });
-      danmakuView.setOnDanmakuClickListener(new f.a() {
+      danmakuView.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
         @Override
-        public boolean a(l danmakus) {
-          Log.d("DFM", "onDanmakuClick: danmakus size:" + danmakus.a());
-          d latest = danmakus.d();
+        public boolean onDanmakuClick(IDanmakus danmakus) {
+          Log.d("DFM", "onDanmakuClick: danmakus size:" + danmakus.size());
+          BaseDanmaku latest = danmakus.last();
           if (null != latest) {
-            Log.d("DFM", "onDanmakuClick: text of latest danmaku:" + latest.b);
+            Log.d("DFM", "onDanmakuClick: text of latest danmaku:" + latest.text);
             return true;
           }
           return false;
         }
   
         @Override
-        public boolean b(l danmakus) {
+        public boolean onDanmakuLongClick(IDanmakus danmakus) {
           return false;
         }
   
         @Override
-        public boolean a(f view) {
+        public boolean onViewClick(IDanmakuView view) {
           return false;
         }
       });
       // Preparing with the parser and context triggers the ready callback that starts playback.
-      danmakuView.a(danmakuParser, danmakuContext);
-      danmakuView.b(false);
-      danmakuView.a(true);
+      danmakuView.prepare(danmakuParser, danmakuContext);
+      danmakuView.showFPS(false);
+      danmakuView.enableDanmakuDrawingCache(true);
     }
   }
   
   public void addBigGiftDanmaku(BigGiftDanmakuModel giftGiftPacketModel, boolean drawAvatar) {
     // Requires onViewCreated to have run; before that danmakuContext and danmakuView are null.
-    d danmaku = danmakuContext.t.a(1);
-    danmaku.b = giftGiftPacketModel.getUser_nickname() + " : 给" + giftGiftPacketModel.getAnchor_nickname() + "送了" + giftGiftPacketModel.getIncreaseNum() + "个"
+    BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+    danmaku.text = giftGiftPacketModel.getUser_nickname() + " : 给" + giftGiftPacketModel.getAnchor_nickname() + "送了" + giftGiftPacketModel.getIncreaseNum() + "个"
         + giftGiftPacketModel.getGiftTitle();
-    danmaku.a(new DanmakuAvatarData(giftGiftPacketModel.getUser_avatar(), giftGiftPacketModel.getGiftID(), danmaku, danmakuView));
-    danmaku.m = 5;
-    danmaku.n = 0;
-    danmaku.x = drawAvatar;
+    danmaku.setTag(new DanmakuAvatarData(giftGiftPacketModel.getUser_avatar(), giftGiftPacketModel.getGiftID(), danmaku, danmakuView));
+    danmaku.padding = 5;
+    danmaku.priority = 0;
+    danmaku.isLive = drawAvatar;
     // Scheduled 2000 ms ahead of the view's current time so it appears shortly after being added.
-    danmaku.d(danmakuView.getCurrentTime() + 2000);
+    danmaku.setTime(danmakuView.getCurrentTime() + 2000);
     // Text size is derived from the display density: with density 3.0 this gives (3.0 - 0.6) * 20
     // = 48.
-    danmaku.k = (danmakuParser.c().g() - 0.6f) * 20;
-    danmaku.i = 0;
-    danmakuView.a(danmaku);
+    danmaku.textSize = (danmakuParser.getDisplayer().getDensity() - 0.6f) * 20;
+    danmaku.textShadowColor = 0;
+    danmakuView.addDanmaku(danmaku);
   }
   
   public static class DanmakuAvatarData {
     private Bitmap avatarBitmap;
     private long createTime;
-    private WeakReference<f> viewRef;
+    private WeakReference<IDanmakuView> viewRef;
     private int danmakuHash;
-    private d danmaku;
+    private BaseDanmaku danmaku;
     private String avatarUrl;
     private String giftId;
   
-    public DanmakuAvatarData(String aUrl, String gid, d danmaku,
-                             f view) {
+    public DanmakuAvatarData(String aUrl, String gid, BaseDanmaku danmaku,
+                             IDanmakuView view) {
       if (danmaku == null) throw new IllegalArgumentException("danmaku may not be null");
       this.danmaku = danmaku;
       // The hash is captured once, so it identifies the danmaku as it was at construction.
       this.danmakuHash = danmaku.hashCode();
-      this.viewRef = new WeakReference<f>(view);
-      createTime = master.flame.danmaku.danmaku.c.b.a();
+      this.viewRef = new WeakReference<IDanmakuView>(view);
+      createTime = master.flame.danmaku.danmaku.util.SystemClock.uptimeMillis();
       this.avatarUrl = aUrl;
       this.giftId = gid;
     }
   
-    public WeakReference<f> getViewRef() {
+    public WeakReference<IDanmakuView> getViewRef() {
       return viewRef;
     }
   
@@ -358,7 +358,7 @@ public class DanmakuFragment extends BaseFragment {
     }
   }
   
-  public class DanmakuViewHolder extends k.a {
+  public class DanmakuViewHolder extends ViewCacheStuffer.ViewHolder {
     private final CircleImageView avatarView;
     private final TextView textView;
     

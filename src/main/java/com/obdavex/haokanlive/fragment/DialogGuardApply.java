@@ -89,7 +89,7 @@ public class DialogGuardApply extends BottomSheetDialogFragment {
     super.onDestroy();
     // Cancels an in-flight price request so its callback does not touch a destroyed view.
     if (apiRequest != null) {
-      apiRequest.f();
+      apiRequest.cancel();
       apiRequest = null;
     }
   }
@@ -102,7 +102,7 @@ public class DialogGuardApply extends BottomSheetDialogFragment {
       public void onError(VolleyError error) {
         // Clears the request field on failure so onDestroy does not cancel a finished request.
         if (apiRequest != null) {
-          apiRequest.f();
+          apiRequest.cancel();
           apiRequest = null;
         }
         if (error != null) Log.e(TAG, "onErrorResponse: " + error.getMessage());
@@ -134,7 +134,7 @@ public class DialogGuardApply extends BottomSheetDialogFragment {
 
       }
     });
-    ApiClient.enqueue(apiRequest);
+    ApiClient.addRequest(apiRequest);
   }
 
   public interface GuardApplyListener {

@@ -198,23 +198,23 @@ public class DialogGuardFragment extends DialogFragment implements RadioGroup.On
         super.onDestroy();
         // Cancels every in-flight request so callbacks do not touch views of a destroyed fragment.
         if (guardTypeRequest != null) {
-            guardTypeRequest.f();
+            guardTypeRequest.cancel();
             guardTypeRequest = null;
         }
         if (guardListRequest != null) {
-            guardListRequest.f();
+            guardListRequest.cancel();
             guardListRequest = null;
         }
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
             userInfoRequest = null;
         }
         if (balanceRequest != null) {
-            balanceRequest.f();
+            balanceRequest.cancel();
             balanceRequest = null;
         }
         if (buyRequest != null) {
-            buyRequest.f();
+            buyRequest.cancel();
             buyRequest = null;
         }
     }
@@ -372,7 +372,7 @@ public class DialogGuardFragment extends DialogFragment implements RadioGroup.On
             return;
         }
         if (guardTypeRequest != null) {
-            guardTypeRequest.f();
+            guardTypeRequest.cancel();
             guardTypeRequest = null;
         }
 
@@ -380,7 +380,7 @@ public class DialogGuardFragment extends DialogFragment implements RadioGroup.On
             @Override
             public void onError(VolleyError error) {
                 if (guardTypeRequest != null) {
-                    guardTypeRequest.f();
+                    guardTypeRequest.cancel();
                     guardTypeRequest = null;
                 }
             }
@@ -411,7 +411,7 @@ public class DialogGuardFragment extends DialogFragment implements RadioGroup.On
             return;
         }
         if (guardListRequest != null) {
-            guardListRequest.f();
+            guardListRequest.cancel();
             guardListRequest = null;
         }
 
@@ -419,7 +419,7 @@ public class DialogGuardFragment extends DialogFragment implements RadioGroup.On
             @Override
             public void onError(VolleyError error) {
                 if (guardListRequest != null) {
-                    guardListRequest.f();
+                    guardListRequest.cancel();
                     guardListRequest = null;
                 }
             }
@@ -453,14 +453,14 @@ public class DialogGuardFragment extends DialogFragment implements RadioGroup.On
         }
 
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
             userInfoRequest = null;
         }
         userInfoRequest = ApiClient.getInstance().userInfo(userId, guestId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (userInfoRequest != null) {
-                    userInfoRequest.f();
+                    userInfoRequest.cancel();
                     userInfoRequest = null;
                 }
                 if (error != null) {
@@ -493,7 +493,7 @@ public class DialogGuardFragment extends DialogFragment implements RadioGroup.On
             return;
         }
         if (buyRequest != null) {
-            buyRequest.f();
+            buyRequest.cancel();
             buyRequest = null;
         }
         // Buys the duration at selectedIndex, using the id from the last loaded guard types.
@@ -501,7 +501,7 @@ public class DialogGuardFragment extends DialogFragment implements RadioGroup.On
             @Override
             public void onError(VolleyError error) {
                 if (buyRequest != null) {
-                    buyRequest.f();
+                    buyRequest.cancel();
                     buyRequest = null;
                 }
             }
@@ -536,13 +536,13 @@ public class DialogGuardFragment extends DialogFragment implements RadioGroup.On
         // The old balance request is cancelled but not set to null, since it is replaced on the
         // next line.
         if (balanceRequest != null) {
-            balanceRequest.f();
+            balanceRequest.cancel();
         }
         balanceRequest = ApiClient.getInstance().accountBalance(HkApplication.getInstance().getCurrentUserId(), new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (balanceRequest != null) {
-                    balanceRequest.f();
+                    balanceRequest.cancel();
                     balanceRequest = null;
                 }
                 if (error != null) {

@@ -263,7 +263,7 @@ public class DiskDialogFragment extends DialogFragment implements TurnTableView.
                 }
             }
         });
-        ApiClient.addToRequestQueue(rewardRequest);
+        ApiClient.addRequest(rewardRequest);
     }
 
     /**
@@ -299,7 +299,7 @@ public class DiskDialogFragment extends DialogFragment implements TurnTableView.
                 }
             }
         });
-        ApiClient.addToRequestQueue(spinRequest);
+        ApiClient.addRequest(spinRequest);
     }
 
     private void updateLeftTimes() {

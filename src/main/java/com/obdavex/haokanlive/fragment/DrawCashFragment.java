@@ -168,7 +168,7 @@ public class DrawCashFragment extends HkFragment implements View.OnClickListener
                 }
             }
         });
-        ApiClient.addToRequestQueue(bindRequest);
+        ApiClient.addRequest(bindRequest);
     }
 
     /**

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class FollowVideoFragment extends HkFragment implements
         HotVideoAdapter2.OnHotVideoClickListener,
-        BaseFooterView.a, BaseHeaderView.a{
+        BaseFooterView.OnLoadListener, BaseHeaderView.OnRefreshListener{
     private FollowVideoListener callback;
     private ContainerLayout rootLayout;
     private BaseHeaderView headerView;
@@ -133,7 +133,7 @@ public class FollowVideoFragment extends HkFragment implements
         // Any feed request still in flight is cancelled first, so a late reply cannot apply to a
         // different page or overwrite a newer one.
         if (feedRequest != null) {
-            feedRequest.f();
+            feedRequest.cancel();
         }
         feedRequest = ApiClient.getInstance().followVideoList(uid, page, new ApiCallback<JSONObject>() {
             @Override
@@ -142,8 +142,8 @@ public class FollowVideoFragment extends HkFragment implements
                 if (state == 0) {
                     // Both pull views are finished on any successful reply, whichever of them
                     // started the load.
-                    headerView.a();
-                    footerView.a();
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                     JSONObject object = response.optJSONObject("data");
                     ResHotVideo resHotVideo = new ResHotVideo(object);
 
@@ -182,11 +182,11 @@ public class FollowVideoFragment extends HkFragment implements
             public void onFailure(VolleyError volleyError) {
                 rootLayout.showContent();
 
-                headerView.a();
-                footerView.a();
+                headerView.stopRefresh();
+                footerView.stopLoad();
 
                 if (feedRequest != null) {
-                    feedRequest.f();
+                    feedRequest.cancel();
                     feedRequest = null;
                 }
 
@@ -207,7 +207,7 @@ public class FollowVideoFragment extends HkFragment implements
 
     private void fetchRecommendUsers(String userId) {
         if (recommendRequest != null) {
-            recommendRequest.f();
+            recommendRequest.cancel();
         }
 
         recommendRequest = ApiClient.getInstance().recommendAnchors(userId, new ApiCallback<JSONObject>() {
@@ -215,11 +215,11 @@ public class FollowVideoFragment extends HkFragment implements
             public void onFailure(VolleyError volleyError) {
                 rootLayout.showContent();
 
-                headerView.a();
-                footerView.a();
+                headerView.stopRefresh();
+                footerView.stopLoad();
 
                 if (recommendRequest != null) {
-                    recommendRequest.f();
+                    recommendRequest.cancel();
                     recommendRequest = null;
                 }
 
@@ -233,8 +233,8 @@ public class FollowVideoFragment extends HkFragment implements
                 Log.e("FollowVideoFragment", "recommend host===" + response.toString());
                 int state = response.optInt("state");
                 if (state == 0) {
-                    headerView.a();
-                    footerView.a();
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                     ResUser resUser = (ResUser) AppUtils.fromJson(response.optString("data"), ResUser.class);
                     // An empty or unparseable host list shows the empty state instead of a blank
                     // list.
@@ -299,7 +299,7 @@ public class FollowVideoFragment extends HkFragment implements
     }
 
     @Override
-    public void a(BaseFooterView pullFooterView) {
+    public void onLoad(BaseFooterView pullFooterView) {
         HkApplication hkApplication = HkApplication.getInstance();
         if (hkApplication.getCurrentUser() != null) {
             loadFeed(hkApplication.getCurrentUser().uid);
@@ -307,7 +307,7 @@ public class FollowVideoFragment extends HkFragment implements
     }
 
     @Override
-    public void a(BaseHeaderView pullHeaderView) {
+    public void onRefresh(BaseHeaderView pullHeaderView) {
         HkApplication hkApplication = HkApplication.getInstance();
         if (hkApplication.getCurrentUser() != null) {
             page = 1;
@@ -386,7 +386,7 @@ public class FollowVideoFragment extends HkFragment implements
             @Override
             public void onFailure(VolleyError volleyError) {
                 if (followRequest != null) {
-                    followRequest.f();
+                    followRequest.cancel();
                     followRequest = null;
                 }
                 if (volleyError != null) {
@@ -406,17 +406,17 @@ public class FollowVideoFragment extends HkFragment implements
         // All three requests are cancelled when the fragment is destroyed so their callbacks do
         // not touch views that have been torn down.
         if (recommendRequest != null) {
-            recommendRequest.f();
+            recommendRequest.cancel();
             recommendRequest = null;
         }
 
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
             followRequest = null;
         }
 
         if (feedRequest != null) {
-            feedRequest.f();
+            feedRequest.cancel();
             feedRequest = null;
         }
     }

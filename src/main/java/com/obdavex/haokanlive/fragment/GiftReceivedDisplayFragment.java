@@ -104,7 +104,7 @@ public class GiftReceivedDisplayFragment extends HkFragment implements View.OnCl
         // The request is cancelled on both pause cleanup and view destruction, so nothing reloads
         // the list after a pause.
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
@@ -119,14 +119,14 @@ public class GiftReceivedDisplayFragment extends HkFragment implements View.OnCl
     public void onDestroyView() {
         super.onDestroyView();
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
 
     private void loadGifts() {
         if (request != null) {
-            request.f();
+            request.cancel();
         }
         request = ApiClient.getInstance().receiveGiftHistory(user.uid, new ApiCallback<JSONObject>() {
             @Override
@@ -150,7 +150,7 @@ public class GiftReceivedDisplayFragment extends HkFragment implements View.OnCl
             @Override
             public void onFailure(VolleyError volleyError) {
                 if (request != null) {
-                    request.f();
+                    request.cancel();
                     request = null;
                 }
                 if (volleyError != null) {

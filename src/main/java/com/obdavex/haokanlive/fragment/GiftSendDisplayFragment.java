@@ -118,7 +118,7 @@ public class GiftSendDisplayFragment extends HkFragment implements View.OnClickL
         super.onPauseCleanup();
         // Cancelling here means a paused screen needs an explicit loadGifts call to fetch again.
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
@@ -133,7 +133,7 @@ public class GiftSendDisplayFragment extends HkFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
@@ -141,7 +141,7 @@ public class GiftSendDisplayFragment extends HkFragment implements View.OnClickL
     public void loadGifts() {
         // The earlier request is cancelled so only the newest reply updates the adapter.
         if (request != null) {
-            request.f();
+            request.cancel();
         }
         request = ApiClient.getInstance().sendGiftHistory(user.uid, new ApiCallback<JSONObject>() {
             @Override
@@ -165,7 +165,7 @@ public class GiftSendDisplayFragment extends HkFragment implements View.OnClickL
             @Override
             public void onFailure(VolleyError volleyError) {
                 if (request != null) {
-                    request.f();
+                    request.cancel();
                     request = null;
                 }
                 if (volleyError != null) {

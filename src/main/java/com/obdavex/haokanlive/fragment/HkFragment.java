@@ -52,12 +52,12 @@ public class HkFragment extends BaseFragment {
             }
 
             progressDialog = new SweetAlertDialog(getHostActivityContext(), 5)
-                    .a(title);
+                    .setTitleText(title);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                progressDialog.b().a(getHostActivityContext().getColor(R.color.color_green_primary));
+                progressDialog.getProgressHelper().setBarColor(getHostActivityContext().getColor(R.color.color_green_primary));
             } else {
-                progressDialog.b().a(getHostActivityContext().getResources().getColor(R.color.color_green_primary));
+                progressDialog.getProgressHelper().setBarColor(getHostActivityContext().getResources().getColor(R.color.color_green_primary));
             }
 
             progressDialog.setCancelable(false);

@@ -116,7 +116,7 @@ public class HomeFragment extends HkFragment implements ViewPager.OnPageChangeLi
         super.onPauseCleanup();
 
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }

@@ -300,17 +300,17 @@ public class HostDetailsFragment extends BaseDetailFragment implements View.OnCl
     public void showTopContributors(ResTopSendRank resTopSendRank) {
         int count = resTopSendRank.send_ranking.size();
         if (count > 0) {
-            Uri url1 = ApiClient.avatarUrl(resTopSendRank.send_ranking.get(0).avatar);
+            Uri url1 = Uri.parse(ApiClient.avatarUrl(resTopSendRank.send_ranking.get(0).avatar));
             topAvatar1.setImageURI(url1);
         }
 
         if (count > 1) {
-            Uri url2 = ApiClient.avatarUrl(resTopSendRank.send_ranking.get(1).avatar);
+            Uri url2 = Uri.parse(ApiClient.avatarUrl(resTopSendRank.send_ranking.get(1).avatar));
             topAvatar2.setImageURI(url2);
         }
 
         if (count > 2) {
-            Uri url3 = ApiClient.avatarUrl(resTopSendRank.send_ranking.get(2).avatar);
+            Uri url3 = Uri.parse(ApiClient.avatarUrl(resTopSendRank.send_ranking.get(2).avatar));
             topAvatar3.setImageURI(url3);
         }
     }
@@ -332,7 +332,7 @@ public class HostDetailsFragment extends BaseDetailFragment implements View.OnCl
         diamondsText.setText(userInfo.expenditure);
 
         //portrait view
-        Uri uri = ApiClient.avatarUrl(userInfo.avatar);
+        Uri uri = Uri.parse(ApiClient.avatarUrl(userInfo.avatar));
         portraitView.setImageURI(uri);
 
         //nickname

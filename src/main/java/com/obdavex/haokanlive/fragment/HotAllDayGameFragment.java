@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * view is created, not on each resume.
  */
 public class HotAllDayGameFragment extends HkFragment implements BannerAdapter.BannerItemListener, HotVideoAdapter2.OnHotVideoClickListener,
-        BaseFooterView.a, BaseHeaderView.a {
+        BaseFooterView.OnLoadListener, BaseHeaderView.OnRefreshListener {
 
     public interface AllDayGameHost {
     }
@@ -101,7 +101,7 @@ public class HotAllDayGameFragment extends HkFragment implements BannerAdapter.B
         // The banner adapter gets a click listener, but nothing in this class ever loads banners
         // into it or hands it to the list adapter.
         bannerAdapter = new BannerAdapter(getActivity(), null);
-        bannerAdapter.setBannerItemListener(this);
+        bannerAdapter.setOnBannerClickListener(this);
 
         // The loading state stays until the first response or error calls showContent or
         // showEmpty.
@@ -175,8 +175,8 @@ public class HotAllDayGameFragment extends HkFragment implements BannerAdapter.B
                 rootLayout.showContent();
                 // Both header and footer are finished on every outcome, so neither spinner is left
                 // running whichever gesture started the load.
-                headerView.a();
-                footerView.a();
+                headerView.stopRefresh();
+                footerView.stopLoad();
                 if (listRequest != null) {
                     listRequest.cancel();
                     listRequest = null;
@@ -194,8 +194,8 @@ public class HotAllDayGameFragment extends HkFragment implements BannerAdapter.B
                 int state = response.optInt("state");
                 if (state == 0) {
                     rootLayout.showContent();
-                    headerView.a();
-                    footerView.a();
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                     ResHotVideo resp = new ResHotVideo(response.optJSONObject("data"));
                     // resp is built with new, so it is never null here and showEmpty is not
                     // reached; an empty first page still shows content.
@@ -238,7 +238,7 @@ public class HotAllDayGameFragment extends HkFragment implements BannerAdapter.B
      * Load-more keeps the current page value, which the last response set to next_page.
      */
     @Override
-    public void a(BaseFooterView view) {
+    public void onLoad(BaseFooterView view) {
         loadList();
     }
 
@@ -246,7 +246,7 @@ public class HotAllDayGameFragment extends HkFragment implements BannerAdapter.B
      * Refresh starts again from page 1, so its response replaces the list.
      */
     @Override
-    public void a(BaseHeaderView view) {
+    public void onRefresh(BaseHeaderView view) {
         page = 1;
         loadList();
     }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * and each time it becomes visible to the user.
  */
 public class HotVideoFragment extends HkFragment implements BannerAdapter.BannerItemListener, HotVideoAdapter2.OnHotVideoClickListener,
-        BaseFooterView.a, BaseHeaderView.a {
+        BaseFooterView.OnLoadListener, BaseHeaderView.OnRefreshListener {
 
     public interface HotVideoHost {
     }
@@ -104,7 +104,7 @@ public class HotVideoFragment extends HkFragment implements BannerAdapter.Banner
         footerView.setOnLoadListener(this);
 
         bannerAdapter = new BannerAdapter(getActivity(), null);
-        bannerAdapter.setBannerItemListener(this);
+        bannerAdapter.setOnBannerClickListener(this);
 
         // Unlike the all-day list, nothing loads here; onResumeState and setUserVisibleHint start
         // the requests.
@@ -226,8 +226,8 @@ public class HotVideoFragment extends HkFragment implements BannerAdapter.Banner
             @Override
             public void onError(VolleyError error) {
                 rootLayout.showContent();
-                headerView.a();
-                footerView.a();
+                headerView.stopRefresh();
+                footerView.stopLoad();
                 if (listRequest != null) {
                     listRequest.cancel();
                     listRequest = null;
@@ -243,8 +243,8 @@ public class HotVideoFragment extends HkFragment implements BannerAdapter.Banner
                 int state = response.optInt("state");
                 if (state == 0) {
                     rootLayout.showContent();
-                    headerView.a();
-                    footerView.a();
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                     ResHotVideo resp = new ResHotVideo(response.optJSONObject("data"));
                     // new never returns null, so this empty check never fires and an empty first
                     // page shows content.
@@ -281,12 +281,12 @@ public class HotVideoFragment extends HkFragment implements BannerAdapter.Banner
 
 
     @Override
-    public void a(BaseFooterView view) {
+    public void onLoad(BaseFooterView view) {
         loadList();
     }
 
     @Override
-    public void a(BaseHeaderView view) {
+    public void onRefresh(BaseHeaderView view) {
         // Pull-to-refresh restarts at page 1 and also refreshes the banners.
         page = 1;
         loadBanners();

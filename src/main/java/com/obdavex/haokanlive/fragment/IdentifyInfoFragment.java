@@ -206,7 +206,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
         }
 
         if(view==headBackLayout)
-            listener.onHeadBack();
+            listener.onReturnHome();
 
         // The phone number is checked for emptiness, then for mobile format, before any network
         // call, and it is stored for uploadInfo to send.
@@ -335,7 +335,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
 
                     if(flag){
                         cancelDialog2(progressDialog);
-                        listener.onUploadSuccess();
+                        listener.onAlreadyIdentified();
                     }
                     else{
                         CustomToast.makeText(getHostActivityContext(),"资料上传失败，请重新上传！",2000).show();
@@ -432,7 +432,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
             cameraPopup = new PhotoSourcePopup(getAppContext());
         }
 
-        cameraPopup.showAtLocation(findViewByIdCompat(R.id.ll_identify_info),
+        cameraPopup.showAtLocation((View) findViewByIdCompat(R.id.ll_identify_info),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         cameraPopup.setListener(this);
     }
@@ -629,7 +629,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
     }
 
     public interface IdentifyInfoListener {
-        void onUploadSuccess();
-        void onHeadBack();
+        void onAlreadyIdentified();
+        void onReturnHome();
     }
 }

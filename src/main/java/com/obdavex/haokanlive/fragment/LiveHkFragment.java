@@ -58,6 +58,13 @@ public abstract class LiveHkFragment extends HkFragment {
         return "";
     }
 
+    /**
+     * The room's video id, used in share links; "" when the subclass does not give one.
+     */
+    public String getRoomTitle() {
+        return "";
+    }
+
     public String getRoomCover() {
         return "";
     }
@@ -74,6 +81,13 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public boolean isManager() {
         return false;
+    }
+
+    /**
+     * The current user's role in the room: 1 for the anchor, 2 for a manager, 0 for anyone else.
+     */
+    public int getUserRole() {
+        return isOwner() ? 1 : isManager() ? 2 : 0;
     }
 
     public void onSeekStart(SeekBar seekBar) {

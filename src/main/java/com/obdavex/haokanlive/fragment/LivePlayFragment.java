@@ -28,7 +28,7 @@ import com.obdavex.haokanlive.activity.MainActivity;
 import com.obdavex.haokanlive.api.ApiCallback;
 import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.api.ErrorMessages;
-import com.obdavex.haokanlive.im.ChatMessages;
+import com.obdavex.haokanlive.protocol.ChatMessages;
 import com.obdavex.haokanlive.accountim.ImManager;
 import com.obdavex.haokanlive.accountim.SessionSingleton;
 import com.obdavex.haokanlive.log.Logger;
@@ -275,7 +275,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     @Override
     public boolean handleBackPressed() {
         if (imManager != null) {
-            imManager.sendCustom(ChatMessages.leaveMessage(getCurrentUser()));
+            imManager.sendCustom(ChatMessages.userStatusPacket(getCurrentUser()));
         }
         handleActivityBack();
         return true;
@@ -294,43 +294,43 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             mediaPlayer = null;
         }
         if (null != userGameRequest) {
-            userGameRequest.f();
+            userGameRequest.cancel();
             userGameRequest = null;
         }
         if (null != historyRequest) {
-            historyRequest.f();
+            historyRequest.cancel();
             historyRequest = null;
         }
         if (null != gameHistoryRequest) {
-            gameHistoryRequest.f();
+            gameHistoryRequest.cancel();
             gameHistoryRequest = null;
         }
         if (null != managerRequest) {
-            managerRequest.f();
+            managerRequest.cancel();
             managerRequest = null;
         }
         if (null != pendingRequest) {
-            pendingRequest.f();
+            pendingRequest.cancel();
             pendingRequest = null;
         }
         if (null != balanceRequest) {
-            balanceRequest.f();
+            balanceRequest.cancel();
             balanceRequest = null;
         }
         if (null != roomRequest) {
-            roomRequest.f();
+            roomRequest.cancel();
             roomRequest = null;
         }
         if (null != videoConfigRequest) {
-            videoConfigRequest.f();
+            videoConfigRequest.cancel();
             videoConfigRequest = null;
         }
         if (null != guardianRequest) {
-            guardianRequest.f();
+            guardianRequest.cancel();
             guardianRequest = null;
         }
         if (null != balanceRequestHolder) {
-            balanceRequestHolder.f();
+            balanceRequestHolder.cancel();
             balanceRequestHolder = null;
         }
         // A room dialog that is no longer showing keeps its reference, only a showing one is
@@ -528,7 +528,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         // in the error dialog, whose buttons leave the room.
         if (0 == code) {
             Log.d(tag, "onJoin group success" + msg);
-            imManager.sendCustom(ChatMessages.joinMessage(getCurrentUser()));
+            imManager.sendCustom(ChatMessages.userInfoPacket(getCurrentUser()));
             requestManagers();
         } else if (1265 == code) {
             Log.e(tag, "onJoin group failed" + msg);
@@ -891,7 +891,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void showNotice() {
+    public void onLiveEnded() {
         showErrorDialog("直播已结束");
     }
 
@@ -915,9 +915,9 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             lastProgressTime = now;
             if (null != roomDialog && roomDialog instanceof VodPlayerView) {
                 playProgress = progress;
-                ((VodPlayerView) roomDialog).setProgress(progress);
-                ((VodPlayerView) roomDialog).setDuration(duration);
-                ((VodPlayerView) roomDialog).setTimeText(String.format(Locale.CHINA, "%02d:%02d:%02d/%02d:%02d:%02d",
+                ((VodPlayerView) roomDialog).updateProgress(progress);
+                ((VodPlayerView) roomDialog).updateMax(duration);
+                ((VodPlayerView) roomDialog).updateVideoTime(String.format(Locale.CHINA, "%02d:%02d:%02d/%02d:%02d:%02d",
                         progress / 3600, progress % 3600 / 60, progress % 60,
                         duration / 3600, duration % 3600 / 60, duration % 60));
             }
@@ -931,8 +931,8 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             stopPlayer(false);
             ended = false;
             if (null != roomDialog && roomDialog instanceof VodPlayerView) {
-                ((VodPlayerView) roomDialog).setProgress(0);
-                ((VodPlayerView) roomDialog).setTimeText(String.format(Locale.CHINA, "%s", "00:00:00/00:00:00"));
+                ((VodPlayerView) roomDialog).updateProgress(0);
+                ((VodPlayerView) roomDialog).updateVideoTime(String.format(Locale.CHINA, "%s", "00:00:00/00:00:00"));
             }
 
             // Playback of one segment has ended; if more URLs remain, the next one is played in
@@ -1121,7 +1121,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         if (isOwner()) {
             if (liveRoomView != null) {
                 liveRoomView.addChatMessage(chatMessage);
-                liveRoomView.showGift(roomGift);
+                liveRoomView.showRoomGift(roomGift);
                 liveRoomView.setTickets(jsonObject.optInt("ticket"));
                 liveRoomView.setTopBarInfo(user.uid, gift.ticket);
             }
@@ -1280,7 +1280,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
 
         if (isOwner()) {
             if (null != liveRoomView) {
-                liveRoomView.onUserRemoved(model);
+                liveRoomView.onUserLeave(model);
             }
         } else {
             if (null != roomDialog) {
@@ -1328,7 +1328,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         if (isOwner()) {
             if (null != liveRoomView) {
                 liveRoomView.addChatMessage(chatMessage);
-                liveRoomView.onSystemMessage(model);
+                liveRoomView.onUserEnter(model);
             }
         } else {
             if (null != roomDialog) {
@@ -1627,7 +1627,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                 // The request reference is cleared on error so onDestroy does not cancel a
                 // finished request.
                 if (gameHistoryRequest != null) {
-                    gameHistoryRequest.f();
+                    gameHistoryRequest.cancel();
                     gameHistoryRequest = null;
                 }
                 if (null != error) {
@@ -1654,7 +1654,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             @Override
             public void onError(VolleyError error) {
                 if (null != userGameRequest) {
-                    userGameRequest.f();
+                    userGameRequest.cancel();
                     userGameRequest = null;
                 }
                 if (null != error) {
@@ -1762,7 +1762,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             @Override
             public void onError(VolleyError error) {
                 if (null != videoConfigRequest) {
-                    videoConfigRequest.f();
+                    videoConfigRequest.cancel();
                     videoConfigRequest = null;
                 }
                 if (null != error) {
@@ -1796,7 +1796,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void setMoney(String diamond) {
+    public void showNotice(String diamond) {
         if (null != liveRoomView) {
             liveRoomView.setMoney(diamond);
         }
@@ -1821,7 +1821,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             @Override
             public void onError(VolleyError error) {
                 if (null != guardianRequest) {
-                    guardianRequest.f();
+                    guardianRequest.cancel();
                     guardianRequest = null;
                 }
                 if (null != error) {
@@ -1895,12 +1895,12 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     @Override
     public void onUserJoined(String name) {
         if (null != liveRoomView) {
-            liveRoomView.setInputHint(name);
+            liveRoomView.insertText(name);
         }
     }
 
     @Override
-    public String getTicketText() {
+    public String getRoomId() {
         return myBonus;
     }
 
@@ -1915,13 +1915,13 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
      */
     private void requestManagers() {
         if (null != managerRequest) {
-            managerRequest.f();
+            managerRequest.cancel();
         }
         managerRequest = ApiClient.getInstance().adminList(groupId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (null != managerRequest) {
-                    managerRequest.f();
+                    managerRequest.cancel();
                     managerRequest = null;
                 }
                 if (null != error) {
@@ -2022,14 +2022,14 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
      */
     public void refreshBalance() {
         if (null != balanceRequestHolder) {
-            balanceRequestHolder.f();
+            balanceRequestHolder.cancel();
             balanceRequestHolder = null;
         }
         balanceRequestHolder = ApiClient.getInstance().accountBalance(HkApplication.getInstance().getLoginUserId(), new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (null != balanceRequestHolder) {
-                    balanceRequestHolder.f();
+                    balanceRequestHolder.cancel();
                     balanceRequestHolder = null;
                 }
             }
@@ -2043,7 +2043,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                         // successful balance has no visible effect.
                         Balance balance = (Balance) AppUtils.parseJson(jsonObject.optString("data"), Balance.class);
                         if (null != balance) {
-                            setMoney(balance.account);
+                            showNotice(balance.account);
                         }
                         break;
                     default:

@@ -243,35 +243,35 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     public void onDestroy() {
         super.onDestroy();
         if (prizeRequest != null) {
-            prizeRequest.f();
+            prizeRequest.cancel();
             prizeRequest = null;
         }
         if (enterRoomRequest != null) {
-            enterRoomRequest.f();
+            enterRoomRequest.cancel();
             enterRoomRequest = null;
         }
         if (pushStatusRequest != null) {
-            pushStatusRequest.f();
+            pushStatusRequest.cancel();
             pushStatusRequest = null;
         }
         if (gameHistoryRequest != null) {
-            gameHistoryRequest.f();
+            gameHistoryRequest.cancel();
             gameHistoryRequest = null;
         }
         if (liveStatusRequest != null) {
-            liveStatusRequest.f();
+            liveStatusRequest.cancel();
             liveStatusRequest = null;
         }
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
             userInfoRequest = null;
         }
         if (videoConfigRequest != null) {
-            videoConfigRequest.f();
+            videoConfigRequest.cancel();
             videoConfigRequest = null;
         }
         if (configRequest != null) {
-            configRequest.f();
+            configRequest.cancel();
             configRequest = null;
         }
 
@@ -309,33 +309,33 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         showStopLiveDialog("确定退出吗？");
         return true;
     }
 
     private void initViews() {
-        netBusyText = (TextView) findView(R.id.tv_net_busy);
-        previewView = (TXCloudVideoView) findView(R.id.txcvv_main);
+        netBusyText = (TextView) findViewByIdCompat(R.id.tv_net_busy);
+        previewView = (TXCloudVideoView) findViewByIdCompat(R.id.txcvv_main);
         initPusher();
 
-        fullScreenGiftView = (FullScreenGiftView) findView(R.id.full_screen_gift_view);
-        fullScreenMountView = (FullScreenMountView) findView(R.id.full_screen_mount_view);
+        fullScreenGiftView = (FullScreenGiftView) findViewByIdCompat(R.id.full_screen_gift_view);
+        fullScreenMountView = (FullScreenMountView) findViewByIdCompat(R.id.full_screen_mount_view);
 
         if (!isOwner()) {
-            roomDialog = new LiveRoomDialog(getActivityContext(), R.style.HoKan_Theme_RoomDialog);
+            roomDialog = new LiveRoomDialog(getHostActivityContext(), R.style.HoKan_Theme_RoomDialog);
             roomDialog.setFragment(this);
             roomDialog.show();
             roomDialog.onShow();
         } else {
-            giftContainer = (FrameLayout) findView(R.id.fl_game_container);
-            liveRoomView = new LiveRoomView(getActivityContext());
+            giftContainer = (FrameLayout) findViewByIdCompat(R.id.fl_game_container);
+            liveRoomView = new LiveRoomView(getHostActivityContext());
             liveRoomView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             giftContainer.addView(liveRoomView);
 
             gameReceiveEntity = new GameReceiveEntity();
-            gameReceiveEntity.anchor_uid = HkApplication.getInstance().getUserId();
-            gameReceiveEntity.uid = HkApplication.getInstance().getUserId();
+            gameReceiveEntity.anchor_uid = HkApplication.getInstance().getCurrentUserId();
+            gameReceiveEntity.uid = HkApplication.getInstance().getCurrentUserId();
             gameReceiveEntity.gameID = host.getRoomId();
             gameReceiveEntity.voteValue = 0;
             gameReceiveEntity.voteParty = "";
@@ -382,7 +382,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         if (code == 0) {
             Log.d(logTag, "onJoin group success:" + groupId);
             imGroupId = groupId;
-            liveStatusManager.requestStreamUrl(vid, HkApplication.getInstance().getUserId(), groupId, streamName, "", roomType);
+            liveStatusManager.requestStreamUrl(vid, HkApplication.getInstance().getCurrentUserId(), groupId, streamName, "", roomType);
         } else if (1265 == code) {
             Log.d(logTag, "onJoin group failed:" + groupId);
             showErrorDialog("您的帐号已在其它地方登陆", false);
@@ -451,7 +451,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                     break;
                 case 3022: {
                     String uid = json.optString("uid");
-                    if (HkApplication.getInstance().getUserId().equals(uid)) {
+                    if (HkApplication.getInstance().getCurrentUserId().equals(uid)) {
                         handleTaskMessage(json);
                     }
                     break;
@@ -555,7 +555,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     private void onHorseEnd(String text) {//赛马结束
         HorseEndModel horseEnd = new Gson().fromJson(text, HorseEndModel.class);
         final List bestUsers = horseEnd.getGameBestList();
-        messageHandler.postDelayed(new Runnable() {
+        super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showGameBestUsers((List) bestUsers);
@@ -583,7 +583,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     private void onDiceEnd(String text) {
         final DiceEndModel diceEnd = new Gson().fromJson(text, DiceEndModel.class);
-        messageHandler.postDelayed(new Runnable() {
+        super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showGameBestUsers((List) diceEnd.getGameBestList());
@@ -601,7 +601,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     private void onDiskEnd(String text) {
         final DiskEndModel diskEnd = new Gson().fromJson(text, DiskEndModel.class);
-        messageHandler.postDelayed(new Runnable() {
+        super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showGameBestUsers((List) diskEnd.getGameBestList());
@@ -619,7 +619,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     private void onGoldFlowerEnd(String text) {
         final GoldFlowerEndModel goldFlowerEnd = new Gson().fromJson(text, GoldFlowerEndModel.class);
-        messageHandler.postDelayed(new Runnable() {
+        super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showGameBestUsers((List) goldFlowerEnd.getGameBestList());
@@ -637,7 +637,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     private void onSharkEnd(String text) {
         final SharkEndModel sharkEnd = new Gson().fromJson(text, SharkEndModel.class);
-        messageHandler.postDelayed(new Runnable() {
+        super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showGameBestUsers((List) sharkEnd.getGameBestList());
@@ -687,7 +687,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     @Override
     public void onLiveSummary(String watchCount, long videoTime, String gainTicketCount) {
-        hideLoading();
+        dismissProgress();
         LiveEndInfoDialog dialog = new LiveEndInfoDialog();
         Bundle args = new Bundle();
         args.putString("shareurl", shareUrl);
@@ -708,7 +708,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     private void initPusher() {
         if (livePusher == null) {
-            livePusher = new TXLivePusher(getActivityContext());
+            livePusher = new TXLivePusher(getHostActivityContext());
             livePusher.setPushListener(this);
             livePusher.setVideoQuality(host.getVideoQuality(), false, false);
             pushConfig.enableNearestIP(true);
@@ -768,7 +768,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
             Logger.log("LiveCandy", "event:" + event);
         }
         if (event == 1002) {
-            LiveRoomRepository.getInstance().closeRoom(HkApplication.getInstance().getUserId(), vid, "0");
+            LiveRoomRepository.getInstance().closeRoom(HkApplication.getInstance().getCurrentUserId(), vid, "0");
             startTime = System.currentTimeMillis() / 1000;
             lastEnterTime = lastGiftTime = lastTextTime = startTime;
             if (heartbeatTask == null) {
@@ -807,7 +807,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     @Override
     public void onNetStatus(Bundle bundle) {
         if (AppConstants.debug) {
-            TextView statusText = (TextView) findView(R.id.tv_status);
+            TextView statusText = (TextView) findViewByIdCompat(R.id.tv_status);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(formatNetStatus(bundle));
         }
@@ -856,7 +856,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
             pauseLive();
         }
         dismissExitDialog();
-        confirmDialog = new ConfirmDialog(getActivityContext());
+        confirmDialog = new ConfirmDialog(getHostActivityContext());
         confirmDialog.setCanceledOnTouchOutside(false);
         confirmDialog.setCancelable(false);
         confirmDialog.setTitle("出了一个问题~");
@@ -867,7 +867,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                 if (exitApp) {
                     getActivity().finish();
                 } else {
-                    onBackPressed();
+                    handleBackPressed();
                 }
 
             }
@@ -878,7 +878,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                 if (exitApp) {
                     getActivity().finish();
                 } else {
-                    onBackPressed();
+                    handleBackPressed();
                 }
 
             }
@@ -888,17 +888,17 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     private void showStopLiveDialog(String title) {
         dismissExitDialog();
-        confirmDialog = new ConfirmDialog(getActivityContext());
+        confirmDialog = new ConfirmDialog(getHostActivityContext());
         confirmDialog.setContent(title);
         confirmDialog.setTitle("正在直播");
         confirmDialog.setConfirmAction("残忍退出", new ConfirmDialog.OnConfirmClickListener() {
             @Override
             public void onConfirm() {
-                showLoading("正在退出...", true);
+                showProgress("正在退出...", true);
                 confirmDialog.dismiss();
                 imManager.sendCustomMessage(ChatMessages.heartbeatPacket());
                 pauseLive();
-                liveStatusManager.fetchLiveSummary(imGroupId, HkApplication.getInstance().getUserId());
+                liveStatusManager.fetchLiveSummary(imGroupId, HkApplication.getInstance().getCurrentUserId());
                 if (liveRoomView != null) {
                     liveRoomView.cancelAnimations();
                     liveRoomView = null;
@@ -917,7 +917,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     private void pauseLive() {
-        LiveRoomRepository.getInstance().closeRoom(HkApplication.getInstance().getUserId(), vid, "1");
+        LiveRoomRepository.getInstance().closeRoom(HkApplication.getInstance().getCurrentUserId(), vid, "1");
         previewView.onPause();
         stopHeartbeat();
         imManager.leaveGroup(imGroupId);
@@ -974,7 +974,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         if (isOwner()) {
             if (liveRoomView != null) {
                 liveRoomView.addChatMessage(message);
-                liveRoomView.showGift(roomGift);
+                liveRoomView.showRoomGift(roomGift);
                 liveRoomView.setTickets(jsonObj.optInt("ticket"));
                 liveRoomView.setTopBarInfo(user.uid, gift.ticket);
             }
@@ -1039,7 +1039,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         user.avatar = jsonObj.optString("avatar");
         user.level = jsonObj.optString("level");
 
-        if (HkApplication.getInstance().getUserId().equals(user.uid) && !isLiveStarted()) {
+        if (HkApplication.getInstance().getCurrentUserId().equals(user.uid) && !isLiveStarted()) {
         }
 
         ChatEntity message = new ChatEntity();
@@ -1085,7 +1085,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
         if (isOwner()) {
             if (liveRoomView != null) {
-                liveRoomView.onUserRemoved(item);
+                liveRoomView.onUserLeave(item);
             }
         } else {
             if (roomDialog != null) {
@@ -1132,7 +1132,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         if (isOwner()) {
             if (liveRoomView != null) {
                 liveRoomView.setWatchCount(1);
-                liveRoomView.onSystemMessage(item);
+                liveRoomView.onUserEnter(item);
                 liveRoomView.addChatMessage(message);
             }
         } else {
@@ -1200,7 +1200,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         for (int i = 0; i < taskJson.length(); i++) {
             JSONObject jsonObj = taskJson.optJSONObject(i);
             String uid = jsonObj.optString("uid");
-            if (HkApplication.getInstance().getUserId().equals(uid)) {
+            if (HkApplication.getInstance().getCurrentUserId().equals(uid)) {
                 jsonObj.optString("taskID");
                 String completed = jsonObj.optString("completedNum");
                 String total = jsonObj.optString("totalNum");
@@ -1287,7 +1287,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     @Override
     public void onRankUpdated(UserRank rank) {
-        UserInfoDialog dialog = new UserInfoDialog(getActivityContext());
+        UserInfoDialog dialog = new UserInfoDialog(getHostActivityContext());
         dialog.setRank(rank);
         dialog.bindFragment(this);
         dialog.show();
@@ -1296,7 +1296,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     @Override
     public void onGiftReceived(RoomGift gift) {
         if (fullScreenGiftView == null) {
-            fullScreenGiftView = (FullScreenGiftView) findView(R.id.full_screen_gift_view);
+            fullScreenGiftView = (FullScreenGiftView) findViewByIdCompat(R.id.full_screen_gift_view);
         }
         fullScreenGiftView.showGift(gift);
     }
@@ -1305,14 +1305,14 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     public void showGiftTip(String mount) {
 
         if (fullScreenMountView == null) {
-            fullScreenMountView = (FullScreenMountView) findView(R.id.full_screen_mount_view);
+            fullScreenMountView = (FullScreenMountView) findViewByIdCompat(R.id.full_screen_mount_view);
         }
         fullScreenMountView.playMount(mount);
     }
 
     @Override
     public User getCurrentUser() {
-        return HkApplication.getInstance().getUser();
+        return HkApplication.getInstance().getCurrentUser();
     }
 
     @Override
@@ -1386,7 +1386,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     @Override
     public void onGiftPanelShown() {
-        gameHistoryDialog = new GameHistoryDialog(getActivityContext());
+        gameHistoryDialog = new GameHistoryDialog(getHostActivityContext());
         gameHistoryDialog.setCancelable(true);
         gameHistoryDialog.show();
         loadGameHistory();
@@ -1444,7 +1444,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     public void onUserJoined(String name) {
         if (isOwner()) {
             if (liveRoomView != null) {
-                liveRoomView.setInputHint(name);
+                liveRoomView.insertText(name);
             }
         } else {
             if (roomDialog != null) {
@@ -1488,11 +1488,11 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
             @Override
             public void onError(VolleyError error) {
                 if (gameHistoryRequest != null) {
-                    gameHistoryRequest.f();
+                    gameHistoryRequest.cancel();
                     gameHistoryRequest = null;
                 }
                 if (error != null) {
-                    onRequestError(error);
+                    showNetworkError(error);
                 }
             }
 
@@ -1511,15 +1511,15 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     private void loadPrize() {
-        prizeRequest = ApiClient.getInstance().livePrize(HkApplication.getInstance().getUserId(), vid, new ApiCallback<JSONObject>() {
+        prizeRequest = ApiClient.getInstance().livePrize(HkApplication.getInstance().getCurrentUserId(), vid, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (prizeRequest != null) {
-                    prizeRequest.f();
+                    prizeRequest.cancel();
                     prizeRequest = null;
                 }
                 if (error != null) {
-                    onRequestError(error);
+                    showNetworkError(error);
                 }
             }
 
@@ -1530,7 +1530,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                     prize = (Prize) AppUtils.parseJson(response.optString("data"), Prize.class);
                     if (prize != null) {
                         if (AppConfig.statusDefault.equals(prize.has_prize) && !"".equals(prize.interval)) {
-                            messageHandler.sendEmptyMessageDelayed(6, Integer.parseInt(prize.interval) * 1000);
+                            LivePushFragment.super.uiHandler.sendEmptyMessageDelayed(6, Integer.parseInt(prize.interval) * 1000);
                         }
                     }
                 }
@@ -1540,7 +1540,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     private void loadAudienceInfo(String uid, final String ticket, final int num) {
-        ApiClient.addRequest(ApiClient.getInstance().userInfo(HkApplication.getInstance().getUserId(), uid, new ApiCallback<JSONObject>() {
+        ApiClient.addRequest(ApiClient.getInstance().userInfo(HkApplication.getInstance().getCurrentUserId(), uid, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
 
@@ -1568,7 +1568,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
             @Override
             public void onError(VolleyError error) {
                 if (videoConfigRequest != null) {
-                    videoConfigRequest.f();
+                    videoConfigRequest.cancel();
                     videoConfigRequest = null;
                 }
                 if (error != null) {
@@ -1642,7 +1642,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     private void setAsManager(final UserInfo userInfo) {
         Logger.log("DEV_TAG", imGroupId);
-        Logger.log("DEV_TAG", HkApplication.getInstance().getUserId());
+        Logger.log("DEV_TAG", HkApplication.getInstance().getCurrentUserId());
         TIMGroupManager.getInstance().modifyGroupMemberInfoSetRole(imGroupId, userInfo.uid, TIMGroupMemberRoleType.Admin, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {

@@ -131,11 +131,11 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (verifyCodeRequest != null){
-            verifyCodeRequest.f();
+            verifyCodeRequest.cancel();
             verifyCodeRequest = null;
         }
         if (loginRequest != null){
-            loginRequest.f();
+            loginRequest.cancel();
             loginRequest = null;
         }
     }
@@ -173,20 +173,20 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
 
 
             final SweetAlertDialog sd = new SweetAlertDialog(getHostActivityContext(), 0)
-                    .a("您确定要取消吗？")
-                    .d("确定")
-                    .c("取消");
-            sd.b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText("您确定要取消吗？")
+                    .setConfirmText("确定")
+                    .setCancelText("取消");
+            sd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    sweetAlertDialog.a();
+                    sweetAlertDialog.dismissWithAnimation();
 
                     System.exit(0);
                 }
-            }).a(new SweetAlertDialog.OnSweetClickListener() {
+            }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    sweetAlertDialog.a();
+                    sweetAlertDialog.dismissWithAnimation();
                     showProtocolDialog();
                 }
             });
@@ -224,7 +224,7 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
      */
     private void requestVerifyCode(){
         if(verifyCodeRequest != null) {
-            verifyCodeRequest.f();
+            verifyCodeRequest.cancel();
         }
         final String inputMobile = mobileInput.getText().toString();
         if (!PhoneValidator.isValid(inputMobile)) {
@@ -258,7 +258,7 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
             public void onFailure(VolleyError error) {
                 cancelDialog2(progressDialog);
                 if (verifyCodeRequest != null){
-                    verifyCodeRequest.f();
+                    verifyCodeRequest.cancel();
                     verifyCodeRequest = null;
                 }
                 if (error != null) {
@@ -275,7 +275,7 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
      */
     private void login(){
         if(loginRequest != null) {
-            loginRequest.f();
+            loginRequest.cancel();
         }
         final String inputMobile = mobileInput.getText().toString();
         if (!AppUtils.isMobileNumber(inputMobile)) {
@@ -317,7 +317,7 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
             public void onFailure(VolleyError error) {
                 cancelDialog2(progressDialog);
                 if (loginRequest != null){
-                    loginRequest.f();
+                    loginRequest.cancel();
                     loginRequest = null;
                 }
                 if (error != null) {

@@ -146,12 +146,12 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
         videoPreview.play(mvId, playProgress, true, mvInfo);
         videoPreview.setPlayerListener(new CommonVideoPreview.PlayerListener() {
             @Override
-            public void onPlayerEvent(int event, Bundle extra) {
+            public void onPlayEvent(int event, Bundle extra) {
                 MVDetailFragment.this.onPlayerEvent(event, extra);
             }
 
             @Override
-            public void onPlayerInfo(Bundle info) {
+            public void onNetStatus(Bundle info) {
 
             }
         });
@@ -357,7 +357,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                     public void onConfirm() {
                         dialog.dismiss();
                         AppUtils.putString(getAppContext(), "show_mode", "show_video");
-                        playerController.showFloating(playProgress, mvId, mvInfo, true, videoPreview);
+                        playerController.show2(playProgress, mvId, mvInfo, true, videoPreview);
                         handleActivityBack();
                     }
                 });
@@ -366,7 +366,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                     public void onDeny() {
                         dialog.dismiss();
                         AppUtils.putString(getAppContext(), "show_mode", "show_audio");
-                        playerController.showFloating(playProgress, mvId, mvInfo, false, videoPreview);
+                        playerController.show2(playProgress, mvId, mvInfo, false, videoPreview);
                         handleActivityBack();
                     }
                 });
@@ -375,13 +375,13 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                 if ("show_video".equals(showMode)) {
                     if (!playEnded) {
                         videoContainer.removeAllViews();
-                        playerController.showFloating(playProgress, mvId, mvInfo, true, videoPreview);
+                        playerController.show2(playProgress, mvId, mvInfo, true, videoPreview);
                     }
                     handleActivityBack();
                 } else if ("show_audio".equals(showMode)) {
                     if (!playEnded) {
                         videoContainer.removeAllViews();
-                        playerController.showFloating(playProgress, mvId, mvInfo, false, videoPreview);
+                        playerController.show2(playProgress, mvId, mvInfo, false, videoPreview);
                     }
                     handleActivityBack();
                 }
@@ -611,12 +611,12 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
     }
 
     @Override
-    public void onReturnClick() {
+    public void onBackClick2() {
         handleBackPressed();
     }
 
     @Override
-    public void onExitFullScreenClick() {
+    public void onFullScreenClick2() {
         handleBackPressed();
     }
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Two-column feed of banners, recommended artists and MVs, refreshed by pulling the header and
  * extended by pulling the footer.
  */
-public class MVFragment extends HkFragment implements BannerAdapter.BannerItemListener, BaseFooterView.a, BaseHeaderView.a {
+public class MVFragment extends HkFragment implements BannerAdapter.BannerItemListener, BaseFooterView.OnLoadListener, BaseHeaderView.OnRefreshListener {
     public static final String TAG = MVFragment.class.getSimpleName();
     private BaseHeaderView headerView;
     private BaseFooterView footerView;
@@ -122,7 +122,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
             }
 
             @Override
-            public void onArtistClick(RecommendArtist artist) {
+            public void onAvatarClick(RecommendArtist artist) {
                 UserSimpleInfo user = new UserSimpleInfo();
                 user.uid = artist.uid;
                 // Artist entries are opened with auth set to "1".
@@ -133,12 +133,12 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
             }
 
             @Override
-            public void onFollowClick(RecommendArtist artist) {
+            public void onConcernClick(RecommendArtist artist) {
                 followArtist(artist);
             }
 
             @Override
-            public void onMoreArtistsClick() {
+            public void onMoreClick() {
                 Intent intent = new Intent(getHostActivityContext(), RecoArtistActivity.class);
                 MVFragment.this.startActivity(intent);
             }
@@ -170,28 +170,28 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
     public void onDestroy() {
         super.onDestroy();
         if (bannerRequest != null) {
-            bannerRequest.f();
+            bannerRequest.cancel();
             bannerRequest = null;
         }
         if (mvRequest != null) {
-            mvRequest.f();
+            mvRequest.cancel();
             mvRequest = null;
         }
         if (artistRequest != null) {
-            artistRequest.f();
+            artistRequest.cancel();
             artistRequest = null;
         }
     }
 
     @Override
-    public void a(BaseHeaderView header) {
+    public void onRefresh(BaseHeaderView header) {
         // Pull-down starts over at page 1 before reloading all three sources.
         page = 1;
         refreshAll();
     }
 
     @Override
-    public void a(BaseFooterView footer) {
+    public void onLoad(BaseFooterView footer) {
         // Pull-up only loads more MVs, at the current page.
         loadMvList();
     }
@@ -208,17 +208,17 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
 
     private void loadMvList() {
         if (mvRequest != null) {
-            mvRequest.f();
+            mvRequest.cancel();
         }
         mvRequest = ApiClient.getInstance().mvChosenList(page, new ApiCallback<JSONObject>() {
 
             @Override
             public void onFailure(VolleyError error) {
                 rootLayout.showContent();
-                headerView.a();
-                footerView.a();
+                headerView.stopRefresh();
+                footerView.stopLoad();
                 if (mvRequest != null) {
-                    mvRequest.f();
+                    mvRequest.cancel();
                     mvRequest = null;
                 }
                 if (error != null) {
@@ -231,8 +231,8 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
                 int state = response.optInt("state");
                 if (state == 0) {
                     rootLayout.showContent();
-                    headerView.a();
-                    footerView.a();
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                     ResRecommenMVs data = new ResRecommenMVs(response.optJSONObject("data"));
                     // An empty first page shows the empty view and leaves page unchanged; an empty
                     // later page appends nothing but still advances page.
@@ -263,7 +263,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
 
     private void loadRecommendArtists() {
         if (artistRequest != null) {
-            artistRequest.f();
+            artistRequest.cancel();
         }
         artistRequest = ApiClient.getInstance()
                 .recommendSinger(HkApplication.getInstance().getUserId_2(), page, new ApiCallback<JSONObject>() {
@@ -271,7 +271,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
                     @Override
                     public void onFailure(VolleyError error) {
                         if (artistRequest != null) {
-                            artistRequest.f();
+                            artistRequest.cancel();
                             artistRequest = null;
                         }
                         if (error != null) {
@@ -301,7 +301,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
      */
     private void followArtist(RecommendArtist artist) {
         if (artistRequest != null) {
-            artistRequest.f();
+            artistRequest.cancel();
         }
         artistRequest = ApiClient.getInstance()
                 .singerFollow(artist.uid, HkApplication.getInstance().getUserId_2(), new ApiCallback<JSONObject>() {
@@ -309,7 +309,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
                     @Override
                     public void onFailure(VolleyError error) {
                         if (artistRequest != null) {
-                            artistRequest.f();
+                            artistRequest.cancel();
                             artistRequest = null;
                         }
                         if (error != null) {
@@ -347,7 +347,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
 
     private void loadBanners() {
         if (bannerRequest != null) {
-            bannerRequest.f();
+            bannerRequest.cancel();
         }
         // Banners are only requested when a user id exists; otherwise the current banner adapter
         // is kept.
@@ -358,7 +358,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
                         @Override
                         public void onFailure(VolleyError error) {
                             if (bannerRequest != null) {
-                                bannerRequest.f();
+                                bannerRequest.cancel();
                                 bannerRequest = null;
                             }
                             if (error != null) {
@@ -387,7 +387,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
                                 // null; the adapter is then not built.
                                 if (getContext() != null) {
                                     BannerAdapter adapter = new BannerAdapter(getContext(), data.revolve_list);
-                                    adapter.setBannerItemListener(MVFragment.this);
+                                    adapter.setOnBannerClickListener(MVFragment.this);
                                     MVFragment.this.adapter.setBannerAdapter(adapter);
                                 }
                             } else {

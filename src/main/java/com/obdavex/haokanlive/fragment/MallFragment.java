@@ -146,7 +146,7 @@ public class MallFragment extends HkFragment implements View.OnClickListener {
         // Any earlier goods request is passed to f() before the field is replaced. Reloads happen
         // every time an exchange dialog closes.
         if (infoRequest != null) {
-            infoRequest.f();
+            infoRequest.cancel();
         }
 
         infoRequest = ApiClient.getInstance().shopItemList(userInfo.uid, "0", new ApiCallback<JSONObject>() {
@@ -154,7 +154,7 @@ public class MallFragment extends HkFragment implements View.OnClickListener {
             @Override
             public void onError(VolleyError error) {
                 if (infoRequest != null) {
-                    infoRequest.f();
+                    infoRequest.cancel();
                     infoRequest = null;
                 }
                 if (error != null) {
@@ -193,7 +193,7 @@ public class MallFragment extends HkFragment implements View.OnClickListener {
     private void loadMarquee() {
         // get marquee text
         if (marqueeRequest != null) {
-            marqueeRequest.f();
+            marqueeRequest.cancel();
         }
 
         marqueeRequest = ApiClient.getInstance().shopReceiveHistory(userInfo.uid, "0",
@@ -202,7 +202,7 @@ public class MallFragment extends HkFragment implements View.OnClickListener {
             @Override
             public void onError(VolleyError error) {
                 if (marqueeRequest != null) {
-                    marqueeRequest.f();
+                    marqueeRequest.cancel();
                     marqueeRequest = null;
                 }
                 if (error != null) {
@@ -264,12 +264,12 @@ public class MallFragment extends HkFragment implements View.OnClickListener {
         super.onDestroyView();
 
         if (infoRequest != null) {
-            infoRequest.f();
+            infoRequest.cancel();
             infoRequest = null;
         }
 
         if (marqueeRequest != null) {
-            marqueeRequest.f();
+            marqueeRequest.cancel();
             marqueeRequest = null;
         }
     }

@@ -132,7 +132,7 @@ public class MemberFinishLiveFragment extends HkFragment implements View.OnClick
     public void onDestroyView() {
         super.onDestroyView();
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
             followRequest = null;
         }
     }
@@ -160,7 +160,7 @@ public class MemberFinishLiveFragment extends HkFragment implements View.OnClick
                     @Override
                     public void onError(VolleyError error) {
                         if (followRequest != null) {
-                            followRequest.f();
+                            followRequest.cancel();
                             followRequest = null;
                         }
                         if (error != null) {

@@ -105,7 +105,7 @@ public class MessageFragment extends HkFragment implements View.OnClickListener,
         // Only one list request is kept; a pending one is cancelled before the reference is
         // replaced.
         if (messageRequest != null) {
-            messageRequest.f();
+            messageRequest.cancel();
         }
         if (user != null) {
             // Defaults to "0" when nothing has been saved yet, so the first fetch asks from the
@@ -116,7 +116,7 @@ public class MessageFragment extends HkFragment implements View.OnClickListener,
                         @Override
                         public void onError(VolleyError error) {
                             if (messageRequest != null) {
-                                messageRequest.f();
+                                messageRequest.cancel();
                                 messageRequest = null;
                             }
 
@@ -166,14 +166,14 @@ public class MessageFragment extends HkFragment implements View.OnClickListener,
 
     private void loadHotVideo(String videoId) {
         if (videoRequest != null) {
-            videoRequest.f();
+            videoRequest.cancel();
         }
 
         ApiClient.addRequest(videoRequest = ApiClient.getInstance().videoInfo(videoId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (videoRequest != null) {
-                    videoRequest.f();
+                    videoRequest.cancel();
                     videoRequest = null;
                 }
 
@@ -242,7 +242,7 @@ public class MessageFragment extends HkFragment implements View.OnClickListener,
      */
     private String getLastMessageId() {
         return getHostActivityContext().getSharedPreferences(MessageActivity.PREFS_NAME, Context.MODE_PRIVATE)
-                .getString(MessageActivity.MESSAGE_ID_KEY, "0");
+                .getString(MessageActivity.KEY_MESSAGE_ID, "0");
     }
 
     /**
@@ -299,17 +299,17 @@ public class MessageFragment extends HkFragment implements View.OnClickListener,
     @Override
     public void onMessageLongClick(View view, final int position, final Message message) {
         SweetAlertDialog dialog = new SweetAlertDialog(getHostActivityContext(), SweetAlertDialog.NORMAL_TYPE);
-        dialog.a("删除该消息？");
+        dialog.setTitleText("删除该消息？");
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetDialog) {
                 // The position captured at long-click time is used, so the list must not change
                 // while the dialog is open.
                 adapter.messages.remove(position);
                 adapter.notifyDataSetChanged();
-                dialog.a();
+                dialog.dismissWithAnimation();
                 deleteMessage(message);
             }
         });
@@ -391,12 +391,12 @@ public class MessageFragment extends HkFragment implements View.OnClickListener,
 
         // Cancels in-flight requests so their callbacks do not touch views that no longer exist.
         if (messageRequest != null) {
-            messageRequest.f();
+            messageRequest.cancel();
             messageRequest = null;
         }
 
         if (videoRequest != null) {
-            videoRequest.f();
+            videoRequest.cancel();
             videoRequest = null;
         }
     }

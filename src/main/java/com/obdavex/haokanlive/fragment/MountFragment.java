@@ -81,7 +81,7 @@ public class MountFragment extends HkFragment implements View.OnClickListener, M
 
     private void loadUserInfo() {
         if (userRequest != null) {
-            userRequest.f();
+            userRequest.cancel();
         }
 
         User user = HkApplication.getInstance().getUser_2();
@@ -92,7 +92,7 @@ public class MountFragment extends HkFragment implements View.OnClickListener, M
                 @Override
                 public void onError(VolleyError error) {
                     if (userRequest != null) {
-                        userRequest.f();
+                        userRequest.cancel();
                         userRequest = null;
                     }
 
@@ -202,7 +202,7 @@ public class MountFragment extends HkFragment implements View.OnClickListener, M
         if (userInfo != null && !StringUtils.isEmpty(userInfo.uid)) {
             uid = userInfo.uid;
             if (listRequest != null) {
-                listRequest.f();
+                listRequest.cancel();
                 listRequest = null;
             }
 
@@ -213,7 +213,7 @@ public class MountFragment extends HkFragment implements View.OnClickListener, M
                             // List errors are silent: no toast and no error view, the previous
                             // items stay shown.
                             if (listRequest != null) {
-                                listRequest.f();
+                                listRequest.cancel();
                                 listRequest = null;
                             }
                         }
@@ -256,7 +256,7 @@ public class MountFragment extends HkFragment implements View.OnClickListener, M
             uid = userInfo.uid;
 
             if (purchaseRequest != null) {
-                purchaseRequest.f();
+                purchaseRequest.cancel();
                 purchaseRequest = null;
             }
 
@@ -265,7 +265,7 @@ public class MountFragment extends HkFragment implements View.OnClickListener, M
                 public void onError(VolleyError error) {
                     Toast.makeText(getContext(), "购买失败", Toast.LENGTH_SHORT).show();
                     if (purchaseRequest != null) {
-                        purchaseRequest.f();
+                        purchaseRequest.cancel();
                         purchaseRequest = null;
                     }
 
@@ -311,17 +311,17 @@ public class MountFragment extends HkFragment implements View.OnClickListener, M
         }
 
         if (purchaseRequest != null) {
-            purchaseRequest.f();
+            purchaseRequest.cancel();
             purchaseRequest = null;
         }
 
         if (listRequest != null) {
-            listRequest.f();
+            listRequest.cancel();
             listRequest = null;
         }
 
         if (userRequest != null) {
-            userRequest.f();
+            userRequest.cancel();
             userRequest = null;
         }
     }

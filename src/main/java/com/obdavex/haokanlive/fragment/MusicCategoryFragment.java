@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class MusicCategoryFragment extends HkFragment
         implements
         HotVideoAdapter.HotVideoClickListener,
-        BaseFooterView.a,
-        BaseHeaderView.a{
+        BaseFooterView.OnLoadListener,
+        BaseHeaderView.OnRefreshListener{
     public static final String TAG = MusicCategoryFragment.class.getSimpleName();
 
     private ContainerLayout container;
@@ -125,7 +125,7 @@ public class MusicCategoryFragment extends HkFragment
      */
     private void loadVideos() {
         if (request != null) {
-            request.f();
+            request.cancel();
         }
 
         ApiClient.addRequest(request = ApiClient.getInstance().categoryVideoList(page, category, new ApiCallback<JSONObject>() {
@@ -134,11 +134,11 @@ public class MusicCategoryFragment extends HkFragment
                 // Both header and footer indicators are stopped so neither pull gesture stays
                 // spinning.
                 container.showError();
-                headerView.a();
-                footerView.a();
+                headerView.stopRefresh();
+                footerView.stopLoad();
 
                 if (request != null) {
-                    request.f();
+                    request.cancel();
                     request = null;
                 }
 
@@ -152,8 +152,8 @@ public class MusicCategoryFragment extends HkFragment
                 int state = resObject.optInt("state");
                 if (state == 0) {
                     container.showContent();
-                    headerView.a();
-                    footerView.a();
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
 
                     ResHotVideo resHotVideo = new ResHotVideo(resObject.optJSONObject("data"));
                     // The empty view is shown only when the first page has no videos; an empty
@@ -196,7 +196,7 @@ public class MusicCategoryFragment extends HkFragment
         super.onPauseCleanup();
 
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
@@ -206,19 +206,19 @@ public class MusicCategoryFragment extends HkFragment
         super.onDestroyView();
 
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
 
     @Override
-    public void a(BaseHeaderView headerView) {
+    public void onRefresh(BaseHeaderView headerView) {
         page = 1;
         loadVideos();
     }
 
     @Override
-    public void a(BaseFooterView footerView) {
+    public void onLoad(BaseFooterView footerView) {
         // 上拉加载更多
         loadVideos();
     }

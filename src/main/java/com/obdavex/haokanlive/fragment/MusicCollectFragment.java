@@ -39,7 +39,7 @@ import com.ybao.pullrefreshview.view.PullableRecyclerView;
 
 import org.json.JSONObject;
 
-public class MusicCollectFragment extends HkFragment implements View.OnClickListener, MusicCollectAdapter2.OnMusicCollectListener, BaseHeaderView.a {
+public class MusicCollectFragment extends HkFragment implements View.OnClickListener, MusicCollectAdapter2.OnMusicCollectListener, BaseHeaderView.OnRefreshListener {
 
     private RelativeLayout backButton;
 
@@ -82,15 +82,15 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
     }
 
     private void initViews() {
-        backButton = (RelativeLayout) findView(R.id.rl_head_back);
-        titleView = (TextView) findView(R.id.tv_head_title);
-        rightText = (TextView) findView(R.id.tv_head_right);
+        backButton = (RelativeLayout) findViewByIdCompat(R.id.rl_head_back);
+        titleView = (TextView) findViewByIdCompat(R.id.tv_head_title);
+        rightText = (TextView) findViewByIdCompat(R.id.tv_head_right);
 
-        rightLayout = (RelativeLayout) findView(R.id.rl_head_right);
+        rightLayout = (RelativeLayout) findViewByIdCompat(R.id.rl_head_right);
 
-        containerLayout = (ContainerLayout) findView(R.id.root_layout);
-        headerView = (BaseHeaderView) findView(R.id.header);
-        recyclerView = (PullableRecyclerView) findView(R.id.pull_recycler_view);
+        containerLayout = (ContainerLayout) findViewByIdCompat(R.id.root_layout);
+        headerView = (BaseHeaderView) findViewByIdCompat(R.id.header);
+        recyclerView = (PullableRecyclerView) findViewByIdCompat(R.id.pull_recycler_view);
 
         backButton.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
@@ -133,21 +133,21 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
      */
     private void loadList() {
         if (listRequest != null) {
-            listRequest.f();
+            listRequest.cancel();
         }
         // The request is stored in listRequest as it is queued, which is what lets the error path,
         // onPauseCleanup and onDestroyView cancel it later.
-        ApiClient.addRequest(listRequest = ApiClient.getInstance().getMusicSheets(user.uid, page, new ApiCallback<JSONObject>() {
+        ApiClient.addRequest(listRequest = ApiClient.getInstance().sheetList(user.uid, page, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 containerLayout.showError();
-                headerView.a();
+                headerView.stopRefresh();
                 if (listRequest != null) {
-                    listRequest.f();
+                    listRequest.cancel();
                     listRequest = null;
                 }
                 if (error != null) {
-                    handleError(error);
+                    showNetworkError(error);
                 }
             }
 
@@ -159,7 +159,7 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
                     // successfully at least once.
                     rightLayout.setClickable(true);
                     containerLayout.showContent();
-                    headerView.a();
+                    headerView.stopRefresh();
                     MusicCollect list = new MusicCollect(response);
                     // An empty first page shows the empty view; an empty later page falls into the
                     // else branch and still increments page.
@@ -196,17 +196,17 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
 
     private void createSheet(String name) {
         if (createRequest != null) {
-            createRequest.f();
+            createRequest.cancel();
         }
-        ApiClient.addRequest(createRequest = ApiClient.getInstance().createMusicSheet(user.uid, name, null, new ApiCallback<JSONObject>() {
+        ApiClient.addRequest(createRequest = ApiClient.getInstance().createSheet(user.uid, name, null, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (createRequest != null) {
-                    createRequest.f();
+                    createRequest.cancel();
                     createRequest = null;
                 }
                 if (error != null) {
-                    handleError(error);
+                    showNetworkError(error);
                 }
             }
 
@@ -236,17 +236,17 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
 
     private void renameSheet(String sheetId, String newName) {
         if (renameRequest != null) {
-            renameRequest.f();
+            renameRequest.cancel();
         }
-        ApiClient.addRequest(renameRequest = ApiClient.getInstance().renameMusicSheet(user.uid, sheetId, newName, null, new ApiCallback<JSONObject>() {
+        ApiClient.addRequest(renameRequest = ApiClient.getInstance().editSheet(user.uid, sheetId, newName, null, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (renameRequest != null) {
-                    renameRequest.f();
+                    renameRequest.cancel();
                     renameRequest = null;
                 }
                 if (error != null) {
-                    handleError(error);
+                    showNetworkError(error);
                 }
             }
 
@@ -267,18 +267,18 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
 
     private void deleteSheet(String sheetId) {
         if (deleteRequest != null) {
-            deleteRequest.f();
+            deleteRequest.cancel();
         }
-        ApiClient.addRequest(deleteRequest = ApiClient.getInstance().deleteMusicSheet(user.uid, sheetId, new ApiCallback<JSONObject>() {
+        ApiClient.addRequest(deleteRequest = ApiClient.getInstance().deleteSheet(user.uid, sheetId, new ApiCallback<JSONObject>() {
 
             @Override
             public void onError(VolleyError error) {
                 if (deleteRequest != null) {
-                    deleteRequest.f();
+                    deleteRequest.cancel();
                     deleteRequest = null;
                 }
                 if (error != null) {
-                    handleError(error);
+                    showNetworkError(error);
                 }
             }
 
@@ -374,7 +374,7 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
      * A pull-to-refresh resets to page 1, just like refresh().
      */
     @Override
-    public void a(BaseHeaderView view) {
+    public void onRefresh(BaseHeaderView view) {
         page = 1;
         loadList();
     }
@@ -392,7 +392,7 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
     public void onPauseCleanup() {
         super.onPauseCleanup();
         if (listRequest != null) {
-            listRequest.f();
+            listRequest.cancel();
             listRequest = null;
 
         }
@@ -415,22 +415,22 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         if (createRequest != null) {
-            createRequest.f();
+            createRequest.cancel();
             createRequest = null;
         }
 
         if (deleteRequest != null) {
-            deleteRequest.f();
+            deleteRequest.cancel();
             deleteRequest = null;
         }
 
         if (listRequest != null) {
-            listRequest.f();
+            listRequest.cancel();
             listRequest = null;
         }
 
         if (renameRequest != null) {
-            renameRequest.f();
+            renameRequest.cancel();
             renameRequest = null;
         }
     }

@@ -35,8 +35,8 @@ import com.ybao.pullrefreshview.view.PullableRecyclerView;
 
 import org.json.JSONObject;
 
-public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeItemListener, BaseFooterView.a,
-        BaseHeaderView.a {
+public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeItemListener, BaseFooterView.OnLoadListener,
+        BaseHeaderView.OnRefreshListener {
     public static final String TAG = MusicFragment.class.getSimpleName();
     private PullableRecyclerView recyclerView;
     private BaseHeaderView headerView;
@@ -74,10 +74,10 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
     }
 
     private void initViews() {
-        containerLayout = (ContainerLayout) findView(R.id.root_layout);
-        headerView = (BaseHeaderView) findView(R.id.header);
-        footerView = (BaseFooterView) findView(R.id.footer);
-        recyclerView = (PullableRecyclerView) findView(R.id.pull_recycler_view);
+        containerLayout = (ContainerLayout) findViewByIdCompat(R.id.root_layout);
+        headerView = (BaseHeaderView) findViewByIdCompat(R.id.header);
+        footerView = (BaseFooterView) findViewByIdCompat(R.id.footer);
+        recyclerView = (PullableRecyclerView) findViewByIdCompat(R.id.pull_recycler_view);
         headerView.setOnRefreshListener(this);
         footerView.setOnLoadListener(this);
 
@@ -107,12 +107,12 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
     public void onPauseCleanup() {
         super.onPauseCleanup();
         if (videoRequest != null) {
-            videoRequest.f();
+            videoRequest.cancel();
             videoRequest = null;
         }
 
         if (mentorRequest != null) {
-            mentorRequest.f();
+            mentorRequest.cancel();
             mentorRequest = null;
         }
 
@@ -127,12 +127,12 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
     public void onDestroyView() {
         super.onDestroyView();
         if (videoRequest != null) {
-            videoRequest.f();
+            videoRequest.cancel();
             videoRequest = null;
         }
 
         if (mentorRequest != null) {
-            mentorRequest.f();
+            mentorRequest.cancel();
             mentorRequest = null;
         }
     }
@@ -148,21 +148,21 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
 
     private void loadVideos() {
         if (videoRequest != null) {
-            videoRequest.f();
+            videoRequest.cancel();
         }
         // The second argument, "3", is passed to getHotVideos unchanged.
-        videoRequest = ApiClient.getInstance().getHotVideos(page, "3", new ApiCallback<JSONObject>() {
+        videoRequest = ApiClient.getInstance().categoryVideoList(page, "3", new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 containerLayout.showError();
-                headerView.a();
-                footerView.a();
+                headerView.stopRefresh();
+                footerView.stopLoad();
                 if (videoRequest != null) {
-                    videoRequest.f();
+                    videoRequest.cancel();
                     videoRequest = null;
                 }
                 if (error != null) {
-                    handleError(error);
+                    showNetworkError(error);
                 }
             }
 
@@ -171,8 +171,8 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
                 int result = response.optInt("state");
                 if (result == 0) {
                     containerLayout.showContent();
-                    headerView.a();
-                    footerView.a();
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                     ResHotVideo video = new ResHotVideo(response.optJSONObject("data"));
 
                     if (page == 1 && video.video_list.size() == 0) {
@@ -207,23 +207,23 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
 
     private void loadMentors() {
         if (mentorRequest != null) {
-            mentorRequest.f();
+            mentorRequest.cancel();
         }
         String userId = HkApplication.getInstance().getCurrentUserId();
         // Mentors are requested only when a current user id exists; otherwise the adapter keeps
         // whatever mentors it already has.
         if (!TextUtils.isEmpty(userId)) {
-            mentorRequest = ApiClient.getInstance().getMentors(userId, new ApiCallback<JSONObject>() {
+            mentorRequest = ApiClient.getInstance().mentorList(userId, new ApiCallback<JSONObject>() {
                 @Override
                 public void onError(VolleyError error) {
                     // A mentor failure shows the full error view, even if the videos loaded.
                     containerLayout.showError();
                     if (mentorRequest != null) {
-                        mentorRequest.f();
+                        mentorRequest.cancel();
                         mentorRequest = null;
                     }
                     if (error != null) {
-                        handleError(error);
+                        showNetworkError(error);
                     }
                 }
 
@@ -258,7 +258,7 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
      * A pull-down reloads only the videos, not the mentors, starting again from page 1.
      */
     @Override
-    public void a(BaseHeaderView view) {
+    public void onRefresh(BaseHeaderView view) {
         page = 1;
         loadVideos();
     }
@@ -267,7 +267,7 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
      * A pull-up loads the page stored from the last response's next_page and appends it.
      */
     @Override
-    public void a(BaseFooterView view) {
+    public void onLoad(BaseFooterView view) {
         loadVideos();
     }
 
@@ -296,7 +296,7 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
     }
 
     @Override
-    public void onHotVideoLongClick(View v, int position, HotVideo video) {
+    public void onAvatarClick(View v, int position, HotVideo video) {
         // auth is always set to "1" for the user details screen, and uid is the only other field
         // filled.
         UserSimpleInfo user = new UserSimpleInfo();
@@ -308,7 +308,7 @@ public class MusicFragment extends HkFragment implements LiveHomeAdapter.OnHomeI
     }
 
     @Override
-    public void onCategoryClick(View v, String name) {
+    public void onSuperLinkClick(View v, String name) {
         Intent intent = new Intent();
         intent.setClass(getHostActivityContext(), TopicVideoActivity.class);
         intent.putExtra("topic", name);

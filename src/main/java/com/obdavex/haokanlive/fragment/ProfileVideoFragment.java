@@ -97,7 +97,7 @@ public class ProfileVideoFragment extends HeaderViewPagerFragment
         super.onViewCreated(view, savedInstanceState);
         // Read here rather than in onAttach so every reload after the view is recreated uses the
         // host's current id.
-        userId = host.getUserId();
+        userId = host.getUid();
         headTitle.setText("视频回放");
         headBackLayout.setOnClickListener(this);
         videoList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -174,16 +174,16 @@ public class ProfileVideoFragment extends HeaderViewPagerFragment
     public void onItemLongClick(View view, final int position, final AnchorVideo item) {
         // Dialog type 0 is passed as-is to the dialog library.
         final SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 0);
-        dialog.a("删除该消息？");
+        dialog.setTitleText("删除该消息？");
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 // The position captured at press time is used for removal. It assumes the list has
                 // not been reloaded between the long-press and the confirmation.
                 deleteVideo(position, item);
-                dialog.a();
+                dialog.dismissWithAnimation();
             }
         });
         dialog.show();
@@ -193,7 +193,7 @@ public class ProfileVideoFragment extends HeaderViewPagerFragment
         // The delete call uses the application's logged-in user id, not the profile id from the
         // host.
         deleteRequest = ApiClient.getInstance().deleteLive(
-                HkApplication.getInstance().getUserId(), item.vid, new ApiCallback<JSONObject>() {
+                HkApplication.getInstance().getCurrentUserId(), item.vid, new ApiCallback<JSONObject>() {
                     @Override
                     public void onError(VolleyError error) {
                         if (deleteRequest != null) {
@@ -304,6 +304,6 @@ public class ProfileVideoFragment extends HeaderViewPagerFragment
     }
 
     public interface UserIdProvider {
-        String getUserId();
+        String getUid();
     }
 }

@@ -86,7 +86,7 @@ public class ProfitFragment extends HkFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         // With no logged-in user, loadProfit does nothing and the screen keeps its layout
         // defaults.
-        user = HkApplication.getInstance().getUser();
+        user = HkApplication.getInstance().getCurrentUser();
 
         backLayout = (RelativeLayout) findViewByIdCompat(R.id.rl_head_back);
         titleText = (TextView) findViewByIdCompat(R.id.tv_head_title);

@@ -99,7 +99,7 @@ public class ProgressFragment extends HkFragment implements RankingAdapter.OnRan
             request.cancel();
         }
 
-        String userId = HkApplication.getInstance().getUserId();
+        String userId = HkApplication.getInstance().getCurrentUserId();
         // With no logged-in user no request is made, and the container keeps whatever state it
         // last showed.
         if (!TextUtils.isEmpty(userId)) {

@@ -115,7 +115,7 @@ public class RankingBossDayFragment extends HkFragment implements RankingDayAdap
             request.cancel();
         }
 
-        String userId = HkApplication.getInstance().getUserId();
+        String userId = HkApplication.getInstance().getCurrentUserId();
         // Without a logged-in user nothing is requested and the pull header is never finished, so
         // the refresh indicator can stay shown.
         if (!TextUtils.isEmpty(userId)) {
@@ -126,7 +126,7 @@ public class RankingBossDayFragment extends HkFragment implements RankingDayAdap
                     containerLayout.showError();
                     // Ends the pull-refresh animation on failure too, so the header does not stay
                     // in its refreshing state.
-                    header.a();
+                    header.stopRefresh();
 
                     if (request != null) {
                         request.cancel();
@@ -145,7 +145,7 @@ public class RankingBossDayFragment extends HkFragment implements RankingDayAdap
                     // and the request handle is not cleared.
                     if (state == 0) {
                         containerLayout.showContent();
-                        header.a();
+                        header.stopRefresh();
                         JSONObject data = response.optJSONObject("data");
                         ResRankingDayInfo result = new ResRankingDayInfo(data);
                         if (result != null && result.lists != null && result.lists.size() > 0) {

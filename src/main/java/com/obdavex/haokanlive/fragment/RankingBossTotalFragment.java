@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * tap of the error or empty view.
  */
 public class RankingBossTotalFragment extends HkFragment implements RankingDayAdapter.OnRankingClickListener,
-        BaseHeaderView.a {
+        BaseHeaderView.OnRefreshListener {
     public static final String TAG = RankingBossTotalFragment.class.getSimpleName();
 
     private ContainerLayout rootLayout;
@@ -91,7 +91,7 @@ public class RankingBossTotalFragment extends HkFragment implements RankingDayAd
         // A request still held is passed to f() before a new one is made, so a fast double refresh
         // leaves only the newest one whose callbacks touch the views.
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
         }
         String userId = HkApplication.getInstance().getUserIdString();
         // With no user id nothing is sent and the header is never told to stop, so a pull started
@@ -105,9 +105,9 @@ public class RankingBossTotalFragment extends HkFragment implements RankingDayAd
                 // The error view is shown and the header is stopped before the request is dropped,
                 // so the user can tap to retry.
                 rootLayout.showError();
-                headerView.a();
+                headerView.stopRefresh();
                 if (rankingRequest != null) {
-                    rankingRequest.f();
+                    rankingRequest.cancel();
                     rankingRequest = null;
                 }
                 // A null error still gets the error view; only the network message is skipped.
@@ -123,7 +123,7 @@ public class RankingBossTotalFragment extends HkFragment implements RankingDayAd
                 // stopped either.
                 if (code == 0) {
                     rootLayout.showContent();
-                    headerView.a();
+                    headerView.stopRefresh();
 
                     ResRankingDayInfo resRanking = new ResRankingDayInfo(response.optJSONObject("data"));
                     // A missing or empty list shows the empty view and keeps the rows from the
@@ -160,7 +160,7 @@ public class RankingBossTotalFragment extends HkFragment implements RankingDayAd
      * resume.
      */
     @Override
-    public void a(BaseHeaderView view) {
+    public void onRefresh(BaseHeaderView view) {
         loadRanking();
     }
 

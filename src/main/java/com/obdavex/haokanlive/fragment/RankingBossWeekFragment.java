@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * release of the request when the view is destroyed.
  */
 public class RankingBossWeekFragment extends HkFragment implements RankingDayAdapter.OnRankingClickListener,
-        BaseHeaderView.a {
+        BaseHeaderView.OnRefreshListener {
     public static final String TAG = RankingBossWeekFragment.class.getSimpleName();
 
     private ContainerLayout rootLayout;
@@ -103,13 +103,13 @@ public class RankingBossWeekFragment extends HkFragment implements RankingDayAda
     public void onDestroyView() {
         super.onDestroyView();
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
             rankingRequest = null;
         }
     }
 
     @Override
-    public void a(BaseHeaderView view) {
+    public void onRefresh(BaseHeaderView view) {
         loadRanking();
     }
 
@@ -120,7 +120,7 @@ public class RankingBossWeekFragment extends HkFragment implements RankingDayAda
         // Only one request is kept at a time; the old one goes through f() before the field is
         // replaced.
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
         }
         String userId = HkApplication.getInstance().getUserIdString();
         // If no user id is stored, the method returns early and the refresh header is left
@@ -134,9 +134,9 @@ public class RankingBossWeekFragment extends HkFragment implements RankingDayAda
                 // On failure, the error view is shown, the header stops, and the field is cleared
                 // so the next load starts fresh.
                 rootLayout.showError();
-                headerView.a();
+                headerView.stopRefresh();
                 if (rankingRequest != null) {
-                    rankingRequest.f();
+                    rankingRequest.cancel();
                     rankingRequest = null;
                 }
                 if (error != null) {
@@ -150,7 +150,7 @@ public class RankingBossWeekFragment extends HkFragment implements RankingDayAda
                 // A non-zero state leaves the screen as it is and the header is not stopped.
                 if (code == 0) {
                     rootLayout.showContent();
-                    headerView.a();
+                    headerView.stopRefresh();
 
                     ResRankingDayInfo resRanking = new ResRankingDayInfo(response.optJSONObject("data"));
                     // The user row is set only when the list has entries; an empty list shows the

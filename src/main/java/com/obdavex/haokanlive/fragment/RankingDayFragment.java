@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Daily ranking counted in 糖豆; its layout and request follow the weekly list.
  */
 public class RankingDayFragment extends HkFragment implements RankingDayAdapter.OnRankingClickListener,
-        BaseHeaderView.a {
+        BaseHeaderView.OnRefreshListener {
     public static final String TAG = RankingDayFragment.class.getSimpleName();
 
     private ContainerLayout rootLayout;
@@ -103,13 +103,13 @@ public class RankingDayFragment extends HkFragment implements RankingDayAdapter.
     public void onDestroyView() {
         super.onDestroyView();
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
             rankingRequest = null;
         }
     }
 
     @Override
-    public void a(BaseHeaderView view) {
+    public void onRefresh(BaseHeaderView view) {
         loadRanking();
     }
 
@@ -119,7 +119,7 @@ public class RankingDayFragment extends HkFragment implements RankingDayAdapter.
     private void loadRanking() {
         // An earlier request that is still pending is passed to f() before a new one is queued.
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
         }
         String userId = HkApplication.getInstance().getUserIdString();
         // When logged out the method returns without a request, and a pull that is in progress is
@@ -133,9 +133,9 @@ public class RankingDayFragment extends HkFragment implements RankingDayAdapter.
                 // The error view is shown and the header is stopped; the request is cleared so it
                 // is not passed to f() again.
                 rootLayout.showError();
-                headerView.a();
+                headerView.stopRefresh();
                 if (rankingRequest != null) {
-                    rankingRequest.f();
+                    rankingRequest.cancel();
                     rankingRequest = null;
                 }
                 if (error != null) {
@@ -149,7 +149,7 @@ public class RankingDayFragment extends HkFragment implements RankingDayAdapter.
                 // Views change only when state is 0; any other code leaves them untouched.
                 if (code == 0) {
                     rootLayout.showContent();
-                    headerView.a();
+                    headerView.stopRefresh();
 
                     ResRankingDayInfo resRanking = new ResRankingDayInfo(response.optJSONObject("data"));
                     // An empty or missing list shows the empty view, and the adapter keeps

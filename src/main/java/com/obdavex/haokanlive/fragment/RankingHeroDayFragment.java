@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * label.
  */
 public class RankingHeroDayFragment extends HkFragment implements RankingDayAdapter.OnRankingClickListener,
-        BaseHeaderView.a {
+        BaseHeaderView.OnRefreshListener {
     public static final String TAG = RankingHeroDayFragment.class.getSimpleName();
 
     private ContainerLayout rootLayout;
@@ -105,13 +105,13 @@ public class RankingHeroDayFragment extends HkFragment implements RankingDayAdap
     public void onDestroyView() {
         super.onDestroyView();
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
             rankingRequest = null;
         }
     }
 
     @Override
-    public void a(BaseHeaderView view) {
+    public void onRefresh(BaseHeaderView view) {
         loadRanking();
     }
 
@@ -122,7 +122,7 @@ public class RankingHeroDayFragment extends HkFragment implements RankingDayAdap
         // A request that is still held goes through f() first, so overlapping refreshes keep only
         // the latest request.
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
         }
         String userId = HkApplication.getInstance().getUserIdString();
         // With an empty user id no request is made and the refresh header keeps spinning.
@@ -135,9 +135,9 @@ public class RankingHeroDayFragment extends HkFragment implements RankingDayAdap
                 // A failure shows the error view and stops the header, and the field is nulled so
                 // the next load is not held back.
                 rootLayout.showError();
-                headerView.a();
+                headerView.stopRefresh();
                 if (rankingRequest != null) {
-                    rankingRequest.f();
+                    rankingRequest.cancel();
                     rankingRequest = null;
                 }
                 if (error != null) {
@@ -151,7 +151,7 @@ public class RankingHeroDayFragment extends HkFragment implements RankingDayAdap
                 // A non-zero state skips every view update, including stopping the header.
                 if (code == 0) {
                     rootLayout.showContent();
-                    headerView.a();
+                    headerView.stopRefresh();
 
                     ResRankingDayInfo resRanking = new ResRankingDayInfo(response.optJSONObject("data"));
                     // An empty list shows the empty view, while the adapter keeps its previous

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * container when it shows error or empty.
  */
 public class RankingHeroTotalFragment extends HkFragment implements RankingDayAdapter.OnRankingClickListener,
-        BaseHeaderView.a {
+        BaseHeaderView.OnRefreshListener {
 
     public static final String TAG = RankingHeroTotalFragment.class.getSimpleName();
 
@@ -106,7 +106,7 @@ public class RankingHeroTotalFragment extends HkFragment implements RankingDayAd
                 public void onError(VolleyError error) {
                     containerLayout.showError();
                     // Ends the pull-to-refresh animation on both failure and success.
-                    headerView.a();
+                    headerView.stopRefresh();
 
                     if (request != null) {
                         request.cancel();
@@ -125,7 +125,7 @@ public class RankingHeroTotalFragment extends HkFragment implements RankingDayAd
                     // Any nonzero state leaves the screen and refresh header unchanged.
                     if (state == 0) {
                         containerLayout.showContent();
-                        headerView.a();
+                        headerView.stopRefresh();
 
                         ResRankingDayInfo data = new ResRankingDayInfo(response.optJSONObject("data"));
                         // A null or empty list shows the empty state; the previous rows stay in
@@ -169,7 +169,7 @@ public class RankingHeroTotalFragment extends HkFragment implements RankingDayAd
     }
 
     @Override
-    public void a(BaseHeaderView baseHeaderView) {
+    public void onRefresh(BaseHeaderView baseHeaderView) {
         loadRanking();
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * container when it shows error or empty.
  */
 public class RankingHeroWeekFragment extends HkFragment implements RankingDayAdapter.OnRankingClickListener,
-        BaseHeaderView.a {
+        BaseHeaderView.OnRefreshListener {
 
     public static final String TAG = RankingHeroWeekFragment.class.getSimpleName();
 
@@ -117,7 +117,7 @@ public class RankingHeroWeekFragment extends HkFragment implements RankingDayAda
     }
 
     @Override
-    public void a(BaseHeaderView baseHeaderView) {
+    public void onRefresh(BaseHeaderView baseHeaderView) {
         loadRanking();
     }
 
@@ -136,7 +136,7 @@ public class RankingHeroWeekFragment extends HkFragment implements RankingDayAda
                 public void onError(VolleyError error) {
                     containerLayout.showError();
                     // Ends the pull-to-refresh animation on both failure and success.
-                    headerView.a();
+                    headerView.stopRefresh();
 
                     if (request != null) {
                         request.cancel();
@@ -154,7 +154,7 @@ public class RankingHeroWeekFragment extends HkFragment implements RankingDayAda
                     // Any nonzero state leaves the screen and refresh header unchanged.
                     if (state == 0) {
                         containerLayout.showContent();
-                        headerView.a();
+                        headerView.stopRefresh();
 
                         ResRankingDayInfo data = new ResRankingDayInfo(response.optJSONObject("data"));
                         // A null or empty list shows the empty state; the previous rows stay in

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * container when it shows error or empty.
  */
 public class RankingWeekFragment extends HkFragment implements RankingDayAdapter.OnRankingClickListener,
-        BaseHeaderView.a {
+        BaseHeaderView.OnRefreshListener {
 
     public static final String TAG = RankingWeekFragment.class.getSimpleName();
 
@@ -118,7 +118,7 @@ public class RankingWeekFragment extends HkFragment implements RankingDayAdapter
     }
 
     @Override
-    public void a(BaseHeaderView baseHeaderView) {
+    public void onRefresh(BaseHeaderView baseHeaderView) {
         loadRanking();
     }
 
@@ -138,7 +138,7 @@ public class RankingWeekFragment extends HkFragment implements RankingDayAdapter
                 public void onError(VolleyError error) {
                     containerLayout.showError();
                     // Ends the pull-to-refresh animation on both failure and success.
-                    headerView.a();
+                    headerView.stopRefresh();
 
                     if (request != null) {
                         request.cancel();
@@ -159,7 +159,7 @@ public class RankingWeekFragment extends HkFragment implements RankingDayAdapter
                     // Any nonzero state leaves the screen and refresh header unchanged.
                     if (state == 0) {
                         containerLayout.showContent();
-                        headerView.a();
+                        headerView.stopRefresh();
 
                         ResRankingDayInfo data = new ResRankingDayInfo(response.optJSONObject("data"));
                         // A null or empty list shows the empty state; the previous rows stay in

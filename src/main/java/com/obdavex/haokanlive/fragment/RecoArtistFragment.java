@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 推荐主播
  */
 public class RecoArtistFragment extends HkFragment
-		implements View.OnClickListener, BaseHeaderView.a, BaseFooterView.a {
+		implements View.OnClickListener, BaseHeaderView.OnRefreshListener, BaseFooterView.OnLoadListener {
 	/**
 	 * Log tag derived from the class name.
 	 */
@@ -145,11 +145,11 @@ public class RecoArtistFragment extends HkFragment
 		// Both request fields are passed to f() and then set to null, so a later load or follow
 		// starts from an empty field.
 		if (artistRequest != null) {
-			artistRequest.f();
+			artistRequest.cancel();
 			artistRequest = null;
 		}
 		if (followRequest != null) {
-			followRequest.f();
+			followRequest.cancel();
 			followRequest = null;
 		}
 	}
@@ -160,7 +160,7 @@ public class RecoArtistFragment extends HkFragment
 	}
 
 	@Override
-	public void a(BaseHeaderView header) {
+	public void onRefresh(BaseHeaderView header) {
 		// Pull-to-refresh restarts at page 1 so the success branch replaces the list instead of
 		// appending.
 		page = 1;
@@ -168,7 +168,7 @@ public class RecoArtistFragment extends HkFragment
 	}
 
 	@Override
-	public void a(BaseFooterView footer) {
+	public void onLoad(BaseFooterView footer) {
 		// Load-more uses page as the last successful response left it.
 		loadArtists();
 	}
@@ -177,16 +177,16 @@ public class RecoArtistFragment extends HkFragment
 		// Any earlier list request is passed to f() before the field is replaced, so only one list
 		// request is held at a time.
 		if (artistRequest != null) {
-			artistRequest.f();
+			artistRequest.cancel();
 		}
 		artistRequest = ApiClient.getInstance().recommendSinger(HkApplication.getInstance().getUserId_2(),page,new ApiCallback<JSONObject>() {
 			@Override
 			public void onFailure(VolleyError error) {
 				rootLayout.showError();
-				footerView.a();
-				headerView.a();
+				footerView.stopLoad();
+				headerView.stopRefresh();
 				if (artistRequest != null) {
-					artistRequest.f();
+					artistRequest.cancel();
 					artistRequest = null;
 				}
 				if(error != null){
@@ -230,13 +230,13 @@ public class RecoArtistFragment extends HkFragment
 	 */
 	private void followArtist(RecommendArtist artist){
 		if (followRequest != null) {
-			followRequest.f();
+			followRequest.cancel();
 		}
 		followRequest = ApiClient.getInstance().singerFollow(artist.uid,HkApplication.getInstance().getUserId_2(),new ApiCallback<JSONObject>() {
 			@Override
 			public void onFailure(VolleyError error) {
 				if (followRequest != null) {
-					followRequest.f();
+					followRequest.cancel();
 					followRequest = null;
 				}
 				if(error != null){
@@ -263,8 +263,8 @@ public class RecoArtistFragment extends HkFragment
 	 */
 	private void hideLoading() {
 		rootLayout.showContent();
-		headerView.a();
-		footerView.a();
+		headerView.stopRefresh();
+		footerView.stopLoad();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * 推荐的Fragment
  */
-public class RecomVideoFragment extends HkFragment implements BannerAdapter.BannerItemListener, HotVideoAdapter2.OnHotVideoClickListener, BaseFooterView.a, BaseHeaderView.a {
+public class RecomVideoFragment extends HkFragment implements BannerAdapter.BannerItemListener, HotVideoAdapter2.OnHotVideoClickListener, BaseFooterView.OnLoadListener, BaseHeaderView.OnRefreshListener {
 	/**
 	 * Set in onAttach; onAttach throws unless the host implements RecomVideoCallback.
 	 */
@@ -101,14 +101,14 @@ public class RecomVideoFragment extends HkFragment implements BannerAdapter.Bann
 		// The banner adapter is created with no data. It is handed to the video adapter only after
 		// a successful banner load.
 		bannerAdapter = new BannerAdapter(getActivity(),null);
-		bannerAdapter.setBannerItemListener(this);
+		bannerAdapter.setOnBannerClickListener(this);
 	}
 
 	private void loadBanner() {
 		// f() is called on the previous request before the null-user check, so a null user still
 		// passes the old request to f() without starting a new one.
 		if (bannerRequest != null) {
-			bannerRequest.f();
+			bannerRequest.cancel();
 		}
 		if(user ==null){
 			return;
@@ -117,7 +117,7 @@ public class RecomVideoFragment extends HkFragment implements BannerAdapter.Bann
 			@Override
 			public void onFailure(VolleyError error) {
 				if (bannerRequest != null) {
-					bannerRequest.f();
+					bannerRequest.cancel();
 					bannerRequest = null;
 				}
 				if(error != null){
@@ -170,15 +170,15 @@ public class RecomVideoFragment extends HkFragment implements BannerAdapter.Bann
 	public void onPauseCleanup() {
 		super.onPauseCleanup();
 		if (videoRequest != null) {
-			videoRequest.f();
+			videoRequest.cancel();
 			videoRequest = null;
 		}
 		if (bannerRequest != null) {
-			bannerRequest.f();
+			bannerRequest.cancel();
 			bannerRequest = null;
 		}
 		if (videoDetailRequest != null) {
-			videoDetailRequest.f();
+			videoDetailRequest.cancel();
 			videoDetailRequest = null;
 		}
 	}
@@ -196,32 +196,32 @@ public class RecomVideoFragment extends HkFragment implements BannerAdapter.Bann
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (bannerRequest != null) {
-			bannerRequest.f();
+			bannerRequest.cancel();
 			bannerRequest = null;
 		}
 		if (videoRequest != null) {
-			videoRequest.f();
+			videoRequest.cancel();
 			videoRequest = null;
 		}
 		if (videoDetailRequest != null) {
-			videoDetailRequest.f();
+			videoDetailRequest.cancel();
 			videoDetailRequest = null;
 		}
 	}
 
 	private void loadVideos() {
 		if (videoRequest != null) {
-			videoRequest.f();
+			videoRequest.cancel();
 		}
 		videoRequest =ApiClient.getInstance().categoryVideoList(page,"2", new ApiCallback<JSONObject>() {
 			@Override
 			public void onFailure(VolleyError error) {
 				// A failure shows content, not an error view, so earlier items stay visible.
 				rootLayout.showContent();
-				headerView.a();
-				footerView.a();
+				headerView.stopRefresh();
+				footerView.stopLoad();
 				if (videoRequest != null) {
-					videoRequest.f();
+					videoRequest.cancel();
 					videoRequest = null;
 				}
 				if(error != null){
@@ -234,8 +234,8 @@ public class RecomVideoFragment extends HkFragment implements BannerAdapter.Bann
 				int code = response.optInt("state");
 				if(code == 0){
 					rootLayout.showContent();
-					headerView.a();
-					footerView.a();
+					headerView.stopRefresh();
+					footerView.stopLoad();
 					ResHotVideo video = new ResHotVideo(response.optJSONObject("data"));
 					if (video != null) {
 						if (page == 1 && video == null) {
@@ -279,12 +279,12 @@ public class RecomVideoFragment extends HkFragment implements BannerAdapter.Bann
 	}
 
 	@Override
-	public void a(BaseFooterView footer) {
+	public void onLoad(BaseFooterView footer) {
 		loadVideos();
 	}
 
 	@Override
-	public void a(BaseHeaderView header){
+	public void onRefresh(BaseHeaderView header){
 		// Refresh reloads the banner as well as the first page of videos.
 		page = 1;
 		loadBanner();
@@ -363,14 +363,14 @@ public class RecomVideoFragment extends HkFragment implements BannerAdapter.Bann
 	 */
 	private void loadVideoById(String vid){
 		if (videoDetailRequest != null) {
-			videoDetailRequest.f();
+			videoDetailRequest.cancel();
 		}
 		videoDetailRequest = ApiClient.getInstance().videoInfo(vid, new ApiCallback<JSONObject>() {
 			@Override
 			public void onFailure(VolleyError error) {
 				rootLayout.showContent();
 				if (videoDetailRequest != null) {
-					videoDetailRequest.f();
+					videoDetailRequest.cancel();
 					videoDetailRequest = null;
 				}
 				if(error != null){

@@ -103,7 +103,7 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
         if (verifyRequest != null) {
             // Drops the earlier request so a late reply from it cannot start a second countdown or
             // close the progress dialog.
-            verifyRequest.f();
+            verifyRequest.cancel();
         }
         //获取验证码
         String mobile = mobileInput.getText().toString();
@@ -113,14 +113,14 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
             CustomToast.makeText(getHostActivityContext(), getResources().getString(R.string.input_validate_mobile), 2000).show();
         } else {
             showProgress(getString(R.string.on_get_verify_code), true);
-            verifyRequest = ApiClient.getInstance().getVerifyCode(mobile, new ApiCallback<JSONObject>() {
+            verifyRequest = ApiClient.getInstance().sendVerificationCode(mobile, new ApiCallback<JSONObject>() {
                 @Override
                 public void onError(VolleyError error) {
                     // The progress dialog is closed on every failure path, because onResponse
                     // routes server errors here too.
                     cancelDialog2(progressDialog);
                     if (verifyRequest != null) {
-                        verifyRequest.f();
+                        verifyRequest.cancel();
                         verifyRequest = null;
                     }
                     // onResponse calls this with null after it has already shown a server message,
@@ -192,7 +192,7 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
      */
     private void resetPassword() {
         if (resetRequest != null) {
-            resetRequest.f();
+            resetRequest.cancel();
         }
         showProgress("正在重置密码....", true);
         String mobile = mobileInput.getText().toString();
@@ -203,7 +203,7 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
             public void onError(VolleyError error) {
                 cancelDialog2(progressDialog);
                 if (resetRequest != null) {
-                    resetRequest.f();
+                    resetRequest.cancel();
                     resetRequest = null;
                 }
                 if (error != null) {
@@ -238,7 +238,7 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
     public void onPauseCleanup() {
         super.onPauseCleanup();
         if (verifyRequest != null) {
-            verifyRequest.f();
+            verifyRequest.cancel();
             verifyRequest = null;
         }
     }
@@ -247,11 +247,11 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         if (resetRequest != null) {
-            resetRequest.f();
+            resetRequest.cancel();
             resetRequest = null;
         }
         if (verifyRequest != null) {
-            verifyRequest.f();
+            verifyRequest.cancel();
             verifyRequest = null;
         }
     }

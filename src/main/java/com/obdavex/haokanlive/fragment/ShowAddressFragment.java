@@ -26,7 +26,7 @@ import com.obdavex.haokanlive.model.ResAddress;
 
 import org.json.JSONObject;
 
-import cn.pedant.SweetAlert.c;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 选择地址界面
@@ -101,13 +101,13 @@ public class ShowAddressFragment extends HkFragment implements View.OnClickListe
 
     private void loadAddressList() {
         if (loadRequest != null) {
-            loadRequest.f();
+            loadRequest.cancel();
         }
-        loadRequest = ApiClient.getInstance().getAddressList(userId, new ApiCallback<JSONObject>() {
+        loadRequest = ApiClient.getInstance().addressList(userId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (loadRequest != null) {
-                    loadRequest.f();
+                    loadRequest.cancel();
                     loadRequest = null;
                 }
                 if (error != null) {
@@ -156,15 +156,15 @@ public class ShowAddressFragment extends HkFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (loadRequest != null) {
-            loadRequest.f();
+            loadRequest.cancel();
             loadRequest = null;
         }
         if (setDefaultRequest != null) {
-            setDefaultRequest.f();
+            setDefaultRequest.cancel();
             setDefaultRequest = null;
         }
         if (deleteRequest != null) {
-            deleteRequest.f();
+            deleteRequest.cancel();
             deleteRequest = null;
         }
     }
@@ -200,29 +200,29 @@ public class ShowAddressFragment extends HkFragment implements View.OnClickListe
         // "1" marks the default address; it cannot be deleted, so a notice is shown and no request
         // is sent.
         if ("1".equals(address.is_default)) {
-            final c dialog = new c(getHostActivityContext(), 3);
-            dialog.b("默认地址不能被删除哦！");
-            dialog.d("选择其他默认地址");
-            dialog.b(new c.a() {
+            final SweetAlertDialog dialog = new SweetAlertDialog(getHostActivityContext(), 3);
+            dialog.setContentText("默认地址不能被删除哦！");
+            dialog.setConfirmText("选择其他默认地址");
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(c sweetAlertDialog) {
-                    dialog.a();
+                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                    dialog.dismissWithAnimation();
                 }
             });
             dialog.show();
         } else {
-            final c dialog = new c(getContext(), 3)
-                    .a("确认删除该收货地址？").c("取消").d("确定");
+            final SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 3)
+                    .setTitleText("确认删除该收货地址？").setCancelText("取消").setConfirmText("确定");
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog1) {
-                    dialog.a();
+                    dialog.dismissWithAnimation();
                 }
             });
-            dialog.b(new c.a() {
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(c sweetAlertDialog) {
-                    dialog.a();
+                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                    dialog.dismissWithAnimation();
                     // position is the one captured at long-press time; it must still match the
                     // adapter when the reply arrives, since removeAt uses it.
                     deleteAddress(userId, address.address_id, position);
@@ -234,14 +234,14 @@ public class ShowAddressFragment extends HkFragment implements View.OnClickListe
 
     private void setDefaultAddress(String userId, String addressId) {
         if (setDefaultRequest != null) {
-            setDefaultRequest.f();
+            setDefaultRequest.cancel();
             setDefaultRequest = null;
         }
         setDefaultRequest = ApiClient.getInstance().setDefaultAddress(userId, addressId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (setDefaultRequest != null) {
-                    setDefaultRequest.f();
+                    setDefaultRequest.cancel();
                     setDefaultRequest = null;
                 }
                 if (error != null) {
@@ -266,14 +266,14 @@ public class ShowAddressFragment extends HkFragment implements View.OnClickListe
 
     private void deleteAddress(String userId, String addressId, final int position) {
         if (deleteRequest != null) {
-            deleteRequest.f();
+            deleteRequest.cancel();
             deleteRequest = null;
         }
         deleteRequest = ApiClient.getInstance().deleteAddress(userId, addressId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (deleteRequest != null) {
-                    deleteRequest.f();
+                    deleteRequest.cancel();
                     deleteRequest = null;
                 }
                 if (error != null) {

@@ -20,20 +20,20 @@ import com.obdavex.haokanlive.utils.SpanUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import master.flame.danmaku.a.c;
-import master.flame.danmaku.a.f;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.e;
-import master.flame.danmaku.danmaku.model.android.j;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.l;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
 public class SpanDanmakuFragment extends HkFragment {
 
 
-    private f danmakuView;
+    private IDanmakuView danmakuView;
     private DanmakuContext danmakuContext;
-    private master.flame.danmaku.danmaku.a.a danmakuParser;
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuParser;
     /**
      * Given in dp/sp and turned into px once by convertDimensions; calling that again would scale
      * the values twice.
@@ -72,92 +72,92 @@ public class SpanDanmakuFragment extends HkFragment {
         Map<Integer, Boolean> overlappingEnablePair = new HashMap<Integer, Boolean>();
         overlappingEnablePair.put(1, true);
 
-        danmakuView = (f) view.findViewById(R.id.sv_danmaku);
-        danmakuContext = DanmakuContext.a();
-        danmakuContext.a(2, new float[]{3})
-                .b(false)
-                .b(1.5f)
-                .a(1.2f)
-                .a(new BubbleDrawer(), null)
-                .a(maxLinesPair)
-                .b(overlappingEnablePair)
-                .b(false)
-                .a(lineSpacing);
+        danmakuView = (IDanmakuView) view.findViewById(R.id.sv_danmaku);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, new float[]{3})
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.5f)
+                .setScaleTextSize(1.2f)
+                .setCacheStuffer(new BubbleDrawer(), null)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair)
+                .setDuplicateMergingEnabled(false)
+                .setDanmakuMargin(lineSpacing);
 
         if (danmakuView != null) {
-            danmakuParser = new master.flame.danmaku.danmaku.a.a() {
+            danmakuParser = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
                 @Override
-                protected l b() {
+                protected IDanmakus parse() {
                     return createDanmakus();
                 }
 
-                protected e createDanmakus() {
-                    return new e();
+                protected Danmakus createDanmakus() {
+                    return new Danmakus();
                 }
             };
 
-            danmakuView.setCallback(new c.a() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f timer) {
+                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
                 }
 
                 @Override
-                public void a() {
+                public void drawingFinished() {
                 }
 
                 @Override
-                public void a(d danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
                 }
 
                 @Override
-                public void b() {
+                public void prepared() {
                     // Called once the view is ready; starts playback.
-                    danmakuView.c();
+                    danmakuView.start();
                 }
             });
 
-            danmakuView.setOnDanmakuClickListener(new f.a() {
+            danmakuView.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
                 @Override
-                public boolean a(l danmakus) {
+                public boolean onDanmakuClick(IDanmakus danmakus) {
 
-                    Log.d("DFM", "onDanmakuClick: danmakus size:" + danmakus.a());
-                    d latest = danmakus.d();
+                    Log.d("DFM", "onDanmakuClick: danmakus size:" + danmakus.size());
+                    BaseDanmaku latest = danmakus.last();
                     if (null != latest) {
-                        Log.d("DFM", "onDanmakuClick: text of latest danmaku:" + latest.b);
+                        Log.d("DFM", "onDanmakuClick: text of latest danmaku:" + latest.text);
                         return true;
                     }
                     return false;
                 }
 
                 @Override
-                public boolean b(l danmakus) {
+                public boolean onDanmakuLongClick(IDanmakus danmakus) {
                     return false;
                 }
 
                 @Override
-                public boolean a(f danmakuView) {
+                public boolean onViewClick(IDanmakuView danmakuView) {
                     return false;
                 }
             });
-            danmakuView.a(danmakuParser, danmakuContext);
-            danmakuView.b(false);
-            danmakuView.a(true);
+            danmakuView.prepare(danmakuParser, danmakuContext);
+            danmakuView.showFPS(false);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (danmakuView != null && danmakuView.a()) {
-            danmakuView.d();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (danmakuView != null && danmakuView.a() && danmakuView.b()) {
-            danmakuView.e();
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
+            danmakuView.resume();
         }
     }
 
@@ -165,7 +165,7 @@ public class SpanDanmakuFragment extends HkFragment {
     public void onDestroy() {
         super.onDestroy();
         if (danmakuView != null) {
-            danmakuView.f();
+            danmakuView.release();
             danmakuView = null;
         }
     }
@@ -173,46 +173,46 @@ public class SpanDanmakuFragment extends HkFragment {
     public void addSpanDanmaku(ChatEntity message, boolean isSelf) {
         // Creates a type-1 item; returns early when there is no item or the view has already been
         // destroyed.
-        d mDanmaku = danmakuContext.t.a(1);
+        BaseDanmaku mDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (mDanmaku == null || danmakuView == null) {
             return;
         }
-        mDanmaku.b = new SpanUtils()
+        mDanmaku.text = new SpanUtils()
                 .append(message.getSenderName() + ":")
                 .setForegroundColor(Color.YELLOW)
                 .append(message.getContent())
                 .setForegroundColor(Color.WHITE)
                 .create();
-        mDanmaku.m = textMargin;
-        mDanmaku.n = 0;
-        mDanmaku.x = isSelf;
+        mDanmaku.padding = textMargin;
+        mDanmaku.priority = 0;
+        mDanmaku.isLive = isSelf;
         // Shown 2000 ms after the view's current time.
-        mDanmaku.d(danmakuView.getCurrentTime() + 2000);
-        mDanmaku.k = textSize;
-        mDanmaku.f = 0xffff0000;
-        mDanmaku.i = 0xffffffff;
-        danmakuView.a(mDanmaku);
+        mDanmaku.setTime(danmakuView.getCurrentTime() + 2000);
+        mDanmaku.textSize = textSize;
+        mDanmaku.textColor = 0xffff0000;
+        mDanmaku.textShadowColor = 0xffffffff;
+        danmakuView.addDanmaku(mDanmaku);
     }
 
 
-    private class BubbleDrawer extends j {
+    private class BubbleDrawer extends SpannedCacheStuffer {
 
         final Paint bubblePaint = new Paint();
 
         @Override
-        public void a(d danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
+        public void drawText(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
 
         }
 
         @Override
-        public void a(d danmaku, TextPaint paint, boolean fromWorkerThread) {
+        public void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
             // Overrides the margin set in addSpanDanmaku with a fixed 10 before measuring.
-            danmaku.m = 10;
-            super.a(danmaku, paint, fromWorkerThread);
+            danmaku.padding = 10;
+            super.measure(danmaku, paint, fromWorkerThread);
         }
 
         @Override
-        public void a(d danmaku, Canvas canvas, float left, float top) {
+        public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
             // 绘制半透明圆角气泡背景
             bubblePaint.setColor(Color.parseColor("#CC000000"));
             bubblePaint.setStyle(Paint.Style.FILL);
@@ -222,9 +222,9 @@ public class SpanDanmakuFragment extends HkFragment {
             // the inner height, which gives pill-shaped ends.
             RectF bubbleRect = new RectF(left + bubblePadding - 10,
                     top +bubblePadding,
-                    left + danmaku.o - bubblePadding+10,
-                    top + danmaku.p - bubblePadding);
-            canvas.drawRoundRect(bubbleRect, (danmaku.p - bubblePadding * 2) / 2.0F, (danmaku.p - bubblePadding * 2) / 2.0F, bubblePaint);
+                    left + danmaku.paintWidth - bubblePadding+10,
+                    top + danmaku.paintHeight - bubblePadding);
+            canvas.drawRoundRect(bubbleRect, (danmaku.paintHeight - bubblePadding * 2) / 2.0F, (danmaku.paintHeight - bubblePadding * 2) / 2.0F, bubblePaint);
         }
     }
 }

@@ -93,8 +93,8 @@ public class SplashFragment extends HkFragment  {
         lottieView.setImageAssetsFolder("images/");
          lottieView.setProgress(0f);
         // 设置循环一次
-        lottieView.b(false);
-        lottieView.a(new AnimatorListenerAdapter() {
+        lottieView.loop(false);
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -113,7 +113,7 @@ public class SplashFragment extends HkFragment  {
         // The end listener is registered before the composition is set and playback starts, so the
         // end of the single run is never missed.
         lottieView.setComposition(composition);
-         lottieView.c();
+         lottieView.playAnimation();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SplashFragment extends HkFragment  {
     public void onDestroyView() {
         super.onDestroyView();
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }

@@ -120,7 +120,7 @@ public class StarFragment extends HkFragment implements HotVideoAdapter.HotVideo
         // The in-flight request is cancelled on pause so its callbacks do not touch views while
         // paused.
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
@@ -134,7 +134,7 @@ public class StarFragment extends HkFragment implements HotVideoAdapter.HotVideo
     public void onDestroyView() {
         super.onDestroyView();
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
@@ -150,7 +150,7 @@ public class StarFragment extends HkFragment implements HotVideoAdapter.HotVideo
      */
     private void loadVideos() {
         if(request != null)
-            request.f();
+            request.cancel();
         request = ApiClient.getInstance().categoryVideoList(page, "1", new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError volleyError) {
@@ -158,7 +158,7 @@ public class StarFragment extends HkFragment implements HotVideoAdapter.HotVideo
                 headerView.stopRefresh();
                 footerView.stopLoad();
                 if(null != request){
-                    request.f();
+                    request.cancel();
                         request = null;
                 }
                 // A null error means the call came from onSuccess after a nonzero state, where a

@@ -72,7 +72,7 @@ public class TopicVideoFragment extends HkFragment implements HotVideoAdapter2.O
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new HotVideoAdapter2(getActivity(),null);
-        adapter.setListener(this);
+        adapter.setOnHotVideoClickListener(this);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -91,7 +91,7 @@ public class TopicVideoFragment extends HkFragment implements HotVideoAdapter2.O
     public void onPauseCleanup() {
         super.onPauseCleanup();
         if (videoRequest != null) {
-            videoRequest.f();
+            videoRequest.cancel();
             videoRequest = null;
         }
     }
@@ -109,12 +109,12 @@ public class TopicVideoFragment extends HkFragment implements HotVideoAdapter2.O
         // Both tracked requests are cancelled so no callback reaches views that have been
         // destroyed.
         if (pendingRequest != null) {
-            pendingRequest.f();
+            pendingRequest.cancel();
             pendingRequest = null;
         }
 
         if (videoRequest != null) {
-            videoRequest.f();
+            videoRequest.cancel();
             videoRequest = null;
         }
     }
@@ -129,7 +129,7 @@ public class TopicVideoFragment extends HkFragment implements HotVideoAdapter2.O
     private void loadVideos() {
         // Cancels any in-flight list request so only the latest one reports back.
         if(videoRequest != null)
-            videoRequest.f();
+            videoRequest.cancel();
         videoRequest = ApiClient.getInstance().topicVideoList(page, topic , new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -170,7 +170,7 @@ public class TopicVideoFragment extends HkFragment implements HotVideoAdapter2.O
                 headerView.stopRefresh();
                 footerView.stopLoad();
                 if (pendingRequest != null) {
-                    pendingRequest.f();
+                    pendingRequest.cancel();
                     pendingRequest = null;
                 }
                 // Errors are only shown when Volley supplies one.

@@ -369,12 +369,12 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
             // requested.
             if (!AppUtils.isWifiConnected(getHostActivityContext())) {
                 SweetAlertDialog dialog = new SweetAlertDialog(getHostActivityContext());
-                dialog.b("请切换到wife网络后上传")
-                        .d("确定")
-                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                dialog.setContentText("请切换到wife网络后上传")
+                        .setConfirmText("确定")
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                                sweetAlertDialog.dismissWithAnimation();
                             }
                         });
                 dialog.show();
@@ -418,7 +418,7 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(userId)) {
             // A new upload manager is built on each upload attempt.
             uploadManager = new UploadManager(getHostActivityContext(), "YOUR_APP_ID", Const.FileType.File, "qcloudphoto");
-            ApiClient.addRequest(request = ApiClient.getInstance().requestCosSignature(userId, "1", new ApiCallback<JSONObject>() {
+            ApiClient.addRequest(request = ApiClient.getInstance().cosSignature(userId, "1", new ApiCallback<JSONObject>() {
                 @Override
                 public void onError(VolleyError error) {
                     cancelDialog2(progressDialog);

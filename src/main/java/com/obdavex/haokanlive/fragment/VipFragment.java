@@ -214,7 +214,7 @@ public class VipFragment extends HkFragment implements View.OnClickListener, Vip
             @Override
             public void onError(VolleyError error) {
                 if (userInfoRequest != null) {
-                    userInfoRequest.f();
+                    userInfoRequest.cancel();
                     userInfoRequest = null;
                 }
 
@@ -288,7 +288,7 @@ public class VipFragment extends HkFragment implements View.OnClickListener, Vip
 
     private void createOrder(final String amount) {
         if (orderRequest != null) {
-            orderRequest.f();
+            orderRequest.cancel();
         }
         ApiClient.addRequest(orderRequest = ApiClient.getInstance().heePayTokenId(HkApplication.getInstance().getCurrentUserId(), amount, payType, "", "1", new ApiCallback<JSONObject>() {
             @Override
@@ -296,7 +296,7 @@ public class VipFragment extends HkFragment implements View.OnClickListener, Vip
                 restoreRechargeButtons();
 
                 if (orderRequest != null) {
-                    orderRequest.f();
+                    orderRequest.cancel();
                     orderRequest = null;
                 }
 
@@ -360,12 +360,12 @@ public class VipFragment extends HkFragment implements View.OnClickListener, Vip
     public void onDestroyView() {
         super.onDestroyView();
         if (orderRequest != null) {
-            orderRequest.f();
+            orderRequest.cancel();
             orderRequest = null;
         }
 
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
             userInfoRequest = null;
         }
     }

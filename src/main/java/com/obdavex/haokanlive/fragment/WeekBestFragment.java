@@ -79,14 +79,14 @@ public class WeekBestFragment extends HkFragment implements RankingAdapter.OnRan
     public void onDestroyView() {
         super.onDestroyView();
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
             rankingRequest = null;
         }
     }
 
     private void loadRanking() {
         if (rankingRequest != null) {
-            rankingRequest.f();
+            rankingRequest.cancel();
         }
 
         final String userId = HkApplication.getInstance().getCurrentUserId();
@@ -100,7 +100,7 @@ public class WeekBestFragment extends HkFragment implements RankingAdapter.OnRan
                 containerLayout.showError();
 
                 if (rankingRequest != null) {
-                    rankingRequest.f();
+                    rankingRequest.cancel();
                     rankingRequest = null;
                 }
 

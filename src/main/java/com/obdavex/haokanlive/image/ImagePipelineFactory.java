@@ -34,32 +34,35 @@ public class ImagePipelineFactory {
 
         // With a no-op registry, anything registered here never receives trim calls.
         MemoryTrimmableRegistry PoolFactory = NoOpMemoryTrimmableRegistry.getInstance();
-        PoolFactory.a(new MemoryTrimmable() {
+        PoolFactory.registerMemoryTrimmable(new MemoryTrimmable() {
+            @Override
+            public void trim(com.facebook.common.memory.MemoryTrimType trimType) {
+            }
         });
 
         //小图磁盘缓存样式
         DiskCacheConfig smallDiskCacheConfig = DiskCacheConfig.newBuilder(HkApplication.getInstance())
-                .a(AppUtils.getImageCacheDir()).a("Small").a(20971520L)
-                .b(10485760L).c(5242880L).a();
+                .setBaseDirectoryPath(AppUtils.getImageCacheDir()).setBaseDirectoryName("Small").setMaxCacheSize(20971520L)
+                .setMaxCacheSizeOnLowDiskSpace(10485760L).setMaxCacheSizeOnVeryLowDiskSpace(5242880L).build();
 
         //大图磁盘缓存样式
         DiskCacheConfig mainDiskCacheConfig = DiskCacheConfig.newBuilder(HkApplication.getInstance())
-                .a(AppUtils.getImageCacheDir()).a("Main").a(52428800L)
-                .b(20971520L).c(5242880L).a();
+                .setBaseDirectoryPath(AppUtils.getImageCacheDir()).setBaseDirectoryName("Main").setMaxCacheSize(52428800L)
+                .setMaxCacheSizeOnLowDiskSpace(20971520L).setMaxCacheSizeOnVeryLowDiskSpace(5242880L).build();
 
 
         return OkHttpImagePipelineConfigFactory
                 .newBuilder(HkApplication.getInstance(), new OkHttpClient())//支持okhttp的请求下载方式
-                .a(true)
-                .b(true)
-                .a(requestListeners)//设置图片请求监听器
-                .a(new BitmapMemoryCacheParamsSupplier( //内存缓存参数
+                .setDownsampleEnabled(true)
+                .setResizeAndRotateEnabledForNetwork(true)
+                .setRequestListeners(requestListeners)//设置图片请求监听器
+                .setBitmapMemoryCacheParamsSupplier(new BitmapMemoryCacheParamsSupplier( //内存缓存参数
                         (ActivityManager) HkApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)
                 ))
-                .a(PoolFactory)
-                .b(smallDiskCacheConfig)//小图磁盘缓存样式
-                .a(mainDiskCacheConfig)//大图磁盘缓存样式
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+                .setMemoryTrimmableRegistry(PoolFactory)
+                .setSmallImageDiskCacheConfig(smallDiskCacheConfig)//小图磁盘缓存样式
+                .setMainDiskCacheConfig(mainDiskCacheConfig)//大图磁盘缓存样式
+                .setBitmapsConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 }

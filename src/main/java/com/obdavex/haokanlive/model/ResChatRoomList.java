@@ -1,6 +1,6 @@
 package com.obdavex.haokanlive.model;
 
-import com.obdavex.haokanlive.util.Logger;
+import com.obdavex.haokanlive.log.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -149,13 +149,13 @@ public class MountResourceUtil {
      * 下载图片并保存到指定文件
      */
     private static void fetchBitmapToFile(Context context, final String url, final String path) {
-        ImageRequest request = ImageRequestBuilder.a(Uri.parse(url))
-                .a(true)
-                .o();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setProgressiveRenderingEnabled(true)
+                .build();
 
-        com.facebook.drawee.backends.pipeline.b.c().a(request, context).a(new com.facebook.imagepipeline.d.b() {
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, context).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
-            public void a(@Nullable Bitmap source) {
+            public void onNewResultImpl(@Nullable Bitmap source) {
                 // The callback runs on the executor given below, so file writing happens off the
                 // caller's thread.
                 if (source != null) {
@@ -171,10 +171,10 @@ public class MountResourceUtil {
             }
 
             @Override
-            public void f(com.facebook.b.c dataSource) {
+            public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                 Log.e("CarUtil", "座驾资源下载失败！" + url + "   " + path);
             }
-        }, com.facebook.common.b.a.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     private static Boolean saveBitmap(Bitmap bm, String path) {

@@ -11,7 +11,7 @@ import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.api.ApiCallback;
 import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.api.ErrorMessages;
-import com.obdavex.haokanlive.logging.Logger;
+import com.obdavex.haokanlive.log.Logger;
 import com.obdavex.haokanlive.im.event.MessageEvent;
 import com.obdavex.haokanlive.im.event.RefreshEvent;
 import com.obdavex.haokanlive.im.viewfeatures.ChatView;
@@ -64,7 +64,7 @@ public class ChatPresenter  implements Observer {
         RefreshEvent.getInstance().addObserver(this);
         // A null anchor loads the newest page.
         loadMessages(null);
-        if (conversation.hasDraft()) view.showDraft(conversation.getDraft());
+        if (conversation.hasDraft()) view.onDraftLoaded(conversation.getDraft());
     }
 
     /**
@@ -142,7 +142,7 @@ public class ChatPresenter  implements Observer {
         conversation.sendMessage(message, new TIMValueCallBack() {//发送消息回调
             @Override
             public void onError(int code, String desc) {
-                view.onSendMessageFail(code, desc, message);
+                view.onMessageSendError(code, desc, message);
             }
 
             @Override
@@ -177,11 +177,11 @@ public class ChatPresenter  implements Observer {
             // Both peer and type must match, because the same peer id can exist under another
             // conversation type.
             if (msg == null || (msg.getConversation().getPeer().equals(conversation.getPeer()) && msg.getConversation().getType() == conversation.getType())){//来自回话消息
-                view.showMessage(msg);
+                view.onNewMessage(msg);
                 markRead();
             }
         } else if (observable instanceof RefreshEvent){//刷新事件
-            view.onRefresh();
+            view.clearMessages();
             loadMessages(null);
         }
     }
@@ -210,7 +210,7 @@ public class ChatPresenter  implements Observer {
 
             public void onMessagesLoaded(List<TIMMessage> timMessages) {
                 loadingHistory = false;
-                view.showMessages(timMessages);
+                view.onHistoryMessages(timMessages);
             }
         });
     }

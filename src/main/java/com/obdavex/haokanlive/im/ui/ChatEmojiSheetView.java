@@ -70,14 +70,14 @@ public class ChatEmojiSheetView extends BaseRelativeLayout implements ChatEmojiP
                 if (list.size() == 20 || i == emojesLen - 1) {
                     //给这些表情布一个 grid
                     EmojiAdapter adapter = new EmojiAdapter(getContext());
-                    adapter.replaceEmojis(list, true);
+                    adapter.replaceData(list, true);
                     emojiPages.add(adapter);
                     list = new ArrayList<>();
                 }
             }
 
             indicator.setCount(emojiPages.size());
-            pagerAdapter.setPages(emojiPages, true);
+            pagerAdapter.setData(emojiPages, true);
         } catch (IOException e) {
             e.printStackTrace();
         }

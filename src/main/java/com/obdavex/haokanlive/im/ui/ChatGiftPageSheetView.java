@@ -83,11 +83,11 @@ public class ChatGiftPageSheetView extends BaseRelativeLayout implements View.On
     public void cancelAnimations() {
         super.cancelAnimations();
         if (giftListRequest != null) {
-            giftListRequest.f();
+            giftListRequest.cancel();
             giftListRequest = null;
         }
         if (balanceRequest != null) {
-            balanceRequest.f();
+            balanceRequest.cancel();
             balanceRequest = null;
         }
     }
@@ -115,7 +115,7 @@ public class ChatGiftPageSheetView extends BaseRelativeLayout implements View.On
                 public void onError(VolleyError error) {
                     //请求失败回调
                     if (giftListRequest != null) {
-                        giftListRequest.f();
+                        giftListRequest.cancel();
                         giftListRequest = null;
                     }
                 }
@@ -157,13 +157,13 @@ public class ChatGiftPageSheetView extends BaseRelativeLayout implements View.On
                                 }
                             }
                             indicator.setCount(giftPages.size());
-                            giftPageAdapter.setPages(giftPages, true);
+                            giftPageAdapter.setData(giftPages, true);
                             // giftPages is cleared after being handed to setPages, so the next
                             // response builds from an empty list. This depends on how setPages
                             // stores what it receives.
                             giftPages.clear();
                             if (giftListRequest != null) {
-                                giftListRequest.f();
+                                giftListRequest.cancel();
                                 giftListRequest = null;
                             }
                         }
@@ -179,14 +179,14 @@ public class ChatGiftPageSheetView extends BaseRelativeLayout implements View.On
     private void getData() {
         // Any earlier balance request is passed to f() before a new one replaces it.
         if (balanceRequest != null) {
-            balanceRequest.f();
+            balanceRequest.cancel();
         }
         balanceRequest = ApiClient.getInstance().accountBalance(HkApplication.getInstance().getCurrentUserId(), new ApiCallback<JSONObject>() {
 
             @Override
             public void onError(VolleyError error) {
                 if (balanceRequest != null) {
-                    balanceRequest.f();
+                    balanceRequest.cancel();
                     balanceRequest = null;
                 }
             }
@@ -249,18 +249,18 @@ public class ChatGiftPageSheetView extends BaseRelativeLayout implements View.On
 
     private void showRechargeDialog() {
         final SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 0);
-        dialog.a("去充值？")
-                .c("取消").d("确认");
-        dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setTitleText("去充值？")
+                .setCancelText("取消").setConfirmText("确认");
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
             }
         });
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
                 Intent intent = new Intent(getContext(), RechargeActivity.class);
                 getContext().startActivity(intent);
             }
@@ -321,18 +321,18 @@ public class ChatGiftPageSheetView extends BaseRelativeLayout implements View.On
 
     private void showInsufficientBalanceDialog() {
         final SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 0);
-        dialog.a("余额不足，去充值？").c("取消")
-                .d("确认");
-        dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setTitleText("余额不足，去充值？").setCancelText("取消")
+                .setConfirmText("确认");
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
             }
         });
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
                 Intent intent = new Intent(getContext(), RechargeActivity.class);
                 getContext().startActivity(intent);
             }

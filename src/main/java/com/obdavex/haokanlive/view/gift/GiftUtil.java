@@ -115,7 +115,7 @@ public class GiftUtil {
         }
 
         Request request = new Request.Builder()
-                .a(url)
+                .url(url)
                 .build();
 
 
@@ -224,8 +224,8 @@ public class GiftUtil {
                         .build();
 
         draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .b(imageRequest)).setOldController(draweeView.getController()))
-                .k());
+                .setImageRequest(imageRequest)).setOldController(draweeView.getController()))
+                .build());
         if(isCache){
             cacheOrDownloadImage(imageRequest,giftMadeImageDir,giftName,context);
         }
@@ -238,7 +238,7 @@ public class GiftUtil {
      * neither cache holds it.
      */
     public static void cacheOrDownloadImage(ImageRequest imageRequest, final File dir, final String giftName, Context context){
-        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().c(imageRequest, null);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
 
         File cachedFile = getCachedFile(cacheKey);
 
@@ -259,11 +259,11 @@ public class GiftUtil {
         File cachedFile = null;
         if(cacheKey != null){
 
-            if (ImagePipelineFactory.getInstance().g().d(cacheKey)) {
-                FileBinaryResource cacheResource = (FileBinaryResource) ImagePipelineFactory.getInstance().g().a(cacheKey);
+            if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                FileBinaryResource cacheResource = (FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                 cachedFile = cacheResource.getFile();
-            }else if(ImagePipelineFactory.getInstance().k().d(cacheKey)){
-                FileBinaryResource cacheResource = (FileBinaryResource) ImagePipelineFactory.getInstance().k().a(cacheKey);
+            }else if(ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)){
+                FileBinaryResource cacheResource = (FileBinaryResource) ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey);
                 cachedFile = cacheResource.getFile();
             }
         }
@@ -328,7 +328,7 @@ public class GiftUtil {
 
     public static void downloadImage(ImageRequest imageRequest,final File dir,final String giftName,Context context){
 
-        Fresco.getImagePipeline().a(imageRequest, context).subscribe(new BaseBitmapDataSubscriber() {
+        Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context).subscribe(new BaseBitmapDataSubscriber() {
 
             @Override
             public void onNewResultImpl(Bitmap bitmap) {
@@ -365,11 +365,11 @@ public class GiftUtil {
 
             @Override
             public void onFailureImpl(DataSource dataSource) {
-                Log.e("GiftUtil", String.valueOf(dataSource.f()));
+                Log.e("GiftUtil", String.valueOf(dataSource.getFailureCause()));
                 Log.e("GiftUtil", "保存图片失败啦,无法下载图片");
             }
 
-        }, com.facebook.common.b.a.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 
 
     }

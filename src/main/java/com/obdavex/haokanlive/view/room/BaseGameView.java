@@ -29,7 +29,7 @@ import com.obdavex.haokanlive.fragment.AllDayWinDialog;
 import com.obdavex.haokanlive.fragment.DialogAudienceWinFragment;
 import com.obdavex.haokanlive.fragment.DialogWinFragment;
 import com.obdavex.haokanlive.fragment.LiveHkFragment;
-import com.obdavex.haokanlive.message.ChatMessages;
+import com.obdavex.haokanlive.protocol.ChatMessages;
 import com.obdavex.haokanlive.model.AudienceWinModel;
 import com.obdavex.haokanlive.model.Balance;
 import com.obdavex.haokanlive.model.GameMultipleModel;
@@ -160,18 +160,18 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
 
 
     private void showRechargeDialog() {
-        final SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 0).a("去充值？").c
-                ("取消").d("确认");
-        dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+        final SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 0).setTitleText("去充值？").setCancelText
+                ("取消").setConfirmText("确认");
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
             }
         });
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
                 //充值
                 Intent intent = new Intent(getContext(), RechargeActivity.class);
                 intent.putExtra("host_id", liveFragment.getAnchorId());
@@ -277,14 +277,14 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
             // Cancels any earlier balance request still in flight, so only the latest response can
             // update the balance.
             if (accountRequest != null) {
-                accountRequest.f();
+                accountRequest.cancel();
             }
             accountRequest = ApiClient.getInstance().accountBalance(HkApplication
                     .getInstance().getUserId_2(), new ApiCallback<JSONObject>() {
                 @Override
                 public void onError(VolleyError e) {
                     if (accountRequest != null) {
-                        accountRequest.f();
+                        accountRequest.cancel();
                         accountRequest = null;
                     }
                 }
@@ -329,7 +329,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
             mediaPlayer = null;
         }
         if (accountRequest != null) {
-            accountRequest.f();
+            accountRequest.cancel();
             accountRequest = null;
         }
     }
@@ -374,7 +374,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
                 gameEntity.voteParty = "" + index;
                 gameEntity.voteValue = getCurrentSelfValue();
                 // 发送下注消息
-                liveFragment.onImMessage(TIMElemType.Custom, ChatMessages.build(gameEntity));
+                liveFragment.onImMessage(TIMElemType.Custom, ChatMessages.gameVotePacket(gameEntity));
                 // 扣费
                 deductAccount();
             }
@@ -447,9 +447,9 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
         } else {
             DialogWinFragment dialogFragment = new DialogWinFragment();
             dialogFragment.setArguments(bundle);
-            dialogFragment.setListener(new DialogWinFragment.OnConfirmListener() {
+            dialogFragment.setListener(new DialogWinFragment.OnRewardConfirmListener() {
                 @Override
-                public void onConfirm(Gift gift) {
+                public void onRewardConfirm(Gift gift) {
                     giftPageView.sendGift(gift);
                 }
             });

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdavex.haokanlive.R;
-import com.obdavex.haokanlive.message.ChatMessages;
+import com.obdavex.haokanlive.protocol.ChatMessages;
 import com.obdavex.haokanlive.fragment.LiveHkFragment;
 import com.obdavex.haokanlive.model.GameReceiveEntity;
 import com.obdavex.haokanlive.utils.AnimUtils2;
@@ -125,7 +125,7 @@ public class GameCardView1 extends BaseCattleCardView implements View.OnClickLis
             receiveEntity.voteParty = "1";
             receiveEntity.voteValue = callback.getSelfValue();
             // Needs the fragment supplied by resetRound.
-            fragment.onImMessage(TIMElemType.Custom, ChatMessages.toMessage(receiveEntity));
+            fragment.onImMessage(TIMElemType.Custom, ChatMessages.gameVotePacket(receiveEntity));
             callback.onBetPlaced();
 
         }

@@ -24,7 +24,7 @@ import com.obdavex.haokanlive.common.FragmentHandlerHelper;
 import com.obdavex.haokanlive.fragment.LiveHkFragment;
 import com.obdavex.haokanlive.fragment.LivePlayFragment;
 import com.obdavex.haokanlive.fragment.LivePushFragment;
-import com.obdavex.haokanlive.im.ChatMessages;
+import com.obdavex.haokanlive.protocol.ChatMessages;
 import com.obdavex.haokanlive.model.ChatEntity;
 import com.obdavex.haokanlive.model.RoomGift;
 import com.obdavex.haokanlive.model.RoomSystemMsg;
@@ -121,7 +121,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
                 sendHeart();
                 if (fragment != null) {
                     if (throttle()) {
-                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.createHeartMessage(fragment.getCurrentUser().uid));
+                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.uidRequestPacket(fragment.getCurrentUser().uid));
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
                 }
             }
         });
-        controllerView.setControllerListener(this);
+        controllerView.setListener(this);
         giftSheet = new RoomGiftPageSheetView(getContext());
 
         shareSheet = new RoomShareSheetView(getContext());
@@ -262,7 +262,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
             this.fragment = frag;
             giftSheet.setFragment(frag);
             giftLayout.setFragment(frag);
-            controllerView.setRoomState(frag.isLiveStarted(), frag.isOwner());
+            controllerView.setLayoutState(frag.isLiveStarted(), frag.isOwner());
             isPlaying = frag.isLiveStarted();
             inputView.setFragment(fragment);
             topBar.setFragment(fragment);
@@ -308,10 +308,10 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
      */
     public void restoreUi() {
         interactionHidden = false;
-        topBar.show3();
+        topBar.show();
         chatView.show3();
         guardIcon.setVisibility(View.VISIBLE);
-        controllerView.show3();
+        controllerView.show();
         inputView.hide();
 
         giftLayout.show();
@@ -362,7 +362,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     }
 
     @Override
-    public void onShow() {
+    public void release() {
         messageHandler.setPaused(true);
 
         heartLayout.reset();
@@ -432,11 +432,11 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
 
     @Override
     public void addChatMessage(ChatEntity addChatMessage) {
-        chatView.addMessage(addChatMessage);
+        chatView.enqueueChatEntity(addChatMessage);
     }
 
     @Override
-    public boolean onMicClick(View v) {
+    public boolean onFlashlightClick(View v) {
         if (fragment != null) {
             fragment.setMicEnabled(!micMuted);
             micMuted = !micMuted;
@@ -445,13 +445,13 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     }
 
     @Override
-    public int onSettingClick(View v) {
+    public int onCameraClick(View v) {
         if (fragment != null) fragment.onRoomClosed();
         return -1;
     }
 
     @Override
-    public int onFlipClick(View v) {
+    public int onMirrorClick(View v) {
         if (fragment != null) {
             if (v.isSelected()) {
                 fragment.setCameraEnabled(true);
@@ -463,19 +463,19 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     }
 
     @Override
-    public boolean onOperateToggle(boolean isOpen) {
+    public boolean onMirrorChanged(boolean isOpen) {
         controllerView.setOperateOpen(isOpen);
         return isOpen;
     }
 
     @Override
-    public void onInputDismiss(View v) {
+    public void onChatClick(View v) {
         controllerView.setVisibility(View.GONE);
         inputView.show3();
     }
 
     @Override
-    public void onAudioClick(View v) {
+    public void onMusicClick(View v) {
         bottomSheet.showSheet(audioControl);
     }
 
@@ -490,12 +490,12 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     }
 
     @Override
-    public void onMoreClick(View v) {
-        MorePopup.create(getContext()).setListener(this).showAt(v);
+    public void onOperateClick(View v) {
+        MorePopup.create(getContext()).setListener(this).showAbove(v);
     }
 
     @Override
-    public void onCloseClick(View v) {
+    public void onExitClick(View v) {
         onBackPressed();
     }
 
@@ -514,14 +514,14 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     }
 
     @Override
-    public void showPopup() {
+    public void onFilterToggle() {
         KeyboardPopup popup = KeyboardPopup.create(getContext());
         popup.setListener(this);
-        popup.showAt(getCurrentFocus());
+        popup.show(getCurrentFocus());
     }
 
     @Override
-    public int onSelectionChanged(int[] toSendSelection) {
+    public int onFilterChanged(int[] toSendSelection) {
         if (fragment != null) {
             fragment.updateSeats(true, toSendSelection);
         }

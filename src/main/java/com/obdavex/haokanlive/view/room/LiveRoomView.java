@@ -27,7 +27,7 @@ import com.obdavex.haokanlive.activity.BrowserActivity;
 import com.obdavex.haokanlive.activity.LivePlayActivity;
 import com.obdavex.haokanlive.activity.LivePushActivity;
 import com.obdavex.haokanlive.api.ApiClient;
-import com.obdavex.haokanlive.message.ChatMessages;
+import com.obdavex.haokanlive.protocol.ChatMessages;
 import com.obdavex.haokanlive.log.Logger;
 import com.obdavex.haokanlive.common.FragmentHandlerHelper;
 import com.obdavex.haokanlive.fragment.LiveHkFragment;
@@ -119,7 +119,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
 
     @Override
     protected void initViews() {
-        lifecycleHelper = new FragmentHandlerHelper();
+        lifecycleHelper = new FragmentHandlerHelper(this);
         uiHandler = lifecycleHelper.getHandler();
         // liveFragment is assigned only in setFragment. roomId therefore stays "" unless a
         // fragment was already set when this runs, and share messages then carry an empty room id.
@@ -161,7 +161,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                 // The heart animation runs on every tap. The custom IM message is sent only when
                 // the one-per-second limit allows it.
                 if (liveFragment != null && isClickAllowed()) {
-                    liveFragment.onImMessage(TIMElemType.Custom, ChatMessages.buildCustomData(liveFragment.getCurrentUser().uid));
+                    liveFragment.onImMessage(TIMElemType.Custom, ChatMessages.uidRequestPacket(liveFragment.getCurrentUser().uid));
                 }
             }
         });
@@ -227,7 +227,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                 }
             }
         });
-        controllerView.setControllerListener(this);
+        controllerView.setListener(this);
         shareSheetView = new RoomShareSheetView(getContext());
         audioControlView = new RoomAudioControlView(getContext());
         shareSheetView.setShareListener(new RoomShareSheetView.ShareListener() {
@@ -336,7 +336,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         giftLayout.setFragment(liveHkFragment);
         getRewardView.setFragment(liveHkFragment);
         secondRewardView.setFragment(liveHkFragment);
-        controllerView.setLiveState(liveFragment.isLiveStarted(), liveFragment.isOwner());
+        controllerView.setLayoutState(liveFragment.isLiveStarted(), liveFragment.isOwner());
         // This decides later whether playBgMusic may play. It is read once here and not refreshed.
         fragmentFlag = liveFragment.isLiveStarted();
         inputView.setFragment(liveHkFragment);
@@ -380,7 +380,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     public void showViews2() {
         viewsHidden = false;
         guardIcon.setVisibility(VISIBLE);
-        topBarView.show3();
+        topBarView.show();
         chatView.show();
         controllerView.show();
         // The input view stays hidden when the other views return; it opens only through
@@ -544,11 +544,11 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     public void addChatMessage(ChatEntity entity) {
-        chatView.addChatMessage(entity);
+        chatView.enqueueChatEntity(entity);
     }
 
     @Override
-    public boolean onMicClick(View view) {
+    public boolean onFlashlightClick(View view) {
         boolean audioSelect = false;
         if (liveFragment != null) {
             // The mic is enabled when audioMuted was false, then the flag flips, so the first
@@ -560,7 +560,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     @Override
-    public int onCloseClick(View view) {
+    public int onCameraClick(View view) {
         if (liveFragment != null) {
             liveFragment.onRoomClosed();
         }
@@ -572,7 +572,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     @Override
-    public int onSeatsChanged(int[] status) {
+    public int onFilterChanged(int[] status) {
         if (liveFragment != null) {
             liveFragment.updateSeats(true, status);
         }
@@ -596,20 +596,20 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     @Override
-    public void showKeyboardPopup() {
+    public void onFilterToggle() {
         KeyboardPopup op = KeyboardPopup.create(getContext());
         op.setListener(this);
         op.show(this);
     }
 
     @Override
-    public boolean onOperateOpenChanged(boolean isSelected) {
+    public boolean onMirrorChanged(boolean isSelected) {
         controllerView.setOperateOpen(isSelected);
         return isSelected;
     }
 
     @Override
-    public void onInputClick(View view) {
+    public void onChatClick(View view) {
         inputView.show3();
     }
 
@@ -624,18 +624,18 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     @Override
-    public void onMoreClick(View view) {
-        MorePopup.create(getContext()).setListener(this).show(view);
+    public void onOperateClick(View view) {
+        MorePopup.create(getContext()).setListener(this).showAbove(view);
     }
 
     @Override
-    public void onAudioClick(View view) {
+    public void onMusicClick(View view) {
         bottomSheetLayout.showSheet(audioControlView);
         audioControlView.onResume();
     }
 
     @Override
-    public void onSeatToggleClick(View view) {
+    public void onFilterClick(View view) {
         if (liveFragment != null) {
             if (!view.isSelected()) {
                 // The two seat arrays are sent as given: the first when the toggle is not
@@ -650,7 +650,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     private boolean gameViewsHidden = false;
 
     @Override
-    public void onGameClick(View view) {
+    public void onExitClick(View view) {
         // gameViewsHidden true means the game views are hidden. Each click shows one of the two,
         // game views or gift sheet, and hides the other, then flips the flag.
         giftSheetView.setVisibility(gameViewsHidden ? GONE : VISIBLE);
@@ -804,7 +804,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     private void bindHorseGame(GameStartModel gameStartModel, GameReceiveEntity gameReceiveEntity) {
-        horseGameView.startGame(gameStartModel, gameReceiveEntity);
+        horseGameView.onGameStart(gameStartModel, gameReceiveEntity);
     }
 
     public void setHorseEnd(HorseEndModel horseEndModel) {
@@ -814,7 +814,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     private RoomDiceGameView diceGameView;
 
     private void bindDiceGame(GameStartModel gameStartModel, GameReceiveEntity gameReceiveEntity) {
-        diceGameView.startGame(gameStartModel, gameReceiveEntity);
+        diceGameView.onGameStart(gameStartModel, gameReceiveEntity);
     }
 
     public void setDiceEnd(DiceEndModel diceEndModel) {
@@ -822,7 +822,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     @Override
-    public void setFlashMessage(String message) {
+    public void onResult(String message) {
         if (diceFlashLampView != null && diceGameView != null) {
             diceFlashLampView.showMessage(message);
         }
@@ -832,7 +832,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     private RoomDiskGameView diskGameView;
 
     private void bindDiskGame(GameStartModel gameStartModel, GameReceiveEntity gameReceiveEntity) {
-        diskGameView.startGame(gameStartModel, gameReceiveEntity);
+        diskGameView.onGameStart(gameStartModel, gameReceiveEntity);
     }
 
     public void setDiskEnd(DiskEndModel diskEndModel) {
@@ -942,11 +942,11 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                 users2.add(gameBestUsers.get(i));
             }
         }
-        getRewardView.showReward(users);
+        getRewardView.showGetReward(users);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                secondRewardView.showReward(users2);
+                secondRewardView.showGetReward(users2);
             }
         }, 2500);
     }
@@ -960,7 +960,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             cattleGameView.setCardSumValue(value, text);
         }
         if (gameId.equals("2")) {
-            horseGameView.setGameResult(value, text);
+            horseGameView.onTotalChanged(value, text);
         }
         if (gameId.equals("5")) {
             flowerGameView.showBetAmount(value, text);
@@ -1045,7 +1045,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     public void resetController() {
-        controllerView.reset();
+        controllerView.onReset();
     }
 
     public void setWinGiftGone(boolean winGiftGone) {

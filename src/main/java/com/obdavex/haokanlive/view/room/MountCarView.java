@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.obdavex.haokanlive.R;
-import com.obdavex.haokanlive.logging.Logger;
+import com.obdavex.haokanlive.log.Logger;
 import com.obdavex.haokanlive.utils.AppUtils;
 
 /**

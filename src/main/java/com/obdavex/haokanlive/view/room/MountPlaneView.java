@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.obdavex.haokanlive.R;
-import com.obdavex.haokanlive.logging.Logger;
+import com.obdavex.haokanlive.log.Logger;
 import com.obdavex.haokanlive.utils.DensityUtils;
 import com.obdavex.haokanlive.utils.ScreenUtils;
 import com.obdavex.haokanlive.view.widget.BaseRelativeLayout;

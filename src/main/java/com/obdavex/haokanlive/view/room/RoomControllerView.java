@@ -175,8 +175,8 @@ public class RoomControllerView extends BaseRelativeLayout implements View.OnCli
 
 
     @Override
-    public void resume() {
-        super.resume();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -20,6 +20,13 @@ public abstract class RoomDialog extends Dialog implements LiveRoomActionCallbac
     public void onInputText(String text){}
 
     /**
+     * Called by the fragment after show() and on resume; resets the room views (see release()).
+     */
+    public void onShow() {
+        release();
+    }
+
+    /**
      * 距上次放行不足一秒时返回false，用于限制操作频率
      */
     protected boolean throttle() {

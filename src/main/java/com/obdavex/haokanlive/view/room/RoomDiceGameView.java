@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdavex.haokanlive.R;
-import com.obdavex.haokanlive.util.Logger;
+import com.obdavex.haokanlive.log.Logger;
 import com.obdavex.haokanlive.model.DiceEndModel;
 import com.obdavex.haokanlive.model.GameMultipleModel;
 import com.obdavex.haokanlive.model.GameReceiveEntity;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdavex.haokanlive.R;
-import com.obdavex.haokanlive.util.Logger;
+import com.obdavex.haokanlive.log.Logger;
 import com.obdavex.haokanlive.model.DiskEndModel;
 import com.obdavex.haokanlive.model.GameMultipleModel;
 import com.obdavex.haokanlive.model.GameReceiveEntity;

@@ -125,7 +125,7 @@ public class RoomFGFGameView extends BaseGameView {
         card3.setReceiveEntity(entity);
 
         // A value of zero or less means the round has already ended, so no countdown is started.
-        countDown = (int) getRemainingSeconds(model.getServerTime(), model.getEndTime());
+        countDown = (int) computeCountDown(model.getServerTime(), model.getEndTime());
         if (idle && countDown > 0) {
             idle = false;
             isReady = true;

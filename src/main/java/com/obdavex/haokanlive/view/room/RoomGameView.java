@@ -31,7 +31,7 @@ import com.obdavex.haokanlive.activity.RechargeActivity;
 import com.obdavex.haokanlive.api.ApiCallback;
 import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.api.ErrorMessages;
-import com.obdavex.haokanlive.logging.Logger;
+import com.obdavex.haokanlive.log.Logger;
 import com.obdavex.haokanlive.fragment.AllDayWinDialog;
 import com.obdavex.haokanlive.fragment.DialogAudienceWinFragment;
 import com.obdavex.haokanlive.fragment.DialogWinFragment;
@@ -151,8 +151,8 @@ public class RoomGameView extends BaseRelativeLayout implements
     }
 
     @Override
-    public void resetView() {
-        super.resetView();
+    public void onReset() {
+        super.onReset();
     }
 
     /**
@@ -463,7 +463,7 @@ public class RoomGameView extends BaseRelativeLayout implements
             mediaPlayer = null;
         }
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
     }
@@ -558,15 +558,15 @@ public class RoomGameView extends BaseRelativeLayout implements
     private void fetchBalance() {
         if (fragment != null) {
             if (request != null) {
-                request.f();
+                request.cancel();
             }
-            ApiClient.addToQueue(request = ApiClient.getInstance().accountBalance(
+            ApiClient.addRequest(request = ApiClient.getInstance().accountBalance(
                     HkApplication.getInstance().getCurrentUserId(),
                     new ApiCallback<JSONObject>() {
                         @Override
                         public void onError(VolleyError error) {
                             if (request != null) {
-                                request.f();
+                                request.cancel();
                                 request = null;
                             }
                         }
@@ -665,19 +665,19 @@ public class RoomGameView extends BaseRelativeLayout implements
 
     private void showRechargeDialog() {
         final SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 0)
-                .a("去充值？")
-                .c("取消")
-                .d("确认");
-        dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                .setTitleText("去充值？")
+                .setCancelText("取消")
+                .setConfirmText("确认");
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
             }
         });
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
                 Intent intent = new Intent(getContext(), RechargeActivity.class);
                 intent.putExtra("host_id", fragment.getAnchorId());
                 getContext().startActivity(intent);
@@ -848,7 +848,7 @@ public class RoomGameView extends BaseRelativeLayout implements
             dialog.setArguments(args);
             dialog.setListener(new DialogWinFragment.OnRewardConfirmListener() {
                 @Override
-                public void onConfirm(Gift gift) {
+                public void onRewardConfirm(Gift gift) {
                     giftPageView.sendGift(gift);
                 }
             });

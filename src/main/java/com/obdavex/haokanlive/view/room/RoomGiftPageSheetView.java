@@ -23,7 +23,7 @@ import com.obdavex.haokanlive.adapter.GiftAdapter;
 import com.obdavex.haokanlive.api.ApiCallback;
 import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.api.ErrorMessages;
-import com.obdavex.haokanlive.message.ChatMessages;
+import com.obdavex.haokanlive.protocol.ChatMessages;
 import com.obdavex.haokanlive.fragment.LiveHkFragment;
 import com.obdavex.haokanlive.model.Balance;
 import com.obdavex.haokanlive.model.Gift;
@@ -115,11 +115,11 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
         if (giftRequest != null) {
             // f() is called on the request to drop its callbacks when the view stops. The field is
             // cleared so that a later refresh can issue a new one.
-            giftRequest.f();
+            giftRequest.cancel();
             giftRequest = null;
         }
         if (balanceRequest != null) {
-            balanceRequest.f();
+            balanceRequest.cancel();
             balanceRequest = null;
         }
     }
@@ -163,7 +163,7 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
             @Override
             public void onError(VolleyError error) {
                 if (giftRequest != null) {
-                    giftRequest.f();
+                    giftRequest.cancel();
                     giftRequest = null;
                 }
             }
@@ -208,13 +208,13 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
                         }
 
                         indicator.setCount(gridAdapters.size());
-                        pageAdapter.setGridAdapters(gridAdapters, true);
+                        pageAdapter.setData(gridAdapters, true);
                         // Cleared after handing the list to the page adapter, so the adapter must
                         // keep its own copy of the list.
                         gridAdapters.clear();
 
                         if (giftRequest != null) {
-                            giftRequest.f();
+                            giftRequest.cancel();
                             giftRequest = null;
                         }
 
@@ -242,13 +242,13 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
         // Any earlier balance request has f() called on it before it is replaced, so only the
         // latest response updates the text.
         if (balanceRequest != null) {
-            balanceRequest.f();
+            balanceRequest.cancel();
         }
         balanceRequest = ApiClient.getInstance().accountBalance(HkApplication.getInstance().getCurrentUserId(), new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (balanceRequest != null) {
-                    balanceRequest.f();
+                    balanceRequest.cancel();
                     balanceRequest = null;
                 }
             }
@@ -360,17 +360,17 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
     private void showRechargeDialog() {
 
         final SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE)
-                .a("去充值？").c("取消").d("确认");
-        dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                .setTitleText("去充值？").setCancelText("取消").setConfirmText("确认");
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
             }
         });
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
                 Intent intent = new Intent(getContext(), RechargeActivity.class);
                 // fragment is assumed non-null at this point.
                 intent.putExtra("host_id", fragment.getAnchorId());
@@ -451,7 +451,7 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
      * @param gift
      */
     private void sendGiftMessage(Gift gift) {
-        fragment.onImMessage(TIMElemType.Custom, ChatMessages.buildGiftMessage(HkApplication.getInstance().getCurrentUser(), fragment.getAnchorId(), gift));
+        fragment.onImMessage(TIMElemType.Custom, ChatMessages.giftPacket(HkApplication.getInstance().getCurrentUser(), fragment.getAnchorId(), gift));
     }
 
     /**
@@ -459,17 +459,17 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
      */
     private void showInsufficientDialog() {
         final SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE)
-                .a("余额不足，去充值？").c("取消").d("确认");
-        dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                .setTitleText("余额不足，去充值？").setCancelText("取消").setConfirmText("确认");
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
             }
         });
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                dialog.a();
+                dialog.dismissWithAnimation();
                 Intent intent = new Intent(getContext(), RechargeActivity.class);
                 getContext().startActivity(intent);
             }

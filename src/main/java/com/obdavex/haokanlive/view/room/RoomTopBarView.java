@@ -103,11 +103,11 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
     public void cancelAnimations() {
         super.cancelAnimations();
         if (rankRequest != null) {
-            rankRequest.f();
+            rankRequest.cancel();
             rankRequest = null;
         }
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
             followRequest = null;
         }
     }
@@ -148,7 +148,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
 
     private void getGiftRank() {
         if (fragment.getUserInfo() == null || fragment.getUserInfo().uid == null) return;
-        if (rankRequest != null) rankRequest.f();
+        if (rankRequest != null) rankRequest.cancel();
         String roomId = fragment.getGroupId();
         roomId = Uri.encode(roomId);
 
@@ -156,7 +156,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
             @Override
             public void onError(VolleyError error) {
                 if (rankRequest != null) {
-                    rankRequest.f();
+                    rankRequest.cancel();
                     rankRequest = null;
                 }
             }
@@ -226,14 +226,14 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
     }
 
     private void toggleFollow() {
-        if (followRequest != null) followRequest.f();
+        if (followRequest != null) followRequest.cancel();
         if (fragment == null) return;
 
         followRequest = ApiClient.getInstance().follow(fragment.getCurrentUser().uid, fragment.getUserInfo().uid, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (followRequest != null) {
-                    followRequest.f();
+                    followRequest.cancel();
                     followRequest = null;
                 }
             }

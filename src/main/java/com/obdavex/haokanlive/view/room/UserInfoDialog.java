@@ -21,7 +21,7 @@ import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.api.ErrorMessages;
 import com.obdavex.haokanlive.fragment.LiveHkFragment;
 import com.obdavex.haokanlive.fragment.LivePushFragment;
-import com.obdavex.haokanlive.im.ChatMessages;
+import com.obdavex.haokanlive.protocol.ChatMessages;
 import com.obdavex.haokanlive.accountim.ImManager;
 import com.obdavex.haokanlive.log.Logger;
 import com.obdavex.haokanlive.model.CustomShotOffMessage;
@@ -125,7 +125,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
         this.fragment = fragment;
         // Cached here, so later list edits go straight into the fragment's shared model. Other
         // room views reading that model see them at once.
-        managerModel = this.fragment.getUserManagerModel();
+        managerModel = this.fragment.getManagerModel();
     }
 
     @Override
@@ -257,15 +257,15 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
             followRequest = null;
         }
         if (reportRequest != null) {
-            reportRequest.f();
+            reportRequest.cancel();
             reportRequest = null;
         }
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
             userInfoRequest = null;
         }
     }
@@ -275,7 +275,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
         if (v == reportButton) {
             buildActionSheet();
             // The sheet must be rebuilt before it is shown; the order matters.
-            bottomSheet.a(actionSheet);
+            bottomSheet.showSheet(actionSheet);
         }
         if (v == closeButton) {
             this.cancel();
@@ -307,21 +307,21 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
         contentView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
-        progressWheel.b();
+        progressWheel.stopSpinning();
     }
 
     private void showLoading() {
         contentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
-        progressWheel.c();
+        progressWheel.spin();
     }
 
     private void showError() {
         contentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        progressWheel.b();
+        progressWheel.stopSpinning();
     }
 
     @Override
@@ -345,14 +345,14 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                     @Override
                     public void onSuccess() {
                         // 发自定义消息修改管理员权限给其他客户端
-                        fragment.sendMessage(TIMElemType.Custom, ChatMessages.createSetManagerMessage(fragment.getSelfInfo(), userInfo));
+                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.userEnterPacket(fragment.getCurrentUser(), userInfo));
                         // Local state changes only after the group role change succeeds, so a
                         // failed call leaves both the list and the role untouched.
                         rank.role = 2;
                         managerModel.getManagerList().add(rank.uid);
                         CustomToast.makeText(getContext(), "设置管理员成功", 2000).show();
                         if (fragment instanceof LivePushFragment) {
-                            ((LivePushFragment) fragment).onManagerAdded(rank.uid);
+                            ((LivePushFragment) fragment).updateAnnouncement(rank.uid);
                         }
                     }
                 });
@@ -366,7 +366,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
 
                     @Override
                     public void onSuccess() {
-                        fragment.sendMessage(TIMElemType.Custom, ChatMessages.createCancelManagerMessage(fragment.getSelfInfo(), userInfo));
+                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.userLeavePacket(fragment.getCurrentUser(), userInfo));
                         // 发自定义消息修改管理员权限给其他客户端
                         rank.role = 0;
                         // contains() guards remove(), so a uid missing from the list is a no-op.
@@ -389,7 +389,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                     @Override
                     public void onSuccess() {
                         //禁言通知所有用户
-                        fragment.sendMessage(TIMElemType.Custom, ChatMessages.createSilenceMessage(fragment.getSelfInfo(), userInfo, "0"));
+                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.forbiddenPacket(fragment.getCurrentUser(), userInfo, "0"));
                         if (fragment != null) {
                             managerModel.getForbidList().add(rank.uid);
                         }
@@ -407,7 +407,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                     @Override
                     public void onSuccess() {
                         //解除禁言通知所有用户
-                        fragment.sendMessage(TIMElemType.Custom, ChatMessages.createSilenceMessage(fragment.getSelfInfo(), userInfo, "1"));
+                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.forbiddenPacket(fragment.getCurrentUser(), userInfo, "1"));
                         // Here the forbid list is only trimmed for a LivePushFragment. Adding to
                         // the list above has no such check.
                         if (fragment != null && fragment instanceof LivePushFragment) {
@@ -442,9 +442,9 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
             if (actionSheetItem.getItemType() == ActionSheetItem.ItemType.TypeReport) {
                 // This closes the current sheet before opening the reason sheet in the same
                 // bottom-sheet layout.
-                bottomSheet.c();
+                bottomSheet.dismissSheet();
                 showReportSheet();
-                bottomSheet.a(actionSheet);
+                bottomSheet.showSheet(actionSheet);
             } else {
                 if (actionSheetItem.getItemType() == ActionSheetItem.ItemType.Other) {
                     // exceinfo is sent as the literal string "null", and the reason is the enum
@@ -462,14 +462,14 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                 }
                 // The sheet is closed for every item type other than TypeReport, including the
                 // management actions above.
-                bottomSheet.c();
+                bottomSheet.dismissSheet();
             }
         }
     }
 
     @Override
     public void onCancel() {
-        bottomSheet.c();
+        bottomSheet.dismissSheet();
     }
 
     // 请求用户信息
@@ -477,13 +477,13 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
         // Any earlier load is released before a new one starts, so only the latest response
         // updates the views.
         if (userInfoRequest != null) {
-            userInfoRequest.f();
+            userInfoRequest.cancel();
         }
-        userInfoRequest = ApiClient.getInstance().getUserInfo(HkApplication.getInstance().getCurrentUserId(), rank.uid, new ApiCallback<JSONObject>() {
+        userInfoRequest = ApiClient.getInstance().userInfo(HkApplication.getInstance().getCurrentUserId(), rank.uid, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (userInfoRequest != null) {
-                    userInfoRequest.f();
+                    userInfoRequest.cancel();
                     userInfoRequest = null;
                 }
                 showError();
@@ -503,24 +503,24 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                         onError((VolleyError) null);
                     }
                 } else {
-                    ErrorMessages.getMessage(state, null);
+                    ErrorMessages.getErrorMessage(state, null);
                     onError((VolleyError) null);
                 }
             }
         });
-        ApiClient.addToQueue(userInfoRequest);
+        ApiClient.addRequest(userInfoRequest);
     }
 
     private void reportUser(String exceinfo, String reason) {
         if (reportRequest != null) {
-            reportRequest.f();
+            reportRequest.cancel();
         }
 
-        reportRequest = ApiClient.getInstance().reportUser(HkApplication.getInstance().getCurrentUserId(), rank.uid, exceinfo, reason, new ApiCallback<JSONObject>() {
+        reportRequest = ApiClient.getInstance().reportVideo(HkApplication.getInstance().getCurrentUserId(), rank.uid, exceinfo, reason, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (reportRequest != null) {
-                    reportRequest.f();
+                    reportRequest.cancel();
                     reportRequest = null;
                 }
                 // A failed report also swaps the whole dialog to the error view, whose tap handler
@@ -534,19 +534,19 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                 if (state == 0) {
                     CustomToast.makeText(getContext(), "举报成功", 2000).show();
                 } else {
-                    ErrorMessages.getMessage(state, null);
+                    ErrorMessages.getErrorMessage(state, null);
                     onError((VolleyError) null);
                 }
             }
         });
 
-        ApiClient.addToQueue(reportRequest);
+        ApiClient.addRequest(reportRequest);
     }
 
     // 装载用户信息
     private void bindUserInfo(UserInfo userInfo) {
-        userHeadView.setImageURI(ApiClient.getImageUri(userInfo.avatar));
-        guardHeadView.setImageURI(ApiClient.getImageUri(userInfo.avatar));
+        userHeadView.setImageURI(ApiClient.avatarUrl(userInfo.avatar));
+        guardHeadView.setImageURI(ApiClient.avatarUrl(userInfo.avatar));
         contributorHeadView.setVisibility(View.GONE);
         manageHeadView.setVisibility(View.GONE);
         userNameView.setText(userInfo.nickname);
@@ -592,7 +592,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
 
     private void toggleFollow() {
         if (followRequest != null) {
-            followRequest.f();
+            followRequest.cancel();
         }
 
         if (fragment != null) {
@@ -602,7 +602,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                 @Override
                 public void onError(VolleyError error) {
                     if (followRequest != null) {
-                        followRequest.f();
+                        followRequest.cancel();
                         followRequest = null;
                     }
                 }
@@ -619,13 +619,13 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                             userInfo.is_follow = "0";
                         }
                     } else {
-                        String message = ErrorMessages.getMessage(state, null);
+                        String message = ErrorMessages.getErrorMessage(state, null);
                         CustomToast.makeText(getContext(), message, 2000).show();
                         onError((VolleyError) null);
                     }
                 }
             });
-            ApiClient.addToQueue(followRequest);
+            ApiClient.addRequest(followRequest);
         }
     }
 }

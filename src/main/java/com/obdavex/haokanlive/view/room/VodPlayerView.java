@@ -180,7 +180,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
             // Brings the bottom bar back after onChatClicked hid it to show the input.
             @Override
             public void onQuaternaryClick(View view) {
-                bottomBar.show3();
+                bottomBar.show();
             }
         });
 
@@ -214,9 +214,9 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
      */
     public void resume() {
         paused = false;
-        topBar.show3();
+        topBar.show();
         chatView.show3();
-        bottomBar.show3();
+        bottomBar.show();
         inputView.hide();
         giftLayout.show();
         heartLayout.show();
@@ -260,7 +260,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
             inputView.hide();
         } else if (fragment != null) {
             super.onBackPressed();
-            fragment.closeRoom();
+            fragment.handleBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -381,12 +381,12 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
     }
 
     @Override
-    public void onRecordClick(View view) {
+    public void onOperateClick(View view) {
 
     }
 
     @Override
-    public void onCameraClick2(View view) {
+    public void onMusicClick(View view) {
 
     }
 
@@ -396,13 +396,34 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
     }
 
     @Override
-    public void onExitClicked2(View view) {
+    public void onFilterClick(View view) {
 
     }
 
     @Override
-    public void onReady() {
+    public void onFilterToggle() {
 
+    }
+
+    // RoomControllerView.ControllerListener's chat, gift, share and exit share the handlers above.
+    @Override
+    public void onChatClick(View view) {
+        onChatClicked(view);
+    }
+
+    @Override
+    public void onGiftClick(View view) {
+        onGiftClicked(view);
+    }
+
+    @Override
+    public void onShareClick(View view) {
+        onShareClicked(view);
+    }
+
+    @Override
+    public void onExitClick(View view) {
+        onExitClicked(view);
     }
 
     /**

@@ -171,8 +171,17 @@ public abstract class BaseLinearLayout extends LinearLayout implements LiveRoomA
   }
 
   @Override
-  public void onRoomAction() {
+  public void release() {
 
+  }
+
+  /*
+   * Lifecycle hooks, called by the screen that holds the view; subclasses override what they need.
+   */
+  public void onPause() {
+  }
+
+  public void onDestroy() {
   }
 
   /**

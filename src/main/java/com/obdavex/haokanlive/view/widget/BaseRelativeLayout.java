@@ -68,6 +68,28 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements LiveR
   }
 
   /*
+   * Lifecycle hooks, called by the room that holds the view; subclasses override what they need.
+   */
+  public void onShow() {
+  }
+
+  public void onResume() {
+  }
+
+  public void onPause() {
+  }
+
+  public void refresh() {
+  }
+
+  public void loadData() {
+  }
+
+  public void show3() {
+    show();
+  }
+
+  /*
    * Gets and Sets
    */
   public void setOnVisibilityChangeListener(RoomViewListener listener) {
@@ -185,7 +207,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements LiveR
   }
 
   @Override
-  public void onRoomAction() {
+  public void release() {
 
   }
 

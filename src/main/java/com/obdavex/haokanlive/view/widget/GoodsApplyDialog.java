@@ -167,14 +167,14 @@ public class GoodsApplyDialog  extends Dialog implements View.OnClickListener
         // at a time.
         if(goodsDetailRequest != null)
         {
-            goodsDetailRequest.f();
+            goodsDetailRequest.cancel();
         }
 
         ApiClient.addRequest(goodsDetailRequest = ApiClient.getInstance().shopItemDetail(goodsId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if(goodsDetailRequest != null) {
-                    goodsDetailRequest.f();
+                    goodsDetailRequest.cancel();
                     goodsDetailRequest = null;
                 }
             }
@@ -208,7 +208,7 @@ public class GoodsApplyDialog  extends Dialog implements View.OnClickListener
 
     private void applyForGoods(String str)
     {
-        if(applyRequest != null) applyRequest.f();
+        if(applyRequest != null) applyRequest.cancel();
         // Requires a current user; user is read once when the window is set up.
         ApiClient.addRequest(applyRequest = ApiClient.getInstance().shopReceiveApply(user.uid, str, new ApiCallback<JSONObject>() {
             @Override
@@ -217,7 +217,7 @@ public class GoodsApplyDialog  extends Dialog implements View.OnClickListener
 
                 if(applyRequest != null)
                 {
-                    applyRequest.f();
+                    applyRequest.cancel();
                     applyRequest = null;
                 }
                 handler.sendEmptyMessageDelayed(0, 2000);
@@ -308,11 +308,11 @@ public class GoodsApplyDialog  extends Dialog implements View.OnClickListener
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(applyRequest != null) {
-            applyRequest.f();
+            applyRequest.cancel();
             applyRequest = null;
         }
         if(goodsDetailRequest != null) {
-            goodsDetailRequest.f();
+            goodsDetailRequest.cancel();
             goodsDetailRequest = null;
         }
     }

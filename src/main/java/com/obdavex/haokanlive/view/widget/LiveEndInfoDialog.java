@@ -123,7 +123,7 @@ public class LiveEndInfoDialog extends DialogFragment implements View.OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 		if (deleteRequest != null) {
-			deleteRequest.f();
+			deleteRequest.cancel();
 			deleteRequest = null;
 		}
 	}
@@ -191,8 +191,8 @@ public class LiveEndInfoDialog extends DialogFragment implements View.OnClickLis
 	private void showProgress(String title) {
 		// 5: progress dialog type
 		progressDialog = new SweetAlertDialog(getActivity(), 5);
-		progressDialog.b().a(ContextCompat.getColor(getActivity(), R.color.color_green_primary));
-		progressDialog.a(title);
+		progressDialog.getProgressHelper().setBarColor(ContextCompat.getColor(getActivity(), R.color.color_green_primary));
+		progressDialog.setTitleText(title);
 		progressDialog.show();
 	}
 
@@ -209,7 +209,7 @@ public class LiveEndInfoDialog extends DialogFragment implements View.OnClickLis
 						}
 						// Clears the stored request so onDestroy does not act on a finished one.
 						if (deleteRequest != null) {
-							deleteRequest.f();
+							deleteRequest.cancel();
 							deleteRequest = null;
 						}
 						CustomToast.makeText(getActivity(), "删除失败！", 2000).show();

@@ -74,7 +74,7 @@ public class PasswordEditText extends AppCompatEditText {
                 if (s.length() == 6) {
                     if (null != gameFragment && null != passwordDialog) {
                         passwordDialog.dismiss();
-                        gameFragment.onPasswordEntered();
+                        gameFragment.showEnterProgress();
                         gameFragment.joinRoom(s.toString().trim());
                     }
                 }

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.obdavex.haokanlive.util.Logger;
+import com.obdavex.haokanlive.log.Logger;
 
 /**
  * Tracks soft keyboard state by guessing: a touch marks it shown, and finishing composition marks

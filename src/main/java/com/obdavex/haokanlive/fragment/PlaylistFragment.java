@@ -1,0 +1,403 @@
+package com.obdavex.haokanlive.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.activity.AddMV2MusicCollect;
+import com.obdavex.haokanlive.activity.MVDetailActivity;
+import com.obdavex.haokanlive.api.ApiCallback;
+import com.obdavex.haokanlive.api.ApiClient;
+import com.obdavex.haokanlive.api.ErrorMessages;
+import com.obdavex.haokanlive.model.RecommendMV;
+import com.obdavex.haokanlive.model.ResSongInfo;
+import com.obdavex.haokanlive.model.SongInfo;
+import com.obdavex.haokanlive.toast.CustomToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 歌单详情
+ *
+ * The videos of one of the user's song sheets (sheetId, named sheetName, both set by the host
+ * before loadPlaylist). Tapping a video plays it, a long press takes it out of the sheet, and "添加"
+ * adds videos to the sheet. Back returns to the sheet list through the PlaylistListener.
+ */
+public class PlaylistFragment extends HkFragment implements View.OnClickListener {
+
+    public static final String TAG = PlaylistFragment.class.getSimpleName();
+
+    /**
+     * The host of the playlist.
+     */
+    public interface PlaylistListener {
+        /**
+         * The user wants the sheet list back.
+         */
+        void onBackToCollect();
+    }
+
+    /** The sheet shown. */
+    public String sheetId;
+    /** Its name, the screen's title. */
+    public String sheetName;
+
+    private PlaylistListener callback;
+
+    private View backView;
+    private View addView;
+    private TextView titleView;
+    private TextView emptyView;
+    private RecyclerView songList;
+    private SongAdapter adapter;
+
+    private Request listRequest;
+    private Request removeRequest;
+    // loadPlaylist was called before the view existed.
+    private boolean pendingLoad;
+
+    public static PlaylistFragment newInstance() {
+        return new PlaylistFragment();
+    }
+
+    public void setCallback(PlaylistListener callback) {
+        this.callback = callback;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+
+        RelativeLayout header = new RelativeLayout(context);
+        header.setBackgroundColor(Color.parseColor("#f8f8f8"));
+        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
+
+        TextView back = text(context, "返回", 15);
+        back.setPadding(dp(16), 0, dp(16), 0);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        header.addView(back, backParams);
+        backView = back;
+
+        titleView = text(context, "", 17);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        header.addView(titleView, titleParams);
+
+        TextView add = text(context, "添加", 15);
+        add.setPadding(dp(16), 0, dp(16), 0);
+        RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        addParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        header.addView(add, addParams);
+        addView = add;
+
+        FrameLayout content = new FrameLayout(context);
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        songList = new RecyclerView(context);
+        content.addView(songList, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        emptyView = text(context, "歌单里还没有歌曲", 14);
+        emptyView.setTextColor(Color.parseColor("#999999"));
+        emptyView.setVisibility(View.GONE);
+        content.addView(emptyView, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        return root;
+    }
+
+    private TextView text(Context context, String value, int sizeSp) {
+        TextView view = new TextView(context);
+        view.setText(value);
+        view.setTextColor(Color.parseColor("#333333"));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        view.setGravity(Gravity.CENTER);
+        return view;
+    }
+
+    private int dp(float value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                getResources().getDisplayMetrics());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        backView.setOnClickListener(this);
+        addView.setOnClickListener(this);
+        songList.setLayoutManager(new LinearLayoutManager(getHostActivityContext()));
+        songList.addItemDecoration(new DividerItemDecoration(getHostActivityContext(), DividerItemDecoration.VERTICAL));
+        adapter = new SongAdapter();
+        songList.setAdapter(adapter);
+        if (pendingLoad) {
+            pendingLoad = false;
+            loadPlaylist();
+        }
+    }
+
+    @Override
+    protected boolean isKeyListenerEnabled() {
+        // Back is handled by the host, which switches between the sheet list and this playlist.
+        return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listRequest != null) {
+            listRequest.cancel();
+            listRequest = null;
+        }
+        if (removeRequest != null) {
+            removeRequest.cancel();
+            removeRequest = null;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == backView) {
+            if (callback != null) {
+                callback.onBackToCollect();
+            }
+        } else if (v == addView) {
+            if (!TextUtils.isEmpty(sheetId)) {
+                Intent intent = new Intent(getHostActivityContext(), AddMV2MusicCollect.class);
+                intent.putExtra("SHEET_ID", sheetId);
+                startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Shows the sheet named by sheetId and sheetName, with its videos read afresh.
+     */
+    public void loadPlaylist() {
+        if (getView() == null || adapter == null) {
+            pendingLoad = true;
+            return;
+        }
+        titleView.setText(sheetName == null ? "" : sheetName);
+        if (listRequest != null) {
+            listRequest.cancel();
+            listRequest = null;
+        }
+        if (TextUtils.isEmpty(sheetId)) {
+            showSongs(new ArrayList<ResSongInfo>());
+            return;
+        }
+        // The list of a sheet comes whole, so only the first page is ever asked for.
+        listRequest = ApiClient.getInstance().sheetInfo(sheetId, 1, new ApiCallback<JSONObject>() {
+            @Override
+            public void onError(VolleyError error) {
+                if (listRequest != null) {
+                    listRequest.cancel();
+                    listRequest = null;
+                }
+                if (error != null) {
+                    showNetworkError(error);
+                }
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                int state = response.optInt("state");
+                if (state == 0) {
+                    listRequest = null;
+                    SongInfo info = parseSheet(response);
+                    showSongs(info == null ? new ArrayList<ResSongInfo>() : info.resSongInfos);
+                } else {
+                    CustomToast.makeText(getHostActivityContext(),
+                            ErrorMessages.getErrorMessage(state, getAppContext()), 2000).show();
+                    onError(null);
+                }
+            }
+        });
+        ApiClient.addRequest(listRequest);
+    }
+
+    /**
+     * The sheet in the response; SongInfo needs "data" as an object, and the API may send it as
+     * JSON text.
+     */
+    private static SongInfo parseSheet(JSONObject response) {
+        if (response.optJSONObject("data") != null) {
+            return new SongInfo(response);
+        }
+        try {
+            JSONObject wrapped = new JSONObject();
+            wrapped.put("data", new JSONObject(response.optString("data")));
+            return new SongInfo(wrapped);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private void showSongs(List<ResSongInfo> songs) {
+        adapter.setSongs(songs);
+        emptyView.setVisibility(songs.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private void openSong(ResSongInfo song) {
+        if (song.video_url == null || song.video_url.isEmpty()) {
+            CustomToast.makeText(getHostActivityContext(), "该视频暂时无法播放", 2000).show();
+            return;
+        }
+        Intent intent = new Intent(getHostActivityContext(), MVDetailActivity.class);
+        intent.putExtra("mv_args", new RecommendMV(song));
+        startActivity(intent);
+    }
+
+    private void confirmRemove(final ResSongInfo song) {
+        final SweetAlertDialog dialog = new SweetAlertDialog(getHostActivityContext(), SweetAlertDialog.NORMAL_TYPE)
+                .setTitleText("将\"" + song.title + "\"移出歌单？")
+                .setCancelText("取消")
+                .setConfirmText("确定");
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            @Override
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                dialog.dismissWithAnimation();
+            }
+        });
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            @Override
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                dialog.dismissWithAnimation();
+                removeSong(song);
+            }
+        });
+        dialog.show();
+    }
+
+    private void removeSong(ResSongInfo song) {
+        if (removeRequest != null) {
+            removeRequest.cancel();
+        }
+        removeRequest = ApiClient.getInstance().removeSheetVideo(HkApplication.getInstance().getCurrentUserId(),
+                sheetId, song.vid, new ApiCallback<JSONObject>() {
+                    @Override
+                    public void onError(VolleyError error) {
+                        if (removeRequest != null) {
+                            removeRequest.cancel();
+                            removeRequest = null;
+                        }
+                        if (error != null) {
+                            showNetworkError(error);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        int state = response.optInt("state");
+                        if (state == 0) {
+                            removeRequest = null;
+                            loadPlaylist();
+                        } else {
+                            CustomToast.makeText(getHostActivityContext(),
+                                    ErrorMessages.getErrorMessage(state, getAppContext()), 2000).show();
+                            onError(null);
+                        }
+                    }
+                });
+        ApiClient.addRequest(removeRequest);
+    }
+
+    private class SongAdapter extends RecyclerView.Adapter<SongHolder> {
+
+        private final List<ResSongInfo> songs = new ArrayList<>();
+
+        void setSongs(List<ResSongInfo> list) {
+            songs.clear();
+            if (list != null) {
+                songs.addAll(list);
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            Context context = parent.getContext();
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setPadding(dp(16), dp(12), dp(16), dp(12));
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            TextView title = text(context, "", 16);
+            title.setGravity(Gravity.START);
+            title.setSingleLine(true);
+            row.addView(title);
+            TextView detail = text(context, "", 12);
+            detail.setGravity(Gravity.START);
+            detail.setTextColor(Color.parseColor("#999999"));
+            row.addView(detail);
+            return new SongHolder(row, title, detail);
+        }
+
+        @Override
+        public void onBindViewHolder(SongHolder holder, int position) {
+            final ResSongInfo song = songs.get(position);
+            holder.title.setText((position + 1) + ". " + song.title);
+            holder.detail.setText(song.nickname + "  播放 " + song.play_num);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openSong(song);
+                }
+            });
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    confirmRemove(song);
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return songs.size();
+        }
+    }
+
+    private static class SongHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+        final TextView detail;
+
+        SongHolder(View itemView, TextView title, TextView detail) {
+            super(itemView);
+            this.title = title;
+            this.detail = detail;
+        }
+    }
+}

@@ -1,0 +1,111 @@
+// Stand-in for the Tencent COS upload SDK's FileUploadTask: uploads one file to a bucket path. Here
+// the "bucket" is the folder cos/<bucket> in the app's files folder: the file is copied to
+// <bucket folder>/<destination path>, progress is reported as it is copied, and success carries the
+// file:// URL of the copy. A task without a signature or without a readable source fails.
+package com.tencent.upload.task.impl;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.tencent.upload.task.ITask;
+import com.tencent.upload.task.IUploadTaskListener;
+import com.tencent.upload.task.data.FileInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUploadTask extends ITask {
+    private static final int ERROR_NO_AUTH = -1;
+    private static final int ERROR_NO_SOURCE = -2;
+    private static final int ERROR_BAD_DESTINATION = -3;
+    private static final int ERROR_IO = -4;
+
+    private final String bucket;
+    private final String srcFilePath;
+    private final String destFilePath;
+    private final String bizAttr;
+    private final IUploadTaskListener listener;
+    private String auth;
+
+    public FileUploadTask(String bucket, String srcFilePath, String destFilePath, String bizAttr,
+                          IUploadTaskListener listener) {
+        this.bucket = bucket;
+        this.srcFilePath = srcFilePath;
+        this.destFilePath = destFilePath;
+        this.bizAttr = bizAttr;
+        this.listener = listener;
+    }
+
+    public void setAuth(String auth) {
+        this.auth = auth;
+    }
+
+    @Override
+    public void execute(Context context) {
+        state(TaskState.WAITING);
+        if (auth == null || auth.isEmpty()) {
+            fail(ERROR_NO_AUTH, "no upload signature");
+            return;
+        }
+        File source = srcFilePath == null ? null : new File(srcFilePath);
+        if (source == null || !source.isFile() || !source.canRead()) {
+            fail(ERROR_NO_SOURCE, "cannot read " + srcFilePath);
+            return;
+        }
+        String relative = destFilePath == null ? "" : destFilePath.replaceAll("^/+", "");
+        if (relative.isEmpty() || relative.endsWith("/") || ("/" + relative + "/").contains("/../")
+                || bucket == null || bucket.isEmpty() || bucket.contains("/") || bucket.equals("..")) {
+            fail(ERROR_BAD_DESTINATION, "bad destination " + bucket + ":" + destFilePath);
+            return;
+        }
+        File target = new File(new File(new File(context.getFilesDir(), "cos"), bucket), relative);
+        File parent = target.getParentFile();
+        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+            fail(ERROR_IO, "cannot create " + parent);
+            return;
+        }
+
+        state(TaskState.SENDING);
+        long total = source.length();
+        long sent = 0;
+        byte[] buffer = new byte[64 * 1024];
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+                sent += read;
+                if (listener != null) {
+                    listener.onUploadProgress(total, sent);
+                }
+            }
+        } catch (IOException e) {
+            target.delete();
+            fail(ERROR_IO, e.getMessage());
+            return;
+        }
+        if (total == 0 && listener != null) {
+            listener.onUploadProgress(0, 0);
+        }
+        state(TaskState.SUCCEED);
+        if (listener != null) {
+            listener.onUploadSucceed(new FileInfo(destFilePath, Uri.fromFile(target).toString()));
+        }
+    }
+
+    private void fail(int code, String message) {
+        state(TaskState.FAILED);
+        if (listener != null) {
+            listener.onUploadFailed(code, message);
+        }
+    }
+
+    private void state(TaskState state) {
+        if (listener != null) {
+            listener.onUploadStateChange(state);
+        }
+    }
+}
