@@ -9,13 +9,20 @@ import android.widget.RadioGroup;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.adapter.MainAdapter;
 import com.obdavex.haokanlive.fragment.CustomGameFragment;
+import com.obdavex.haokanlive.fragment.FollowVideoFragment;
+import com.obdavex.haokanlive.fragment.HomeFragment;
+import com.obdavex.haokanlive.fragment.HotVideoFragment;
+import com.obdavex.haokanlive.fragment.MVFragment;
+import com.obdavex.haokanlive.fragment.MyProfileFragment;
 
 /**
  * The main screen: the home, game, mount and profile tabs (MainAdapter) over a bottom tab bar.
  * Opened after login with JOIN_GAME_PASSWORD, by an advertisement with AdUrl and inner, and by a
  * clicked push with xg_message.
  */
-public class MainActivity extends HkActivity implements RadioGroup.OnCheckedChangeListener {
+public class MainActivity extends HkActivity implements RadioGroup.OnCheckedChangeListener,
+        HomeFragment.HomeCallback, FollowVideoFragment.FollowVideoListener, HotVideoFragment.HotVideoHost,
+        MVFragment.HostCallback, MyProfileFragment.ProfileCallbacks {
 
     /** Told when the live broadcast that the user is in has ended. */
     public interface BcGroupListener {
