@@ -217,6 +217,11 @@ public class ApiServer {
         });
     }
 
+    /** Adds the answer for a path; the areas' route files (…Routes.install) call it. */
+    void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
     /** Starts serving and points the app's ApiClient at this server. */
     public ApiServer start() {
         server.start();
@@ -253,7 +258,7 @@ public class ApiServer {
         return codesByPhone.get(phone);
     }
 
-    private Account byUid(String uid) {
+    Account byUid(String uid) {
         for (Account account : accountsByPhone.values()) {
             if (account.profile.optString("uid").equals(uid)) {
                 return account;
@@ -405,11 +410,11 @@ public class ApiServer {
 
     // ---- Store helpers ----
 
-    private String base() {
+    String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private Account owner(String uid) {
+    Account owner(String uid) {
         Account account = byUid(uid);
         if (account == null) {
             throw new IllegalArgumentException("no account with uid " + uid);
@@ -417,7 +422,7 @@ public class ApiServer {
         return account;
     }
 
-    private Set<String> following(String uid) {
+    Set<String> following(String uid) {
         Set<String> set = follows.get(uid);
         if (set == null) {
             follows.put(uid, set = new LinkedHashSet<>());
@@ -425,7 +430,7 @@ public class ApiServer {
         return set;
     }
 
-    private Map<String, long[]> owned(String uid) {
+    Map<String, long[]> owned(String uid) {
         Map<String, long[]> map = ownedCars.get(uid);
         if (map == null) {
             ownedCars.put(uid, map = new LinkedHashMap<>());
@@ -433,7 +438,7 @@ public class ApiServer {
         return map;
     }
 
-    private static JSONObject find(List<JSONObject> items, String key, String value) {
+    static JSONObject find(List<JSONObject> items, String key, String value) {
         for (JSONObject item : items) {
             if (item.optString(key).equals(value)) {
                 return item;
@@ -442,11 +447,11 @@ public class ApiServer {
         return null;
     }
 
-    private JSONObject roomOf(String uid) {
+    JSONObject roomOf(String uid) {
         return find(gameRooms, "uid", uid);
     }
 
-    private static int intParam(Map<String, String> p, String key, int fallback) {
+    static int intParam(Map<String, String> p, String key, int fallback) {
         try {
             return Integer.parseInt(p.get(key));
         } catch (NumberFormatException e) {
