@@ -58,9 +58,9 @@ public class ApiServer {
     }
 
     private final HttpServer server;
-    private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, Account> accountsByPhone = new LinkedHashMap<>();
-    private final Map<String, String> codesByPhone = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Account> accountsByPhone = new LinkedHashMap<>();
+    final Map<String, String> codesByPhone = new HashMap<>();
     private final Random random = new Random();
     private int nextUid = 10001;
     private int nextId = 50001;
@@ -68,15 +68,15 @@ public class ApiServer {
     // The store behind the feed, game, mount and ranking routes. Items are kept as the JSON the
     // app reads, so a route only selects, pages and adds the per-user fields.
     /** Live rooms (type "0") and videos (type "1"), in HotVideo's keys; newest first. */
-    private final List<JSONObject> videos = new ArrayList<>();
+    final List<JSONObject> videos = new ArrayList<>();
     /** Carousel banners in Banner's keys, each with the "category" it shows under. */
     private final List<JSONObject> banners = new ArrayList<>();
     /** Music videos in RecommendMV's keys; newest first. */
-    private final List<JSONObject> mvs = new ArrayList<>();
+    final List<JSONObject> mvs = new ArrayList<>();
     /** Games a room can be created for, by game_id, in GameChooseModel's keys. */
     private final Map<String, JSONObject> games = new LinkedHashMap<>();
     /** Game rooms, one per owner, with the room password under "passwd"; newest first. */
-    private final List<JSONObject> gameRooms = new ArrayList<>();
+    final List<JSONObject> gameRooms = new ArrayList<>();
     /** Mounts on sale, in MountCarList.CarListBean's keys without remainTime. */
     private final List<JSONObject> cars = new ArrayList<>();
     /** uid -> carid -> {user_car_id, expiry in ms}. */
@@ -84,7 +84,7 @@ public class ApiServer {
     /** uid -> the uids it follows. */
     private final Map<String, Set<String>> follows = new HashMap<>();
     /** Gifts sent: {from uid, to uid, diamonds}. */
-    private final List<String[]> gifts = new ArrayList<>();
+    final List<String[]> gifts = new ArrayList<>();
 
     public ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -215,6 +215,15 @@ public class ApiServer {
                 return topSendRanking(p);
             }
         });
+        ShopRoutes.install(this);
+        MessageRoutes.install(this);
+        RoomRoutes.install(this);
+        AccountRoutes.install(this);
+        HostRoutes.install(this);
+        ProfileRoutes.install(this);
+        GameRoutes.install(this);
+        HomeRoutes.install(this);
+        MediaRoutes.install(this);
     }
 
     /** Adds the answer for a path; the areas' route files (…Routes.install) call it. */
@@ -244,7 +253,7 @@ public class ApiServer {
                 .put("level", "1")
                 .put("gender", "0")
                 .put("diamonds", "0")
-                .put("auth", Long.toHexString(random.nextLong()));
+                .put("auth", "0");
         accountsByPhone.put(phone, account);
         return account;
     }
@@ -463,7 +472,7 @@ public class ApiServer {
      * The "page" param's slice of items under key, with next_page: the following page when this
      * one had items, else this page again (so load-more past the end adds nothing).
      */
-    private static JSONObject page(List<JSONObject> items, Map<String, String> p, String key, int size)
+    static JSONObject page(List<JSONObject> items, Map<String, String> p, String key, int size)
             throws JSONException {
         int page = Math.max(1, intParam(p, "page", 1));
         JSONArray list = new JSONArray();
@@ -473,7 +482,7 @@ public class ApiServer {
         return new JSONObject().put(key, list).put("next_page", list.length() > 0 ? page + 1 : page);
     }
 
-    private JSONObject feedItem(String type, Account owner, String title, int viewers, JSONArray urls)
+    JSONObject feedItem(String type, Account owner, String title, int viewers, JSONArray urls)
             throws JSONException {
         JSONObject profile = owner.profile;
         String vid = String.valueOf(nextId++);

@@ -89,6 +89,9 @@ public class TIMConversation {
                     callback.onSuccess(msg);
                 }
                 manager.deliver(msg);
+                if (type == TIMConversationType.Group) {
+                    TIMManager.afterGroupSend(peer, owner, msg);
+                }
             }
         });
     }

@@ -116,6 +116,17 @@ public class TIMGroupManager {
         });
     }
 
+    /**
+     * For the stand-in API server, which asks the IM service who is in a room's group: the
+     * group's members.
+     */
+    public static java.util.List<String> membersOf(String groupId) {
+        synchronized (INSTANCE) {
+            Group group = INSTANCE.groups.get(groupId);
+            return group == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<>(group.members);
+        }
+    }
+
     synchronized boolean isMember(String groupId, String user) {
         Group group = groups.get(groupId);
         return group != null && user != null && group.members.contains(user);

@@ -220,6 +220,27 @@ public class TIMManager {
         });
     }
 
+    /**
+     * The IM service's callback to the app's server after a group message is sent (the stand-in
+     * API server registers one to act on the room commands, e.g. a gift).
+     */
+    public interface GroupMessageCallback {
+        void afterSend(String groupId, String sender, TIMMessage message);
+    }
+
+    private static volatile GroupMessageCallback groupMessageCallback;
+
+    public static void setGroupMessageCallback(GroupMessageCallback callback) {
+        groupMessageCallback = callback;
+    }
+
+    static void afterGroupSend(String groupId, String sender, TIMMessage message) {
+        GroupMessageCallback callback = groupMessageCallback;
+        if (callback != null) {
+            callback.afterSend(groupId, sender, message);
+        }
+    }
+
     void deliver(TIMMessage message) {
         TIMConversation conversation = message.getConversation();
         String user = getLoginUser();

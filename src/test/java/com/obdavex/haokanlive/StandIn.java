@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obdavex.haokanlive.toast.CustomToast;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
@@ -29,6 +31,9 @@ public class StandIn extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = new ApiServer().start();
+        // The app's toast queue is static and keeps a toast that Robolectric never shows, so
+        // a test starts with it empty.
+        CustomToast.cancelAll();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ImagePreviewActivity extends HkActivity {
             public void onClick(View v) {
                 Intent it = new Intent();
                 it.putExtra("path", imagePath);
-                it.putExtra("", isOriginalCheckBox.isChecked());
+                it.putExtra("isOri", isOriginalCheckBox.isChecked());
                 setResult(RESULT_OK, it);
                 finish();
             }

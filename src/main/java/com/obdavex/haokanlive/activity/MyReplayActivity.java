@@ -1,5 +1,6 @@
 package com.obdavex.haokanlive.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -176,7 +177,10 @@ public class MyReplayActivity extends HkActivity implements HotVideoAdapter.HotV
 
     @Override
     public void onRoomClick(View view, int position, HotVideo video) {
-
+        Intent intent = new Intent();
+        intent.setClass(getActivityContext(), LivePlayActivity.class);
+        intent.putExtra("hotvideo", video);
+        startActivity(intent);
     }
 
     @Override

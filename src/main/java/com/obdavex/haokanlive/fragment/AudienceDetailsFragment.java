@@ -250,9 +250,9 @@ public class AudienceDetailsFragment extends BaseDetailFragment implements View.
 
     private void updateFollowButton(UserInfo userInfo) {
         if ("1".equals(userInfo.is_follow)) {
-            followText.setText("");
+            followText.setText("已关注");
         } else {
-            followText.setText("");
+            followText.setText("关注");
         }
     }
 
@@ -336,10 +336,10 @@ public class AudienceDetailsFragment extends BaseDetailFragment implements View.
     private void toggleFollow() {
         if ("0".equals(userInfo.is_follow)) {
             userInfo.is_follow = "1";
-            CustomToast.makeText(getHostActivityContext(), "", 2000).show();
+            CustomToast.makeText(getHostActivityContext(), "已关注", 2000).show();
         } else {
             userInfo.is_follow = "0";
-            CustomToast.makeText(getHostActivityContext(), "", 2000).show();
+            CustomToast.makeText(getHostActivityContext(), "已取消关注", 2000).show();
         }
 
         updateFollowButton(userInfo);

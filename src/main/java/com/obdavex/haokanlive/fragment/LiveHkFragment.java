@@ -84,10 +84,11 @@ public abstract class LiveHkFragment extends HkFragment {
     }
 
     /**
-     * The current user's role in the room: 1 for the anchor, 2 for a manager, 0 for anyone else.
+     * The current user's role in the room: 1 for the anchor, 2 for a manager, 0 for anyone else,
+     * as each room screen gives it in getOnlineCount (isOwner means a game room there).
      */
     public int getUserRole() {
-        return isOwner() ? 1 : isManager() ? 2 : 0;
+        return getOnlineCount();
     }
 
     public void onSeekStart(SeekBar seekBar) {

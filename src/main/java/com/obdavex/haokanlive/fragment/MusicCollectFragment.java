@@ -163,7 +163,7 @@ public class MusicCollectFragment extends HkFragment implements View.OnClickList
                     MusicCollect list = new MusicCollect(response);
                     // An empty first page shows the empty view; an empty later page falls into the
                     // else branch and still increments page.
-                    if (page == 1 && list.resMusicCollectList.size() == 0) {
+                    if (page == 1 && (list.resMusicCollectList == null || list.resMusicCollectList.size() == 0)) {
                         containerLayout.showEmpty();
                     } else {
                         containerLayout.showContent();

@@ -88,13 +88,14 @@ public class MountObject {
         if (itemHasStyleCount % 2 == 1) {
             // Shifts the tail right by one; with 3 styled cars and 5 total, items 3 and 4 move to
             // 4 and 5.
-            for (int i = item_list.size() - 1; i >= itemHasStyleCount; i--) {
-                item_list.add(i + 1, item_list.get(i));
+            item_list.add(item_list.get(item_list.size() - 1));
+            for (int i = item_list.size() - 3; i >= itemHasStyleCount; i--) {
+                item_list.set(i + 1, item_list.get(i));
             }
             HashMap<String, Object> tempMap = new HashMap<String, Object>();
             tempMap.put(ITEM_ID, "-1");
             // Overwrites the duplicated slot at itemHasStyleCount with the "-1" placeholder.
-            item_list.add(itemHasStyleCount, tempMap);
+            item_list.set(itemHasStyleCount, tempMap);
         }
     }
 

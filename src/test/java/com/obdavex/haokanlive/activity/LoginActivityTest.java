@@ -34,17 +34,25 @@ public class LoginActivityTest {
     public StandIn standIn = new StandIn();
 
     /** Starts the launcher activity as Android would, and lets the splash run out. */
-    static LoginActivity start() {
+    static LoginActivity start() throws Exception {
         HkApplication app = HkApplication.getInstance();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return controller.get();
+        final LoginActivity activity = controller.get();
+        // The splash animation is loaded off the main thread, then plays for 1.5 s.
+        StandIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return activity.getSupportFragmentManager().findFragmentByTag("LoginMobileFragment") != null
+                        || activity.isFinishing();
+            }
+        });
+        return activity;
     }
 
     /** The login form, once the user agrees to the service terms. */
-    static LoginActivity loginForm() {
+    static LoginActivity loginForm() throws Exception {
         LoginActivity activity = start();
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -59,7 +67,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void startShowsSplashThenLoginForm() {
+    public void startShowsSplashThenLoginForm() throws Exception {
         LoginActivity activity = start();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LoginMobileFragment"));
         assertTrue(activity.findViewById(R.id.et_input_mobile).isShown());
@@ -94,7 +102,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void malformedPhoneIsRefusedBeforeAnyRequest() {
+    public void malformedPhoneIsRefusedBeforeAnyRequest() throws Exception {
         LoginActivity activity = loginForm();
         enter(activity, "12345", "secret123");
         shadowOf(Looper.getMainLooper()).idle();

@@ -303,6 +303,7 @@ public class ChatGiftPageSheetView extends BaseRelativeLayout implements View.On
                 // Non-sequence gifts use what = 1, which can equal a sequence gift's index. A
                 // later removeMessages for that index could drop this message.
                 msg.what = 1;
+                gift.increase_num = 1;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("gift", gift);
                 msg.setData(bundle);

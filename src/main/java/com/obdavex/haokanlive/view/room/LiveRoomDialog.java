@@ -260,6 +260,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     public void setFragment(LiveHkFragment frag) {
         if (frag != null) {
             this.fragment = frag;
+            shareRoomId = frag.getRoomTitle();
             giftSheet.setFragment(frag);
             giftLayout.setFragment(frag);
             controllerView.setLayoutState(frag.isLiveStarted(), frag.isOwner());

@@ -172,9 +172,10 @@ public class ContainerLayout extends ViewAnimator implements View.OnClickListene
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
-            // With attachToRoot true this returns the ContainerLayout itself, not the new layout,
-            // so index lookups on the result fail.
-            return inflater.inflate(layoutId, this, true);
+            // With attachToRoot true inflate returns the ContainerLayout itself, not the new
+            // layout, so the new layout is taken as the last child.
+            inflater.inflate(layoutId, this, true);
+            return getChildAt(getChildCount() - 1);
         }
     }
 
@@ -186,7 +187,7 @@ public class ContainerLayout extends ViewAnimator implements View.OnClickListene
         int id = indexOfChild(view);
 
         if (id != -1) {
-            if (pendingChild == id || view.isShown()) return view;
+            if (pendingChild == id || (pendingChild == -1 && view.isShown())) return view;
         }
 
         // A view that is not a child gives -1 here.

@@ -1,0 +1,113 @@
+package com.obdavex.haokanlive.host;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.R;
+import com.obdavex.haokanlive.StandIn;
+import com.obdavex.haokanlive.activity.LivePushActivity;
+import com.obdavex.haokanlive.activity.PrepareLiveActivity;
+import com.obdavex.haokanlive.model.User;
+import com.obdavex.haokanlive.protocol.ChatMessages;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.HostRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePushTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void pushStartsAndTheRoomHearsItsAudience() throws Exception {
+        String uid = Host.signIn(standIn);
+        final LivePushActivity activity = Host.goLive(standIn, uid, "first live");
+        final JSONObject room = HostRoutes.lastRoomOf(standIn.server, uid);
+        assertEquals(HostRoutes.LIVE_STATUS, room.getString("status"));
+
+        String viewerUid = standIn.server.register("13700137000", "pw123456", "fan").profile.getString("uid");
+        HostRoutes.viewerEnters(standIn.server, room.getString("vid"), viewerUid);
+        Host.waitShown(activity, "进入直播间");
+
+        User fan = new User();
+        fan.uid = viewerUid;
+        fan.nickname = "fan";
+        fan.level = "1";
+        TIMTextElem text = new TIMTextElem();
+        text.setText(ChatMessages.chatMessagePacket(fan, false, "hello anchor"));
+        TIMMessage message = new TIMMessage();
+        message.addElement(text);
+        TIMManager.injectIncomingMessage(TIMConversationType.Group, room.getString("group_id"), viewerUid, message);
+        Host.waitShown(activity, "hello anchor");
+
+        // The host answers through the room's chat input.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_chat).performClick();
+        EditText input = find(dialog.findViewById(R.id.room_input_view), EditText.class);
+        input.setText("welcome");
+        find(dialog.findViewById(R.id.room_input_view), Button.class).performClick();
+        Host.waitShown(activity, "welcome");
+    }
+
+    @Test
+    public void aRoomAlreadyCreatedIsNotCreatedAgain() throws Exception {
+        String uid = Host.signIn(standIn);
+        PrepareLiveActivity prepare = Host.openPrepare(standIn, uid);
+        Intent push = Host.start(prepare, R.id.tv_start_live);
+        Host.openPush(standIn, push);
+        final LivePushActivity again = Host.openPush(standIn, push);
+        Host.waitShown(again, "创建直播房间失败,Error:-1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aHostUnknownToTheServerCannotPush() throws Exception {
+        com.obdavex.haokanlive.toast.CustomToast.cancelAll();
+        User stranger = new User();
+        stranger.uid = "999";
+        stranger.avatar = "";
+        HkApplication.getInstance().setUser(stranger);
+        final LivePushActivity activity = Robolectric.buildActivity(LivePushActivity.class,
+                new Intent().putExtra("extra-args-vid", "1")).setup().get();
+        Host.waitShown(activity, "用户未找到");
+        assertTrue(activity.isFinishing());
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
