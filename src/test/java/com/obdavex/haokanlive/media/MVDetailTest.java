@@ -189,9 +189,16 @@ public class MVDetailTest {
     @Test
     public void mvIsAddedToACollectionChosenOnItsScreen() throws Exception {
         String sheet = MediaRoutes.addSheet(standIn.server, me, "Favourites");
-        MVDetailActivity activity = open().get();
-        activity.findViewById(R.id.iv_add_collect).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        final MVDetailActivity activity = open().get();
+        // The screen offers the sheets only once their list has come from the server.
+        StandIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                activity.findViewById(R.id.iv_add_collect).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return ShadowDialog.getLatestDialog() != null
+                        && Media.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Favourites") != null;
+            }
+        });
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         View row = Media.textView(dialog, "Favourites");
         while (!row.isClickable()) {
@@ -210,7 +217,8 @@ public class MVDetailTest {
     @Test
     public void singerIsFollowedFromTheMvScreen() throws Exception {
         final MVDetailActivity activity = open().get();
-        Media.tap(activity, "关注");
+        // The button reads "关注" once the MV's details have come from the server.
+        Media.tapWhenEnabled(activity, "关注");
         Media.waitForText(activity, "已关注");
         assertTrue(standIn.server.isFollowing(me, singer));
     }
