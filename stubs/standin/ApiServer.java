@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Supplier;
 
 /**
  * Stand-in for the app's API server (ApiClient.BASE_URL), which can't be had here: a small HTTP
@@ -224,6 +225,17 @@ public class ApiServer {
         GameRoutes.install(this);
         HomeRoutes.install(this);
         MediaRoutes.install(this);
+    }
+
+    private final Map<Class<?>, Object> areaStores = new HashMap<>();
+
+    /** The store that an area's routes file keeps for this server, made on first use. */
+    synchronized <T> T areaStore(Class<T> type, Supplier<T> make) {
+        Object store = areaStores.get(type);
+        if (store == null) {
+            areaStores.put(type, store = make.get());
+        }
+        return type.cast(store);
     }
 
     /** Adds the answer for a path; the areas' route files (…Routes.install) call it. */

@@ -83,7 +83,6 @@ public final class GameRoutes {
         }
     }
 
-    private static final Map<ApiServer, Store> STORES = new WeakHashMap<>();
     /** The store of the server installed last: the one the IM service reports the votes to. */
     private static volatile Store current;
     private static boolean listening;
@@ -91,12 +90,8 @@ public final class GameRoutes {
     private GameRoutes() {
     }
 
-    static synchronized Store store(ApiServer server) {
-        Store store = STORES.get(server);
-        if (store == null) {
-            STORES.put(server, store = new Store(server));
-        }
-        return store;
+    static Store store(final ApiServer server) {
+        return server.areaStore(Store.class, () -> new Store(server));
     }
 
     static void install(final ApiServer server) {

@@ -41,14 +41,8 @@ public class ProfileRoutes {
         final Random random = new Random();
     }
 
-    private static final Map<ApiServer, Store> STORES = new HashMap<>();
-
-    static synchronized Store store(ApiServer server) {
-        Store store = STORES.get(server);
-        if (store == null) {
-            STORES.put(server, store = new Store());
-        }
-        return store;
+    static Store store(final ApiServer server) {
+        return server.areaStore(Store.class, () -> new Store());
     }
 
     // ---- Seeding and reading, for tests ----

@@ -58,17 +58,11 @@ public final class RoomRoutes {
         final List<String[]> reports = new ArrayList<>();
     }
 
-    private static final Map<ApiServer, Store> STORES = new WeakHashMap<>();
-
     private RoomRoutes() {
     }
 
-    static synchronized Store store(ApiServer server) {
-        Store store = STORES.get(server);
-        if (store == null) {
-            STORES.put(server, store = new Store());
-        }
-        return store;
+    static Store store(final ApiServer server) {
+        return server.areaStore(Store.class, () -> new Store());
     }
 
     static void install(final ApiServer server) {

@@ -56,14 +56,8 @@ public class ShopRoutes {
         int nextId = 70001;
     }
 
-    private static final Map<ApiServer, Store> STORES = new WeakHashMap<>();
-
-    static synchronized Store store(ApiServer server) {
-        Store store = STORES.get(server);
-        if (store == null) {
-            STORES.put(server, store = new Store());
-        }
-        return store;
+    static Store store(final ApiServer server) {
+        return server.areaStore(Store.class, () -> new Store());
     }
 
     // ---- Seeding and reading, for tests ----
