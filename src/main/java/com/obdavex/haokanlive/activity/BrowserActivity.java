@@ -162,7 +162,7 @@ public class BrowserActivity extends HkActivity implements View.OnClickListener 
                         HkApplication.getInstance().getCurrentUserId(), "", "", "weibo");
                 String shareUrl = buildShareUrl("");
 
-                AppUtils.shareToWeibo(
+                AppUtils.share(
                         getString(R.string.share_content),
                         ApiClient.coverUrl(user.avatar),
                         shareUrl, SinaWeibo.NAME, title, msg);
@@ -174,7 +174,7 @@ public class BrowserActivity extends HkActivity implements View.OnClickListener 
                         HkApplication.getInstance().getCurrentUserId(), "", "", "qq");
                 String shareUrl = buildShareUrl("qq");
 
-                AppUtils.shareToQq(
+                AppUtils.share(
                         getString(R.string.share_content),
                         ApiClient.coverUrl(user.avatar),
                         shareUrl, QQ.NAME, title, msg);
@@ -186,7 +186,7 @@ public class BrowserActivity extends HkActivity implements View.OnClickListener 
                         HkApplication.getInstance().getCurrentUserId(), "", "", "qzone");
                 String shareUrl = buildShareUrl("");
 
-                AppUtils.shareToQq(
+                AppUtils.share(
                         getString(R.string.share_content),
                         ApiClient.coverUrl(user.avatar),
                         shareUrl, QZone.NAME, title, msg);
@@ -198,7 +198,7 @@ public class BrowserActivity extends HkActivity implements View.OnClickListener 
                         HkApplication.getInstance().getCurrentUserId(), "", "", "");
                 String shareUrl = buildShareUrl("");
 
-                AppUtils.shareToWechat(
+                AppUtils.share(
                         getString(R.string.share_content),
                         ApiClient.avatarUrl(user.avatar),
                         shareUrl, Wechat.NAME, title, msg);
@@ -210,7 +210,7 @@ public class BrowserActivity extends HkActivity implements View.OnClickListener 
                         HkApplication.getInstance().getCurrentUserId(), "", "", "wx_timeline");
                 String shareUrl = buildShareUrl("");
 
-                AppUtils.shareToWechat(
+                AppUtils.share(
                         getString(R.string.share_content),
                         ApiClient.avatarUrl(user.avatar),
                         shareUrl, WechatMoments.NAME, title, msg);

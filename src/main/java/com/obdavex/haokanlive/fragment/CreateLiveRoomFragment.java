@@ -456,19 +456,19 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
         String userId = HkApplication.getInstance().getCurrentUserId();
         if (channel == 0) {
             ValidShareMessage message = new ValidShareMessage(userId, userId, videoID, "weibo");
-            AppUtils.shareToWeibo(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, SinaWeibo.NAME, shareTitle, message);
+            AppUtils.share(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, SinaWeibo.NAME, shareTitle, message);
         } else if (channel == 1) {
             ValidShareMessage message = new ValidShareMessage(userId, userId, videoID, "qq");
-            AppUtils.shareToQQ(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, QQ.NAME, shareTitle, message);
+            AppUtils.share(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, QQ.NAME, shareTitle, message);
         } else if (channel == 2) {
             ValidShareMessage message = new ValidShareMessage(userId, userId, videoID, "qzone");
-            AppUtils.shareToQQ(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, QZone.NAME, shareTitle, message);
+            AppUtils.share(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, QZone.NAME, shareTitle, message);
         } else if (channel == 3) {
             ValidShareMessage message = new ValidShareMessage(userId, userId, videoID, "wx");
-            AppUtils.shareToWechat(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, Wechat.NAME, shareTitle, message);
+            AppUtils.share(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, Wechat.NAME, shareTitle, message);
         } else if (channel == 4) {
             ValidShareMessage message = new ValidShareMessage(userId, userId, videoID, "wx_timeline");
-            AppUtils.shareToWechat(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, WechatMoments.NAME, shareTitle, message);
+            AppUtils.share(shareTitle, ApiClient.coverUrl(HkApplication.getInstance().getCurrentUser().avatar), shareUrl, WechatMoments.NAME, shareTitle, message);
         } else {
             startLivePush(videoID, shareUrl);
         }

@@ -1050,60 +1050,6 @@ public class AppUtils {
         }
     }
 
-    /** Same as share. */
-    public static void shareToWechat(String text, String imageUrl, String url, String platform,
-                                     String title, ValidShareMessage message) {
-        share(text, imageUrl, url, platform, title, message);
-    }
-
-    /** Same as share. */
-    public static void shareToWeChat(String text, String imageUrl, String url, String platform,
-                                     String title, ValidShareMessage message) {
-        share(text, imageUrl, url, platform, title, message);
-    }
-
-    /** Same as share. */
-    public static void shareWechat(String text, String imageUrl, String url, String platform,
-                                   String title, ValidShareMessage message) {
-        share(text, imageUrl, url, platform, title, message);
-    }
-
-    /** Same as share. */
-    public static void shareToQq(String text, String imageUrl, String url, String platform,
-                                 String title, ValidShareMessage message) {
-        share(text, imageUrl, url, platform, title, message);
-    }
-
-    /** Same as share. */
-    public static void shareToQQ(String text, String imageUrl, String url, String platform,
-                                 String title, ValidShareMessage message) {
-        share(text, imageUrl, url, platform, title, message);
-    }
-
-    /** Same as share. */
-    public static void shareQq(String text, String imageUrl, String url, String platform,
-                               String title, ValidShareMessage message) {
-        share(text, imageUrl, url, platform, title, message);
-    }
-
-    /** Same as share. */
-    public static void shareToTencent(String text, String imageUrl, String url, String platform,
-                                      String title, ValidShareMessage message) {
-        share(text, imageUrl, url, platform, title, message);
-    }
-
-    /** Same as share. */
-    public static void shareToWeibo(String text, String imageUrl, String url, String platform,
-                                    String title, ValidShareMessage message) {
-        share(text, imageUrl, url, platform, title, message);
-    }
-
-    /** Same as share. */
-    public static void shareWeibo(String text, String imageUrl, String url, String platform,
-                                  String title, ValidShareMessage message) {
-        share(text, imageUrl, url, platform, title, message);
-    }
-
     /**
      * Shares a video sheet of user uid to platform. The share is not reported here; the caller
      * reports it through share with its ValidShareMessage (which does not show the share twice).

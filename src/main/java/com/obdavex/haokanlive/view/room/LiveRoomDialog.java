@@ -172,7 +172,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
             public void onWeibo() {
                 ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
                         fragment.getAnchorId(), shareRoomId, "weibo");
-                AppUtils.shareToWeibo(getContext().getString(R.string.share_content),
+                AppUtils.share(getContext().getString(R.string.share_content),
                         ApiClient.coverUrl(avatarUrl), shareText,
                         SinaWeibo.NAME, fragment.getRoomCover(), message);
             }
@@ -182,7 +182,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
                 ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
                         fragment.getAnchorId(), shareRoomId, "qq");
                 if (fragment != null)
-                    AppUtils.shareToQq(getContext().getString(R.string.share_content),
+                    AppUtils.share(getContext().getString(R.string.share_content),
                             ApiClient.coverUrl(avatarUrl), shareText,
                             QQ.NAME, fragment.getRoomCover(), message);
             }
@@ -191,7 +191,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
             public void onSpace() {
                 ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
                         fragment.getAnchorId(), shareRoomId, "qzone");
-                AppUtils.shareToQq(getContext().getString(R.string.share_content),
+                AppUtils.share(getContext().getString(R.string.share_content),
                         ApiClient.coverUrl(avatarUrl), shareText,
                         QZone.NAME, fragment.getRoomCover(), message);
             }
@@ -200,7 +200,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
             public void onWeChat() {
                 ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
                         fragment.getAnchorId(), shareRoomId, "");
-                AppUtils.shareToWechat(getContext().getString(R.string.share_content),
+                AppUtils.share(getContext().getString(R.string.share_content),
                         ApiClient.avatarUrl(avatarUrl), shareText,
                         Wechat.NAME, fragment.getRoomCover(), message);
             }
@@ -209,7 +209,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
             public void onFriendCircle() {
                 ValidShareMessage message = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(),
                         fragment.getAnchorId(), shareRoomId, "wx_timeline");
-                AppUtils.shareToWechat(getContext().getString(R.string.share_content),
+                AppUtils.share(getContext().getString(R.string.share_content),
                         ApiClient.avatarUrl(avatarUrl), shareText,
                         WechatMoments.NAME, fragment.getRoomCover(), message);
 

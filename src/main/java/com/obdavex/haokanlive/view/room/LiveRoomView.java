@@ -237,7 +237,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "weibo");
                     // Weibo and QQ sharing pass coverUrl of avatarUrl, while the WeChat targets
                     // pass ApiClient.avatarUrl of it.
-                    AppUtils.shareToWeibo(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, SinaWeibo.NAME, liveFragment.getRoomCover(), validShareMessage);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, SinaWeibo.NAME, liveFragment.getRoomCover(), validShareMessage);
                 }
             }
 
@@ -246,7 +246,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                 if (liveFragment != null) {
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "qq");
                     if (liveFragment != null) {
-                        AppUtils.shareToTencent(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QQ.NAME, liveFragment.getRoomCover(), validShareMessage);
+                        AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QQ.NAME, liveFragment.getRoomCover(), validShareMessage);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             public void onSpace() {
                 if (liveFragment != null) {
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "qzone");
-                    AppUtils.shareToTencent(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QZone.NAME, liveFragment.getRoomCover(), validShareMessage);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QZone.NAME, liveFragment.getRoomCover(), validShareMessage);
                 }
             }
 
@@ -263,7 +263,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             public void onWeChat() {
                 if (liveFragment != null) {
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "wx");
-                    AppUtils.shareToWeChat(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, Wechat.NAME, liveFragment.getRoomCover(), validShareMessage);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, Wechat.NAME, liveFragment.getRoomCover(), validShareMessage);
                 }
             }
 
@@ -271,7 +271,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             public void onFriendCircle() {
                 if (liveFragment != null) {
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "wx_timeline");
-                    AppUtils.shareToWeChat(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, WechatMoments.NAME, liveFragment.getRoomCover(), validShareMessage);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, WechatMoments.NAME, liveFragment.getRoomCover(), validShareMessage);
                 }
             }
         });

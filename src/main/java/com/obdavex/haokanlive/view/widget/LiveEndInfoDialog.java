@@ -160,26 +160,26 @@ public class LiveEndInfoDialog extends DialogFragment implements View.OnClickLis
 		if (v == shareWeiboView) {
 			// The user id is passed for both of the first two ValidShareMessage arguments.
 			ValidShareMessage shareMessage = new ValidShareMessage(userId, userId, videoId, "weibo");
-			AppUtils.shareWeibo(getString(R.string.share_content), ApiClient.coverUrl(shareImageUrl), shareUrl, SinaWeibo.NAME, shareTitle, shareMessage);
+			AppUtils.share(getString(R.string.share_content), ApiClient.coverUrl(shareImageUrl), shareUrl, SinaWeibo.NAME, shareTitle, shareMessage);
 		}
 		if (v == shareQqView ) {
 			ValidShareMessage shareMessage = new ValidShareMessage(userId, userId, videoId, "qq");
-			AppUtils.shareQq(getString(R.string.share_content), ApiClient.coverUrl(shareImageUrl), shareUrl, QQ.NAME, shareTitle, shareMessage);
+			AppUtils.share(getString(R.string.share_content), ApiClient.coverUrl(shareImageUrl), shareUrl, QQ.NAME, shareTitle, shareMessage);
 		}
 		if (v == shareQzoneView ) {
 			ValidShareMessage shareMessage = new ValidShareMessage(userId, userId, videoId, "qzone");
 			// Qzone shares through shareQq with the QZone platform name.
-			AppUtils.shareQq(getString(R.string.share_content), ApiClient.coverUrl(shareImageUrl), shareUrl, QZone.NAME, shareTitle, shareMessage);
+			AppUtils.share(getString(R.string.share_content), ApiClient.coverUrl(shareImageUrl), shareUrl, QZone.NAME, shareTitle, shareMessage);
 		}
 		if (v == shareWeichatView) {
 			ValidShareMessage shareMessage = new ValidShareMessage(userId, userId, videoId, "wx");
 			// Unlike the other targets, WeChat friends gets its image from avatarUrl instead of
 			// coverUrl.
-			AppUtils.shareWechat(getString(R.string.share_content), ApiClient.avatarUrl(shareImageUrl), shareUrl, Wechat.NAME, shareTitle, shareMessage);
+			AppUtils.share(getString(R.string.share_content), ApiClient.avatarUrl(shareImageUrl), shareUrl, Wechat.NAME, shareTitle, shareMessage);
 		}
 		if (v == shareFriendCircleView) {
 			ValidShareMessage shareMessage = new ValidShareMessage(userId, userId, videoId, "wx_timeline");
-			AppUtils.shareWechat(getString(R.string.share_content), ApiClient.coverUrl(shareImageUrl), shareUrl, WechatMoments.NAME, shareTitle, shareMessage);
+			AppUtils.share(getString(R.string.share_content), ApiClient.coverUrl(shareImageUrl), shareUrl, WechatMoments.NAME, shareTitle, shareMessage);
 		}
 	}
 
