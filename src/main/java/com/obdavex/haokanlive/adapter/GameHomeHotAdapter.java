@@ -72,7 +72,7 @@ public class GameHomeHotAdapter extends RecyclerView.Adapter implements View.OnC
         // A non-numeric vip leaves the previous icon in place on a recycled holder.
         try {
             int anchorVip = Integer.parseInt(common.vip);
-            viewHolder.vipCircle.setImageResource(AppUtils.getVipIcon(anchorVip));
+            viewHolder.vipCircle.setImageResource(AppUtils.getCircleVipIcon(anchorVip));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -155,7 +155,7 @@ public class HotVideoAdapter2 extends RecyclerView.Adapter
                 hotVideoViewHolder.roomName.setVisibility(View.VISIBLE);
             }
 
-            String formatTitle = AppUtils.formatRoomTitle(video.title);
+            String formatTitle = AppUtils.filterTitle(video.title);
 
             hotVideoViewHolder.roomName.setText(formatTitle);
             hotVideoViewHolder.roomName.setSuperLinkClickListener(this);

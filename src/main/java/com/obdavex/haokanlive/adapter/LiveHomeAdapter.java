@@ -93,7 +93,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter implements View.OnClic
             if ("".equals(hotVideo.title)){
                 hotVideoHolder.roomNameView.setVisibility(View.GONE);
             }
-            String content = AppUtils.linkifyText(hotVideo.title);
+            String content = AppUtils.filterTitle(hotVideo.title);
             hotVideoHolder.roomNameView.setText(content);
             hotVideoHolder.roomNameView.setSuperLinkClickListener(this);
             hotVideo.position = position;

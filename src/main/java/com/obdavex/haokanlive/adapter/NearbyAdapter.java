@@ -116,7 +116,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
             distanceText.setText(String.format("%.1f Km", Double.valueOf(entity.distance)));
             // vip must be an integer string; a null or non-numeric value throws here.
             int vip = Integer.valueOf(entity.vip);
-            int res = AppUtils.getVipLevelIcon(vip);
+            int res = AppUtils.getLevelIconRes(vip);
             // When no icon is found the old image is kept, so a recycled row can still show the
             // previous user's level.
             if (res != -1) {

@@ -841,7 +841,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
         int cardValues[] = new int[15];
         for (int i = 0; i < 15; i++) {
-            cardValues[i] = AppUtils.getCardValue(entity.cards.get(i));
+            cardValues[i] = AppUtils.toCardValue(entity.cards.get(i));
         }
         showBestUsers(entity.getBestUserList());
         roomView.setCattleResult(cardValues, entity.points, entity.winner,entity.bonus);
@@ -864,9 +864,9 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
         Log.e(TAG, "Game_start" + response.toString());
         gameStart = new GameStartEntity(response);
-        int card1 = AppUtils.getCardValue(gameStart.cards.get(0));
-        int card2 = AppUtils.getCardValue(gameStart.cards.get(1));
-        int card3 = AppUtils.getCardValue(gameStart.cards.get(2));
+        int card1 = AppUtils.toCardValue(gameStart.cards.get(0));
+        int card2 = AppUtils.toCardValue(gameStart.cards.get(1));
+        int card3 = AppUtils.toCardValue(gameStart.cards.get(2));
         receiveEntity.gameCode=gameStart.gameCode;
         receiveEntity.vid=hotVideo.vid;
         if (roomView != null) {
@@ -1091,9 +1091,9 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
                             } else {
                                 if (entity.cards == null || entity.cards.size() >= 3) {
                                     int card1 = 0, card2 = 0, card3 = 0;
-                                    card1 = entity.cards == null ? 0 : AppUtils.getCardValue(entity.cards.get(0));
-                                    card2 = entity.cards == null ? 0 : AppUtils.getCardValue(entity.cards.get(1));
-                                    card3 = entity.cards == null ? 0 : AppUtils.getCardValue(entity.cards.get(2));
+                                    card1 = entity.cards == null ? 0 : AppUtils.toCardValue(entity.cards.get(0));
+                                    card2 = entity.cards == null ? 0 : AppUtils.toCardValue(entity.cards.get(1));
+                                    card3 = entity.cards == null ? 0 : AppUtils.toCardValue(entity.cards.get(2));
 
                                     receiveEntity.gameCode = entity.gameCode;
                                     receiveEntity.vid = hotVideo.vid;

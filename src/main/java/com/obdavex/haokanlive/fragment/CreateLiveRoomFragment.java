@@ -277,7 +277,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
     private void onShowTopicListener1(CharSequence s, int start) {
         // The typed text is redrawn with topic links, and the cursor moves to the end. Edits in
         // the middle of the text therefore leave the cursor at the end.
-        charSequence = superLinkTextView.linkify(AppUtils.prepareLinkText(s.toString()));
+        charSequence = superLinkTextView.linkify(AppUtils.filterText(s.toString()));
         isPrint = true;
         et_liveroom_houtai.setText(charSequence);
         et_liveroom_houtai.setSelection(charSequence.length());
@@ -291,7 +291,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
             // The trailing '#' is dropped from the original text. The earlier relinked text is
             // discarded.
             String a3 = s.toString().substring(0, a1 - 1);
-            charSequence = superLinkTextView.linkify(AppUtils.prepareLinkText(a3));
+            charSequence = superLinkTextView.linkify(AppUtils.filterText(a3));
             isPrint = true;
             et_liveroom_houtai.setText(charSequence);
             et_liveroom_houtai.setSelection(charSequence.length());
@@ -441,7 +441,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
         if (requestCode == 100 && resultCode == 1) {
             topicString = "#" + data.getStringExtra("topic") + "#";
             String changeString = et_liveroom_houtai.getText().toString().trim() + topicString;
-            charSequence = superLinkTextView.linkify(AppUtils.prepareLinkText(changeString));
+            charSequence = superLinkTextView.linkify(AppUtils.filterText(changeString));
             // This is set before setText so the watcher skips this change and does not treat the
             // new '#' as a typed one.
             isPrint = true;

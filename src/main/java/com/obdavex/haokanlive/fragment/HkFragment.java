@@ -84,7 +84,7 @@ public class HkFragment extends BaseFragment {
         if (getHostActivityContext() != null) {
             String cause = getString(R.string.network_error);
 
-            JSONObject errorJson = AppUtils.parseError(error);
+            JSONObject errorJson = AppUtils.parseVolleyError(error);
             int code = errorJson.optInt("code", 0);
             cause = errorJson.optString("cause");
 

@@ -353,7 +353,7 @@ public class HostDetailsFragment extends BaseDetailFragment implements View.OnCl
 
 
         //gender
-        int genderRes = AppUtils.genderIcon(userInfo.sex);
+        int genderRes = AppUtils.getGenderIcon(userInfo.sex);
         genderIcon.setImageResource(genderRes);
 
         //City
@@ -385,7 +385,7 @@ public class HostDetailsFragment extends BaseDetailFragment implements View.OnCl
     }
 
     private void showEmotion(String emotion) {
-        String txt = AppUtils.emotionLabel(emotion);
+        String txt = AppUtils.getEmotionText(emotion);
         emotionText.setText(txt);
     }
 

@@ -1222,7 +1222,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         GameEndEntity model = new GameEndEntity(custom);
         int[] cardNumbers = new int[15];
         for (int i = 0; i < 15; i++) {
-            cardNumbers[i] = AppUtils.cardValue(model.cards.get(i));
+            cardNumbers[i] = AppUtils.toCardValue(model.cards.get(i));
         }
         loadBonusList((ArrayList<String>) model.bonus);
         showGameBestUsers(model.getBestUserList());
@@ -1234,9 +1234,9 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
         gameStartEntity = new GameStartEntity(jsonObj);
 
-        int card1 = AppUtils.cardValue(gameStartEntity.cards.get(0));
-        int card2 = AppUtils.cardValue(gameStartEntity.cards.get(1));
-        int card3 = AppUtils.cardValue(gameStartEntity.cards.get(2));
+        int card1 = AppUtils.toCardValue(gameStartEntity.cards.get(0));
+        int card2 = AppUtils.toCardValue(gameStartEntity.cards.get(1));
+        int card3 = AppUtils.toCardValue(gameStartEntity.cards.get(2));
         gameReceiveEntity.gameCode = gameStartEntity.gameCode;
         gameReceiveEntity.vid = vid;
 

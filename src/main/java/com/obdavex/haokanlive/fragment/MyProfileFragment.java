@@ -249,7 +249,7 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
         int textViewIdsRes = AppUtils.getLevelBackgroundRes(level);
         levelView.setBackgroundResource(textViewIdsRes);
         //  VIP 等级
-        int vipRes = AppUtils.getVipLevelIconRes(Integer.parseInt(info.vip));
+        int vipRes = AppUtils.getLevelIconRes(Integer.parseInt(info.vip));
         if (vipRes != -1) {
             vipLevelIcon.setImageResource(vipRes);
             vipLevelIcon.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
         }
         levelView.setText(info.level);
 
-        int genderIdsRes = AppUtils.getGenderIconRes(info.sex);
+        int genderIdsRes = AppUtils.getGenderIcon(info.sex);
         genderIcon.setImageResource(genderIdsRes);
 
         followNumberView.setText(info.follow_num);

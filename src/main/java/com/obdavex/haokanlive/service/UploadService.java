@@ -177,14 +177,14 @@ public class UploadService extends Service {
 
     // 恢复上传，从本地存储重新获取上传视频信息
     private void loadSavedInfo() {
-        coverUri = AppUtils.getPreference(this, "upload_cover");
-        videoTitle = AppUtils.getPreference(this, "upload_title");
-        videoPath = AppUtils.getPreference(this, "upload_path");
-        fileName = AppUtils.getPreference(this, "upload_fileName");
-        direction = AppUtils.getPreference(this, "upload_direction");
-        duration = AppUtils.getPreference(this, "upload_duration");
-        longitude = AppUtils.getPreference(this, "upload_long");
-        latitude = AppUtils.getPreference(this, "upload_lat");
+        coverUri = AppUtils.getString(this, "upload_cover");
+        videoTitle = AppUtils.getString(this, "upload_title");
+        videoPath = AppUtils.getString(this, "upload_path");
+        fileName = AppUtils.getString(this, "upload_fileName");
+        direction = AppUtils.getString(this, "upload_direction");
+        duration = AppUtils.getString(this, "upload_duration");
+        longitude = AppUtils.getString(this, "upload_long");
+        latitude = AppUtils.getString(this, "upload_lat");
     }
 
     // 新上传，在本地存储中保存上传视频信息
@@ -199,14 +199,14 @@ public class UploadService extends Service {
         longitude = videoInfo.mLong;
         latitude = videoInfo.mLat;
 
-        AppUtils.savePreference(this, "upload_path", videoPath);
-        AppUtils.savePreference(this, "upload_title", videoTitle);
-        AppUtils.savePreference(this, "upload_cover", coverUri);
-        AppUtils.savePreference(this, "upload_fileName", fileName);
-        AppUtils.savePreference(this, "upload_direction", direction);
-        AppUtils.savePreference(this, "upload_duration", duration);
-        AppUtils.savePreference(this, "upload_long", longitude);
-        AppUtils.savePreference(this, "upload_lat", latitude);
+        AppUtils.putString(this, "upload_path", videoPath);
+        AppUtils.putString(this, "upload_title", videoTitle);
+        AppUtils.putString(this, "upload_cover", coverUri);
+        AppUtils.putString(this, "upload_fileName", fileName);
+        AppUtils.putString(this, "upload_direction", direction);
+        AppUtils.putString(this, "upload_duration", duration);
+        AppUtils.putString(this, "upload_long", longitude);
+        AppUtils.putString(this, "upload_lat", latitude);
     }
 
     private void createOutputAndCompress() {

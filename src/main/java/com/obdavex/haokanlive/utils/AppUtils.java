@@ -176,11 +176,6 @@ public class AppUtils {
         return result;
     }
 
-    /** Same as parseVolleyError. */
-    public static JSONObject parseError(VolleyError error) {
-        return parseVolleyError(error);
-    }
-
     private static String serverMessage(byte[] body) {
         if (body == null || body.length == 0) {
             return "";
@@ -247,16 +242,6 @@ public class AppUtils {
         return value == null ? "" : String.valueOf(value);
     }
 
-    /** Same as putString. */
-    public static void savePreference(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    /** Same as getString. */
-    public static String getPreference(Context context, String key) {
-        return getString(context, key);
-    }
-
     /** Stores a yes/no preference. */
     public static void saveFlag(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
@@ -310,16 +295,6 @@ public class AppUtils {
         }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
-    }
-
-    /** Same as dpToPx. */
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    /** Same as dpToPx. */
-    public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
     }
 
     // ------------------------------------------------------------------ numbers
@@ -449,24 +424,9 @@ public class AppUtils {
         return text == null ? "" : text.replace("\r", "").replace("\n", "");
     }
 
-    /** Same as filterText, for the live room title box. */
-    public static String prepareLinkText(String text) {
-        return filterText(text);
-    }
-
     /** A title for display on one line: line breaks become spaces and the ends are trimmed. */
     public static String filterTitle(String title) {
         return title == null ? "" : title.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' ').trim();
-    }
-
-    /** Same as filterTitle. */
-    public static String formatRoomTitle(String title) {
-        return filterTitle(title);
-    }
-
-    /** Same as filterTitle. */
-    public static String linkifyText(String title) {
-        return filterTitle(title);
     }
 
     /** The relationship status for a profile's emotion code "0"-"4"; anything else shows as secret. */
@@ -486,11 +446,6 @@ public class AppUtils {
             }
         }
         return "保密";
-    }
-
-    /** Same as getEmotionText. */
-    public static String emotionLabel(String emotion) {
-        return getEmotionText(emotion);
     }
 
     /**
@@ -602,16 +557,6 @@ public class AppUtils {
         return 0;
     }
 
-    /** Same as getGenderIcon. */
-    public static int getGenderIconRes(String sex) {
-        return getGenderIcon(sex);
-    }
-
-    /** Same as getGenderIcon. */
-    public static int genderIcon(String sex) {
-        return getGenderIcon(sex);
-    }
-
     /** The verified mark for auth "1"; 0 (no icon) for anything else. */
     public static int getAuthIcon(String auth) {
         return "1".equals(auth) ? drawableByName("ic_auth") : 0;
@@ -671,16 +616,6 @@ public class AppUtils {
         return vip > 0 ? orNone(drawableByName("ic_vip_" + vip)) : -1;
     }
 
-    /** Same as getLevelIconRes. */
-    public static int getVipLevelIconRes(int vip) {
-        return getLevelIconRes(vip);
-    }
-
-    /** Same as getLevelIconRes. */
-    public static int getVipLevelIcon(int vip) {
-        return getLevelIconRes(vip);
-    }
-
     /** The VIP mark placed after a name; -1 when there is none. */
     public static int getVipLogoRes(int vip) {
         return vip > 0 ? orNone(drawableByName("ic_vip_logo_" + vip)) : -1;
@@ -694,11 +629,6 @@ public class AppUtils {
     /** The round VIP badge; 0 (no image) for non-VIPs. */
     public static int getCircleVipIcon(int vip) {
         return vip > 0 ? drawableByName("ic_vip_circle_" + vip) : 0;
-    }
-
-    /** Same as getCircleVipIcon. */
-    public static int getVipIcon(int vip) {
-        return getCircleVipIcon(vip);
     }
 
     /** The rectangular VIP badge; 0 (no image) for non-VIPs. */
@@ -753,16 +683,6 @@ public class AppUtils {
     public static int toCardValue(String card) {
         int res = cardImage(card);
         return res != 0 ? res : R.drawable.ic_card_bg;
-    }
-
-    /** Same as toCardValue. */
-    public static int getCardValue(String card) {
-        return toCardValue(card);
-    }
-
-    /** Same as toCardValue. */
-    public static int cardValue(String card) {
-        return toCardValue(card);
     }
 
     /** The face image of a gold-flower card code; the card back when there is none. */

@@ -54,13 +54,13 @@ public class FloatingVideoWindow extends BaseFloatingView
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (showVideo)
         {
-            params.width = AppUtils.dp2px(context2, 160.0F);
-            params.height = AppUtils.dp2px(context2, 90.0F);
+            params.width = AppUtils.dpToPx(context2, 160.0F);
+            params.height = AppUtils.dpToPx(context2, 90.0F);
         }
         else
         {
-            params.width = AppUtils.dp2px(context2, 0.0F);
-            params.height = AppUtils.dp2px(context2, 0.0F);
+            params.width = AppUtils.dpToPx(context2, 0.0F);
+            params.height = AppUtils.dpToPx(context2, 0.0F);
         }
         addView(videoPreview, params);
         // The window is added before binding, so the player is moved into a container that is

@@ -186,8 +186,8 @@ public class ChooseGameDialog extends BaseCustomGameDialog implements View.OnCli
         private int horizontalSpace, verticalSpace;
 
         SpacingDecoration() {
-            horizontalSpace = AppUtils.dip2px(getContext(), 7.0F);
-            verticalSpace = AppUtils.dip2px(getContext(), 12.0F);
+            horizontalSpace = AppUtils.dpToPx(getContext(), 7.0F);
+            verticalSpace = AppUtils.dpToPx(getContext(), 12.0F);
         }
 
         @Override

@@ -183,13 +183,13 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                     // Sliding the container down by that amount moves a game of that height out of
                     // view. This only happens while the panel is marked open, so repeated close
                     // swipes do nothing.
-                    ObjectAnimator animationDown = ObjectAnimator.ofFloat(gameContainer, "translationY", 0, AppUtils.dp2px(getContext(), 216));
+                    ObjectAnimator animationDown = ObjectAnimator.ofFloat(gameContainer, "translationY", 0, AppUtils.dpToPx(getContext(), 216));
                     animationDown.setDuration(300);
                     animationDown.start();
                     if (diceFlashLampView != null) {
                         // The dice lamp is moved by a larger distance, 314 dp, and only exists
                         // once a dice game has inflated it.
-                        ObjectAnimator dice_animationUp = ObjectAnimator.ofFloat(diceFlashLampView, "translationY", 0, AppUtils.dp2px(getContext(), 314));
+                        ObjectAnimator dice_animationUp = ObjectAnimator.ofFloat(diceFlashLampView, "translationY", 0, AppUtils.dpToPx(getContext(), 314));
                         dice_animationUp.setDuration(300);
                         dice_animationUp.start();
                     }
@@ -202,11 +202,11 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                     bottomPanelOpen = true;
                     // This mirrors onPanelClose. It animates back from 216 dp to 0 only when the
                     // panel was marked closed.
-                    ObjectAnimator animationUp = ObjectAnimator.ofFloat(gameContainer, "translationY", AppUtils.dp2px(getContext(), 216), 0);
+                    ObjectAnimator animationUp = ObjectAnimator.ofFloat(gameContainer, "translationY", AppUtils.dpToPx(getContext(), 216), 0);
                     animationUp.setDuration(300);
                     animationUp.start();
                     if (diceFlashLampView != null) {
-                        ObjectAnimator dice_animationUp = ObjectAnimator.ofFloat(diceFlashLampView, "translationY", AppUtils.dp2px(getContext(), 314), 0);
+                        ObjectAnimator dice_animationUp = ObjectAnimator.ofFloat(diceFlashLampView, "translationY", AppUtils.dpToPx(getContext(), 314), 0);
                         dice_animationUp.setDuration(300);
                         dice_animationUp.start();
                     }
@@ -678,7 +678,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         // onPanelClose.
         if (!bottomPanelOpen) {
             bottomPanelOpen = true;
-            ObjectAnimator animationUp = ObjectAnimator.ofFloat(gameContainer, "translationY", AppUtils.dp2px(getContext(), 216), 0);
+            ObjectAnimator animationUp = ObjectAnimator.ofFloat(gameContainer, "translationY", AppUtils.dpToPx(getContext(), 216), 0);
             animationUp.setDuration(300);
             animationUp.start();
         }
@@ -870,7 +870,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         // The game multiple is applied only when gameId is "1".
         View lastChild = gameContainer.getChildAt(gameContainer.getChildCount() - 1);
         if (!(lastChild instanceof RoomGameView)) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dp2px(getContext(), 216));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getContext(), 216));
             gameContainer.addView(cattleGameView, gameContainer.getChildCount(), lp);
             if (liveFragment != null) {
                 cattleGameView.setFragment(liveFragment);
@@ -901,7 +901,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             // On an empty container, getChildAt(-1) returns null and the view is added.
             View view = gameContainer.getChildAt(gameContainer.getChildCount() - 1);
             if (!(view instanceof BaseGameView)) {
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dp2px(getContext(), height));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getContext(), height));
                 gameContainer.addView(baseGameView, gameContainer.getChildCount(), lp);
                 if (liveFragment != null) {
                     baseGameView.setFragment(liveFragment);

@@ -300,7 +300,7 @@ public class RoomGameView extends BaseRelativeLayout implements
                 gameStatusText.setText("揭晓结果");
                 AnimUtils2.playResultAnimation(gameStatusText,
                         0F,
-                        -AppUtils.dp2px(context, 50F),
+                        -AppUtils.dpToPx(context, 50F),
                         AppUtils.getScreenWidth(getContext()));
             }
 
