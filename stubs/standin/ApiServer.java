@@ -58,7 +58,7 @@ public class ApiServer {
         JSONObject answer(Map<String, String> params) throws JSONException;
     }
 
-    private final HttpServer server;
+    final HttpServer server;
     final Map<String, Route> routes = new HashMap<>();
     final Map<String, Account> accountsByPhone = new LinkedHashMap<>();
     final Map<String, String> codesByPhone = new HashMap<>();

@@ -48,6 +48,8 @@ public final class GameRoutes {
         final String uid;
         final String party;
         final long value;
+        /** Placed after the flower game's mid-game cards were shown: paid at the mid-game multiple. */
+        boolean late;
 
         Bet(String uid, String party, long value) {
             this.uid = uid;
@@ -60,6 +62,10 @@ public final class GameRoutes {
     static final class Round {
         String vid, gameId, groupId, gameCode;
         long beginTime, endTime;
+        /** When (s) the flower game shows its mid-game cards; 0 for the other games. */
+        long processAt;
+        /** The start command's game-specific fields (the cattle and flower games' cards, ...). */
+        JSONObject extra = new JSONObject();
         final List<Bet> bets = new ArrayList<>();
     }
 
@@ -68,6 +74,8 @@ public final class GameRoutes {
         final ApiServer server;
         /** game_id -> the multiple of each side. */
         final Map<String, List<Double>> multiples = new LinkedHashMap<>();
+        /** game_id -> the multiple of each side for bets after the mid-game cards (the flower game). */
+        final Map<String, List<Double>> midMultiples = new LinkedHashMap<>();
         /** vid -> the round in play. */
         final Map<String, Round> rounds = new HashMap<>();
         /** vid -> the winning sides of the rounds played, newest first. */
@@ -125,7 +133,25 @@ public final class GameRoutes {
                 if (sides == null) {
                     return ApiServer.state(ApiServer.NOT_FOUND);
                 }
-                return ApiServer.ok(new JSONObject().put("multiple", new JSONArray().put(new JSONArray(sides))));
+                JSONArray multiple = new JSONArray().put(new JSONArray(sides));
+                if (store.midMultiples.containsKey(gameId)) {
+                    multiple.put(new JSONArray(store.midMultiples.get(gameId)));
+                }
+                return ApiServer.ok(new JSONObject().put("multiple", multiple));
+            }
+        });
+        server.route("/chatRoom/mini_game_list", new ApiServer.Route() {
+            public JSONObject answer(Map<String, String> p) throws JSONException {
+                // The all-day rooms that the game server itself keeps (owner "admin"), as feed items of type "3".
+                List<JSONObject> items = new ArrayList<>();
+                synchronized (server) {
+                    for (JSONObject room : server.gameRooms) {
+                        if ("admin".equals(room.optString("uid"))) {
+                            items.add(new JSONObject(room.toString()).put("type", "3"));
+                        }
+                    }
+                }
+                return ApiServer.ok(ApiServer.page(items, p, "video_list", 20));
             }
         });
         server.route("/chatRoom/current_game_status", new ApiServer.Route() {
@@ -192,6 +218,28 @@ public final class GameRoutes {
         store(server).multiples.put(gameId, list);
     }
 
+    /** Opens an all-day room of the game server's own (owner "admin", no password); returns it. */
+    public static JSONObject addAllDayRoom(ApiServer server, String gameId, String title, String groupId)
+            throws JSONException {
+        synchronized (server) {
+            String vid = String.valueOf(90000 + server.gameRooms.size());
+            JSONObject room = new JSONObject().put("vid", vid).put("uid", "admin").put("nickname", title)
+                    .put("title", title).put("group_id", groupId).put("game_id", gameId).put("current_viewer", "0")
+                    .put("vip", "0").put("level", "1");
+            server.gameRooms.add(room);
+            return room;
+        }
+    }
+
+    /** Sets the multiples of the flower game's bets placed after its mid-game cards are shown. */
+    public static synchronized void setMidMultiples(ApiServer server, String gameId, double... sides) {
+        List<Double> list = new ArrayList<>();
+        for (double side : sides) {
+            list.add(side);
+        }
+        store(server).midMultiples.put(gameId, list);
+    }
+
     /** Gives the account a daily task; completed tasks count toward the room's task info. */
     public static synchronized void addDailyTask(ApiServer server, String uid, String title, boolean completed)
             throws JSONException {
@@ -210,6 +258,15 @@ public final class GameRoutes {
      * the room's group. Returns the round's gameCode.
      */
     public static String startRound(ApiServer server, String vid, int seconds) throws JSONException {
+        return startRound(server, vid, seconds, new JSONObject());
+    }
+
+    /**
+     * Starts a round whose start command also carries the game's own fields: the cattle game's
+     * "cards" (its three open cards), the flower game's "cards" (each group's first card) and
+     * "processTime" ("x-N": the mid-game cards show N seconds before the end).
+     */
+    public static String startRound(ApiServer server, String vid, int seconds, JSONObject extra) throws JSONException {
         Store store = store(server);
         Round round = new Round();
         synchronized (server) {
@@ -223,6 +280,11 @@ public final class GameRoutes {
             round.gameCode = vid + "-" + store.nextCode++;
             round.beginTime = System.currentTimeMillis() / 1000;
             round.endTime = round.beginTime + seconds;
+            round.extra = extra;
+            String process = extra.optString("processTime");
+            if (process.contains("-")) {
+                round.processAt = round.endTime - Long.parseLong(process.substring(process.indexOf('-') + 1));
+            }
             store.rounds.put(vid, round);
         }
         JSONObject start = roundJson(round).put("cmdID", START.get(round.gameId));
@@ -247,11 +309,12 @@ public final class GameRoutes {
             if (round == null) {
                 throw new IllegalStateException("no round in play in " + vid);
             }
-            double multiple = multipleOf(store, round.gameId, winner);
+            double multiple = multipleOf(store.multiples, round.gameId, winner);
+            double midMultiple = multipleOf(store.midMultiples, round.gameId, winner);
             for (Bet bet : round.bets) {
                 if (bet.party.equals(winner)) {
                     Long sum = bonuses.get(bet.uid);
-                    bonuses.put(bet.uid, (sum == null ? 0 : sum) + Math.round(bet.value * multiple));
+                    bonuses.put(bet.uid, (sum == null ? 0 : sum) + Math.round(bet.value * (bet.late ? midMultiple : multiple)));
                 }
             }
             List<String> winners = new ArrayList<>(bonuses.keySet());
@@ -288,6 +351,18 @@ public final class GameRoutes {
         return bonuses;
     }
 
+    /** Makes the room's round in play one that began the given seconds ago (its end moves back as well). */
+    public static void backdate(ApiServer server, String vid, int seconds) {
+        synchronized (server) {
+            Round round = store(server).rounds.get(vid);
+            round.beginTime -= seconds;
+            round.endTime -= seconds;
+            if (round.processAt > 0) {
+                round.processAt -= seconds;
+            }
+        }
+    }
+
     /** The bets taken in the room's round in play: {uid, side, diamonds}. */
     public static List<String[]> bets(ApiServer server, String vid) {
         List<String[]> list = new ArrayList<>();
@@ -309,13 +384,13 @@ public final class GameRoutes {
 
     // ---- The game server's part ----
 
-    private static double multipleOf(Store store, String gameId, String side) {
-        List<Double> sides = store.multiples.get(gameId);
+    private static double multipleOf(Map<String, List<Double>> multiples, String gameId, String side) {
+        List<Double> sides = multiples.get(gameId);
         int index = Integer.parseInt(side) - 1;
         return sides == null || index < 0 || index >= sides.size() ? 0 : sides.get(index);
     }
 
-    /** A round as the start command and the game status carry it: times in seconds, stakes per side. */
+    /** A round as the start command and the game status carry it: times in seconds, stakes per side, the game's own fields. */
     private static JSONObject roundJson(Round round) throws JSONException {
         long[] totals = new long[3];
         for (Bet bet : round.bets) {
@@ -324,10 +399,13 @@ public final class GameRoutes {
                 totals[index] += bet.value;
             }
         }
-        return new JSONObject().put("gameID", round.gameId).put("gameCode", round.gameCode)
+        return new JSONObject(round.extra.toString()).put("gameID", round.gameId).put("gameCode", round.gameCode)
                 .put("beginTime", String.valueOf(round.beginTime)).put("endTime", String.valueOf(round.endTime))
                 .put("serverTime", String.valueOf(System.currentTimeMillis() / 1000))
-                .put("voteValue", totals[0] + "," + totals[1] + "," + totals[2]);
+                .put("voteValue", "1".equals(round.gameId)
+                        // The cattle game names each side's total: "side-total".
+                        ? "1-" + totals[0] + ",2-" + totals[1] + ",3-" + totals[2]
+                        : totals[0] + "," + totals[1] + "," + totals[2]);
     }
 
     /** A player's vote: taken while the round is open and the player's diamonds cover it. */
@@ -353,7 +431,9 @@ public final class GameRoutes {
                         continue;
                     }
                     account.profile.put("diamonds", String.valueOf(balance - value));
-                    round.bets.add(new Bet(command.optString("uid"), command.optString("voteParty"), value));
+                    Bet bet = new Bet(command.optString("uid"), command.optString("voteParty"), value);
+                    bet.late = round.processAt > 0 && System.currentTimeMillis() / 1000 >= round.processAt;
+                    round.bets.add(bet);
                 }
             } catch (Exception e) {
                 // Not a room command: nothing for the server to do.

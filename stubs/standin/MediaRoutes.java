@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * The stand-in server's paths behind the MV, music, topic, collection and upload screens: an MV's
  * details and its rated comments, the users' collections ("sheets") of MVs, the topics found in
  * videos' titles ("#topic#") and their videos, the mentors of a user, and the upload steps (whether
- * an upload is compressed first, the upload token). MVs, videos and accounts live in ApiServer's
+ * an upload is compressed first, the upload token, the storage's call once a video is stored). MVs, videos and accounts live in ApiServer's
  * store; comments, sheets and upload settings in a per-server store here.
  */
 public class MediaRoutes {
@@ -36,6 +36,10 @@ public class MediaRoutes {
         boolean transcode = true;
         /** uid -> the upload tokens handed to it. */
         final Map<String, List<String>> tokens = new HashMap<>();
+        /** Upload tokens the storage has called back with; each serves one upload. */
+        final Set<String> usedTokens = new LinkedHashSet<>();
+        /** uid -> the vids of the videos it uploaded, oldest first. */
+        final Map<String, List<String>> uploads = new HashMap<>();
         int nextSheet = 1;
     }
 
@@ -101,6 +105,21 @@ public class MediaRoutes {
         synchronized (server) {
             List<String> list = store(server).tokens.get(uid);
             return list == null ? new ArrayList<String>() : new ArrayList<>(list);
+        }
+    }
+
+    /** Copies of the videos uid uploaded that the server still holds, oldest first. */
+    public static List<JSONObject> uploads(ApiServer server, String uid) throws JSONException {
+        synchronized (server) {
+            List<JSONObject> out = new ArrayList<>();
+            List<String> vids = store(server).uploads.get(uid);
+            for (int i = 0; vids != null && i < vids.size(); i++) {
+                JSONObject video = ApiServer.find(server.videos, "vid", vids.get(i));
+                if (video != null) {
+                    out.add(new JSONObject(video.toString()));
+                }
+            }
+            return out;
         }
     }
 
@@ -346,13 +365,22 @@ public class MediaRoutes {
                 return ApiServer.ok(new JSONObject().put("transcode", store.transcode ? 1 : 0));
             }
         });
+        server.route("/upload/callback", new ApiServer.Route() {
+            public JSONObject answer(Map<String, String> p) throws JSONException {
+                return uploaded(server, store, p);
+            }
+        });
         server.route("/user/get_qiniu_token", new ApiServer.Route() {
             public JSONObject answer(Map<String, String> p) throws JSONException {
                 String uid = String.valueOf(p.get("uid"));
                 if (server.byUid(uid) == null) {
                     return ApiServer.state(ApiServer.NOT_FOUND);
                 }
-                String token = Long.toHexString(Double.doubleToLongBits(Math.random()));
+                // An upload token: a signature and, after the last ':', where the storage calls back
+                // once the upload is stored (URL-safe Base64).
+                String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + ":"
+                        + java.util.Base64.getUrlEncoder().encodeToString((server.base() + "/upload/callback")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 List<String> list = store.tokens.get(uid);
                 if (list == null) {
                     store.tokens.put(uid, list = new ArrayList<>());
@@ -361,6 +389,44 @@ public class MediaRoutes {
                 return ApiServer.ok(new JSONObject().put("token", token));
             }
         });
+    }
+
+    /**
+     * The storage's call after an upload with a token of this server: the token's owner publishes
+     * the stored video (type "1") with the title, cover and other details the upload carried;
+     * a token serves one upload.
+     */
+    private static JSONObject uploaded(ApiServer server, Store store, Map<String, String> p) throws JSONException {
+        String token = String.valueOf(p.get("token"));
+        String uid = null;
+        for (Map.Entry<String, List<String>> e : store.tokens.entrySet()) {
+            if (e.getValue().contains(token)) {
+                uid = e.getKey();
+            }
+        }
+        if (uid == null || store.usedTokens.contains(token)) {
+            return ApiServer.state(ApiServer.INVALID);
+        }
+        String key = p.get("key");
+        String url = p.get("url");
+        JSONObject attr = new JSONObject(p.get("attr") == null || p.get("attr").isEmpty() ? "{}" : p.get("attr"));
+        if (key == null || url == null || !url.endsWith(key) || attr.optString("title").trim().isEmpty()) {
+            return ApiServer.state(ApiServer.MISSING_PARAMS);
+        }
+        store.usedTokens.add(token);
+        JSONObject video = server.feedItem("1", server.byUid(uid), attr.optString("title"), 0, new JSONArray().put(url));
+        // The cover sits in the same storage under /cover/<its name>.
+        if (!attr.optString("cover").isEmpty()) {
+            video.put("cover_url", url.substring(0, url.length() - key.length()) + "/cover/" + attr.optString("cover"));
+        }
+        video.put("direction", attr.optString("direction")).put("duration", attr.optString("duration"))
+                .put("longitude", attr.optString("longitude")).put("latitude", attr.optString("latitude"));
+        List<String> list = store.uploads.get(uid);
+        if (list == null) {
+            store.uploads.put(uid, list = new ArrayList<>());
+        }
+        list.add(video.optString("vid"));
+        return ApiServer.ok(new JSONObject().put("vid", video.optString("vid")));
     }
 
     private static List<JSONObject> comments(Store store, String vid) {

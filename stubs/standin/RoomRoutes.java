@@ -9,6 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -20,7 +26,8 @@ import java.util.WeakHashMap;
 /**
  * The stand-in API server's paths for watching a live room: the room's audience and managers, its
  * bet config, the anchor's guards and buying a guard term, follow and report from the user card,
- * and share reports. It also hears the room's IM group through the IM stand-in's server callback
+ * share reports, and the mounts' entrance animations (car_type, with their images served from
+ * folders that tests make). It also hears the room's IM group through the IM stand-in's server callback
  * and answers the viewers' commands to the whole room as the real server does: a gift is paid
  * from the sender's diamonds (catalogue and balance of MessageRoutes / ApiServer) and shown, an
  * entry or exit announced, a silence or manager change kept. Each server keeps its own store; a
@@ -56,6 +63,10 @@ public final class RoomRoutes {
         final List<String[]> shares = new ArrayList<>();
         /** Reports made: {uid, reported uid, vid, reason}. */
         final List<String[]> reports = new ArrayList<>();
+        /** carid -> the folder holding its entrance animation's images, in car_type's order. */
+        final Map<String, File> mountFolders = new LinkedHashMap<>();
+        /** Bumped whenever a mount's resources change; /car/car_type answers "[]" to this version. */
+        int mountVersion;
     }
 
     private RoomRoutes() {
@@ -88,6 +99,41 @@ public final class RoomRoutes {
                         }
                     }
                 }
+            }
+        });
+        // The mounts' entrance animations, for a client whose cached version is not the current one.
+        server.route("/car/car_type", new ApiServer.Route() {
+            public JSONObject answer(Map<String, String> p) throws JSONException {
+                synchronized (store) {
+                    if (String.valueOf(store.mountVersion).equals(p.get("version"))) {
+                        return ApiServer.ok(new JSONArray());
+                    }
+                    JSONArray cars = new JSONArray();
+                    for (Map.Entry<String, File> mount : store.mountFolders.entrySet()) {
+                        cars.put(new JSONObject().put("carid", mount.getKey())
+                                .put("resource", mountResource(server.base() + "/car/res/" + mount.getKey() + "/", mount.getValue())));
+                    }
+                    return ApiServer.ok(new JSONObject().put("version", String.valueOf(store.mountVersion))
+                            .put("car_list", cars));
+                }
+            }
+        });
+        // The images car_type names: /car/res/<carid>/<file name> from the mount's folder.
+        server.server.createContext("/car/res/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String[] parts = exchange.getRequestURI().getPath().substring("/car/res/".length()).split("/", 2);
+                File folder;
+                synchronized (store) {
+                    folder = store.mountFolders.get(parts[0]);
+                }
+                File file = folder == null || parts.length < 2 ? null : new File(folder, parts[1]);
+                byte[] out = file != null && file.isFile() && file.getParentFile().equals(folder)
+                        ? Files.readAllBytes(file.toPath()) : new byte[0];
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(out.length > 0 ? 200 : 404, out.length > 0 ? out.length : -1);
+                exchange.getResponseBody().write(out);
+                exchange.close();
             }
         });
         server.route("/chatRoom/member_list", new ApiServer.Route() {
@@ -446,6 +492,42 @@ public final class RoomRoutes {
             String vid = server.addLiveRoom(uid, title, viewers);
             return ApiServer.find(server.videos, "vid", vid).put("game_id", "0");
         }
+    }
+
+    /**
+     * Puts a mount on sale whose entrance animation is the images in the folder (names starting
+     * "cloud" are its clouds, "aircraft" its plane, the rest car frames, each in name order), and
+     * makes it the mount uid shows for the days given. Returns its carid.
+     */
+    public static String addMount(ApiServer server, String uid, String title, File folder, int days) throws JSONException {
+        synchronized (server) {
+            String carid = server.addCar(title, "", 10, 60, 200, true);
+            server.owned(uid).put(carid, new long[]{Long.parseLong(carid), System.currentTimeMillis() + days * ApiServer.DAY_MS});
+            server.owner(uid).profile.put("carid", carid);
+            Store store = store(server);
+            synchronized (store) {
+                store.mountFolders.put(carid, folder);
+                store.mountVersion++;
+            }
+            return carid;
+        }
+    }
+
+    /** A mount's resource as car_type answers it: the folder's images under the base URL. */
+    static JSONObject mountResource(String base, File folder) throws JSONException {
+        JSONObject resource = new JSONObject();
+        JSONArray car = new JSONArray();
+        JSONArray clouds = new JSONArray();
+        String[] names = folder.list();
+        java.util.Arrays.sort(names);
+        for (String name : names) {
+            if (name.startsWith("aircraft")) {
+                resource.put("airCraft_image", base + name);
+            } else {
+                (name.startsWith("cloud") ? clouds : car).put(base + name);
+            }
+        }
+        return resource.put("car_images", car).put("cloud_images", clouds);
     }
 
     static Set<String> audience(Store store, String groupId) {

@@ -17,8 +17,9 @@ import java.util.WeakHashMap;
  * here, never paid: the billing stand-in answers unpaid), VIP standing, tickets (the diamonds of
  * the gifts an account received, less those it spent) with their exchange into diamonds and the
  * WeChat binding for cash draws, gift records and ticket contributors, the goods mall, the
- * current mount, and delivery addresses. Accounts, diamonds, mounts and the gift totals live in
- * ApiServer's store; the rest in a per-server store here.
+ * current mount, delivery addresses, the day's first-login prize of a login streak, and the
+ * prizes of done daily tasks (the tasks live in GameRoutes' store). Accounts, diamonds, mounts and
+ * the gift totals live in ApiServer's store; the rest in a per-server store here.
  */
 public class ShopRoutes {
 
@@ -53,8 +54,13 @@ public class ShopRoutes {
         final List<String[]> applications = new ArrayList<>();
         /** uid -> its delivery addresses, in HKAddress's keys plus region. */
         final Map<String, List<JSONObject>> addresses = new LinkedHashMap<>();
+        /** uid -> {the day (days since the epoch) of its last login, the days in a row it logged in}. */
+        final Map<String, long[]> logins = new HashMap<>();
         int nextId = 70001;
     }
+
+    /** The diamonds of each day of a seven-day login streak; day eight starts over at day one. */
+    static final long[] LOGIN_PRIZES = {10, 20, 30, 40, 50, 60, 100};
 
     static Store store(final ApiServer server) {
         return server.areaStore(Store.class, () -> new Store());
@@ -108,6 +114,33 @@ public class ShopRoutes {
         synchronized (server) {
             return ticketsOf(server, store(server), uid);
         }
+    }
+
+    /** Records that uid last logged in daysAgo days ago, the last of streak days in a row. */
+    public static void setLastLogin(ApiServer server, String uid, int daysAgo, int streak) {
+        synchronized (server) {
+            store(server).logins.put(uid, new long[]{today() - daysAgo, streak});
+        }
+    }
+
+    /** The days in a row uid has logged in, up to its last login; 0 when never. */
+    public static long loginStreak(ApiServer server, String uid) {
+        synchronized (server) {
+            long[] login = store(server).logins.get(uid);
+            return login == null ? 0 : login[1];
+        }
+    }
+
+    /** Marks uid's daily task done (its progress at its total), as the games do; its prize is then to take. */
+    public static void finishTask(ApiServer server, String uid, String taskId) throws JSONException {
+        synchronized (server) {
+            JSONObject task = ApiServer.find(GameRoutes.store(server).tasks.get(uid), "task_id", taskId);
+            task.put("completion", task.optString("total"));
+        }
+    }
+
+    static long today() {
+        return System.currentTimeMillis() / ApiServer.DAY_MS;
     }
 
     /** The WeChat open_id bound to uid, or null. */
@@ -600,6 +633,65 @@ public class ShopRoutes {
                 }
                 addressesOf(store, uid).remove(item);
                 return ApiServer.state(ApiServer.OK);
+            }
+        });
+
+        // The day's first login pays that day of the streak. An account daily_login has not seen
+        // yet signed up today: its sign-up was its first login, day one of its streak.
+        server.route("/task/daily_login", new ApiServer.Route() {
+            public JSONObject answer(Map<String, String> p) throws JSONException {
+                String uid = p.get("uid");
+                ApiServer.Account account = server.byUid(uid);
+                if (account == null) {
+                    return ApiServer.state(ApiServer.NOT_FOUND);
+                }
+                long today = today();
+                long[] login = store.logins.get(uid);
+                boolean first = login != null && login[0] < today;
+                if (login == null) {
+                    store.logins.put(uid, login = new long[]{today, 1});
+                } else if (first) {
+                    login[1] = login[0] == today - 1 && login[1] < LOGIN_PRIZES.length ? login[1] + 1 : 1;
+                    login[0] = today;
+                }
+                int day = (int) login[1];
+                long prize = LOGIN_PRIZES[day - 1];
+                if (first) {
+                    account.profile.put("diamonds", String.valueOf(account.profile.optLong("diamonds") + prize));
+                }
+                JSONArray prizes = new JSONArray(), received = new JSONArray();
+                for (int i = 1; i <= LOGIN_PRIZES.length; i++) {
+                    prizes.put(String.valueOf(LOGIN_PRIZES[i - 1]));
+                    received.put(i < day ? "1" : i == day ? "2" : "0");
+                }
+                return ApiServer.ok(new JSONObject().put("is_first_login", first ? "1" : "0")
+                        .put("receive_prize", String.valueOf(prize)).put("prize_list", prizes)
+                        .put("receive_list", received));
+            }
+        });
+
+        // A daily task's prize, once the task is done; the task then counts as received.
+        server.route("/task/receive_prize", new ApiServer.Route() {
+            public JSONObject answer(Map<String, String> p) throws JSONException {
+                String uid = p.get("uid");
+                ApiServer.Account account = server.byUid(uid);
+                if (account == null) {
+                    return ApiServer.state(ApiServer.NOT_FOUND);
+                }
+                List<JSONObject> tasks = GameRoutes.store(server).tasks.get(uid);
+                JSONObject task = tasks == null ? null : ApiServer.find(tasks, "task_id", p.get("task_id"));
+                if (task == null) {
+                    return ApiServer.state(ApiServer.NOT_FOUND);
+                }
+                if ("1".equals(task.optString("completed"))
+                        || task.optLong("completion") < task.optLong("total")) {
+                    return ApiServer.state(ApiServer.INVALID);
+                }
+                task.put("completed", "1");
+                long prize = task.optLong("prize");
+                account.profile.put("diamonds", String.valueOf(account.profile.optLong("diamonds") + prize));
+                return ApiServer.ok(new JSONObject().put("prize", String.valueOf(prize)))
+                        .put("msg", "领取成功，获得" + prize + "钻石");
             }
         });
     }

@@ -2,6 +2,11 @@
 // the "bucket" is the folder cos/<bucket> in the app's files folder: the file is copied to
 // <bucket folder>/<destination path>, progress is reported as it is copied, and success carries the
 // file:// URL of the copy. A task without a signature or without a readable source fails.
+// An authorisation of the form "<signature>:<callback URL in URL-safe Base64>" is an upload token
+// that asks the storage to tell the app's server of the stored file, as the cloud storage's
+// upload callback does: after the copy, the callback URL is called (GET) with the token, the
+// remote path (key), the size, the URL and the task's attributes (attr), and the upload succeeds
+// only if the server answers state 0.
 package com.tencent.upload.task.impl;
 
 import android.content.Context;
@@ -23,6 +28,7 @@ public class FileUploadTask extends ITask {
     private static final int ERROR_NO_SOURCE = -2;
     private static final int ERROR_BAD_DESTINATION = -3;
     private static final int ERROR_IO = -4;
+    private static final int ERROR_CALLBACK = -5;
 
     private final String bucket;
     private final String srcFilePath;
@@ -90,9 +96,53 @@ public class FileUploadTask extends ITask {
         if (total == 0 && listener != null) {
             listener.onUploadProgress(0, 0);
         }
+        String url = Uri.fromFile(target).toString();
+        int colon = auth.lastIndexOf(':');
+        if (colon > 0) {
+            String answer = null;
+            boolean accepted;
+            try {
+                String callback = new String(java.util.Base64.getUrlDecoder().decode(auth.substring(colon + 1)), "UTF-8");
+                answer = call(callback + "?token=" + encode(auth) + "&key=" + encode(destFilePath) + "&size=" + total
+                        + "&url=" + encode(url) + "&attr=" + encode(bizAttr == null ? "" : bizAttr));
+                accepted = answer != null && new org.json.JSONObject(answer).optInt("state", -1) == 0;
+            } catch (IOException | IllegalArgumentException | org.json.JSONException e) {
+                accepted = false;
+            }
+            if (!accepted) {
+                target.delete();
+                fail(ERROR_CALLBACK, "the upload callback refused: " + answer);
+                return;
+            }
+        }
         state(TaskState.SUCCEED);
         if (listener != null) {
-            listener.onUploadSucceed(new FileInfo(destFilePath, Uri.fromFile(target).toString()));
+            listener.onUploadSucceed(new FileInfo(destFilePath, url));
+        }
+    }
+
+    private static String encode(String value) throws IOException {
+        return java.net.URLEncoder.encode(value, "UTF-8");
+    }
+
+    /** The body of the GET answer; null when the server could not be reached or refused. */
+    private static String call(String address) throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+        try {
+            if (connection.getResponseCode() != 200) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    body.write(buffer, 0, read);
+                }
+                return body.toString("UTF-8");
+            }
+        } finally {
+            connection.disconnect();
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
+import com.obdavex.haokanlive.fragment.AboutFragment;
 import com.obdavex.haokanlive.utils.AppUtils;
 import com.obdavex.haokanlive.view.widget.TextViewWithFont;
 
@@ -16,7 +17,7 @@ import com.obdavex.haokanlive.view.widget.TextViewWithFont;
  * About screen with the app version, a per-channel logo, and entries for the license page and
  * feedback.
  */
-public class AboutUsActivity extends HkActivity implements View.OnClickListener {
+public class AboutUsActivity extends HkActivity implements View.OnClickListener, AboutFragment.AboutListener {
 
     public static final String TAG = SettingActivity.class.getSimpleName();
 
@@ -39,6 +40,7 @@ public class AboutUsActivity extends HkActivity implements View.OnClickListener 
         backLayout.setOnClickListener(this);
         agreementLayout.setOnClickListener(this);
         contactLayout.setOnClickListener(this);
+        logoView.setOnClickListener(this);
     }
 
     private void initViews() {
@@ -63,7 +65,7 @@ public class AboutUsActivity extends HkActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // Views are matched by identity against the cached fields. Only the three views registered
+        // Views are matched by identity against the cached fields. Only the four views registered
         // in onCreate reach this method.
         if (view == backLayout) {
             finish();
@@ -78,6 +80,9 @@ public class AboutUsActivity extends HkActivity implements View.OnClickListener 
         } else if (view == contactLayout) {
             Intent intent = new Intent(getActivityContext(), FeedBackActivity.class);
             startActivity(intent);
+        } else if (view == logoView) {
+            // The about page opens over this screen; its back button pops it.
+            getSupportFragmentTransaction().add(android.R.id.content, new AboutFragment()).addToBackStack(null).commit();
         }
     }
 }

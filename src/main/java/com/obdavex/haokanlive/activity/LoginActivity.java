@@ -22,8 +22,11 @@ import com.obdavex.haokanlive.api.ApiCallback;
 import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.api.ErrorMessages;
 import com.obdavex.haokanlive.log.Logger;
+import com.obdavex.haokanlive.fragment.AdvertisementFragment;
+import com.obdavex.haokanlive.fragment.GuideFragment;
 import com.obdavex.haokanlive.fragment.LoginMobileFragment;
 import com.obdavex.haokanlive.fragment.SplashFragment;
+import com.obdavex.haokanlive.model.AdInfo;
 import com.obdavex.haokanlive.model.VersionInfo;
 import com.obdavex.haokanlive.toast.CustomToast;
 import com.obdavex.haokanlive.toast.ToastManager;
@@ -44,7 +47,7 @@ import org.json.JSONObject;
 /**
  * 功能：收集用户登录信息，例如：手机号 登录成功以后,跳转到主界面
  */
-public class LoginActivity extends HkActivity implements LoginMobileFragment.LoginListener, SplashFragment.SplashCallback {
+public class LoginActivity extends HkActivity implements LoginMobileFragment.LoginListener, SplashFragment.SplashCallback, GuideFragment.GuideListener, AdvertisementFragment.AdvertisementListener {
 
     /**
      * Set by the first back press and cleared 2000 ms later; a second press while it is set
@@ -135,6 +138,12 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
     //程序启动动画效果
     @Override
     public void onSplashFinished(SplashFragment splashFragment) {
+        // From the splash: the guide on the first start, else the advertisement; both come back
+        // here without a splash for the login form.
+        if (splashFragment != null) {
+            getSupportFragmentTransaction().replace(R.id.container, "1".equals(AppUtils.getString(this, "guide_shown")) ? new AdvertisementFragment() : new GuideFragment()).commitAllowingStateLoss();
+            return;
+        }
 
         // Reuses a login fragment already registered under this tag, and replaces the container
         // only if that fragment is not yet added.
@@ -435,9 +444,27 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
         }).start();
     }
 
-    /** The splash found a signed-in user, so the login form is skipped. */
+    /** The splash found a signed-in user, so the login form is skipped: the advertisement opens MainActivity. */
     public void skipLogin() {
-        startMainActivity();
+        getSupportFragmentTransaction().replace(R.id.container, new AdvertisementFragment()).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onGuideFinished(GuideFragment fragment) {
+        AppUtils.putString(this, "guide_shown", "1");
+        onSplashFinished(null);
+    }
+
+    /** Nothing in the app fetches or keeps an advertisement, so the fragment skips on. */
+    @Override
+    public AdInfo getAdInfo() {
+        return null;
+    }
+
+    /** The advertisement found nobody signed in. */
+    @Override
+    public void onAdFinished(AdvertisementFragment fragment) {
+        onSplashFinished(null);
     }
 
     /** LoginMobileFragment has stored the user who just logged in. */

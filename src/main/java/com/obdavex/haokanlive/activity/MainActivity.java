@@ -4,16 +4,32 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RadioGroup;
 
+import com.android.volley.VolleyError;
+import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.adapter.MainAdapter;
+import com.obdavex.haokanlive.api.ApiCallback;
+import com.obdavex.haokanlive.api.ApiClient;
+import com.obdavex.haokanlive.api.ErrorMessages;
 import com.obdavex.haokanlive.fragment.CustomGameFragment;
 import com.obdavex.haokanlive.fragment.FollowVideoFragment;
 import com.obdavex.haokanlive.fragment.HomeFragment;
+import com.obdavex.haokanlive.fragment.HotAllDayGameFragment;
 import com.obdavex.haokanlive.fragment.HotVideoFragment;
 import com.obdavex.haokanlive.fragment.MVFragment;
+import com.obdavex.haokanlive.fragment.MusicFragment;
 import com.obdavex.haokanlive.fragment.MyProfileFragment;
+import com.obdavex.haokanlive.model.ContinueLoginInfo;
+import com.obdavex.haokanlive.model.PreCreateInfo;
+import com.obdavex.haokanlive.toast.CustomToast;
+import com.obdavex.haokanlive.utils.MountResourceUtil;
+import com.obdavex.haokanlive.view.widget.ContinueLoginDialog;
+import com.obdavex.haokanlive.view.widget.PrizeDialog;
+
+import org.json.JSONObject;
 
 /**
  * The main screen: the home, game, mount and profile tabs (MainAdapter) over a bottom tab bar.
@@ -21,8 +37,8 @@ import com.obdavex.haokanlive.fragment.MyProfileFragment;
  * clicked push with xg_message.
  */
 public class MainActivity extends HkActivity implements RadioGroup.OnCheckedChangeListener,
-        HomeFragment.HomeCallback, FollowVideoFragment.FollowVideoListener, HotVideoFragment.HotVideoHost,
-        MVFragment.HostCallback, MyProfileFragment.ProfileCallbacks {
+        HomeFragment.HomeCallback, FollowVideoFragment.FollowVideoListener, HotVideoFragment.HotVideoHost, HotAllDayGameFragment.AllDayGameHost,
+        MVFragment.HostCallback, MyProfileFragment.ProfileCallbacks, MusicFragment.MusicFragmentListener {
 
     /** Told when the live broadcast that the user is in has ended. */
     public interface BcGroupListener {
@@ -56,7 +72,16 @@ public class MainActivity extends HkActivity implements RadioGroup.OnCheckedChan
         pager.setAdapter(adapter);
         tabs.setOnCheckedChangeListener(this);
         tabs.check(TAB_IDS[0]);
+        // The go-live entry pre-creates the room and opens the preparing screen with it.
+        findView(R.id.tv_main_go_live).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goLive();
+            }
+        });
         handleExtras(getIntent());
+        loadDailyLogin();
+        loadMountResources();
     }
 
     @Override
@@ -73,6 +98,72 @@ public class MainActivity extends HkActivity implements RadioGroup.OnCheckedChan
                 pager.setCurrentItem(i, false);
             }
         }
+    }
+
+    /**
+     * Pre-creates a live room for the user at the server and opens the preparing screen with it as
+     * "pre_info"; a refusal shows the server's message.
+     */
+    private void goLive() {
+        ApiClient.addRequest(ApiClient.getInstance().preCreateLive(HkApplication.getInstance().getCurrentUserId(),
+                "0", "0", new ApiCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                int state = response.optInt("state");
+                if (state == 0) {
+                    startActivity(new Intent(MainActivity.this, PrepareLiveActivity.class)
+                            .putExtra("pre_info", new PreCreateInfo(response.optJSONObject("data"))));
+                } else {
+                    CustomToast.makeText(MainActivity.this, ErrorMessages.getErrorMessage(state, MainActivity.this), 2000).show();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                dealWithVolleyError(error);
+            }
+        }));
+    }
+
+    /** The day's first login shows the login calendar; collecting shows the day's prize. */
+    private void loadDailyLogin() {
+        ApiClient.addRequest(ApiClient.getInstance().dailyLogin(HkApplication.getInstance().getCurrentUserId(),
+                new ApiCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                final ContinueLoginInfo info = new ContinueLoginInfo(response.optJSONObject("data"));
+                if (response.optInt("state") == 0 && "1".equals(info.is_first_login)) {
+                    ContinueLoginDialog calendar = new ContinueLoginDialog(MainActivity.this);
+                    calendar.setLoginInfo(info);
+                    calendar.setListener(new ContinueLoginDialog.OnPrizeListener() {
+                        @Override
+                        public void onPrize(String prize) {
+                            PrizeDialog prizeDialog = new PrizeDialog(MainActivity.this);
+                            prizeDialog.setPrize(prize);
+                            prizeDialog.show();
+                        }
+                    });
+                    calendar.show();
+                }
+            }
+        }));
+    }
+
+    /** The mounts' entrance animations: the list is cached and its images downloaded for the rooms to play. */
+    private void loadMountResources() {
+        String version = "0";
+        try {
+            version = new JSONObject(MountResourceUtil.readMountJson()).optString("version", "0");
+        } catch (org.json.JSONException e) {
+            // Nothing cached yet.
+        }
+        ApiClient.addRequest(ApiClient.getInstance().carType(HkApplication.getInstance().getCurrentUserId(), version,
+                new ApiCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                MountResourceUtil.cacheMountResources(response, true);
+            }
+        }));
     }
 
     private void handleExtras(Intent intent) {

@@ -70,6 +70,18 @@ public class ProfitActivity extends HkActivity implements DrawCashFragment.DrawC
     }
 
     @Override
+    public void onDrawCashClick() {
+        getSupportFragmentTransaction().replace(R.id.container, new DrawCashFragment(), DrawCashFragment.TAG)
+                .addToBackStack(null).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onManualClick() {
+        getSupportFragmentTransaction().replace(R.id.container, new ManualFragment(), ManualFragment.TAG)
+                .addToBackStack(null).commitAllowingStateLoss();
+    }
+
+    @Override
     public String getPageTitle() {
         // Null until onTicketLoaded has been called.
         return title;

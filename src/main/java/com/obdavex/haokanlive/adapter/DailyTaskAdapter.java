@@ -15,6 +15,7 @@ import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.model.DailyTask;
 import com.obdavex.haokanlive.view.superlink.SuperLinkTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,6 +28,13 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<DailyTask> tasks;
     private DailyTaskRewardListener listener;
+
+    public DailyTaskAdapter(Context context, DailyTaskRewardListener listener) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.tasks = new ArrayList<>();
+        this.listener = listener;
+    }
 
     public void updateData(List data, boolean cleanExist) {
         if (cleanExist) tasks.clear();

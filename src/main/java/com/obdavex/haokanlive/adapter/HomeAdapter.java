@@ -5,8 +5,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obdavex.haokanlive.fragment.FollowVideoFragment;
+import com.obdavex.haokanlive.fragment.HotAllDayGameFragment;
 import com.obdavex.haokanlive.fragment.HotVideoFragment;
 import com.obdavex.haokanlive.fragment.MVFragment;
+import com.obdavex.haokanlive.fragment.MusicFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,13 +25,15 @@ public class HomeAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Add order fixes page positions: 0 follow, 1 hot, 2 MV. The cases in getTitle must follow
+     * Add order fixes page positions: 0 follow, 1 hot, 2 MV, 3 all-day games. The cases in getTitle must follow
      * this order.
      */
     private void initFragments() {
         fragments.add(FollowVideoFragment.newInstance());
         fragments.add(HotVideoFragment.newInstance());
         fragments.add(MVFragment.newInstance());
+        fragments.add(new HotAllDayGameFragment());
+        fragments.add(new MusicFragment());
     }
 
     @Override
@@ -43,7 +47,7 @@ public class HomeAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Any position outside 0 to 2 yields an empty title.
+     * Any position outside 0 to 3 yields an empty title.
      */
     public String getTitle(int position) {
         String title = "";
@@ -56,6 +60,12 @@ public class HomeAdapter extends FragmentPagerAdapter {
                 break;
             case 2:
                 title = "音乐";
+                break;
+            case 3:
+                title = "游戏";
+                break;
+            case 4:
+                title = "乐库";
                 break;
         }
         return title;

@@ -1184,6 +1184,32 @@ public class ApiClient {
     }
 
     /**
+     * 领取每日任务奖励
+     *
+     * @param uid       用户 uid
+     * @param task_id   任务 ID
+     * @param listener  接口回调
+     */
+    public Request receiveTaskPrize(String uid, String task_id, final ApiCallback listener) {
+        return new JsonApiRequest(Request.Method.POST, BASE_URL + "/task/receive_prize",
+                listener) {
+            @Override
+            protected Map<String, String> getParams() {
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("uid", AppUtils.formatParam(uid));
+                    jsonObject.put("task_id", AppUtils.formatParam(task_id));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Map<String, String> map = new HashMap<>();
+                map.put("body", AppUtils.formatParam(RequestEncryptor.encrypt(jsonObject.toString())));
+                return map;
+            }
+        }.setShouldCache(false).setRetryPolicy(RETRY_POLICY);
+    }
+
+    /**
      * 批量关注
      *
      * @param selfUid  我的用户 uid

@@ -156,6 +156,13 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
         receiveEntity.voteValue=0;
         receiveEntity.voteParty="";
         receiveEntity.vid=hotVideo.vid;
+        dailyTaskDialog = new DailyTaskDialog(getHostActivityContext());
+        dailyTaskDialog.setOnTaskClickListener(new DailyTaskDialog.OnTaskClickListener() {
+            @Override
+            public void onTaskClick(String action) {
+                receiveTaskPrize(action);
+            }
+        });
     }
 
     private void joinRoom() {
@@ -978,6 +985,8 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     private void setBonusResult(List<String> bounsList){
+        // A round without winners leaves no bonus of the round before.
+        myBonus="";
         if (bounsList!=null&&bounsList.size()!=0){
             myBonus="";
             for(int i=0;i<bounsList.size();i++){
@@ -1025,6 +1034,35 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             }
         });
         ApiClient.addRequest(dailyTaskRequest);
+    }
+
+    private Request taskPrizeRequest;
+
+    private void receiveTaskPrize(String taskId) {
+        taskPrizeRequest = ApiClient.getInstance().receiveTaskPrize(HkApplication
+                .getInstance().getLoginUserId(), taskId, new ApiCallback<JSONObject>() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                taskPrizeRequest = null;
+                if (error != null) {
+                    showNetworkError(error);
+                }
+            }
+
+            @Override
+            public void onResponse(JSONObject response) {
+                int state = response.optInt("state");
+                if (state == 0) {
+                    CustomToast.makeText(getHostActivityContext(), response.optString("msg"), 2000).show();
+                    loadDailyTask();
+                } else {
+                    CustomToast.makeText(getHostActivityContext(),
+                            ErrorMessages.getErrorMessage(state, getHostActivityContext()), 2000).show();
+                    onErrorResponse((VolleyError) null);
+                }
+            }
+        });
+        ApiClient.addRequest(taskPrizeRequest);
     }
 
     private Request gameStatusRequest;

@@ -36,6 +36,7 @@ public class DrawCashFragment extends HkFragment implements View.OnClickListener
     private RelativeLayout backLayout;
     private TextView titleText;
     private TextViewWithFont bindWxText;
+    private TextView manualText;
 
     private DrawCashCallback callback;
 
@@ -65,6 +66,8 @@ public class DrawCashFragment extends HkFragment implements View.OnClickListener
         backLayout = (RelativeLayout) findViewByIdCompat(R.id.rl_head_back);
         titleText = (TextView) findViewByIdCompat(R.id.tv_head_title);
         bindWxText = (TextViewWithFont) findViewByIdCompat(R.id.tv_binding_wx);
+        manualText = (TextView) findViewByIdCompat(R.id.tv_head_right);
+        manualText.setOnClickListener(this);
 
         titleText.setText("");
         backLayout.setOnClickListener(this);
@@ -97,6 +100,9 @@ public class DrawCashFragment extends HkFragment implements View.OnClickListener
         }
         if (v == bindWxText) {
             startWechatLogin();
+        }
+        if (v == manualText) {
+            callback.onManualClick();
         }
     }
 
@@ -175,6 +181,7 @@ public class DrawCashFragment extends HkFragment implements View.OnClickListener
      * 活动回调
      */
     public interface DrawCashCallback{
+        void onManualClick();
 
     }
 }

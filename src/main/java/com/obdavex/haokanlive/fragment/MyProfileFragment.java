@@ -31,6 +31,7 @@ import com.obdavex.haokanlive.activity.KpiActivity;
 import com.obdavex.haokanlive.activity.LevelActivity;
 import com.obdavex.haokanlive.activity.MallActivity;
 import com.obdavex.haokanlive.activity.MessageActivity;
+import com.obdavex.haokanlive.activity.MyReplayActivity;
 import com.obdavex.haokanlive.activity.ProfileEditActivity;
 import com.obdavex.haokanlive.activity.ProfileVideoActivity;
 import com.obdavex.haokanlive.activity.ProfitActivity;
@@ -358,6 +359,7 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
         ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.rl_my_reward).setOnClickListener(this);
         ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.rl_live).setOnClickListener(this);
         ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.rl_songlist).setOnClickListener(this);
+        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.tv_my_replay).setOnClickListener(this);
     }
 
     @Override
@@ -474,6 +476,8 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
                 intent.putExtra("uid", user.uid);
                 startActivity(intent);
             }
+        } else if (v.getId() == R.id.tv_my_replay) {
+            startActivity(new Intent(getHostActivityContext(), MyReplayActivity.class));
         } else if (v == rewardLayout) {
             startActivity(new Intent(getHostActivityContext(), KpiActivity.class));
         }

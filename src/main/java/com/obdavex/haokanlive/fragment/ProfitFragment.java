@@ -36,6 +36,7 @@ public class ProfitFragment extends HkFragment implements View.OnClickListener {
     private TextView signAnchorRemarksText;
     private TextViewWithFont convertMoneyText;
     private TextViewWithFont ticketText;
+    private TextView drawCashText;
 
     private Request profitRequest;
     private User user;
@@ -94,6 +95,8 @@ public class ProfitFragment extends HkFragment implements View.OnClickListener {
         anchorRemarksText = (TextView) findViewByIdCompat(R.id.tv_anchor_remarks);
         signAnchorRemarksText = (TextView) findViewByIdCompat(R.id.tv_sign_anchor_remarks);
         convertMoneyText = (TextViewWithFont) findViewByIdCompat(R.id.tv_profit_convertmoney);
+        drawCashText = (TextView) findViewByIdCompat(R.id.tv_head_right);
+        drawCashText.setOnClickListener(this);
 
         titleText.setText("我的收益");
         backLayout.setOnClickListener(this);
@@ -199,10 +202,14 @@ public class ProfitFragment extends HkFragment implements View.OnClickListener {
         if (v == convertMoneyText) {
             listener.onConvertClick(this);
         }
+        if (v == drawCashText) {
+            listener.onDrawCashClick();
+        }
     }
 
     public interface ProfitListener {
         public void onTicketLoaded(String ticket);
         public void onConvertClick(ProfitFragment fragment);
+        public void onDrawCashClick();
     }
 }

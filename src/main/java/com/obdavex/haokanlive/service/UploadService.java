@@ -31,6 +31,12 @@ import com.obdavex.haokanlive.model.UploadVideoInfo;
 import com.obdavex.haokanlive.toast.CustomToast;
 import com.obdavex.haokanlive.utils.AppUtils;
 import com.obdavex.haokanlive.utils.videocompress.MediaController;
+import com.tencent.upload.Const;
+import com.tencent.upload.UploadManager;
+import com.tencent.upload.task.ITask;
+import com.tencent.upload.task.IUploadTaskListener;
+import com.tencent.upload.task.data.FileInfo;
+import com.tencent.upload.task.impl.FileUploadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -303,7 +309,52 @@ public class UploadService extends Service {
     }
 
     private void startUpload(String uploadToken) {
+        // The video goes to the cloud storage the cover went to, under "/video/<fileName>" next to
+        // "/cover/<fileName>", with the upload token as its authorisation. The token makes the
+        // storage tell the server of the upload, with the details carried in the task's attributes.
+        File videoFile = new File(videoPath);
+        totalSize = videoFile.length();
+        AppUtils.saveFlag(this, "is_uploaded_finish", false);
+        JSONObject details = new JSONObject();
+        try {
+            details.put("title", videoTitle).put("cover", fileName).put("direction", direction)
+                    .put("duration", duration).put("longitude", longitude).put("latitude", latitude);
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        UploadManager uploadManager = new UploadManager(this, "YOUR_APP_ID", Const.FileType.File, "qcloudphoto");
+        FileUploadTask videoUploadTask = new FileUploadTask("picture", videoFile.getAbsolutePath(), "/video/" + fileName,
+                details.toString(), new IUploadTaskListener() {
+                    @Override
+                    public void onUploadSucceed(FileInfo result) {
+                        Log.e("UploadService", result.toString());
+                        AppUtils.saveFlag(UploadService.this, "is_uploaded_finish", true);
+                        notificationManager.cancel(notificationId);
+                        stopSelf();
+                    }
 
+                    @Override
+                    public void onUploadFailed(int errorCode, String errorMessage) {
+                        Log.e("UploadService", errorCode + " " + errorMessage);
+                        // Left paused, so the notification's start button asks for a new token.
+                        paused = true;
+                        resumeReady = true;
+                        updateProgressNotification(0);
+                    }
+
+                    @Override
+                    public void onUploadProgress(long totalSize, long sendSize) {
+                        if (!cancelled && !paused && totalSize > 0) {
+                            updateProgressNotification((int) (sendSize * 100 / totalSize));
+                        }
+                    }
+
+                    @Override
+                    public void onUploadStateChange(ITask.TaskState currentState) {
+                    }
+                });
+        videoUploadTask.setAuth(uploadToken);
+        uploadManager.upload(videoUploadTask);
     }
 
     /**

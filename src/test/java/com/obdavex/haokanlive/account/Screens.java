@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.LoginActivity;
 import com.obdavex.haokanlive.model.User;
@@ -31,8 +32,18 @@ final class Screens {
     private Screens() {
     }
 
-    /** Starts the launcher activity as Android would and lets the splash run out. */
+    /** Starts the launcher activity as Android would, lets the splash run out, skips the guide. */
     static LoginActivity launch() throws Exception {
+        LoginActivity activity = splash();
+        // A first start shows the guide before the form: skip it as a user does.
+        if (activity.findViewById(R.id.tv_pass_guide) != null) {
+            click(activity, R.id.tv_pass_guide);
+        }
+        return activity;
+    }
+
+    /** Starts the launcher activity as Android would and lets the splash run out. */
+    static LoginActivity splash() throws Exception {
         HkApplication app = HkApplication.getInstance();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final LoginActivity activity = start(LoginActivity.class, launch);

@@ -1,6 +1,7 @@
 package com.obdavex.haokanlive.account;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.obdavex.haokanlive.HkApplication;
@@ -152,5 +153,20 @@ public class SettingsTest {
         LoginActivity restarted = Screens.launch();
         assertTrue(restarted.findViewById(R.id.et_input_mobile).isShown());
         assertFalse(restarted.isFinishing());
+    }
+
+    @Test
+    public void theAboutLogoOpensTheAboutPageAndItsBackReturns() throws Exception {
+        SettingActivity settings = settings();
+        Screens.click(settings, R.id.rl_setting_about_us);
+        AboutUsActivity about = Screens.next(settings, AboutUsActivity.class);
+        Screens.click(about, R.id.iv_about_logo);
+        assertTrue(StandIn.texts(about).contains("关于"));
+        about.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()
+                .findViewById(R.id.rl_head_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(StandIn.texts(about).contains("关于"));
+        assertTrue(StandIn.texts(about).contains("关于我们"));
+        assertFalse(about.isFinishing());
     }
 }

@@ -33,7 +33,7 @@ public class LoginActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** Starts the launcher activity as Android would, and lets the splash run out. */
+    /** Starts the launcher activity as Android would, lets the splash run out and skips the guide. */
     static LoginActivity start() throws Exception {
         HkApplication app = HkApplication.getInstance();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -44,6 +44,10 @@ public class LoginActivityTest {
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                // A first start shows the guide before the form: skip it as a user does.
+                if (activity.findViewById(R.id.tv_pass_guide) != null) {
+                    activity.findViewById(R.id.tv_pass_guide).performClick();
+                }
                 return activity.getSupportFragmentManager().findFragmentByTag("LoginMobileFragment") != null
                         || activity.isFinishing();
             }

@@ -8,14 +8,11 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.AllDayGameActivity;
 import com.obdavex.haokanlive.activity.MainActivity;
 import com.obdavex.haokanlive.fragment.AllDayWinDialog;
-import com.obdavex.haokanlive.model.HotVideo;
-import com.obdavex.haokanlive.model.RoomGameCommon;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,19 +81,6 @@ public class AllDayGameTest {
         assertEquals(1010, standIn.server.diamonds("13800138000"));
     }
 
-    /** Opens the game room as the game tab does: its list entry, handed on as the hot_video extra. */
-    private AllDayGameActivity openRoom(JSONObject room) throws Exception {
-        RoomGameCommon.GameCommon entry = new RoomGameCommon(new JSONObject().put("state", 0)
-                .put("data", new JSONObject().put("list", new JSONArray().put(room)).put("next_page", "2"))).commons.get(0);
-        Intent intent = new Intent().putExtra("hot_video", new HotVideo(entry));
-        final AllDayGameActivity game = Robolectric.buildActivity(AllDayGameActivity.class, intent).setup().get();
-        // In the room once its IM group has the player.
-        StandIn.waitFor(() -> com.tencent.TIMGroupManager.membersOf(room.getString("group_id"))
-                .contains(HkApplication.getInstance().getCurrentUserId()));
-        shadowOf(Looper.getMainLooper()).idle();
-        return game;
-    }
-
     private static void waitForRound(final AllDayGameActivity game) throws Exception {
         StandIn.waitFor(() -> game.findViewById(R.id.tv_count_down) != null
                 && game.findViewById(R.id.tv_count_down).getVisibility() == View.VISIBLE);
@@ -116,7 +100,7 @@ public class AllDayGameTest {
         GameRoutes.startRound(standIn.server, vid, 30);
         GameRoutes.endRound(standIn.server, vid, "2", new JSONObject().put("points", "4,4,4"));
 
-        AllDayGameActivity game = openRoom(room);
+        AllDayGameActivity game = Games.openRoom(room);
         GameRoutes.startRound(standIn.server, vid, 30);
         waitForRound(game);
         game.findViewById(R.id.iv_history).performClick();
@@ -138,7 +122,7 @@ public class AllDayGameTest {
         standIn.server.addGame("3", "Dice", "");
         GameRoutes.setMultiples(standIn.server, "3", 2, 8, 2);
         JSONObject room = standIn.server.addGameRoom(host, "3", "group_balance");
-        final AllDayGameActivity game = openRoom(room);
+        final AllDayGameActivity game = Games.openRoom(room);
         GameRoutes.startRound(standIn.server, room.getString("vid"), 30);
         waitForRound(game);
         StandIn.waitFor(() -> "5".equals(((TextView) game.findViewById(R.id.tv_charge_num)).getText().toString()));
@@ -159,7 +143,7 @@ public class AllDayGameTest {
         for (int i = 0; i < 12; i++) {
             MessageRoutes.addChatGift(standIn.server, "gift" + i, 10);
         }
-        final AllDayGameActivity game = openRoom(room);
+        final AllDayGameActivity game = Games.openRoom(room);
         String vid = room.getString("vid");
         GameRoutes.startRound(standIn.server, vid, 30);
         waitForRound(game);

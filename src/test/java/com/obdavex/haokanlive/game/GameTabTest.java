@@ -18,6 +18,7 @@ import com.obdavex.haokanlive.model.HotVideo;
 import com.obdavex.haokanlive.view.room.ChooseGameDialog;
 
 import org.json.JSONObject;
+import standin.GameRoutes;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class GameTabTest {
                 .findFragmentByTag(PasswordEditFragment.class.getSimpleName()) != null);
         PasswordEditFragment dialog = (PasswordEditFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(PasswordEditFragment.class.getSimpleName());
-        RecyclerView pad = find((ViewGroup) dialog.getView(), RecyclerView.class);
+        RecyclerView pad = StandIn.find(dialog.getView(), RecyclerView.class, null);
         String keys = "123456789 0";
         for (char digit : digits.toCharArray()) {
             tap(pad, pad.getLayoutManager().findViewByPosition(keys.indexOf(digit)));
@@ -67,19 +68,6 @@ public class GameTabTest {
         long now = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static <T> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
-                return find((ViewGroup) child, type);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -124,5 +112,27 @@ public class GameTabTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         HotVideo video = intent.getParcelableExtra("hot_video");
         assertEquals(standIn.server.gameRoomOf(uid).getString("vid"), video.vid);
+    }
+
+    @Test
+    public void homeGamesPageListsTheAllDayRoomsAndOpensOne() throws Exception {
+        Games.signIn(standIn, "13800138000", "player", 100);
+        JSONObject room = GameRoutes.addAllDayRoom(standIn.server, "3", "all-day dice", "group_all_day");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        assertEquals(true, StandIn.texts(activity).contains("游戏"));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.inner_view_pager);
+        final RecyclerView list = (RecyclerView) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter())
+                .getItem(3).getView().findViewById(R.id.pull_recycler_view);
+        // The games page has the room once the stand-in's list has come.
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && StandIn.texts(activity).contains("all-day dice"));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AllDayGameActivity.class.getName(), intent.getComponent().getClassName());
+        HotVideo video = intent.getParcelableExtra("hot_video");
+        assertEquals(room.getString("vid"), video.vid);
+        assertEquals("group_all_day", video.group_id);
     }
 }

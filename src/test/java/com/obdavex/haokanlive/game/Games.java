@@ -1,10 +1,21 @@
 package com.obdavex.haokanlive.game;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.StandIn;
+import com.obdavex.haokanlive.activity.AllDayGameActivity;
+import com.obdavex.haokanlive.model.HotVideo;
+import com.obdavex.haokanlive.model.RoomGameCommon;
 import com.obdavex.haokanlive.model.User;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the game tests. */
 final class Games {
@@ -46,5 +57,18 @@ final class Games {
                     }
                 }, false);
         return texts;
+    }
+
+    /** Opens the game room as the game tab does: its list entry, handed on as the hot_video extra. */
+    static AllDayGameActivity openRoom(final JSONObject room) throws Exception {
+        RoomGameCommon.GameCommon entry = new RoomGameCommon(new JSONObject().put("state", 0)
+                .put("data", new JSONObject().put("list", new JSONArray().put(room)).put("next_page", "2"))).commons.get(0);
+        Intent intent = new Intent().putExtra("hot_video", new HotVideo(entry));
+        final AllDayGameActivity game = Robolectric.buildActivity(AllDayGameActivity.class, intent).setup().get();
+        // In the room once its IM group has the player.
+        StandIn.waitFor(() -> com.tencent.TIMGroupManager.membersOf(room.getString("group_id"))
+                .contains(HkApplication.getInstance().getCurrentUserId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return game;
     }
 }

@@ -3,22 +3,18 @@ package com.obdavex.haokanlive.host;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.volley.VolleyError;
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.LivePushActivity;
+import com.obdavex.haokanlive.activity.MainActivity;
+import com.obdavex.haokanlive.activity.MyReplayActivity;
 import com.obdavex.haokanlive.activity.PrepareLiveActivity;
-import com.obdavex.haokanlive.api.ApiCallback;
-import com.obdavex.haokanlive.api.ApiClient;
-import com.obdavex.haokanlive.model.PreCreateInfo;
 import com.obdavex.haokanlive.model.User;
 import com.obdavex.haokanlive.toast.CustomToast;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.HostRoutes;
 
@@ -51,23 +47,24 @@ final class Host {
         return activity;
     }
 
-    /** The preparing screen's intent, with the stand-in's answer to pre-creating a live as "pre_info". */
+    /** The preparing screen's intent, as the main screen's go-live entry starts it. */
     static Intent prepareIntent(StandIn standIn, String uid) throws Exception {
-        final AtomicReference<JSONObject> answer = new AtomicReference<>();
-        ApiClient.addRequest(ApiClient.getInstance().preCreateLive(uid, "0", "0", new ApiCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                answer.set(response);
-            }
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.tv_main_go_live).performClick();
+        StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent prepare = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrepareLiveActivity.class.getName(), prepare.getComponent().getClassName());
+        return prepare;
+    }
 
-            @Override
-            public void onError(VolleyError error) {
-                answer.set(new JSONObject());
-            }
-        }));
-        StandIn.waitFor(() -> answer.get() != null);
-        assertEquals(0, answer.get().optInt("state", -1));
-        return new Intent().putExtra("pre_info", new PreCreateInfo(answer.get().getJSONObject("data")));
+    /** The replays screen's intent, as the main screen's profile tab starts it. */
+    static Intent myReplaysIntent() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.rb_tab_profile).performClick();
+        main.findViewById(R.id.tv_my_replay).performClick();
+        Intent replays = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyReplayActivity.class.getName(), replays.getComponent().getClassName());
+        return replays;
     }
 
     /** Clears the share choice, clicks the start button and returns the push screen's intent. */

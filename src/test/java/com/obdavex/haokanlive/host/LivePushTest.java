@@ -3,6 +3,7 @@ package com.obdavex.haokanlive.host;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,8 +14,12 @@ import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.LivePushActivity;
 import com.obdavex.haokanlive.activity.PrepareLiveActivity;
+import com.obdavex.haokanlive.adapter.UserRankAdapter2;
+import com.obdavex.haokanlive.fragment.LiveRemainFragment;
+import com.obdavex.haokanlive.model.UserRank;
 import com.obdavex.haokanlive.model.User;
 import com.obdavex.haokanlive.protocol.ChatMessages;
+import com.obdavex.haokanlive.view.room.RoomTopBarView;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
@@ -65,10 +70,47 @@ public class LivePushTest {
         // The host answers through the room's chat input.
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.iv_chat).performClick();
-        EditText input = find(dialog.findViewById(R.id.room_input_view), EditText.class);
+        EditText input = StandIn.find(dialog.findViewById(R.id.room_input_view), EditText.class, null);
         input.setText("welcome");
-        find(dialog.findViewById(R.id.room_input_view), Button.class).performClick();
+        StandIn.find(dialog.findViewById(R.id.room_input_view), Button.class, null).performClick();
         Host.waitShown(activity, "welcome");
+    }
+
+    @Test
+    public void anAtTypedInTheChatListsTheRoomsUsersToMention() throws Exception {
+        String uid = Host.signIn(standIn);
+        final LivePushActivity activity = Host.goLive(standIn, uid, "mention");
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        // The top bar adds entering users to the room's audience once that has come from the stand-in.
+        final RoomTopBarView topBar = StandIn.find(dialog.getWindow().getDecorView(), RoomTopBarView.class, null);
+        StandIn.waitFor(() -> topBar.getUserRankList() != null);
+        String fan = standIn.server.register("13700137000", "pw123456", "fan").profile.getString("uid");
+        HostRoutes.viewerEnters(standIn.server, HostRoutes.lastRoomOf(standIn.server, uid).getString("vid"), fan);
+        Host.waitShown(activity, "进入直播间");
+
+        dialog.findViewById(R.id.iv_chat).performClick();
+        View inputView = dialog.findViewById(R.id.room_input_view);
+        EditText input = StandIn.find(inputView, EditText.class, null);
+        input.setText("hi ");
+        input.append("@");
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRemainFragment sheet = (LiveRemainFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("LiveRemainFragment");
+        final RecyclerView list = (RecyclerView) sheet.getView().findViewById(R.id.rv_contacts);
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return list.findViewHolderForAdapterPosition(0) != null;
+        });
+        // The room's users as its top bar knows them, sorted by their names' first letters.
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (UserRank user : ((UserRankAdapter2) list.getAdapter()).getData()) {
+            names.add(user.nickname);
+        }
+        assertEquals(java.util.Arrays.asList("anchor", "fan"), names);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hi @fan\t", input.getText().toString());
+        assertEquals(View.VISIBLE, inputView.getVisibility());
     }
 
     @Test
@@ -94,20 +136,5 @@ public class LivePushTest {
                 new Intent().putExtra("extra-args-vid", "1")).setup().get();
         Host.waitShown(activity, "用户未找到");
         assertTrue(activity.isFinishing());
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

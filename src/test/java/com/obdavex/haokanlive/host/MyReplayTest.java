@@ -46,7 +46,7 @@ public class MyReplayTest {
     public void replaysListRefreshLoadMoreAndOpen() throws Exception {
         String uid = Host.signIn(standIn);
         standIn.server.addVideo(uid, "replay one", "http://127.0.0.1/vod/one.mp4", 5);
-        final MyReplayActivity activity = Robolectric.buildActivity(MyReplayActivity.class, new Intent()).setup().get();
+        final MyReplayActivity activity = Robolectric.buildActivity(MyReplayActivity.class, Host.myReplaysIntent()).setup().get();
         Host.waitShown(activity, "replay one");
 
         String url = "http://127.0.0.1/vod/two.mp4";

@@ -7,6 +7,7 @@ import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.LivePushActivity;
 import com.obdavex.haokanlive.activity.PrepareLiveActivity;
+import com.obdavex.haokanlive.model.PreCreateInfo;
 
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -85,5 +86,14 @@ public class PrepareLiveTest {
         JSONObject room = HostRoutes.lastRoomOf(standIn.server, uid);
         assertEquals("", room.getString("title"));
         assertEquals("0", room.getString("game_id"));
+    }
+
+    @Test
+    public void theGoLiveEntryPreCreatesTheRoomAtTheServer() throws Exception {
+        String uid = Host.signIn(standIn);
+        PreCreateInfo info = (PreCreateInfo) Host.prepareIntent(standIn, uid).getSerializableExtra("pre_info");
+        JSONObject room = HostRoutes.lastRoomOf(standIn.server, uid);
+        assertEquals(room.getString("vid"), info.vid);
+        assertEquals(room.getString("share_url"), info.share_url);
     }
 }

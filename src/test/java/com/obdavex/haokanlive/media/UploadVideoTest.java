@@ -97,7 +97,7 @@ public class UploadVideoTest {
     }
 
     @Test
-    public void chosenVideoIsSentWithItsCoverAndTheServiceAsksForAnUploadToken() throws Exception {
+    public void chosenVideoIsUploadedWithItsCoverAndListedUnderItsOwner() throws Exception {
         final String me = Media.signIn(standIn, "13800138000", "tester");
         MediaRoutes.setTranscode(standIn.server, false);
         onWifi();
@@ -125,9 +125,21 @@ public class UploadVideoTest {
         Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return MediaRoutes.tokens(standIn.server, me).size() == 1;
+                try {
+                    return MediaRoutes.uploads(standIn.server, me).size() == 1;
+                } catch (org.json.JSONException e) {
+                    throw new AssertionError(e);
+                }
             }
         });
+        // The storage holds the video next to its cover, and the server lists it as the owner's video.
+        assertEquals(clip.length(), new File(HkApplication.getInstance().getFilesDir(),
+                "cos/picture/video/" + info.fileName).length());
+        assertEquals(1, MediaRoutes.tokens(standIn.server, me).size());
+        org.json.JSONObject video = MediaRoutes.uploads(standIn.server, me).get(0);
+        assertEquals("My clip", video.getString("title"));
+        assertEquals("1", video.getString("type"));
+        assertTrue(video.getString("cover_url").endsWith("/cover/" + info.fileName));
     }
 
     @Test
@@ -149,15 +161,7 @@ public class UploadVideoTest {
     public void compressionThatFailsStopsTheUploadBeforeAToken() throws Exception {
         final String me = Media.signIn(standIn, "13800138000", "tester");
         MediaRoutes.setTranscode(standIn.server, true);
-        UploadVideoInfo info = new UploadVideoInfo();
-        info.videoUri = video().getAbsolutePath();
-        info.coverUri = "file:///nonexistent.png";
-        info.videoTitle = "My clip";
-        info.fileName = "cover.png";
-        info.direction = "0";
-        Intent start = new Intent(HkApplication.getInstance(), UploadService.class);
-        start.putExtra("video_info", info);
-        Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
+        startUpload(video());
         // The server asks for compression; MediaCodec can't encode here, so the compression
         // reports failure and no upload token is asked for.
         final boolean[] done = {false};
@@ -177,5 +181,48 @@ public class UploadVideoTest {
             Thread.sleep(50);
         }
         assertTrue(MediaRoutes.tokens(standIn.server, me).isEmpty());
+    }
+
+    @Test
+    public void uploadThatFailsWaitsPausedAndTheStartButtonRetriesWithANewToken() throws Exception {
+        final String me = Media.signIn(standIn, "13800138000", "tester");
+        MediaRoutes.setTranscode(standIn.server, false);
+        File clip = video();
+        File away = new File(clip.getPath() + ".away");
+        assertTrue(clip.renameTo(away));
+        startUpload(clip);
+        // The video can't be read, so the upload fails and waits, paused, with nothing listed.
+        StandIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MediaRoutes.tokens(standIn.server, me).size() == 1;
+            }
+        });
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(MediaRoutes.uploads(standIn.server, me).isEmpty());
+
+        assertTrue(away.renameTo(clip));
+        HkApplication.getInstance().sendBroadcast(new Intent("notification_start"));
+        StandIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return MediaRoutes.uploads(standIn.server, me).size() == 1;
+            }
+        });
+        assertEquals(2, MediaRoutes.tokens(standIn.server, me).size());
+    }
+
+    /** Starts the upload service as the upload screen does, with the video and a cover that isn't there. */
+    private static void startUpload(File video) {
+        UploadVideoInfo info = new UploadVideoInfo();
+        info.videoUri = video.getAbsolutePath();
+        info.coverUri = "file:///nonexistent.png";
+        info.videoTitle = "My clip";
+        info.fileName = "cover.png";
+        info.direction = "0";
+        Intent start = new Intent(HkApplication.getInstance(), UploadService.class);
+        start.putExtra("video_info", info);
+        Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
     }
 }

@@ -49,16 +49,12 @@ public class ChatActivityTest {
         return ImTestSupport.openChat(peer, "Bob");
     }
 
-    static <T extends View> T find(View root, Class<T> type, String text) {
-        return ImTestSupport.find(root, type, text);
-    }
-
     static void type(ChatActivity activity, String text) {
-        find(activity.findViewById(R.id.cl_chat), EditText.class, null).setText(text);
+        StandIn.find(activity.findViewById(R.id.cl_chat), EditText.class, null).setText(text);
     }
 
     static void clickSend(ChatActivity activity) {
-        find(activity.findViewById(R.id.cl_chat), TextView.class, "发送").performClick();
+        StandIn.find(activity.findViewById(R.id.cl_chat), TextView.class, "发送").performClick();
     }
 
     /** The texts of the peer's conversation in the IM stand-in, oldest first. */
@@ -94,14 +90,14 @@ public class ChatActivityTest {
         clickSend(activity);
         StandIn.waitFor(() -> StandIn.texts(activity).contains("hello Bob"));
 
-        find(activity.findViewById(R.id.cl_chat), TextView.class, "表情").performClick();
-        StandIn.waitFor(() -> find(activity.findViewById(R.id.cl_chat), GridView.class, null) != null);
-        GridView grid = find(activity.findViewById(R.id.cl_chat), GridView.class, null);
+        StandIn.find(activity.findViewById(R.id.cl_chat), TextView.class, "表情").performClick();
+        StandIn.waitFor(() -> StandIn.find(activity.findViewById(R.id.cl_chat), GridView.class, null) != null);
+        GridView grid = StandIn.find(activity.findViewById(R.id.cl_chat), GridView.class, null);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         // A second emoji, taken back with the delete key as a whole.
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         grid.performItemClick(grid.getChildAt(20), 20, 20);
-        assertEquals("[emoji_1]", find(activity.findViewById(R.id.cl_chat), EditText.class, null).getText().toString());
+        assertEquals("[emoji_1]", StandIn.find(activity.findViewById(R.id.cl_chat), EditText.class, null).getText().toString());
         clickSend(activity);
         StandIn.waitFor(() -> StandIn.texts(activity).contains("[emoji_1]"));
 
@@ -133,7 +129,7 @@ public class ChatActivityTest {
 
         ActivityController<ChatActivity> again = open();
         StandIn.waitFor(() -> "half written".equals(
-                find(again.get().findViewById(R.id.cl_chat), EditText.class, null).getText().toString()));
+                StandIn.find(again.get().findViewById(R.id.cl_chat), EditText.class, null).getText().toString()));
         again.pause().stop().destroy();
     }
 }

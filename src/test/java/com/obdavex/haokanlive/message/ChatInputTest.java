@@ -94,8 +94,8 @@ public class ChatInputTest {
     public void aRecordingIsSentAsVoiceMessage() throws Exception {
         ActivityController<ChatActivity> controller = openChat();
         final ChatActivity activity = controller.get();
-        ImTestSupport.find(activity.findViewById(R.id.cl_chat), TextView.class, "语音").performClick();
-        AudioRecordButton button = ImTestSupport.find(activity.findViewById(R.id.cl_chat), AudioRecordButton.class, null);
+        StandIn.find(activity.findViewById(R.id.cl_chat), TextView.class, "语音").performClick();
+        AudioRecordButton button = StandIn.find(activity.findViewById(R.id.cl_chat), AudioRecordButton.class, null);
         assertEquals(View.VISIBLE, button.getVisibility());
 
         holdToTalk(button, 2000);
@@ -112,8 +112,8 @@ public class ChatInputTest {
     public void aTooShortRecordingIsNotSent() throws Exception {
         ActivityController<ChatActivity> controller = openChat();
         ChatActivity activity = controller.get();
-        ImTestSupport.find(activity.findViewById(R.id.cl_chat), TextView.class, "语音").performClick();
-        AudioRecordButton button = ImTestSupport.find(activity.findViewById(R.id.cl_chat), AudioRecordButton.class, null);
+        StandIn.find(activity.findViewById(R.id.cl_chat), TextView.class, "语音").performClick();
+        AudioRecordButton button = StandIn.find(activity.findViewById(R.id.cl_chat), AudioRecordButton.class, null);
 
         holdToTalk(button, 0);
         assertTrue(ImTestSupport.dialogTexts().toString(), ImTestSupport.dialogTexts().contains("录音时间过短"));
@@ -129,11 +129,11 @@ public class ChatInputTest {
         standIn.server.setDiamonds("13800138000", 15);
         MessageRoutes.addChatGift(standIn.server, "Rose", 10);
 
-        ImTestSupport.find(activity.findViewById(R.id.cl_chat), TextView.class, "礼物").performClick();
-        final View panel = ImTestSupport.find(activity.findViewById(R.id.cl_chat), ChatGiftPageSheetView.class, null);
+        StandIn.find(activity.findViewById(R.id.cl_chat), TextView.class, "礼物").performClick();
+        final View panel = StandIn.find(activity.findViewById(R.id.cl_chat), ChatGiftPageSheetView.class, null);
         StandIn.waitFor(() -> "15".equals(((TextView) panel.findViewById(R.id.tv_charge_num)).getText().toString())
-                && ImTestSupport.find(panel, GridView.class, null) != null);
-        GridView grid = ImTestSupport.find(panel, GridView.class, null);
+                && StandIn.find(panel, GridView.class, null) != null);
+        GridView grid = StandIn.find(panel, GridView.class, null);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         panel.findViewById(R.id.tv_send_gift).performClick();
 

@@ -60,9 +60,9 @@ public class ConversationActivityTest {
 
     /** The list's row showing the text (row 0 is the system messages). */
     private static View row(ConversationActivity activity, String text) {
-        RecyclerView list = ImTestSupport.find(activity.getWindow().getDecorView(), RecyclerView.class, null);
+        RecyclerView list = StandIn.find(activity.getWindow().getDecorView(), RecyclerView.class, null);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (ImTestSupport.find(list.getChildAt(i), android.widget.TextView.class, text) != null) {
+            if (StandIn.find(list.getChildAt(i), android.widget.TextView.class, text) != null) {
                 return list.getChildAt(i);
             }
         }

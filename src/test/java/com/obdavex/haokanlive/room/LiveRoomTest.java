@@ -190,7 +190,7 @@ public class LiveRoomTest {
         LiveRoomDialog dialog = enter();
         dialog.findViewById(R.id.iv_chat).performClick();
         View inputView = dialog.findViewById(R.id.room_input_view);
-        EditText input = find(inputView, EditText.class);
+        EditText input = StandIn.find(inputView, EditText.class, null);
         Button send = sendButton(inputView);
         int before = groupMessages.size();
         send.performClick();
@@ -213,11 +213,11 @@ public class LiveRoomTest {
         waitFor(() -> StandIn.windowTexts(controller.get()).contains("您已被禁止发言！"));
         dialog.findViewById(R.id.iv_chat).performClick();
         View inputView = dialog.findViewById(R.id.room_input_view);
-        find(inputView, EditText.class).setText("let me speak");
+        StandIn.find(inputView, EditText.class, null).setText("let me speak");
         sendButton(inputView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(anyContains(groupMessages, "let me speak"));
-        assertEquals("let me speak", find(inputView, EditText.class).getText().toString());
+        assertEquals("let me speak", StandIn.find(inputView, EditText.class, null).getText().toString());
         waitFor(() -> anyContains(texts(dialog), " viewer:已被禁止发言"));
     }
 
@@ -242,8 +242,8 @@ public class LiveRoomTest {
 
         dialog.findViewById(R.id.iv_chat).performClick();
         View inputView = dialog.findViewById(R.id.room_input_view);
-        find(inputView, ToggleButton.class).setChecked(true);
-        find(inputView, EditText.class).setText("flying words");
+        StandIn.find(inputView, ToggleButton.class, null).setChecked(true);
+        StandIn.find(inputView, EditText.class, null).setText("flying words");
         sendButton(inputView).performClick();
         waitFor(() -> anyContains(groupMessages, "flying words"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -257,11 +257,11 @@ public class LiveRoomTest {
         standIn.server.setDiamonds("13800138000", 25);
         LiveRoomDialog dialog = enter();
         dialog.findViewById(R.id.iv_gift).performClick();
-        RoomGiftPageSheetView sheet = find(dialog.getWindow().getDecorView(), RoomGiftPageSheetView.class);
+        RoomGiftPageSheetView sheet = StandIn.find(dialog.getWindow().getDecorView(), RoomGiftPageSheetView.class, null);
         TextView balance = (TextView) sheet.findViewById(R.id.tv_charge_num);
-        waitFor(() -> "25".equals(balance.getText().toString()) && find(sheet, GridView.class) != null
-                && find(sheet, GridView.class).getAdapter().getCount() > 0);
-        GridView grid = find(sheet, GridView.class);
+        waitFor(() -> "25".equals(balance.getText().toString()) && StandIn.find(sheet, GridView.class, null) != null
+                && StandIn.find(sheet, GridView.class, null).getAdapter().getCount() > 0);
+        GridView grid = StandIn.find(sheet, GridView.class, null);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         View send = sheet.findViewById(R.id.tv_send_gift);
 
@@ -418,7 +418,7 @@ public class LiveRoomTest {
     public void shareSheetSharesTheRoom() throws Exception {
         LiveRoomDialog dialog = enter();
         dialog.findViewById(R.id.iv_share).performClick();
-        RoomShareSheetView sheet = find(dialog.getWindow().getDecorView(), RoomShareSheetView.class);
+        RoomShareSheetView sheet = StandIn.find(dialog.getWindow().getDecorView(), RoomShareSheetView.class, null);
         View wechat = sheet.findViewWithTag(1);
         wechat.performClick();
         waitFor(() -> RoomRoutes.shares(standIn.server).size() == 1);
@@ -449,23 +449,8 @@ public class LiveRoomTest {
     }
 
     static Button sendButton(View inputView) {
-        ToggleButton toggle = find(inputView, ToggleButton.class);
+        ToggleButton toggle = StandIn.find(inputView, ToggleButton.class, null);
         ViewGroup bar = (ViewGroup) toggle.getParent();
         return (Button) bar.getChildAt(bar.getChildCount() - 1);
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,58 +1,63 @@
 package com.obdavex.haokanlive.shop;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.obdavex.haokanlive.R;
-import com.obdavex.haokanlive.model.ContinueLoginInfo;
+import com.obdavex.haokanlive.StandIn;
+import com.obdavex.haokanlive.activity.MainActivity;
 import com.obdavex.haokanlive.view.widget.ContinueLoginDialog;
-import com.obdavex.haokanlive.view.widget.PrizeDialog;
 
-import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.ShopRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The continuous-login calendar and its prize. Nothing in the app opens these dialogs (their
- * callers are not in the sources), so the test opens them over an activity as a caller would.
+ * The continuous-login calendar that the main screen shows on the day's first login, and its prize.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPrizeTest {
 
-    private static ContinueLoginInfo info(String receivePrize) throws Exception {
-        return new ContinueLoginInfo(new JSONObject("{\"is_first_login\":\"1\",\"receive_prize\":\"" + receivePrize
-                + "\",\"prize_list\":[\"10\",\"20\",\"30\",\"40\",\"50\",\"60\",\"100\"],"
-                + "\"receive_list\":[\"1\",\"1\",\"2\",\"0\",\"0\",\"0\",\"0\"]}"));
-    }
+    @Rule
+    public StandIn standIn = new StandIn();
 
     @Test
-    public void collectingTheDaysPrizeShowsIt() throws Exception {
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ContinueLoginDialog calendar = new ContinueLoginDialog(activity);
-        calendar.setLoginInfo(info("30"));
-        final PrizeDialog[] shown = new PrizeDialog[1];
-        calendar.setListener(new ContinueLoginDialog.OnPrizeListener() {
-            public void onPrize(String prize) {
-                shown[0] = new PrizeDialog(activity);
-                shown[0].setPrize(prize);
-                shown[0].show();
+    public void theDaysFirstLoginPaysItsDayOfTheStreakAndShowsIt() throws Exception {
+        String uid = Shop.signIn(standIn);
+        ShopRoutes.setLastLogin(standIn.server, uid, 1, 2);
+        Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        StandIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof ContinueLoginDialog;
             }
         });
-        calendar.show();
+        Dialog calendar = ShadowDialog.getLatestDialog();
         RecyclerView days = (RecyclerView) calendar.findViewById(R.id.rl_continue_login);
         assertEquals(7, days.getAdapter().getItemCount());
-        TextView third = (TextView) Shop.row(days, 7, 2).findViewById(R.id.tv_diamond);
-        assertEquals("30", third.getText().toString());
+        View third = Shop.row(days, 7, 2);
+        assertEquals("30", ((TextView) third.findViewById(R.id.tv_diamond)).getText().toString());
+        assertEquals(View.VISIBLE, third.findViewById(R.id.iv_item_hint).getVisibility());
+        assertEquals(30, standIn.server.diamonds(Shop.PHONE));
+        assertEquals(3, ShopRoutes.loginStreak(standIn.server, uid));
 
         calendar.findViewById(R.id.tv_get_diamond).performClick();
         assertFalse(calendar.isShowing());
-        assertEquals("+30钻石", ((TextView) shown[0].findViewById(R.id.tv_prize)).getText().toString());
+        Dialog prize = ShadowDialog.getLatestDialog();
+        assertEquals("+30钻石", ((TextView) prize.findViewById(R.id.tv_prize)).getText().toString());
     }
 
     @Test

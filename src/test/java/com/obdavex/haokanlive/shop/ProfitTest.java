@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.ProfitActivity;
-import com.obdavex.haokanlive.fragment.DrawCashFragment;
 import com.obdavex.haokanlive.fragment.ProfitFragment;
 
 import org.junit.After;
@@ -28,6 +28,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import standin.ShopRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,12 @@ public class ProfitTest {
         Shop.idle();
         RecyclerView offers = findList(activity.getWindow().getDecorView());
         Shop.row(offers, 6, 0).performClick();
+    }
+
+    /** Taps the profit screen's draw-cash entry. */
+    private static void openDrawCash(ProfitActivity activity) {
+        activity.findViewById(R.id.tv_head_right).performClick();
+        Shop.idle();
     }
 
     private static RecyclerView findList(View view) {
@@ -102,11 +109,25 @@ public class ProfitTest {
     @Test
     public void drawWithoutABoundAccountShowsTheMessage() throws Exception {
         ProfitActivity activity = profit(1200);
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new DrawCashFragment(), "DrawCashFragment").commitNow();
+        openDrawCash(activity);
         activity.findViewById(R.id.tv_binding_wx).performClick();
         Shop.waitForPlainToast("授权已取消");
         assertNull(ShopRoutes.wechatOf(standIn.server, Shop.uid()));
+    }
+
+    @Test
+    public void drawCashLeadsToTheBindingManualAndBackStepByStep() throws Exception {
+        ProfitActivity activity = profit(1200);
+        openDrawCash(activity);
+        activity.findViewById(R.id.tv_head_right).performClick();
+        Shop.idle();
+        assertEquals("绑定微信", ((TextView) activity.findViewById(R.id.tv_head_title)).getText().toString());
+        activity.findViewById(R.id.rl_head_back).performClick();
+        Shop.idle();
+        assertNotNull(activity.findViewById(R.id.tv_binding_wx));
+        activity.findViewById(R.id.rl_head_back).performClick();
+        Shop.idle();
+        Shop.waitForText(activity, "1200");
     }
 
     @Test
@@ -116,8 +137,7 @@ public class ProfitTest {
         info.put("unionid", "union-1");
         ShareSDK.setTestUser(Wechat.NAME, "wx-user", "tester", "", info);
         ProfitActivity activity = profit(1200);
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new DrawCashFragment(), "DrawCashFragment").commitNow();
+        openDrawCash(activity);
         activity.findViewById(R.id.tv_binding_wx).performClick();
         Shop.waitForToast(activity, "微信绑定成功");
         assertEquals("open-1", ShopRoutes.wechatOf(standIn.server, Shop.uid()));

@@ -1,9 +1,13 @@
 package com.obdavex.haokanlive.view.widget;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.adapter.DailyTaskAdapter;
 import com.obdavex.haokanlive.model.DailyTask;
 
@@ -25,6 +29,21 @@ public class DailyTaskDialog extends Dialog implements View.OnClickListener, Dai
 
     protected DailyTaskDialog() {
         super(null);
+    }
+
+    public DailyTaskDialog(Context context) {
+        super(context, R.style.JingYu_Theme_ScreenDialog);
+        setContentView(R.layout.layout_daily_task_dialog);
+        closeButton = (ImageView) findViewById(R.id.iv_daily_task_close);
+        RecyclerView list = (RecyclerView) findViewById(R.id.rv_daily_task);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        adapter = new DailyTaskAdapter(context, this);
+        list.setAdapter(adapter);
+        closeButton.setOnClickListener(this);
+    }
+
+    public void setOnTaskClickListener(OnTaskClickListener listener) {
+        this.listener = listener;
     }
 
     @Override

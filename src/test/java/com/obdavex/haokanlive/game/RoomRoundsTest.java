@@ -1,0 +1,177 @@
+package com.obdavex.haokanlive.game;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obdavex.haokanlive.R;
+import com.obdavex.haokanlive.StandIn;
+import com.obdavex.haokanlive.activity.AllDayGameActivity;
+import com.obdavex.haokanlive.fragment.AllDayWinDialog;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import standin.GameRoutes;
+import standin.MessageRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The disk, golden-flower, shark and cattle rounds of a game room: start, bet, end and the win. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomRoundsTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private String uid;
+
+    /** A player with the balance, and a room of the game that the host opened. */
+    private JSONObject setUpRoom(String gameId, long balance, double... multiples) throws Exception {
+        // Clips long enough that no looping music comes round again while a test runs.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
+        uid = Games.signIn(standIn, "13800138000", "player", balance);
+        String host = standIn.server.register("13800138001", "secret123", "host").profile.getString("uid");
+        standIn.server.addGame(gameId, "game" + gameId, "");
+        GameRoutes.setMultiples(standIn.server, gameId, multiples);
+        // The win dialog offers three of the room's gifts.
+        for (int i = 0; i < 12; i++) {
+            MessageRoutes.addChatGift(standIn.server, "gift" + i, 10);
+        }
+        JSONObject room = standIn.server.addGameRoom(host, gameId, "group_" + gameId);
+        vid = room.getString("vid");
+        return room;
+    }
+
+    /** Enters the room while its round is in play: the round's state comes with the room's game status. */
+    private AllDayGameActivity openRound(String gameId, long balance, JSONObject start, double... multiples)
+            throws Exception {
+        JSONObject room = setUpRoom(gameId, balance, multiples);
+        GameRoutes.startRound(standIn.server, vid, 120, start);
+        final AllDayGameActivity game = Games.openRoom(room);
+        StandIn.waitFor(() -> String.valueOf(balance).equals(((TextView) game.findViewById(R.id.tv_charge_num)).getText().toString()));
+        return game;
+    }
+
+    private String vid;
+
+    /** Bets the first chip (10) by clicking the view; waits until the stand-in has taken it. */
+    private void bet(View side, int bets) throws Exception {
+        side.performClick();
+        StandIn.waitFor(() -> GameRoutes.bets(standIn.server, vid).size() == bets);
+    }
+
+    /** The texts of the win dialogs shown within the next seconds. */
+    private static List<String> winsShownWithin(AllDayGameActivity game, Runnable end, int seconds) {
+        List<String> shown = Games.dialogTexts(game, AllDayWinDialog.class, R.id.tv_win_diamonds);
+        end.run();
+        for (int i = 0; i < seconds * 2 && shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        return shown;
+    }
+
+    private Map<String, Long> bonuses;
+
+    private Runnable end(final String winner, final JSONObject result) {
+        return () -> {
+            try {
+                bonuses = GameRoutes.endRound(standIn.server, vid, winner, result);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        };
+    }
+
+    @Test
+    public void diskRoundStopsOnTheWinnerAndPaysIt() throws Exception {
+        AllDayGameActivity game = openRound("4", 300, new JSONObject(), 2, 5, 5);
+        StandIn.waitFor(() -> game.findViewById(R.id.fl_countdown) != null
+                && game.findViewById(R.id.fl_countdown).getVisibility() == View.VISIBLE);
+        bet(game.findViewById(R.id.iv_anim_center), 1);
+        assertEquals(290, standIn.server.diamonds("13800138000"));
+
+        List<String> shown = winsShownWithin(game, end("2", null), 12);
+        assertEquals(Long.valueOf(50), bonuses.get(uid));
+        assertEquals(Collections.singletonList("+50钻石"), shown);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.iv_disk_win).getVisibility());
+        assertEquals(340, standIn.server.diamonds("13800138000"));
+    }
+
+    @Test
+    public void flowerRoundRevealsTheHandsAndPaysTheBestOne() throws Exception {
+        JSONObject room = setUpRoom("5", 100, 2, 3, 2);
+        GameRoutes.setMidMultiples(standIn.server, "5", 1.5, 2, 1.5);
+        GameRoutes.startRound(standIn.server, vid, 120, new JSONObject().put("cards", "h-1,s-2,d-3")
+                .put("processTime", "x-10"));
+        AllDayGameActivity game = Games.openRoom(room);
+        StandIn.waitFor(() -> game.findViewById(R.id.flower_card_3) != null
+                && game.findViewById(R.id.flower_card_3).findViewById(R.id.ll_stake).isClickable());
+        ViewGroup third = (ViewGroup) game.findViewById(R.id.flower_card_3);
+        bet(third.findViewById(R.id.ll_stake), 1);
+        bet(third.findViewById(R.id.ll_stake), 2);
+        assertEquals(80, standIn.server.diamonds("13800138000"));
+        assertEquals("20", ((TextView) third.findViewById(R.id.tv_self_value)).getText().toString());
+
+        JSONObject result = new JSONObject().put("cards", "h-1,h-5,c-9,s-2,s-7,d-8,d-3,d-4,d-5").put("points", "1,2,5");
+        List<String> shown = winsShownWithin(game, end("3", result), 8);
+        assertEquals(Long.valueOf(40), bonuses.get(uid));
+        assertEquals(Collections.singletonList("+40钻石"), shown);
+        assertEquals(120, standIn.server.diamonds("13800138000"));
+    }
+
+    @Test
+    public void cattleRoundJoinedMidwayRevealsTheHandsAndPaysTheWinner() throws Exception {
+        JSONObject room = setUpRoom("1", 100, 3, 2, 2);
+        GameRoutes.startRound(standIn.server, vid, 300, new JSONObject().put("cards", "h-1,s-2,d-3"));
+        GameRoutes.backdate(standIn.server, vid, 5);
+        // The round's state comes from the server when the player comes in.
+        AllDayGameActivity game = Games.openRoom(room);
+        StandIn.waitFor(() -> game.findViewById(R.id.game_card_view1) != null
+                && "100".equals(((TextView) game.findViewById(R.id.tv_charge_num)).getText().toString()));
+        // The figures leave the table before the countdown begins.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.tv_begin_time).getVisibility());
+        ViewGroup first = (ViewGroup) game.findViewById(R.id.game_card_view1);
+        bet(first.findViewById(R.id.ll_value), 1);
+        assertEquals(90, standIn.server.diamonds("13800138000"));
+        assertEquals("10", ((TextView) first.findViewById(R.id.tv_self_value)).getText().toString());
+
+        JSONObject result = new JSONObject().put("points", "10,3,0").put("cards",
+                "h-1,h-2,h-3,h-4,h-5,s-2,s-3,s-4,s-5,s-6,d-3,d-4,d-5,d-6,d-7");
+        List<String> shown = winsShownWithin(game, end("1", result), 15);
+        assertEquals(Long.valueOf(30), bonuses.get(uid));
+        assertEquals(Collections.singletonList("+30钻石"), shown);
+        assertEquals(120, standIn.server.diamonds("13800138000"));
+    }
+
+    @Test
+    public void sharkRoundPaysTheWinnerAndANextRoundThatNobodyWinsShowsNoWin() throws Exception {
+        AllDayGameActivity game = openRound("6", 100, new JSONObject(), 8, 2, 2);
+        StandIn.waitFor(() -> StandIn.find(game.getWindow().getDecorView(), TextView.class, "鲨鱼") != null);
+        bet((View) StandIn.find(game.getWindow().getDecorView(), TextView.class, "鲨鱼").getParent(), 1);
+        assertEquals(90, standIn.server.diamonds("13800138000"));
+        assertEquals(Collections.singletonList("+80钻石"), winsShownWithin(game, end("1", null), 15));
+        assertEquals(Long.valueOf(80), bonuses.get(uid));
+        assertEquals(170, standIn.server.diamonds("13800138000"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        // The next round starts with the start command into the room.
+        GameRoutes.startRound(standIn.server, vid, 30);
+        StandIn.waitFor(() -> StandIn.find(game.getWindow().getDecorView(), TextView.class, "28") != null);
+        List<String> shown = winsShownWithin(game, end("2", null), 15);
+        assertEquals(Collections.emptyList(), shown);
+        assertEquals(170, standIn.server.diamonds("13800138000"));
+    }
+}
