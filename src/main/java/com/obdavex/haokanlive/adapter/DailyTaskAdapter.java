@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * No constructor sets inflater, context or tasks, so these must be assigned before use or
- * updateData and the bind calls throw.
+ * The daily tasks in a list; a reward tap goes to the DailyTaskRewardListener.
  */
 public class DailyTaskAdapter extends RecyclerView.Adapter {
 

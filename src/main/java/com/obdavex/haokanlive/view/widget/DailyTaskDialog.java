@@ -55,7 +55,7 @@ public class DailyTaskDialog extends Dialog implements View.OnClickListener, Dai
 
 
     /**
-     * Relies on adapter having been assigned; the shown constructor does not create it.
+     * Relies on adapter having been assigned, which only the Context constructor does.
      */
     public void setTasks(List<DailyTask> tasks) {
         adapter.updateData(tasks, true);
