@@ -278,6 +278,7 @@ public final class HostRoutes {
                     .put("carid", profile.optString("carid")).put("billboard", profile.optString("billboard", "0"))
                     .put("expenditure_diamond", profile.optLong("expenditure"));
         }
+        RoomRoutes.addViewer(server, groupId, uid);
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(enter.toString().getBytes(java.nio.charset.Charset.forName("UTF-8")));
         elem.setDesc("");
