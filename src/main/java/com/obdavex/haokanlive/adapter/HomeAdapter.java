@@ -25,8 +25,8 @@ public class HomeAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Add order fixes page positions: 0 follow, 1 hot, 2 MV, 3 all-day games. The cases in getTitle must follow
-     * this order.
+     * Add order fixes page positions: 0 follow, 1 hot, 2 MV, 3 all-day games, 4 music home. The
+     * cases in getTitle must follow this order.
      */
     private void initFragments() {
         fragments.add(FollowVideoFragment.newInstance());
@@ -47,7 +47,7 @@ public class HomeAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Any position outside 0 to 3 yields an empty title.
+     * Any position outside 0 to 4 yields an empty title.
      */
     public String getTitle(int position) {
         String title = "";
