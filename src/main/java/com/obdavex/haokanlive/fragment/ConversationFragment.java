@@ -38,6 +38,7 @@ import com.obdavex.haokanlive.im.viewfeatures.ConversationView;
 import com.obdavex.haokanlive.model.UserInfo;
 import com.obdavex.haokanlive.toast.CustomToast;
 import com.obdavex.haokanlive.utils.AppUtils;
+import com.obdavex.haokanlive.utils.DensityUtils;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -90,10 +91,10 @@ public class ConversationFragment extends HkFragment implements ConversationView
 
         RelativeLayout header = new RelativeLayout(inflater.getContext());
         header.setBackgroundColor(Color.parseColor("#f8f8f8"));
-        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
+        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(48)));
 
         TextView back = headerText(inflater, "返回", 15);
-        back.setPadding(dp(16), 0, dp(16), 0);
+        back.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), 0);
         RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -127,11 +128,6 @@ public class ConversationFragment extends HkFragment implements ConversationView
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         view.setGravity(Gravity.CENTER);
         return view;
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.obdavex.haokanlive.api.ErrorMessages;
 import com.obdavex.haokanlive.model.ResTicketDiamond;
 import com.obdavex.haokanlive.model.TicketDiamond;
 import com.obdavex.haokanlive.toast.CustomToast;
+import com.obdavex.haokanlive.utils.DensityUtils;
 import com.obdavex.haokanlive.utils.JsonUtils;
 
 import org.json.JSONObject;
@@ -90,10 +91,10 @@ public class ExchangeFragment extends HkFragment implements View.OnClickListener
 
         RelativeLayout header = new RelativeLayout(context);
         header.setBackgroundColor(Color.parseColor("#f8f8f8"));
-        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
+        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(48)));
 
         TextView back = text(context, "返回", 15);
-        back.setPadding(dp(16), 0, dp(16), 0);
+        back.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), 0);
         RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -107,18 +108,18 @@ public class ExchangeFragment extends HkFragment implements View.OnClickListener
         header.addView(title, titleParams);
 
         ticketText = text(context, "", 16);
-        ticketText.setPadding(dp(16), dp(16), dp(16), dp(4));
+        ticketText.setPadding(DensityUtils.dpToPx(16), DensityUtils.dpToPx(16), DensityUtils.dpToPx(16), DensityUtils.dpToPx(4));
         ticketText.setGravity(Gravity.START);
         root.addView(ticketText);
 
         rateText = text(context, "", 13);
         rateText.setTextColor(Color.parseColor("#999999"));
-        rateText.setPadding(dp(16), 0, dp(16), dp(12));
+        rateText.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), DensityUtils.dpToPx(12));
         rateText.setGravity(Gravity.START);
         root.addView(rateText);
 
         offerList = new RecyclerView(context);
-        offerList.setPadding(dp(8), 0, dp(8), 0);
+        offerList.setPadding(DensityUtils.dpToPx(8), 0, DensityUtils.dpToPx(8), 0);
         root.addView(offerList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return root;
     }
@@ -130,11 +131,6 @@ public class ExchangeFragment extends HkFragment implements View.OnClickListener
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         view.setGravity(Gravity.CENTER);
         return view;
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 
     @Override

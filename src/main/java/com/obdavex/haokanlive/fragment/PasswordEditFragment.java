@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdavex.haokanlive.utils.DensityUtils;
 import com.obdavex.haokanlive.view.widget.CustomKeyBoard;
 import com.obdavex.haokanlive.view.widget.PasswordEditText;
 
@@ -58,7 +59,7 @@ public class PasswordEditFragment extends DialogFragment implements CustomKeyBoa
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         title.setGravity(Gravity.CENTER);
-        title.setPadding(0, dp(16), 0, dp(16));
+        title.setPadding(0, DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16));
         root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -67,10 +68,10 @@ public class PasswordEditFragment extends DialogFragment implements CustomKeyBoa
         passwordText.setShowSoftInputOnFocus(false);
         passwordText.setFocusable(false);
         LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
-        passwordParams.leftMargin = dp(24);
-        passwordParams.rightMargin = dp(24);
-        passwordParams.bottomMargin = dp(16);
+                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(48));
+        passwordParams.leftMargin = DensityUtils.dpToPx(24);
+        passwordParams.rightMargin = DensityUtils.dpToPx(24);
+        passwordParams.bottomMargin = DensityUtils.dpToPx(16);
         root.addView(passwordText, passwordParams);
 
         CustomKeyBoard keyBoard = new CustomKeyBoard(context, null);
@@ -108,10 +109,5 @@ public class PasswordEditFragment extends DialogFragment implements CustomKeyBoa
     @Override
     public void onDeleteClick() {
         passwordText.deleteLast();
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 }

@@ -33,6 +33,7 @@ import com.obdavex.haokanlive.model.RecommendMV;
 import com.obdavex.haokanlive.model.ResSongInfo;
 import com.obdavex.haokanlive.model.SongInfo;
 import com.obdavex.haokanlive.toast.CustomToast;
+import com.obdavex.haokanlive.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,10 +99,10 @@ public class PlaylistFragment extends HkFragment implements View.OnClickListener
 
         RelativeLayout header = new RelativeLayout(context);
         header.setBackgroundColor(Color.parseColor("#f8f8f8"));
-        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
+        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(48)));
 
         TextView back = text(context, "返回", 15);
-        back.setPadding(dp(16), 0, dp(16), 0);
+        back.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), 0);
         RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -115,7 +116,7 @@ public class PlaylistFragment extends HkFragment implements View.OnClickListener
         header.addView(titleView, titleParams);
 
         TextView add = text(context, "添加", 15);
-        add.setPadding(dp(16), 0, dp(16), 0);
+        add.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), 0);
         RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -144,11 +145,6 @@ public class PlaylistFragment extends HkFragment implements View.OnClickListener
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         view.setGravity(Gravity.CENTER);
         return view;
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 
     @Override
@@ -350,7 +346,7 @@ public class PlaylistFragment extends HkFragment implements View.OnClickListener
             Context context = parent.getContext();
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(LinearLayout.VERTICAL);
-            row.setPadding(dp(16), dp(12), dp(16), dp(12));
+            row.setPadding(DensityUtils.dpToPx(16), DensityUtils.dpToPx(12), DensityUtils.dpToPx(16), DensityUtils.dpToPx(12));
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView title = text(context, "", 16);

@@ -19,6 +19,7 @@ import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.im.model.TextMessage;
 import com.obdavex.haokanlive.im.viewfeatures.ChatView;
 import com.obdavex.haokanlive.model.Gift;
+import com.obdavex.haokanlive.utils.DensityUtils;
 
 /**
  * 聊天输入栏
@@ -102,7 +103,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener, Tex
         bar.setOrientation(HORIZONTAL);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(Color.parseColor("#f5f5f5"));
-        bar.setPadding(dp(6), dp(6), dp(6), dp(6));
+        bar.setPadding(DensityUtils.dpToPx(6), DensityUtils.dpToPx(6), DensityUtils.dpToPx(6), DensityUtils.dpToPx(6));
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         voiceButton = barButton("语音");
@@ -129,7 +130,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener, Tex
         recordButton.setText(R.string.str_record_normal);
         recordButton.setAudioFinishListener(this);
         recordButton.setVisibility(GONE);
-        bar.addView(recordButton, new LayoutParams(0, dp(40), 1));
+        bar.addView(recordButton, new LayoutParams(0, DensityUtils.dpToPx(40), 1));
 
         emojiButton = barButton("表情");
         bar.addView(emojiButton);
@@ -149,7 +150,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener, Tex
 
         morePanel = new LinearLayout(context);
         morePanel.setOrientation(HORIZONTAL);
-        morePanel.setPadding(dp(12), dp(12), dp(12), dp(12));
+        morePanel.setPadding(DensityUtils.dpToPx(12), DensityUtils.dpToPx(12), DensityUtils.dpToPx(12), DensityUtils.dpToPx(12));
         morePanel.setVisibility(GONE);
         TextView pickButton = barButton("图片");
         pickButton.setOnClickListener(new OnClickListener() {
@@ -180,14 +181,9 @@ public class ChatInput extends LinearLayout implements View.OnClickListener, Tex
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         button.setTextColor(Color.parseColor("#333333"));
         button.setGravity(Gravity.CENTER);
-        button.setPadding(dp(8), dp(6), dp(8), dp(6));
+        button.setPadding(DensityUtils.dpToPx(8), DensityUtils.dpToPx(6), DensityUtils.dpToPx(8), DensityUtils.dpToPx(6));
         button.setOnClickListener(this);
         return button;
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 
     public void setChatView(ChatView chatView) {
@@ -280,7 +276,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener, Tex
                 if (emojiPanel == null) {
                     emojiPanel = new ChatEmojiSheetView(getContext());
                     emojiPanel.setOperateListener(this);
-                    panelContainer.addView(emojiPanel, new LayoutParams(LayoutParams.MATCH_PARENT, dp(PANEL_HEIGHT_DP)));
+                    panelContainer.addView(emojiPanel, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(PANEL_HEIGHT_DP)));
                     emojiPanel.loadData();
                 }
                 emojiPanel.setVisibility(VISIBLE);
@@ -292,7 +288,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener, Tex
                 if (giftPanel == null) {
                     giftPanel = new ChatGiftPageSheetView(getContext());
                     giftPanel.setSendGiftListener(this);
-                    panelContainer.addView(giftPanel, new LayoutParams(LayoutParams.MATCH_PARENT, dp(PANEL_HEIGHT_DP)));
+                    panelContainer.addView(giftPanel, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(PANEL_HEIGHT_DP)));
                     giftPanel.loadData();
                 }
                 giftPanel.setVisibility(VISIBLE);

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obdavex.haokanlive.utils.DensityUtils;
+
 /**
  * 录音提示框
  *
@@ -112,11 +114,11 @@ public class AudioRecorder {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER);
-        int padding = dp(16);
+        int padding = DensityUtils.dpToPx(16);
         content.setPadding(padding, padding, padding, padding);
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.parseColor("#b3000000"));
-        background.setCornerRadius(dp(8));
+        background.setCornerRadius(DensityUtils.dpToPx(8));
         content.setBackground(background);
 
         TextView title = new TextView(context);
@@ -130,18 +132,18 @@ public class AudioRecorder {
         levelBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         levelBar.setMax(MAX_LEVEL);
         levelBar.setProgress(1);
-        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(dp(120), dp(8));
-        barParams.topMargin = dp(12);
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(120), DensityUtils.dpToPx(8));
+        barParams.topMargin = DensityUtils.dpToPx(12);
         content.addView(levelBar, barParams);
 
         hintView = new TextView(context);
         hintView.setTextColor(Color.WHITE);
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         hintView.setGravity(Gravity.CENTER);
-        hintView.setPadding(dp(6), dp(2), dp(6), dp(2));
+        hintView.setPadding(DensityUtils.dpToPx(6), DensityUtils.dpToPx(2), DensityUtils.dpToPx(6), DensityUtils.dpToPx(2));
         LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        hintParams.topMargin = dp(12);
+        hintParams.topMargin = DensityUtils.dpToPx(12);
         content.addView(hintView, hintParams);
 
         Dialog newDialog = new Dialog(context);
@@ -161,10 +163,5 @@ public class AudioRecorder {
         }
         dialog = newDialog;
         return true;
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.obdavex.haokanlive.utils.DensityUtils;
+
 /**
  * A bottom action sheet built in code: an optional title, one row per item and a cancel row.
  * It does not close itself; the listener decides what happens after a tap, usually by dismissing
@@ -49,7 +51,7 @@ public class ActionSheetView extends LinearLayout implements View.OnClickListene
         titleView.setTextColor(Color.parseColor("#999999"));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         titleView.setVisibility(GONE);
-        panel.addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, dp(44)));
+        panel.addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(44)));
 
         titleDivider = createDivider();
         titleDivider.setVisibility(GONE);
@@ -62,8 +64,8 @@ public class ActionSheetView extends LinearLayout implements View.OnClickListene
 
         cancelView = createRow("取消");
         cancelView.setOnClickListener(this);
-        LayoutParams cancelParams = new LayoutParams(LayoutParams.MATCH_PARENT, dp(50));
-        cancelParams.topMargin = dp(6);
+        LayoutParams cancelParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(50));
+        cancelParams.topMargin = DensityUtils.dpToPx(6);
         addView(cancelView, cancelParams);
     }
 
@@ -98,7 +100,7 @@ public class ActionSheetView extends LinearLayout implements View.OnClickListene
             TextView row = createRow(item.getTitle());
             row.setTag(item);
             row.setOnClickListener(this);
-            itemContainer.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, dp(50)));
+            itemContainer.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(50)));
         }
     }
 
@@ -129,10 +131,6 @@ public class ActionSheetView extends LinearLayout implements View.OnClickListene
         divider.setBackgroundColor(Color.parseColor("#E5E5E5"));
         divider.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         return divider;
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public interface ActionSheetListener {

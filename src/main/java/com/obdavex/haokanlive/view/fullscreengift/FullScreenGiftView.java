@@ -27,6 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.model.Gift;
 import com.obdavex.haokanlive.model.RoomGift;
+import com.obdavex.haokanlive.utils.DensityUtils;
 import com.obdavex.haokanlive.view.gift.GiftUtil;
 
 import java.io.File;
@@ -187,7 +188,7 @@ public class FullScreenGiftView extends FrameLayout {
                 image = gift.resource.car_images.get(0);
             }
         }
-        int size = Math.min(screenWidth(), dp(280));
+        int size = Math.min(screenWidth(), DensityUtils.dpToPx(280));
         SimpleDraweeView imageView = new SimpleDraweeView(getContext());
         if (!TextUtils.isEmpty(image)) {
             imageView.setImageURI(ApiClient.giftImageUrl(image));
@@ -238,13 +239,13 @@ public class FullScreenGiftView extends FrameLayout {
         banner.setTextColor(Color.WHITE);
         banner.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         banner.setGravity(Gravity.CENTER);
-        banner.setPadding(dp(24), dp(10), dp(24), dp(10));
+        banner.setPadding(DensityUtils.dpToPx(24), DensityUtils.dpToPx(10), DensityUtils.dpToPx(24), DensityUtils.dpToPx(10));
         GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors[rank - 1]);
-        background.setCornerRadius(dp(24));
+        background.setCornerRadius(DensityUtils.dpToPx(24));
         banner.setBackground(background);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        params.topMargin = dp(160);
+        params.topMargin = DensityUtils.dpToPx(160);
         addView(banner, params);
 
         float w = screenWidth();
@@ -290,23 +291,19 @@ public class FullScreenGiftView extends FrameLayout {
         caption.setText(name + " 送出 " + title);
         caption.setTextColor(Color.parseColor("#FFE15A"));
         caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        caption.setShadowLayer(dp(2), 0, 0, Color.BLACK);
+        caption.setShadowLayer(DensityUtils.dpToPx(2), 0, 0, Color.BLACK);
         return caption;
     }
 
     private LayoutParams captionParams() {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        params.topMargin = dp(120);
+        params.topMargin = DensityUtils.dpToPx(120);
         return params;
     }
 
     private int screenWidth() {
         return getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obdavex.haokanlive.model.MountResourceModel;
+import com.obdavex.haokanlive.utils.DensityUtils;
 import com.obdavex.haokanlive.utils.MountResourceUtil;
 import com.obdavex.haokanlive.view.room.MountCarView;
 import com.obdavex.haokanlive.view.room.MountPlaneView;
@@ -177,14 +178,14 @@ public class FullScreenMountView extends FrameLayout implements MountCarView.Mou
         banner.setTextColor(Color.WHITE);
         banner.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         banner.setGravity(Gravity.CENTER);
-        banner.setPadding(dp(24), dp(10), dp(24), dp(10));
+        banner.setPadding(DensityUtils.dpToPx(24), DensityUtils.dpToPx(10), DensityUtils.dpToPx(24), DensityUtils.dpToPx(10));
         GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{0xFF9C27B0, 0xFFE040FB});
-        background.setCornerRadius(dp(24));
+        background.setCornerRadius(DensityUtils.dpToPx(24));
         banner.setBackground(background);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        params.topMargin = dp(200);
+        params.topMargin = DensityUtils.dpToPx(200);
         addView(banner, params);
 
         float w = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
@@ -212,10 +213,6 @@ public class FullScreenMountView extends FrameLayout implements MountCarView.Mou
         bannerAnimator = set;
         set.start();
         return true;
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     @Override

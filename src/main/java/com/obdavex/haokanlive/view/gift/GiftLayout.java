@@ -22,6 +22,7 @@ import com.obdavex.haokanlive.fragment.LiveHkFragment;
 import com.obdavex.haokanlive.model.Gift;
 import com.obdavex.haokanlive.model.ResGiftList;
 import com.obdavex.haokanlive.model.RoomGift;
+import com.obdavex.haokanlive.utils.DensityUtils;
 import com.obdavex.haokanlive.view.widget.BaseRelativeLayout;
 
 import org.json.JSONException;
@@ -193,7 +194,7 @@ public class GiftLayout extends BaseRelativeLayout {
         rows.add(row);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = dp(6);
+        params.topMargin = DensityUtils.dpToPx(6);
         rowContainer.addView(row.view, params);
         row.enter();
     }
@@ -224,10 +225,6 @@ public class GiftLayout extends BaseRelativeLayout {
         rowContainer.removeAllViews();
     }
 
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     /**
      * One banner row and its timers.
      */
@@ -253,10 +250,10 @@ public class GiftLayout extends BaseRelativeLayout {
             view = new LinearLayout(getContext());
             view.setOrientation(LinearLayout.HORIZONTAL);
             view.setGravity(Gravity.CENTER_VERTICAL);
-            view.setPadding(dp(3), dp(3), dp(12), dp(3));
+            view.setPadding(DensityUtils.dpToPx(3), DensityUtils.dpToPx(3), DensityUtils.dpToPx(12), DensityUtils.dpToPx(3));
             GradientDrawable background = new GradientDrawable();
             background.setColor(Color.parseColor("#66000000"));
-            background.setCornerRadius(dp(22));
+            background.setCornerRadius(DensityUtils.dpToPx(22));
             view.setBackground(background);
 
             SimpleDraweeView avatar = new SimpleDraweeView(getContext());
@@ -264,17 +261,17 @@ public class GiftLayout extends BaseRelativeLayout {
             if (roomGift.user != null && !TextUtils.isEmpty(roomGift.user.avatar)) {
                 avatar.setImageURI(ApiClient.avatarUrl(roomGift.user.avatar));
             }
-            view.addView(avatar, new LinearLayout.LayoutParams(dp(36), dp(36)));
+            view.addView(avatar, new LinearLayout.LayoutParams(DensityUtils.dpToPx(36), DensityUtils.dpToPx(36)));
 
             LinearLayout texts = new LinearLayout(getContext());
             texts.setOrientation(LinearLayout.VERTICAL);
-            texts.setPadding(dp(6), 0, dp(6), 0);
+            texts.setPadding(DensityUtils.dpToPx(6), 0, DensityUtils.dpToPx(6), 0);
             TextView nameView = new TextView(getContext());
             nameView.setTextColor(Color.WHITE);
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             nameView.setSingleLine(true);
             nameView.setEllipsize(TextUtils.TruncateAt.END);
-            nameView.setMaxWidth(dp(110));
+            nameView.setMaxWidth(DensityUtils.dpToPx(110));
             nameView.setText(roomGift.user != null ? roomGift.user.nickname : "");
             TextView giftView = new TextView(getContext());
             giftView.setTextColor(Color.parseColor("#FFE15A"));
@@ -289,13 +286,13 @@ public class GiftLayout extends BaseRelativeLayout {
             if (!TextUtils.isEmpty(roomGift.gift.icon)) {
                 icon.setImageURI(ApiClient.giftImageUrl(roomGift.gift.icon));
             }
-            view.addView(icon, new LinearLayout.LayoutParams(dp(40), dp(40)));
+            view.addView(icon, new LinearLayout.LayoutParams(DensityUtils.dpToPx(40), DensityUtils.dpToPx(40)));
 
             countView = new TextView(getContext());
             countView.setTextColor(Color.parseColor("#FFE15A"));
             countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             countView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
-            countView.setPadding(dp(6), 0, 0, 0);
+            countView.setPadding(DensityUtils.dpToPx(6), 0, 0, 0);
             countView.setText("x" + total);
             view.addView(countView);
         }
@@ -327,7 +324,7 @@ public class GiftLayout extends BaseRelativeLayout {
             }
             AnimatorSet set = new AnimatorSet();
             set.playTogether(ObjectAnimator.ofFloat(view, ALPHA, 1f, 0f),
-                    ObjectAnimator.ofFloat(view, TRANSLATION_Y, 0f, -dp(20)));
+                    ObjectAnimator.ofFloat(view, TRANSLATION_Y, 0f, -DensityUtils.dpToPx(20)));
             set.setDuration(ANIM_TIME);
             set.addListener(new AnimatorListenerAdapter() {
                 private boolean cancelled;

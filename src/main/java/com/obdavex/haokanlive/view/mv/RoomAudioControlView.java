@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obdavex.haokanlive.adapter.MusicListAdapter;
 import com.obdavex.haokanlive.fragment.LiveHkFragment;
 import com.obdavex.haokanlive.model.MediaEntity;
+import com.obdavex.haokanlive.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,26 +61,26 @@ public class RoomAudioControlView extends LinearLayout implements MusicListAdapt
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, dp(44)));
+        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(44)));
 
         emptyView = new TextView(getContext());
         emptyView.setText("手机里没有找到音乐");
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setTextColor(Color.parseColor("#999999"));
         emptyView.setVisibility(GONE);
-        addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, dp(60)));
+        addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(60)));
 
         RecyclerView musicList = new RecyclerView(getContext());
         musicList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MusicListAdapter(getContext(), null);
         adapter.setOnMusicSelectListener(this);
         musicList.setAdapter(adapter);
-        addView(musicList, new LayoutParams(LayoutParams.MATCH_PARENT, dp(240)));
+        addView(musicList, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(240)));
 
         LinearLayout volumeRow = new LinearLayout(getContext());
         volumeRow.setOrientation(HORIZONTAL);
         volumeRow.setGravity(Gravity.CENTER_VERTICAL);
-        volumeRow.setPadding(dp(16), dp(8), dp(16), dp(12));
+        volumeRow.setPadding(DensityUtils.dpToPx(16), DensityUtils.dpToPx(8), DensityUtils.dpToPx(16), DensityUtils.dpToPx(12));
         TextView volumeLabel = new TextView(getContext());
         volumeLabel.setText("音量");
         volumeLabel.setTextColor(Color.parseColor("#333333"));
@@ -207,9 +208,5 @@ public class RoomAudioControlView extends LinearLayout implements MusicListAdapt
             }
         }
         return songs;
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdavex.haokanlive.utils.DensityUtils;
 import com.obdavex.haokanlive.view.bottomsheet.BottomSheetLayout;
 
 /**
@@ -51,11 +52,11 @@ public class RoomShareSheetView extends LinearLayout implements View.OnClickList
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#999999"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, dp(44)));
+        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(44)));
 
         LinearLayout targets = new LinearLayout(getContext());
         targets.setOrientation(HORIZONTAL);
-        targets.setPadding(0, dp(8), 0, dp(16));
+        targets.setPadding(0, DensityUtils.dpToPx(8), 0, DensityUtils.dpToPx(16));
         for (int i = 0; i < LABELS.length; i++) {
             View target = createTarget(i);
             target.setTag(i);
@@ -74,7 +75,7 @@ public class RoomShareSheetView extends LinearLayout implements View.OnClickList
         cancelView.setTextColor(Color.parseColor("#333333"));
         cancelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         cancelView.setOnClickListener(this);
-        addView(cancelView, new LayoutParams(LayoutParams.MATCH_PARENT, dp(50)));
+        addView(cancelView, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(50)));
     }
 
     private View createTarget(int index) {
@@ -91,13 +92,13 @@ public class RoomShareSheetView extends LinearLayout implements View.OnClickList
         circle.setShape(GradientDrawable.OVAL);
         circle.setColor(COLORS[index]);
         icon.setBackground(circle);
-        target.addView(icon, new LayoutParams(dp(48), dp(48)));
+        target.addView(icon, new LayoutParams(DensityUtils.dpToPx(48), DensityUtils.dpToPx(48)));
 
         TextView label = new TextView(getContext());
         label.setText(LABELS[index]);
         label.setTextColor(Color.parseColor("#666666"));
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        label.setPadding(0, dp(6), 0, 0);
+        label.setPadding(0, DensityUtils.dpToPx(6), 0, 0);
         target.addView(label);
         return target;
     }
@@ -148,10 +149,6 @@ public class RoomShareSheetView extends LinearLayout implements View.OnClickList
         if (parent != null) {
             ((BottomSheetLayout) parent).dismissSheet();
         }
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public interface ShareListener {

@@ -16,6 +16,7 @@ import com.obdavex.haokanlive.model.GameMultipleModel;
 import com.obdavex.haokanlive.model.GameReceiveEntity;
 import com.obdavex.haokanlive.model.GameStartModel;
 import com.obdavex.haokanlive.model.SharkEndModel;
+import com.obdavex.haokanlive.utils.DensityUtils;
 
 import java.util.Random;
 
@@ -71,7 +72,7 @@ public class RoomSharkGameView extends BaseGameView {
         FrameLayout frame = (FrameLayout) findViewById(R.id.frame_container);
         LinearLayout board = new LinearLayout(getContext());
         board.setOrientation(LinearLayout.VERTICAL);
-        board.setPadding(dp(8), dp(6), dp(8), dp(6));
+        board.setPadding(DensityUtils.dpToPx(8), DensityUtils.dpToPx(6), DensityUtils.dpToPx(8), DensityUtils.dpToPx(6));
 
         LinearLayout lampRow = new LinearLayout(getContext());
         lampRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -82,9 +83,9 @@ public class RoomSharkGameView extends BaseGameView {
             lamp.setGravity(Gravity.CENTER);
             lamp.setTextColor(Color.WHITE);
             lamp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(28), 1f);
-            params.leftMargin = dp(1);
-            params.rightMargin = dp(1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, DensityUtils.dpToPx(28), 1f);
+            params.leftMargin = DensityUtils.dpToPx(1);
+            params.rightMargin = DensityUtils.dpToPx(1);
             lampRow.addView(lamp, params);
             lamps[i] = lamp;
         }
@@ -100,7 +101,7 @@ public class RoomSharkGameView extends BaseGameView {
             LinearLayout area = new LinearLayout(getContext());
             area.setOrientation(LinearLayout.VERTICAL);
             area.setGravity(Gravity.CENTER);
-            area.setPadding(0, dp(4), 0, dp(4));
+            area.setPadding(0, DensityUtils.dpToPx(4), 0, DensityUtils.dpToPx(4));
             area.addView(createText(AREA_NAMES[i], 15, Color.WHITE));
             multipleTexts[i] = createText("", 12, Color.parseColor("#FFE15A"));
             area.addView(multipleTexts[i]);
@@ -109,20 +110,20 @@ public class RoomSharkGameView extends BaseGameView {
             area.setOnClickListener(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-            params.leftMargin = dp(3);
-            params.rightMargin = dp(3);
+            params.leftMargin = DensityUtils.dpToPx(3);
+            params.rightMargin = DensityUtils.dpToPx(3);
             areaRow.addView(area, params);
             areas[i] = area;
         }
         LinearLayout.LayoutParams areaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        areaParams.topMargin = dp(6);
+        areaParams.topMargin = DensityUtils.dpToPx(6);
         board.addView(areaRow, areaParams);
         frame.addView(board, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
 
         countDownText = createText("", 28, Color.WHITE);
-        countDownText.setShadowLayer(dp(3), 0, 0, Color.BLACK);
+        countDownText.setShadowLayer(DensityUtils.dpToPx(3), 0, 0, Color.BLACK);
         countDownText.setVisibility(GONE);
         frame.addView(countDownText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -315,17 +316,17 @@ public class RoomSharkGameView extends BaseGameView {
 
     private GradientDrawable lampBackground(int lamp, boolean lit) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(dp(4));
+        drawable.setCornerRadius(DensityUtils.dpToPx(4));
         drawable.setColor(lit ? Color.parseColor("#FFD54F") : (AREA_COLORS[lamp % 3] & 0x99FFFFFF));
         return drawable;
     }
 
     private GradientDrawable areaBackground(int area, boolean won) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(dp(8));
+        drawable.setCornerRadius(DensityUtils.dpToPx(8));
         drawable.setColor(AREA_COLORS[area] & 0xB3FFFFFF);
         if (won) {
-            drawable.setStroke(dp(3), Color.parseColor("#FFD54F"));
+            drawable.setStroke(DensityUtils.dpToPx(3), Color.parseColor("#FFD54F"));
         }
         return drawable;
     }
@@ -346,9 +347,5 @@ public class RoomSharkGameView extends BaseGameView {
         super.cancelAnimations();
         canStart = true;
         isReady = false;
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }
