@@ -1,20 +1,14 @@
 package com.obdavex.haokanlive.fragment;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -22,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.accountim.ImLoginManager;
 import com.obdavex.haokanlive.activity.ChatActivity;
 import com.obdavex.haokanlive.activity.SystemMessageActivity;
@@ -38,7 +33,6 @@ import com.obdavex.haokanlive.im.viewfeatures.ConversationView;
 import com.obdavex.haokanlive.model.UserInfo;
 import com.obdavex.haokanlive.toast.CustomToast;
 import com.obdavex.haokanlive.utils.AppUtils;
-import com.obdavex.haokanlive.utils.DensityUtils;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -85,54 +79,16 @@ public class ConversationFragment extends HkFragment implements ConversationView
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(inflater.getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        RelativeLayout header = new RelativeLayout(inflater.getContext());
-        header.setBackgroundColor(Color.parseColor("#f8f8f8"));
-        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(48)));
-
-        TextView back = headerText(inflater, "返回", 15);
-        back.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), 0);
-        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        header.addView(back, backParams);
-        backView = back;
-
-        TextView title = headerText(inflater, "私信", 17);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        header.addView(title, titleParams);
-
-        FrameLayout content = new FrameLayout(inflater.getContext());
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-        listView = new RecyclerView(inflater.getContext());
-        content.addView(listView, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        loadingView = new ProgressBar(inflater.getContext());
-        loadingView.setVisibility(View.GONE);
-        content.addView(loadingView, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        return root;
-    }
-
-    private TextView headerText(LayoutInflater inflater, String text, int sizeSp) {
-        TextView view = new TextView(inflater.getContext());
-        view.setText(text);
-        view.setTextColor(Color.parseColor("#333333"));
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-        view.setGravity(Gravity.CENTER);
-        return view;
+        return inflater.inflate(R.layout.fragment_conversation, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        backView = findViewByIdCompat(R.id.rl_head_back);
+        ((TextView) findViewByIdCompat(R.id.tv_head_title)).setText("私信");
+        listView = findViewByIdCompat(R.id.rv_conversations);
+        loadingView = findViewByIdCompat(R.id.pb_loading);
         backView.setOnClickListener(this);
         listView.setLayoutManager(new LinearLayoutManager(getHostActivityContext()));
         adapter = new ConversationAdapter(getHostActivityContext(), null);

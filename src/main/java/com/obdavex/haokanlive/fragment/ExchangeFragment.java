@@ -1,19 +1,14 @@
 package com.obdavex.haokanlive.fragment;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -21,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.adapter.TicketDiamondAdapter;
 import com.obdavex.haokanlive.api.ApiCallback;
 import com.obdavex.haokanlive.api.ApiClient;
@@ -28,7 +24,6 @@ import com.obdavex.haokanlive.api.ErrorMessages;
 import com.obdavex.haokanlive.model.ResTicketDiamond;
 import com.obdavex.haokanlive.model.TicketDiamond;
 import com.obdavex.haokanlive.toast.CustomToast;
-import com.obdavex.haokanlive.utils.DensityUtils;
 import com.obdavex.haokanlive.utils.JsonUtils;
 
 import org.json.JSONObject;
@@ -84,58 +79,17 @@ public class ExchangeFragment extends HkFragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Context context = inflater.getContext();
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        RelativeLayout header = new RelativeLayout(context);
-        header.setBackgroundColor(Color.parseColor("#f8f8f8"));
-        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(48)));
-
-        TextView back = text(context, "返回", 15);
-        back.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), 0);
-        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        header.addView(back, backParams);
-        backView = back;
-
-        TextView title = text(context, "兑换钻石", 17);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        header.addView(title, titleParams);
-
-        ticketText = text(context, "", 16);
-        ticketText.setPadding(DensityUtils.dpToPx(16), DensityUtils.dpToPx(16), DensityUtils.dpToPx(16), DensityUtils.dpToPx(4));
-        ticketText.setGravity(Gravity.START);
-        root.addView(ticketText);
-
-        rateText = text(context, "", 13);
-        rateText.setTextColor(Color.parseColor("#999999"));
-        rateText.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), DensityUtils.dpToPx(12));
-        rateText.setGravity(Gravity.START);
-        root.addView(rateText);
-
-        offerList = new RecyclerView(context);
-        offerList.setPadding(DensityUtils.dpToPx(8), 0, DensityUtils.dpToPx(8), 0);
-        root.addView(offerList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        return root;
-    }
-
-    private TextView text(Context context, String value, int sizeSp) {
-        TextView view = new TextView(context);
-        view.setText(value);
-        view.setTextColor(Color.parseColor("#333333"));
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-        view.setGravity(Gravity.CENTER);
-        return view;
+        return inflater.inflate(R.layout.fragment_exchange, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        backView = findViewByIdCompat(R.id.rl_head_back);
+        ((TextView) findViewByIdCompat(R.id.tv_head_title)).setText("兑换钻石");
+        ticketText = findViewByIdCompat(R.id.tv_exchange_ticket);
+        rateText = findViewByIdCompat(R.id.tv_exchange_rate);
+        offerList = findViewByIdCompat(R.id.rv_exchange_offers);
         backView.setOnClickListener(this);
 
         ticket = listener.getPageTitle();

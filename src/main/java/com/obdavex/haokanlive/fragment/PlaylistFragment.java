@@ -14,9 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -24,6 +22,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.activity.AddMV2MusicCollect;
 import com.obdavex.haokanlive.activity.MVDetailActivity;
 import com.obdavex.haokanlive.api.ApiCallback;
@@ -92,50 +91,7 @@ public class PlaylistFragment extends HkFragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Context context = inflater.getContext();
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        RelativeLayout header = new RelativeLayout(context);
-        header.setBackgroundColor(Color.parseColor("#f8f8f8"));
-        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(48)));
-
-        TextView back = text(context, "返回", 15);
-        back.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), 0);
-        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        header.addView(back, backParams);
-        backView = back;
-
-        titleView = text(context, "", 17);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        header.addView(titleView, titleParams);
-
-        TextView add = text(context, "添加", 15);
-        add.setPadding(DensityUtils.dpToPx(16), 0, DensityUtils.dpToPx(16), 0);
-        RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        addParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        header.addView(add, addParams);
-        addView = add;
-
-        FrameLayout content = new FrameLayout(context);
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-        songList = new RecyclerView(context);
-        content.addView(songList, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        emptyView = text(context, "歌单里还没有歌曲", 14);
-        emptyView.setTextColor(Color.parseColor("#999999"));
-        emptyView.setVisibility(View.GONE);
-        content.addView(emptyView, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        return root;
+        return inflater.inflate(R.layout.fragment_playlist, container, false);
     }
 
     private TextView text(Context context, String value, int sizeSp) {
@@ -150,6 +106,13 @@ public class PlaylistFragment extends HkFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        backView = findViewByIdCompat(R.id.rl_head_back);
+        titleView = findViewByIdCompat(R.id.tv_head_title);
+        addView = findViewByIdCompat(R.id.tv_head_right);
+        ((TextView) addView).setText("添加");
+        addView.setVisibility(View.VISIBLE);
+        songList = findViewByIdCompat(R.id.rv_playlist_songs);
+        emptyView = findViewByIdCompat(R.id.tv_playlist_empty);
         backView.setOnClickListener(this);
         addView.setOnClickListener(this);
         songList.setLayoutManager(new LinearLayoutManager(getHostActivityContext()));
