@@ -13,10 +13,6 @@ public class MountCarList {
         return carList;
     }
 
-    public void setCarList(List<CarListBean> carList) {
-        this.carList = carList;
-    }
-
     /**
      * One car. subtype "0" marks the luxury cars, listed first. remainTime is the user's remaining
      * ownership in seconds, "0" when not owned; prices are per day, week and month.
@@ -35,64 +31,32 @@ public class MountCarList {
             return carid;
         }
 
-        public void setCarid(String carid) {
-            this.carid = carid;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public String getIcon() {
             return icon;
         }
 
-        public void setIcon(String icon) {
-            this.icon = icon;
-        }
-
         public String getPrice_day() {
             return price_day;
-        }
-
-        public void setPrice_day(String price_day) {
-            this.price_day = price_day;
         }
 
         public String getPrice_week() {
             return price_week;
         }
 
-        public void setPrice_week(String price_week) {
-            this.price_week = price_week;
-        }
-
         public String getPrice_month() {
             return price_month;
-        }
-
-        public void setPrice_month(String price_month) {
-            this.price_month = price_month;
         }
 
         public String getRemainTime() {
             return remainTime;
         }
 
-        public void setRemainTime(String remainTime) {
-            this.remainTime = remainTime;
-        }
-
         public String getSubtype() {
             return subtype;
-        }
-
-        public void setSubtype(String subtype) {
-            this.subtype = subtype;
         }
     }
 }
