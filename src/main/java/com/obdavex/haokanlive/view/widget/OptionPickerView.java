@@ -1,16 +1,10 @@
 package com.obdavex.haokanlive.view.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +18,8 @@ import java.util.List;
  * {@link OnOptionSelectListener} and closes the dialog; "取消" only closes it. Items are shown by
  * their toString().
  */
-public class OptionPickerView<T> extends Dialog {
+public class OptionPickerView<T> extends PickerDialog {
 
-    private final TextView titleView;
     private final NumberPicker[] wheels = new NumberPicker[3];
 
     private ArrayList<T> options1Items;
@@ -38,31 +31,6 @@ public class OptionPickerView<T> extends Dialog {
 
     public OptionPickerView(Context context) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        float density = context.getResources().getDisplayMetrics().density;
-
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout bar = new LinearLayout(context);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.setBackgroundColor(Color.parseColor("#F5F5F5"));
-        int barHeight = Math.round(44 * density);
-        TextView cancel = barButton(context, "取消", density);
-        titleView = new TextView(context);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        titleView.setTextColor(Color.parseColor("#333333"));
-        TextView confirm = barButton(context, "确定", density);
-        bar.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight));
-        bar.addView(titleView, new LinearLayout.LayoutParams(0, barHeight, 1));
-        bar.addView(confirm, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight));
-        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
-
-        LinearLayout wheelRow = new LinearLayout(context);
-        wheelRow.setOrientation(LinearLayout.HORIZONTAL);
         for (int i = 0; i < wheels.length; i++) {
             NumberPicker wheel = new NumberPicker(context);
             wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -70,31 +38,6 @@ public class OptionPickerView<T> extends Dialog {
             wheels[i] = wheel;
             wheelRow.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-        root.addView(wheelRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
-
-        Window window = getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        confirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (selectListener != null) {
-                    selectListener.onOptionSelect(wheels[0].getValue(), wheels[1].getValue(), wheels[2].getValue());
-                }
-                dismiss();
-            }
-        });
         wheels[0].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -114,20 +57,11 @@ public class OptionPickerView<T> extends Dialog {
         });
     }
 
-    private static TextView barButton(Context context, String text, float density) {
-        TextView button = new TextView(context);
-        button.setText(text);
-        button.setGravity(Gravity.CENTER);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        button.setTextColor(Color.parseColor("#FF5A8C"));
-        int pad = Math.round(16 * density);
-        button.setPadding(pad, 0, pad, 0);
-        return button;
-    }
-
     @Override
-    public void setTitle(CharSequence title) {
-        titleView.setText(title);
+    protected void onConfirm() {
+        if (selectListener != null) {
+            selectListener.onOptionSelect(wheels[0].getValue(), wheels[1].getValue(), wheels[2].getValue());
+        }
     }
 
     /**

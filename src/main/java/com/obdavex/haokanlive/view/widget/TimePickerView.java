@@ -1,13 +1,11 @@
 package com.obdavex.haokanlive.view.widget;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -20,7 +18,7 @@ import java.util.Date;
  * chosen month (28 to 31 days). "确定" reports the date (at 00:00 local time) to the
  * {@link OnTimeSelectListener} and closes the dialog; "取消" only closes it.
  */
-public class TimePickerView extends Dialog {
+public class TimePickerView extends PickerDialog {
 
     public enum Type {
         YEAR_MONTH_DAY,
@@ -31,7 +29,6 @@ public class TimePickerView extends Dialog {
     private static final int DEFAULT_END_YEAR = 2100;
 
     private final Type type;
-    private final TextView titleView;
     private final NumberPicker yearWheel;
     private final NumberPicker monthWheel;
     private final NumberPicker dayWheel;
@@ -42,44 +39,10 @@ public class TimePickerView extends Dialog {
     public TimePickerView(Context context, Type type) {
         super(context);
         this.type = type;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        float density = context.getResources().getDisplayMetrics().density;
-
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout bar = new LinearLayout(context);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.setBackgroundColor(Color.parseColor("#F5F5F5"));
-        int barHeight = Math.round(44 * density);
-        TextView cancel = barButton(context, "取消", density);
-        titleView = new TextView(context);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        titleView.setTextColor(Color.parseColor("#333333"));
-        TextView confirm = barButton(context, "确定", density);
-        bar.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight));
-        bar.addView(titleView, new LinearLayout.LayoutParams(0, barHeight, 1));
-        bar.addView(confirm, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight));
-        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
-
-        LinearLayout wheelRow = new LinearLayout(context);
-        wheelRow.setOrientation(LinearLayout.HORIZONTAL);
         wheelRow.setGravity(Gravity.CENTER_VERTICAL);
         yearWheel = addWheel(context, wheelRow, 0, "年");
         monthWheel = addWheel(context, wheelRow, 1, "月");
         dayWheel = addWheel(context, wheelRow, 2, "日");
-        root.addView(wheelRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
-
-        Window window = getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
 
         if (type == Type.YEAR_MONTH) {
             dayWheel.setVisibility(View.GONE);
@@ -99,22 +62,13 @@ public class TimePickerView extends Dialog {
         };
         yearWheel.setOnValueChangedListener(dayUpdater);
         monthWheel.setOnValueChangedListener(dayUpdater);
+    }
 
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        confirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (timeSelectListener != null) {
-                    timeSelectListener.onTimeSelect(getSelectedDate());
-                }
-                dismiss();
-            }
-        });
+    @Override
+    protected void onConfirm() {
+        if (timeSelectListener != null) {
+            timeSelectListener.onTimeSelect(getSelectedDate());
+        }
     }
 
     private NumberPicker addWheel(Context context, LinearLayout row, int index, String label) {
@@ -129,22 +83,6 @@ public class TimePickerView extends Dialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         labels[index] = labelView;
         return wheel;
-    }
-
-    private static TextView barButton(Context context, String text, float density) {
-        TextView button = new TextView(context);
-        button.setText(text);
-        button.setGravity(Gravity.CENTER);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        button.setTextColor(Color.parseColor("#FF5A8C"));
-        int pad = Math.round(16 * density);
-        button.setPadding(pad, 0, pad, 0);
-        return button;
-    }
-
-    @Override
-    public void setTitle(CharSequence title) {
-        titleView.setText(title);
     }
 
     /**
