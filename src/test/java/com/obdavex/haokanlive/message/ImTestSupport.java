@@ -2,9 +2,6 @@ package com.obdavex.haokanlive.message;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.activity.ChatActivity;
@@ -88,25 +85,11 @@ final class ImTestSupport {
 
     /** The texts of the latest dialog while it shows; empty otherwise. */
     static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), texts);
+            return StandIn.texts(dialog.getWindow().getDecorView());
         }
-        return texts;
+        return new ArrayList<>();
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }
