@@ -15,13 +15,14 @@ import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.activity.ImageViewActivity;
 import com.obdavex.haokanlive.im.chat.MessageAdapter;
 import com.obdavex.haokanlive.im.util.FileUtil;
+import com.obdavex.haokanlive.utils.FileUtils;
 import com.tencent.TIMMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.json.JSONObject;
@@ -189,38 +190,16 @@ public class ImageMessage extends ChatMessage {
             e.printStackTrace();
             return false;
         } finally {
-            close(out);
+            FileUtils.closeQuietly(out);
         }
     }
 
     private static boolean copy(File source, File target) {
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = new FileInputStream(source);
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return true;
-        } catch (IOException e) {
+            return FileUtils.writeStreamToFile(target, new FileInputStream(source), false);
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            close(in);
-            close(out);
-        }
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }

@@ -10,13 +10,12 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
 import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -147,7 +146,7 @@ public class FileUtil {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
     }
 
@@ -184,37 +183,16 @@ public class FileUtil {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
     }
 
     private static boolean copy(InputStream in, File target) {
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+        if (FileUtils.writeStreamToFile(target, in, false)) {
             return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            target.delete();
-            return false;
-        } finally {
-            closeQuietly(out);
         }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        target.delete();
+        return false;
     }
 
     private static File folder(String name) {
