@@ -39,10 +39,6 @@ public class DiskRewardModel {
         return big_wheel;
     }
 
-    public void setBig_wheel(List<BigWheelBean> big_wheel) {
-        this.big_wheel = big_wheel;
-    }
-
     /**
      * One sector of the wheel. type 2 is a bonus whose amount is price; gift_id names the gift for
      * gift prizes.
@@ -80,10 +76,6 @@ public class DiskRewardModel {
 
         public int getGift_id() {
             return gift_id;
-        }
-
-        public void setGift_id(int gift_id) {
-            this.gift_id = gift_id;
         }
 
         /**

@@ -20,10 +20,6 @@ public class GuardListModel {
         return guardians;
     }
 
-    public void setGuardians(List<GuardiansBean> guardians) {
-        this.guardians = guardians;
-    }
-
     /**
      * One guardian. expire_time is the remaining guard time in seconds, "0" when not guarding.
      */

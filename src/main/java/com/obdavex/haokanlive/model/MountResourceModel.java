@@ -14,19 +14,11 @@ public class MountResourceModel {
         return car_list;
     }
 
-    public void setCar_list(List<CarListBean> car_list) {
-        this.car_list = car_list;
-    }
-
     public static class CarListBean {
         private ResourceBean resource;
 
         public ResourceBean getResource() {
             return resource;
-        }
-
-        public void setResource(ResourceBean resource) {
-            this.resource = resource;
         }
 
         /**
@@ -42,24 +34,12 @@ public class MountResourceModel {
                 return car_images;
             }
 
-            public void setCar_images(List<String> car_images) {
-                this.car_images = car_images;
-            }
-
             public List<String> getCloud_images() {
                 return cloud_images;
             }
 
-            public void setCloud_images(List<String> cloud_images) {
-                this.cloud_images = cloud_images;
-            }
-
             public String getAirCraft_image() {
                 return airCraft_image;
-            }
-
-            public void setAirCraft_image(String airCraft_image) {
-                this.airCraft_image = airCraft_image;
             }
         }
     }

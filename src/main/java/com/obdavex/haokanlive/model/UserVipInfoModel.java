@@ -34,23 +34,11 @@ public class UserVipInfoModel {
         return exp;
     }
 
-    public void setExp(String exp) {
-        this.exp = exp;
-    }
-
     public String getPercent() {
         return percent;
     }
 
-    public void setPercent(String percent) {
-        this.percent = percent;
-    }
-
     public String getRatio() {
         return ratio;
-    }
-
-    public void setRatio(String ratio) {
-        this.ratio = ratio;
     }
 }
