@@ -138,13 +138,11 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
     //程序启动动画效果
     @Override
     public void onSplashFinished(SplashFragment splashFragment) {
-        // From the splash: the guide on the first start, else the advertisement; both come back
-        // here without a splash for the login form.
-        if (splashFragment != null) {
-            getSupportFragmentTransaction().replace(R.id.container, "1".equals(AppUtils.getString(this, "guide_shown")) ? new AdvertisementFragment() : new GuideFragment()).commitAllowingStateLoss();
-            return;
-        }
+        // The guide on the first start, else the advertisement; both go on to the login form.
+        getSupportFragmentTransaction().replace(R.id.container, "1".equals(AppUtils.getString(this, "guide_shown")) ? new AdvertisementFragment() : new GuideFragment()).commitAllowingStateLoss();
+    }
 
+    private void showLoginForm() {
         // Reuses a login fragment already registered under this tag, and replaces the container
         // only if that fragment is not yet added.
         FragmentTransaction transaction = getSupportFragmentTransaction();
@@ -452,7 +450,7 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
     @Override
     public void onGuideFinished(GuideFragment fragment) {
         AppUtils.putString(this, "guide_shown", "1");
-        onSplashFinished(null);
+        showLoginForm();
     }
 
     /** Nothing in the app fetches or keeps an advertisement, so the fragment skips on. */
@@ -464,7 +462,7 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
     /** The advertisement found nobody signed in. */
     @Override
     public void onAdFinished(AdvertisementFragment fragment) {
-        onSplashFinished(null);
+        showLoginForm();
     }
 
     /** LoginMobileFragment has stored the user who just logged in. */
