@@ -1,7 +1,12 @@
 package com.obdavex.haokanlive.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +19,7 @@ import com.obdavex.haokanlive.adapter.MainAdapter;
 import com.obdavex.haokanlive.api.ApiCallback;
 import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.api.ErrorMessages;
+import com.obdavex.haokanlive.fragment.ArtistFragment;
 import com.obdavex.haokanlive.fragment.CustomGameFragment;
 import com.obdavex.haokanlive.fragment.FollowVideoFragment;
 import com.obdavex.haokanlive.fragment.HomeFragment;
@@ -22,6 +28,9 @@ import com.obdavex.haokanlive.fragment.HotVideoFragment;
 import com.obdavex.haokanlive.fragment.MVFragment;
 import com.obdavex.haokanlive.fragment.MusicFragment;
 import com.obdavex.haokanlive.fragment.MyProfileFragment;
+import com.obdavex.haokanlive.fragment.NearbyFragment;
+import com.obdavex.haokanlive.fragment.RecomVideoFragment;
+import com.obdavex.haokanlive.fragment.StarFragment;
 import com.obdavex.haokanlive.model.ContinueLoginInfo;
 import com.obdavex.haokanlive.model.PreCreateInfo;
 import com.obdavex.haokanlive.toast.CustomToast;
@@ -38,7 +47,9 @@ import org.json.JSONObject;
  */
 public class MainActivity extends HkActivity implements RadioGroup.OnCheckedChangeListener,
         HomeFragment.HomeCallback, FollowVideoFragment.FollowVideoListener, HotVideoFragment.HotVideoHost, HotAllDayGameFragment.AllDayGameHost,
-        MVFragment.HostCallback, MyProfileFragment.ProfileCallbacks, MusicFragment.MusicFragmentListener {
+        MVFragment.HostCallback, MyProfileFragment.ProfileCallbacks, MusicFragment.MusicFragmentListener,
+        StarFragment.StarCallback, RecomVideoFragment.RecomVideoCallback, ArtistFragment.ArtistHost,
+        NearbyFragment.LocationProvider {
 
     /** Told when the live broadcast that the user is in has ended. */
     public interface BcGroupListener {
@@ -123,6 +134,16 @@ public class MainActivity extends HkActivity implements RadioGroup.OnCheckedChan
                 dealWithVolleyError(error);
             }
         }));
+    }
+
+    /** The last place Android knows, for the nearby page; null without one or without the permission. */
+    @Override
+    public Location getLocation() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        return ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
     /** The day's first login shows the login calendar; collecting shows the day's prize. */

@@ -4,11 +4,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.obdavex.haokanlive.fragment.ArtistFragment;
 import com.obdavex.haokanlive.fragment.FollowVideoFragment;
 import com.obdavex.haokanlive.fragment.HotAllDayGameFragment;
 import com.obdavex.haokanlive.fragment.HotVideoFragment;
 import com.obdavex.haokanlive.fragment.MVFragment;
 import com.obdavex.haokanlive.fragment.MusicFragment;
+import com.obdavex.haokanlive.fragment.NearbyFragment;
+import com.obdavex.haokanlive.fragment.RecomVideoFragment;
+import com.obdavex.haokanlive.fragment.StarFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +29,8 @@ public class HomeAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Add order fixes page positions: 0 follow, 1 hot, 2 MV, 3 all-day games, 4 music home. The
-     * cases in getTitle must follow this order.
+     * Add order fixes page positions: 0 follow, 1 hot, 2 MV, 3 all-day games, 4 music home, 5 stars,
+     * 6 recommended, 7 artists, 8 nearby. The cases in getTitle must follow this order.
      */
     private void initFragments() {
         fragments.add(FollowVideoFragment.newInstance());
@@ -34,6 +38,10 @@ public class HomeAdapter extends FragmentPagerAdapter {
         fragments.add(MVFragment.newInstance());
         fragments.add(new HotAllDayGameFragment());
         fragments.add(new MusicFragment());
+        fragments.add(new StarFragment());
+        fragments.add(new RecomVideoFragment());
+        fragments.add(new ArtistFragment());
+        fragments.add(new NearbyFragment());
     }
 
     @Override
@@ -47,7 +55,7 @@ public class HomeAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Any position outside 0 to 4 yields an empty title.
+     * Any position outside 0 to 8 yields an empty title.
      */
     public String getTitle(int position) {
         String title = "";
@@ -66,6 +74,18 @@ public class HomeAdapter extends FragmentPagerAdapter {
                 break;
             case 4:
                 title = "乐库";
+                break;
+            case 5:
+                title = "明星";
+                break;
+            case 6:
+                title = "推荐";
+                break;
+            case 7:
+                title = "艺人";
+                break;
+            case 8:
+                title = "附近";
                 break;
         }
         return title;

@@ -49,7 +49,7 @@ public class NearbyFragment extends HkFragment implements View.OnClickListener, 
     private ImageView filterIcon;// 筛选
     private AlertDialog filterDialog;
 
-    private String userType = "";// 默认全部
+    private String userType = "";// 默认全部, "1" 主播, "2" 观众
 
     /*** Nearby中activity的接口 */
     public interface LocationProvider {
@@ -169,11 +169,11 @@ public class NearbyFragment extends HkFragment implements View.OnClickListener, 
                         break;
                     case R.id.tv_anchor:
                         CustomToast.makeText(getHostActivityContext(), "", 2000).show();
-                        userType = "";
+                        userType = "1";
                         break;
                     case R.id.tv_audience:
                         CustomToast.makeText(getHostActivityContext(), "", 2000).show();
-                        userType = "";
+                        userType = "2";
                         break;
                 }
 

@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Top-level ranking screen holding the charm, hero and boss pages, each under its own tab.
+ * Top-level ranking screen holding the charm, hero and boss pages and the hosts' week best,
+ * progress and champion lists, each under its own tab.
  */
 public class RankingFragment extends HkFragment {
     public static final String TAG = RankingFragment.class.getSimpleName();
@@ -53,11 +54,17 @@ public class RankingFragment extends HkFragment {
         fragments.add(charmFragment);
         fragments.add(heroFragment);
         fragments.add(bossFragment);
+        fragments.add(new WeekBestFragment());
+        fragments.add(new ProgressFragment());
+        fragments.add(new ChampionFragment());
 
         titles.add("魅力榜");
         titles.add("英雄榜");
         titles.add("土豪榜");
-        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        titles.add("周星榜");
+        titles.add("进步榜");
+        titles.add("冠军榜");
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
         tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
         tabLayout.addTab(tabLayout.newTab().setText(titles.get(2)));

@@ -1,43 +1,44 @@
 package com.obdavex.haokanlive.home;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
-import com.obdavex.haokanlive.activity.HkActivity;
 import com.obdavex.haokanlive.activity.LivePlayActivity;
-import com.obdavex.haokanlive.fragment.ArtistFragment;
-import com.obdavex.haokanlive.fragment.ChampionFragment;
-import com.obdavex.haokanlive.fragment.NearbyFragment;
-import com.obdavex.haokanlive.fragment.ProgressFragment;
-import com.obdavex.haokanlive.fragment.RecomVideoFragment;
-import com.obdavex.haokanlive.fragment.StarFragment;
-import com.obdavex.haokanlive.fragment.WeekBestFragment;
+import com.obdavex.haokanlive.activity.MainActivity;
+import com.obdavex.haokanlive.activity.RankingActivity;
 import com.obdavex.haokanlive.model.HotVideo;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.HomeRoutes;
+import standin.ProfileRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The discovery pages that no screen of the app adds yet (stars, recommended, artists, nearby, and
- * the hosts' week, progress and champion lists), each in a host activity that implements the
- * contracts they require.
+ * The home tab's stars, recommended, artists and nearby pages (positions 5 to 8), and the ranking
+ * screen's host lists (week best, progress, champion), reached as the user reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
@@ -45,96 +46,78 @@ public class DiscoveryTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** Hosts one page; its place for NearbyFragment is the static location. */
-    public static class Host extends HkActivity implements StarFragment.StarCallback, ArtistFragment.ArtistHost,
-            RecomVideoFragment.RecomVideoCallback, NearbyFragment.LocationProvider {
-        static Location location;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.layout_frame_layout);
-            Fragment page = Fragment.instantiate(this, getIntent().getStringExtra("page"));
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, page, "page").commit();
-        }
-
-        @Override
-        public Location getLocation() {
-            return location;
-        }
-    }
-
-    static Host host(Class<? extends Fragment> page) {
-        Intent intent = new Intent().putExtra("page", page.getName());
-        Host activity = HomeTabTest.start(Host.class, intent);
-        return activity;
-    }
-
-    static void waitForTexts(final Host activity, final List<String> among, final String... names) throws Exception {
-        StandIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                List<String> shown = RankingTest.texts(activity.getWindow().getDecorView());
-                shown.retainAll(among);
-                return shown.equals(Arrays.asList(names));
-            }
-        });
-    }
-
     String account(String phone, String name) throws Exception {
         return standIn.server.register(phone, "pw", name).profile.getString("uid");
     }
 
     @Test
-    public void categoryPagesListTheirOwnVideosAndOpenLivePlay() throws Exception {
+    public void categoryPagesListTheirOwnVideosAndBanners() throws Exception {
         HomeTabTest.signIn(standIn);
         List<String> all = Arrays.asList("starOne", "recoOne", "artistOne");
         String star = standIn.server.addLiveRoom(account("1", "starOne"), "s", 5);
-        String reco = standIn.server.addLiveRoom(account("2", "recoOne"), "r", 5);
-        String artist = standIn.server.addLiveRoom(account("3", "artistOne"), "a", 5);
         HomeRoutes.setCategory(standIn.server, star, "1");
-        HomeRoutes.setCategory(standIn.server, reco, "2");
-        HomeRoutes.setCategory(standIn.server, artist, "5");
+        HomeRoutes.setCategory(standIn.server, standIn.server.addLiveRoom(account("2", "recoOne"), "r", 5), "2");
+        HomeRoutes.setCategory(standIn.server, standIn.server.addLiveRoom(account("3", "artistOne"), "a", 5), "5");
+        standIn.server.addBanner("0", "3", "", "http://127.0.0.1/hot", true);
+        standIn.server.addBanner("2", "3", "", "http://127.0.0.1/recommended", true);
+        MainActivity activity = HomeTabTest.openMain();
 
-        waitForTexts(host(RecomVideoFragment.class), all, "recoOne");
-        waitForTexts(host(ArtistFragment.class), all, "artistOne");
-        Host stars = host(StarFragment.class);
-        waitForTexts(stars, all, "starOne");
-        RecyclerView list = (RecyclerView) stars.findViewById(R.id.pull_recycler_view);
-        HomeTabTest.row(list, list.getAdapter().getItemCount() - 1).performClick();
-        Intent intent = shadowOf(stars).getNextStartedActivity();
+        RankingTest.waitForOrder(HomeTabTest.homePage(activity, 6), all, "recoOne");
+        RankingTest.waitForOrder(HomeTabTest.homePage(activity, 7), all, "artistOne");
+        RankingTest.waitForOrder(HomeTabTest.homePage(activity, 5), all, "starOne");
+        RecyclerView recommended = (RecyclerView) HomeTabTest.homePage(activity, 6).getView()
+                .findViewById(R.id.pull_recycler_view);
+        ((ViewPager) HomeTabTest.row(recommended, 0).findViewById(R.id.auto_scroll_view_pager)).getChildAt(0).performClick();
+        assertEquals("http://127.0.0.1/recommended", shadowOf(activity).getNextStartedActivity().getStringExtra("extra-args-url"));
+        RecyclerView stars = (RecyclerView) HomeTabTest.homePage(activity, 5).getView().findViewById(R.id.pull_recycler_view);
+        HomeTabTest.row(stars, stars.getAdapter().getItemCount() - 1).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LivePlayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(star, ((HotVideo) intent.getParcelableExtra("hotvideo")).vid);
     }
 
     @Test
-    public void nearbyListsUsersNearestFirstAndKeepsTheUsersPlace() throws Exception {
+    public void nearbyListsUsersNearestFirstAndTheFilterKeepsHosts() throws Exception {
         String self = HomeTabTest.signIn(standIn);
-        HomeRoutes.setLocation(standIn.server, account("1", "far"), 116.50, 39.90);
+        String far = account("1", "far");
+        ProfileRoutes.makeHost(standIn.server, far);
+        HomeRoutes.setLocation(standIn.server, far, 116.50, 39.90);
         HomeRoutes.setLocation(standIn.server, account("2", "near"), 116.41, 39.90);
-        Host.location = new Location("test");
-        Host.location.setLongitude(116.40);
-        Host.location.setLatitude(39.90);
-        Host activity = host(NearbyFragment.class);
-        waitForTexts(activity, Arrays.asList("far", "near"), "near", "far");
-        assertTrue(RankingTest.texts(activity.getWindow().getDecorView()).contains("0.9 Km"));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLongitude(116.40);
+        here.setLatitude(39.90);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        MainActivity activity = HomeTabTest.openMain();
+        Fragment nearby = HomeTabTest.homePage(activity, 8);
+        List<String> all = Arrays.asList("far", "near");
+        RankingTest.waitForOrder(nearby, all, "near", "far");
+        assertTrue(RankingTest.texts(nearby.getView()).contains("0.9 Km"));
         assertEquals(116.40, HomeRoutes.locationOf(standIn.server, self)[0], 1e-9);
+
+        nearby.getView().findViewById(R.id.iv_filter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_anchor).performClick();
+        RankingTest.waitForOrder(nearby, all, "far");
     }
 
     @Test
-    public void nearbyWithoutPlaceShowsTheAppsMessage() throws Exception {
+    public void nearbyWithoutTheLocationPermissionShowsTheAppsMessage() throws Exception {
         HomeTabTest.signIn(standIn);
         HomeRoutes.setLocation(standIn.server, account("1", "near"), 116.41, 39.90);
-        Host.location = null;
-        final Host activity = host(NearbyFragment.class);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
+        final Fragment nearby = HomeTabTest.homePage(HomeTabTest.openMain(), 8);
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return RankingTest.texts(activity.getWindow().getDecorView()).contains("无法获取位置信息");
+                return RankingTest.texts(nearby.getView()).contains("无法获取位置信息");
             }
         });
     }
 
     @Test
-    public void hostListsRankWeekProgressAndAllTime() throws Exception {
+    public void rankingScreenListsHostsByWeekProgressAndAllTime() throws Exception {
         HomeTabTest.signIn(standIn);
         List<String> all = Arrays.asList("Ann", "Ben", "Cid");
         String ann = account("1", "Ann"), ben = account("2", "Ben"), cid = account("3", "Cid");
@@ -143,9 +126,17 @@ public class DiscoveryTest {
         HomeRoutes.addTickets(standIn.server, ben, 200, 2);
         HomeRoutes.addTickets(standIn.server, cid, 900, 40);
         HomeRoutes.setMentor(standIn.server, ben, cid);
-        waitForTexts(host(WeekBestFragment.class), all, "Ann", "Ben", "Cid");
+        RankingActivity ranking = RankingTest.openRanking();
         // Week best: Ann 300, Ben 200 (and Ben's mentor Cid's name on Ben's row).
-        waitForTexts(host(ProgressFragment.class), all, "Ben", "Cid", "Ann");
-        waitForTexts(host(ChampionFragment.class), all, "Cid", "Ann", "Ben", "Cid");
+        RankingTest.waitForOrder(tab(ranking, 3), all, "Ann", "Ben", "Cid");
+        RankingTest.waitForOrder(tab(ranking, 4), all, "Ben", "Cid", "Ann");
+        RankingTest.waitForOrder(tab(ranking, 5), all, "Cid", "Ann", "Ben", "Cid");
+    }
+
+    /** Selects the ranking screen's tab and returns its page. */
+    static Fragment tab(RankingActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tl_ranking)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return RankingTest.item((ViewPager) activity.findViewById(R.id.vp_ranking), position);
     }
 }
