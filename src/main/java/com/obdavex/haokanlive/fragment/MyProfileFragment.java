@@ -27,6 +27,8 @@ import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.activity.FansDisplayActivity;
 import com.obdavex.haokanlive.activity.FollowerDisplayActivity;
+import com.obdavex.haokanlive.activity.GiftRecordActivity;
+import com.obdavex.haokanlive.activity.IdentifyHostActivity;
 import com.obdavex.haokanlive.activity.KpiActivity;
 import com.obdavex.haokanlive.activity.LevelActivity;
 import com.obdavex.haokanlive.activity.MallActivity;
@@ -360,6 +362,8 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
         ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.rl_live).setOnClickListener(this);
         ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.rl_songlist).setOnClickListener(this);
         ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.tv_my_replay).setOnClickListener(this);
+        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.tv_my_identify).setOnClickListener(this);
+        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.tv_my_gift_record).setOnClickListener(this);
     }
 
     @Override
@@ -478,6 +482,10 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
             }
         } else if (v.getId() == R.id.tv_my_replay) {
             startActivity(new Intent(getHostActivityContext(), MyReplayActivity.class));
+        } else if (v.getId() == R.id.tv_my_identify) {
+            startActivity(new Intent(getHostActivityContext(), IdentifyHostActivity.class));
+        } else if (v.getId() == R.id.tv_my_gift_record) {
+            startActivity(new Intent(getHostActivityContext(), GiftRecordActivity.class));
         } else if (v == rewardLayout) {
             startActivity(new Intent(getHostActivityContext(), KpiActivity.class));
         }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.IdentifyHostActivity;
+import com.obdavex.haokanlive.activity.MainActivity;
 import com.obdavex.haokanlive.fragment.IdentifyInfoFragment;
 
 import org.json.JSONObject;
@@ -38,9 +39,17 @@ public class IdentifyHostTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** The application form, reached by tapping the identify button on the first page. */
+    /**
+     * The application form, reached from the profile tab's 申请主播 and the identify button on the
+     * first page.
+     */
     static IdentifyHostActivity form() {
-        IdentifyHostActivity activity = Robolectric.buildActivity(IdentifyHostActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Profiles.idle();
+        main.findViewById(R.id.rb_tab_profile).performClick();
+        main.findViewById(R.id.tv_my_identify).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        IdentifyHostActivity activity = Robolectric.buildActivity(IdentifyHostActivity.class, started).setup().get();
         activity.findViewById(R.id.tv_identify_host).performClick();
         Profiles.idle();
         return activity;

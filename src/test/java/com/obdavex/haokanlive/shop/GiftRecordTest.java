@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.GiftRecordActivity;
+import com.obdavex.haokanlive.activity.MainActivity;
 import com.obdavex.haokanlive.activity.TicketContributorActivity;
 
 import org.junit.Rule;
@@ -18,12 +19,23 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ShopRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftRecordTest {
 
     @Rule
     public StandIn standIn = new StandIn();
+
+    /** The gift records, opened from the profile tab's 礼物记录. */
+    private static GiftRecordActivity records() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shop.idle();
+        main.findViewById(R.id.rb_tab_profile).performClick();
+        main.findViewById(R.id.tv_my_gift_record).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(GiftRecordActivity.class, started).setup().get();
+    }
 
     private String fan(String phone, String name) throws Exception {
         return standIn.server.register(phone, "secret123", name).profile.getString("uid");
@@ -35,7 +47,7 @@ public class GiftRecordTest {
         String fan = fan("13900139000", "fan");
         ShopRoutes.sendGift(standIn.server, fan, uid, "1", "rose", 3, 10);
         ShopRoutes.sendGift(standIn.server, fan, uid, "1", "rose", 2, 10);
-        GiftRecordActivity activity = Robolectric.buildActivity(GiftRecordActivity.class, new Intent()).setup().get();
+        GiftRecordActivity activity = records();
         activity.findViewById(R.id.rl_gift_record_receive).performClick();
         Shop.idle();
         Shop.row((RecyclerView) activity.findViewById(R.id.rv_gift_display), 1, 0);
@@ -48,7 +60,7 @@ public class GiftRecordTest {
         String uid = Shop.signIn(standIn);
         String anchor = fan("13900139000", "anchor");
         ShopRoutes.sendGift(standIn.server, uid, anchor, "1", "rose", 4, 10);
-        GiftRecordActivity activity = Robolectric.buildActivity(GiftRecordActivity.class, new Intent()).setup().get();
+        GiftRecordActivity activity = records();
         activity.findViewById(R.id.rl_gift_record_send).performClick();
         Shop.idle();
         TextView name = (TextView) Shop.row((RecyclerView) activity.findViewById(R.id.rv_ticket_send), 1, 0)
