@@ -151,7 +151,8 @@ public class PushMessageTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.view.View dot = main.findViewById(R.id.view_red_dot);
-        dot.setVisibility(android.view.View.GONE);
+        // No message has come yet: the dot starts hidden.
+        assertEquals(android.view.View.GONE, dot.getVisibility());
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = main.getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
