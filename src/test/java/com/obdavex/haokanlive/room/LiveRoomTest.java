@@ -344,6 +344,17 @@ public class LiveRoomTest {
         waitFor(() -> anyContains(texts(guard.getDialog()), "viewer"));
     }
 
+    @Test
+    public void choosingTheSecondTermBuysThatTermAtItsPrice() throws Exception {
+        DialogGuardFragment guard = openGuards(1000);
+        View root = guard.getView();
+        root.findViewById(R.id.rb_buy_time2).performClick();
+        assertEquals("800", ((TextView) root.findViewById(R.id.tv_buy_price)).getText().toString());
+        root.findViewById(R.id.tv_buy).performClick();
+        waitFor(() -> RoomRoutes.isGuard(standIn.server, anchorUid, viewerUid));
+        assertEquals(200, standIn.server.diamonds("13800138000"));
+    }
+
     /** Enters with the given balance and opens the guard panel at its buying page (first term, 300). */
     private DialogGuardFragment openGuards(long diamonds) throws Exception {
         RoomRoutes.addGuardType(standIn.server, "one month", 300, 30);
