@@ -129,13 +129,9 @@ public final class GameRoutes {
                 if (gameId == null || gameId.isEmpty()) {
                     return ApiServer.state(ApiServer.MISSING_PARAMS);
                 }
-                List<Double> sides = store.multiples.get(gameId);
-                if (sides == null) {
+                JSONArray multiple = multiples(store, gameId);
+                if (multiple == null) {
                     return ApiServer.state(ApiServer.NOT_FOUND);
-                }
-                JSONArray multiple = new JSONArray().put(new JSONArray(sides));
-                if (store.midMultiples.containsKey(gameId)) {
-                    multiple.put(new JSONArray(store.midMultiples.get(gameId)));
                 }
                 return ApiServer.ok(new JSONObject().put("multiple", multiple));
             }
@@ -254,8 +250,8 @@ public final class GameRoutes {
     }
 
     /**
-     * Starts a round in the game room vid that lasts the given seconds: the start command goes into
-     * the room's group. Returns the round's gameCode.
+     * Starts a round in the game room, or live room with a game, vid that lasts the given seconds:
+     * the start command goes into the room's group. Returns the round's gameCode.
      */
     public static String startRound(ApiServer server, String vid, int seconds) throws JSONException {
         return startRound(server, vid, seconds, new JSONObject());
@@ -272,6 +268,9 @@ public final class GameRoutes {
         synchronized (server) {
             JSONObject room = ApiServer.find(server.gameRooms, "vid", vid);
             if (room == null) {
+                room = ApiServer.find(server.videos, "vid", vid);
+            }
+            if (room == null || "0".equals(room.optString("game_id", "0"))) {
                 throw new IllegalArgumentException("no game room " + vid);
             }
             round.vid = vid;
@@ -383,6 +382,22 @@ public final class GameRoutes {
     }
 
     // ---- The game server's part ----
+
+    /**
+     * The game's multiples as the rooms show them, from the table its rounds pay by: each side's,
+     * then (the flower game) each side's after the mid-game cards; null for a game without any.
+     */
+    static JSONArray multiples(Store store, String gameId) {
+        List<Double> sides = store.multiples.get(gameId);
+        if (sides == null) {
+            return null;
+        }
+        JSONArray multiple = new JSONArray().put(new JSONArray(sides));
+        if (store.midMultiples.containsKey(gameId)) {
+            multiple.put(new JSONArray(store.midMultiples.get(gameId)));
+        }
+        return multiple;
+    }
 
     private static double multipleOf(Map<String, List<Double>> multiples, String gameId, String side) {
         List<Double> sides = multiples.get(gameId);

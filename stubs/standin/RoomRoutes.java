@@ -178,10 +178,13 @@ public final class RoomRoutes {
         });
         server.route("/config/video_config", new ApiServer.Route() {
             public JSONObject answer(Map<String, String> p) throws JSONException {
-                // A room without a game ("0") has no bet multiples; the wheel triggers every 10 gifts.
-                JSONArray multiple = new JSONArray();
-                if (!"0".equals(p.get("game_id"))) {
-                    multiple.put(new JSONArray().put(2.0).put(2.0).put(2.0));
+                // A room without a game ("0") has no bet multiples; a game's are those its rounds
+                // pay by. The wheel triggers every 10 gifts.
+                String gameId = String.valueOf(p.get("game_id"));
+                JSONArray multiple = "0".equals(gameId) ? new JSONArray()
+                        : GameRoutes.multiples(GameRoutes.store(server), gameId);
+                if (multiple == null) {
+                    return ApiServer.state(ApiServer.NOT_FOUND);
                 }
                 return ApiServer.ok(new JSONObject().put("wheel_trigger", 10).put("multiple", multiple));
             }

@@ -1,19 +1,24 @@
 package com.obdavex.haokanlive.game;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.AllDayGameActivity;
+import com.obdavex.haokanlive.activity.LivePlayActivity;
 import com.obdavex.haokanlive.fragment.AllDayWinDialog;
+import com.obdavex.haokanlive.model.HotVideo;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -23,11 +28,15 @@ import java.util.Map;
 
 import standin.GameRoutes;
 import standin.MessageRoutes;
+import standin.RoomRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The disk, golden-flower, shark and cattle rounds of a game room: start, bet, end and the win. */
+/**
+ * The disk, golden-flower, shark and cattle rounds of a game room, and a live room's dice round:
+ * start, bet, end and the win.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomRoundsTest {
 
@@ -172,6 +181,28 @@ public class RoomRoundsTest {
         StandIn.waitFor(() -> StandIn.find(game.getWindow().getDecorView(), TextView.class, "28") != null);
         List<String> shown = winsShownWithin(game, end("2", null), 15);
         assertEquals(Collections.emptyList(), shown);
+        assertEquals(170, standIn.server.diamonds("13800138000"));
+    }
+
+    @Test
+    public void aLiveRoomShowsTheOddsItsRoundPaysBy() throws Exception {
+        Games.soundsPlay();
+        uid = Games.signIn(standIn, "13800138000", "player", 100);
+        String host = standIn.server.register("13800138001", "secret123", "host").profile.getString("uid");
+        GameRoutes.setMultiples(standIn.server, "3", 2, 8, 2);
+        final JSONObject room = RoomRoutes.openRoom(standIn.server, host, "dice live", 1).put("game_id", "3");
+        vid = room.getString("vid");
+        Intent intent = new Intent(HkApplication.getInstance(), LivePlayActivity.class).putExtra("hotvideo", new HotVideo(room));
+        final LivePlayActivity live = Robolectric.buildActivity(LivePlayActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> com.tencent.TIMGroupManager.membersOf(room.getString("group_id")).contains(uid));
+        GameRoutes.startRound(standIn.server, vid, 30);
+        StandIn.waitFor(() -> live.findViewById(R.id.tv_multiple_center) != null);
+        assertEquals("8.0倍", ((TextView) live.findViewById(R.id.tv_multiple_center)).getText().toString());
+        assertEquals("2.0倍", ((TextView) live.findViewById(R.id.tv_multiple_left)).getText().toString());
+
+        bet(live.findViewById(R.id.ll_vote_2), 1);
+        end("2", new JSONObject().put("points", "2,3,4")).run();
+        assertEquals(Long.valueOf(80), bonuses.get(uid));
         assertEquals(170, standIn.server.diamonds("13800138000"));
     }
 }
