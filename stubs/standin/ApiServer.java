@@ -421,12 +421,13 @@ public class ApiServer {
         return following(selfUid).contains(uid);
     }
 
-    /** Records a gift sent: the receiver's tickets and the sender's spending grow. */
+    /** Records a gift sent: the receiver's tickets (and charm ranking) and the sender's spending grow. */
     public synchronized void addGift(String fromUid, String toUid, long diamonds) throws JSONException {
         Account from = owner(fromUid);
         owner(toUid);
         from.profile.put("expenditure", String.valueOf(from.profile.optLong("expenditure") + diamonds));
         gifts.add(new String[]{fromUid, toUid, String.valueOf(diamonds)});
+        HomeRoutes.addTickets(this, toUid, diamonds, 0);
     }
 
     // ---- Store helpers ----

@@ -293,8 +293,8 @@ public final class GameRoutes {
 
     /**
      * Ends the room's round with the winning side and the result the game shows (its fields, e.g.
-     * the dice "points", the horses' "position" stages, the flower game's "cards"): each winner gets back stake times the side's multiple, the side joins the room's
-     * history, and the end command goes into the group. Returns uid -> bonus.
+     * the dice "points", the horses' "position" stages, the flower game's "cards"): each winner gets back stake times the side's multiple (a win of the hero
+     * ranking), the side joins the room's history, and the end command goes into the group. Returns uid -> bonus.
      */
     public static Map<String, Long> endRound(ApiServer server, String vid, String winner, JSONObject result)
             throws JSONException {
@@ -322,6 +322,7 @@ public final class GameRoutes {
                 ApiServer.Account account = server.byUid(uid);
                 long won = bonuses.get(uid);
                 account.profile.put("diamonds", String.valueOf(account.profile.optLong("diamonds") + won));
+                HomeRoutes.addGameWin(server, uid, won, 0);
                 if (bonus.length() > 0) {
                     bonus.append(',');
                 }

@@ -7,15 +7,23 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 
+import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
+import com.obdavex.haokanlive.activity.LivePlayActivity;
 import com.obdavex.haokanlive.activity.RankingActivity;
+import com.obdavex.haokanlive.model.HotVideo;
+import com.obdavex.haokanlive.view.room.RoomGiftPageSheetView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +31,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.HomeRoutes;
+import standin.MessageRoutes;
+import standin.RoomRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,5 +139,31 @@ public class RankingTest {
         });
         assertEquals(0, ((android.support.v7.widget.RecyclerView) bossDay.getView()
                 .findViewById(R.id.pull_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGiftSentInARoomMovesItsReceiverUpTheCharmRanking() throws Exception {
+        HomeTabTest.signIn(standIn);
+        standIn.server.setDiamonds("13800138000", 100);
+        String ann = account("1", "Ann"), ben = account("2", "Ben");
+        HomeRoutes.addTickets(standIn.server, ben, 30, 0);
+        MessageRoutes.addChatGift(standIn.server, "rose", 50);
+        final HotVideo room = new HotVideo(RoomRoutes.openRoom(standIn.server, ann, "show", 1));
+        ActivityController<LivePlayActivity> live = Robolectric.buildActivity(LivePlayActivity.class,
+                new Intent(HkApplication.getInstance(), LivePlayActivity.class).putExtra("hotvideo", room)).setup();
+        StandIn.waitFor(() -> RoomRoutes.audienceOf(standIn.server, room.group_id)
+                .contains(HkApplication.getInstance().getCurrentUserId()));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.iv_gift).performClick();
+        final RoomGiftPageSheetView sheet = StandIn.find(dialog, RoomGiftPageSheetView.class, null);
+        StandIn.waitFor(() -> StandIn.find(sheet, GridView.class, null) != null
+                && StandIn.find(sheet, GridView.class, null).getAdapter().getCount() > 0);
+        GridView grid = StandIn.find(sheet, GridView.class, null);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        sheet.findViewById(R.id.tv_send_gift).performClick();
+        StandIn.waitFor(() -> standIn.server.diamonds("13800138000") == 50);
+        live.pause().stop().destroy();
+
+        waitForOrder(show(openRanking(), 0, 0), Arrays.asList("Ann", "Ben"), "Ann", "Ben");
     }
 }
