@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
  * The stand-in API server's paths for going live as a host: pre-creating a room (its vid, share
  * link and the games a room can be opened with), creating it with the host's title, topic and game
  * (it then shows in the feed), the push's start and end, the end-of-live summary (viewers, length,
- * tickets from the gifts sent meanwhile); the end of a pushed live records a replay among the
+ * tickets from the gifts sent meanwhile) and the prize the rooms show; the end of a pushed live records a replay among the
  * host's videos (ProfileRoutes lists them).
  * Each server keeps its own store.
  */
@@ -47,6 +47,8 @@ public final class HostRoutes {
         final Map<String, Set<String>> viewers = new LinkedHashMap<>();
         /** Heartbeats reported by /live/track: {group_id, video_id, duration}. */
         final List<String[]> heartbeats = new ArrayList<>();
+        /** Prizes offered to the hosts' rooms, in Prize's keys; the last one is on offer. */
+        final List<JSONObject> prizes = new ArrayList<>();
         int nextVid = 70001;
     }
 
@@ -93,9 +95,13 @@ public final class HostRoutes {
         });
         server.route("/live/prize", new ApiServer.Route() {
             public JSONObject answer(Map<String, String> p) throws JSONException {
-                // No prizes are on offer in this store.
-                return ApiServer.ok(new JSONObject().put("has_prize", "0").put("url", "").put("inner", "0")
-                        .put("duration", "").put("prize_image_url", "").put("interval", ""));
+                // The prize last offered, which the host's room shows after its interval; none
+                // before a prize is offered.
+                if (store.prizes.isEmpty()) {
+                    return ApiServer.ok(new JSONObject().put("has_prize", "0").put("url", "").put("inner", "0")
+                            .put("duration", "").put("prize_image_url", "").put("interval", ""));
+                }
+                return ApiServer.ok(store.prizes.get(store.prizes.size() - 1));
             }
         });
         server.route("/live/track", new ApiServer.Route() {
@@ -249,6 +255,19 @@ public final class HostRoutes {
         Store store = store(server);
         synchronized (server) {
             store.games.put(gameId, new JSONObject().put("game_id", gameId).put("name", name).put("cover_url", ""));
+        }
+    }
+
+    /**
+     * Offers a prize to the hosts' rooms: its image shows for the seconds given, every interval
+     * seconds, and opens the link (inside the app when inner).
+     */
+    public static void offerPrize(ApiServer server, String imageUrl, String link, boolean inner, int seconds,
+                                  int interval) throws JSONException {
+        synchronized (server) {
+            store(server).prizes.add(new JSONObject().put("has_prize", "1").put("url", link)
+                    .put("inner", inner ? "1" : "0").put("duration", String.valueOf(seconds))
+                    .put("prize_image_url", imageUrl).put("interval", String.valueOf(interval)));
         }
     }
 

@@ -119,6 +119,19 @@ public class LivePushTest {
     }
 
     @Test
+    public void aPrizeOnOfferShowsInTheHostsRoom() throws Exception {
+        HostRoutes.offerPrize(standIn.server, "http://127.0.0.1/prize.png", "http://127.0.0.1/prize", false, 5, 3);
+        String uid = Host.signIn(standIn);
+        Host.goLive(standIn, uid, "prize");
+        final View banner = ShadowDialog.getLatestDialog().findViewById(R.id.iv_room_gift);
+        assertEquals(View.GONE, banner.getVisibility());
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return banner.getVisibility() == View.VISIBLE;
+        });
+    }
+
+    @Test
     public void aRoomAlreadyCreatedIsNotCreatedAgain() throws Exception {
         String uid = Host.signIn(standIn);
         PrepareLiveActivity prepare = Host.openPrepare(standIn, uid);
