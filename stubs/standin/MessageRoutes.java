@@ -1,5 +1,7 @@
 package standin;
 
+import com.tencent.TIMManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,9 +17,13 @@ import java.util.Set;
 /**
  * The stand-in server's paths behind the message screens: the IM signature, the private chat's
  * price, blacklist, gift catalogue, and the push message list (the balance the gift panel reads
- * is ShopRoutes' /user/account_balance). Each server keeps its own store.
+ * is ShopRoutes' /user/account_balance); and the IM service's question before a private message
+ * goes out, which charges it. Each server keeps its own store.
  */
 public class MessageRoutes {
+
+    /** The IM service's codes for a private message the app's server refuses, as the chat reads them. */
+    static final int IM_BALANCE_TOO_LOW = 120001, IM_NO_SUCH_GIFT = 120002;
 
     /** Per-server store. */
     static class Store {
@@ -56,6 +62,13 @@ public class MessageRoutes {
                     store.signatures.put(uid, sig = Long.toHexString(store.random.nextLong()) + uid);
                 }
                 return ApiServer.ok(new JSONObject().put("user_sig", sig));
+            }
+        });
+        // The IM service asks this server before each private message goes out.
+        TIMManager.setBeforeSendCallback(server.base() + "/im/before_send");
+        server.route("/im/before_send", new ApiServer.Route() {
+            public JSONObject answer(Map<String, String> p) throws JSONException {
+                return beforeSend(server, store, p);
             }
         });
         server.route("/config/chat_price", new ApiServer.Route() {
@@ -139,6 +152,49 @@ public class MessageRoutes {
                 return ApiServer.ok(new JSONObject().put("message_list", list));
             }
         });
+    }
+
+    /**
+     * A private message from one uid to another: a gift (custom data of msgType "gift") costs its
+     * catalogue price times its count and is recorded as sent, a typing notice nothing, any other
+     * message the receiver's chat price. The sender's diamonds pay it; the answer's ErrorCode is 0
+     * when the message may go.
+     */
+    static JSONObject beforeSend(ApiServer server, Store store, Map<String, String> p) throws JSONException {
+        String from = String.valueOf(p.get("from"));
+        String to = String.valueOf(p.get("to"));
+        String data = p.get("custom");
+        JSONObject custom = new JSONObject(data == null || data.isEmpty() ? "{}" : data);
+        JSONObject gift = null;
+        int count = Math.max(1, custom.optInt("increaseNum", 1));
+        long cost;
+        if ("gift".equals(custom.optString("msgType"))) {
+            gift = ApiServer.find(store.chatGifts, "gift_id", custom.optString("giftID"));
+            if (gift == null) {
+                return new JSONObject().put("ErrorCode", IM_NO_SUCH_GIFT);
+            }
+            cost = gift.optLong("price") * count;
+        } else if ("typing".equals(custom.optString("msgType"))) {
+            cost = 0;
+        } else {
+            String price = store.chatPrices.get(to);
+            cost = price == null ? 0 : Long.parseLong(price);
+        }
+        ApiServer.Account sender = server.byUid(from);
+        long balance = sender == null ? 0 : sender.profile.optLong("diamonds");
+        if (cost > balance) {
+            return new JSONObject().put("ErrorCode", IM_BALANCE_TOO_LOW);
+        }
+        if (gift != null) {
+            ShopRoutes.sendGift(server, from, to, gift.optString("gift_id"), gift.optString("title"), count,
+                    gift.optLong("price"));
+        } else if (cost > 0) {
+            sender.profile.put("expenditure", String.valueOf(sender.profile.optLong("expenditure") + cost));
+        }
+        if (cost > 0) {
+            sender.profile.put("diamonds", String.valueOf(balance - cost));
+        }
+        return new JSONObject().put("ErrorCode", 0);
     }
 
     // ---- Seeding, for tests (under the server's lock, as its routes run). ----

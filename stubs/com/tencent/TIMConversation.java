@@ -36,7 +36,8 @@ public class TIMConversation {
      * Stores the message as sent by the logged-in user, answers the callback, then delivers it to
      * the message listeners (for a group, only while the user is a member of it). Fails with 6014
      * when the conversation's user is not logged in, 10007 for a group the user has not joined,
-     * 10017 while the user is silenced in it.
+     * 10017 while the user is silenced in it, and with the app server's ErrorCode when it refuses a
+     * C2C message (TIMManager.beforeSend).
      */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> callback) {
         final TIMManager manager = TIMManager.getInstance();
@@ -84,6 +85,14 @@ public class TIMConversation {
         TIMManager.post(new Runnable() {
             @Override
             public void run() {
+                int refused = type == TIMConversationType.C2C ? TIMManager.beforeSend(owner, peer, msg) : 0;
+                if (refused != 0) {
+                    msg.setStatus(TIMMessageStatus.SendFail);
+                    if (callback != null) {
+                        callback.onError(refused, "refused by the app's server");
+                    }
+                    return;
+                }
                 msg.setStatus(TIMMessageStatus.SendSucc);
                 if (callback != null) {
                     callback.onSuccess(msg);

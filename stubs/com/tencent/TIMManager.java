@@ -1,14 +1,25 @@
-// Stand-in for the Tencent IM SDK's TIMManager: the IM service entry point. No server is reached:
-// login and logout always succeed for a non-empty identifier and signature, conversations and
-// messages are kept in memory per logged-in user, a sent message is delivered to the registered
+// Stand-in for the Tencent IM SDK's TIMManager: the IM service entry point. No IM server is
+// reached: login and logout always succeed for a non-empty identifier and signature, conversations
+// and messages are kept in memory per logged-in user, a sent message is delivered to the registered
 // message listeners, and only a test's call to injectIncomingMessage brings a message from another
-// user. Callbacks and deliveries run on the main thread, after the call returns.
+// user. As the IM service calls the app's server back before a C2C message goes out, a C2C message
+// is first offered over HTTP to the address set with setBeforeSendCallback, whose ErrorCode
+// refuses it. Callbacks and deliveries run on the main thread, after the call returns.
 package com.tencent;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -17,6 +28,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TIMManager {
@@ -239,6 +252,48 @@ public class TIMManager {
         if (callback != null) {
             callback.afterSend(groupId, sender, message);
         }
+    }
+
+    private static volatile String beforeSendCallback;
+
+    /**
+     * The IM service's setting of the app server's address that it asks before a C2C message goes
+     * out (the stand-in API server sets its own); null asks nobody.
+     */
+    public static void setBeforeSendCallback(String url) {
+        beforeSendCallback = url;
+    }
+
+    /**
+     * Asks the app's server (GET with from, to and the message's custom element data) whether the
+     * C2C message may go; answers its ErrorCode, 0 (sent) when no address is set or none answers.
+     */
+    static int beforeSend(String from, String to, TIMMessage message) {
+        String url = beforeSendCallback;
+        if (url == null) {
+            return 0;
+        }
+        String custom = "";
+        for (int i = 0; i < message.getElementCount(); i++) {
+            if (message.getElement(i) instanceof TIMCustomElem) {
+                custom = new String(((TIMCustomElem) message.getElement(i)).getData(), StandardCharsets.UTF_8);
+            }
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url + "?from=" + encode(from) + "&to="
+                    + encode(to) + "&custom=" + encode(custom)).openConnection();
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return new JSONObject(in.useDelimiter("\\A").next()).optInt("ErrorCode");
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException | JSONException | NoSuchElementException e) {
+            return 0;
+        }
+    }
+
+    private static String encode(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(value, "UTF-8");
     }
 
     void deliver(TIMMessage message) {

@@ -121,6 +121,26 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aPaidMessageLowersTheSendersDiamondsAndOneTheyCannotPayAsksToRecharge() throws Exception {
+        ImTestSupport.signIn(standIn, "13800138000", "me");
+        peer = standIn.server.register("13800138001", "pw", "Bob").profile.getString("uid");
+        MessageRoutes.setChatPrice(standIn.server, peer, 5);
+        standIn.server.setDiamonds("13800138000", 8);
+        ImTestSupport.imLogin();
+        ActivityController<ChatActivity> controller = open();
+        final ChatActivity activity = controller.get();
+        type(activity, "first");
+        clickSend(activity);
+        StandIn.waitFor(() -> standIn.server.diamonds("13800138000") == 3);
+
+        type(activity, "second");
+        clickSend(activity);
+        StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ChatRechargeDialog") != null);
+        assertEquals(3, standIn.server.diamonds("13800138000"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void keepsTheUnsentTextAsDraft() throws Exception {
         ActivityController<ChatActivity> controller = openChat();
         type(controller.get(), "half written");
