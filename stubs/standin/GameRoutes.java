@@ -293,8 +293,9 @@ public final class GameRoutes {
 
     /**
      * Ends the room's round with the winning side and the result the game shows (its fields, e.g.
-     * the dice "points", the horses' "position" stages, the flower game's "cards"): each winner gets back stake times the side's multiple (a win of the hero
-     * ranking), the side joins the room's history, and the end command goes into the group. Returns uid -> bonus.
+     * the dice "points", the horses' "position" stages, the flower game's "cards"): each winner
+     * gets back stake times the side's multiple (a win of the hero ranking), the side joins the
+     * room's history, and the end command goes into the group. Returns uid -> bonus.
      */
     public static Map<String, Long> endRound(ApiServer server, String vid, String winner, JSONObject result)
             throws JSONException {

@@ -19,8 +19,8 @@ import java.util.Map;
  * received, hero by mini-game winnings, boss by diamonds recharged, each for the day, the last
  * seven days and all time; and the hosts' week, progress and champion lists). Accounts, follows
  * and videos live in ApiServer's store; the dated ranking records, mentors and locations in a
- * per-server store here. A gift recorded (ApiServer.addGift) and a round's win (GameRoutes) add
- * their records; tests may add dated ones.
+ * per-server store here. A gift recorded (ApiServer.addGift), a round's win (GameRoutes) and a
+ * paid recharge (ShopRoutes.payOrder) add their records; tests may add dated ones.
  */
 public class HomeRoutes {
 

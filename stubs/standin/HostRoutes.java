@@ -22,8 +22,8 @@ import java.util.WeakHashMap;
  * The stand-in API server's paths for going live as a host: pre-creating a room (its vid, share
  * link and the games a room can be opened with), creating it with the host's title, topic and game
  * (it then shows in the feed), the push's start and end, the end-of-live summary (viewers, length,
- * tickets from the gifts sent meanwhile) and the prize the rooms show; the end of a pushed live records a replay among the
- * host's videos (ProfileRoutes lists them).
+ * tickets from the gifts sent meanwhile) and the prize the rooms show; the end of a pushed live
+ * records a replay among the host's videos (ProfileRoutes lists them).
  * Each server keeps its own store.
  */
 public final class HostRoutes {

@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 
 /**
  * The stand-in server's paths behind the wallet and shop screens: recharge and VIP orders (made
- * here, never paid: the billing stand-in answers unpaid), VIP standing, tickets (the diamonds of
+ * here; the billing stand-in answers unpaid), VIP standing, tickets (the diamonds of
  * the gifts an account received, less those it spent) with their exchange into diamonds and the
  * WeChat binding for cash draws, gift records and ticket contributors, the goods mall, the
  * current mount, delivery addresses, the day's first-login prize of a login streak, and the
@@ -25,6 +25,8 @@ public class ShopRoutes {
 
     /** Tickets that make one diamond, and one yuan. */
     static final long TICKETS_PER_DIAMOND = 10, TICKETS_PER_YUAN = 100;
+    /** Diamonds that a yuan buys, as the recharge screen offers them. */
+    static final long DIAMONDS_PER_YUAN = 10;
     /** The tickets an exchange offer takes; it gives a tenth of them in diamonds. */
     static final long[] EXCHANGE_OFFERS = {100, 500, 1000, 5000, 10000, 50000};
     /** VIP experience a level needs: level L from VIP_LEVEL_EXP[L - 1] on. */
@@ -96,6 +98,24 @@ public class ShopRoutes {
         synchronized (server) {
             Long expire = store(server).vipExpire.get(uid);
             return expire == null ? 0 : expire;
+        }
+    }
+
+    /**
+     * The payment service's notice that a diamond order was paid: its diamonds are credited to its
+     * buyer and count toward the boss ranking.
+     */
+    public static void payOrder(ApiServer server, String orderNo) throws JSONException {
+        synchronized (server) {
+            JSONObject order = ApiServer.find(store(server).orders, "order_no", orderNo);
+            if (order == null || !"0".equals(order.optString("type")) || "1".equals(order.optString("paid"))) {
+                throw new IllegalArgumentException("no unpaid diamond order " + orderNo);
+            }
+            long diamonds = order.optLong("money") * DIAMONDS_PER_YUAN;
+            ApiServer.Account buyer = server.owner(order.optString("uid"));
+            buyer.profile.put("diamonds", String.valueOf(buyer.profile.optLong("diamonds") + diamonds));
+            order.put("paid", "1");
+            HomeRoutes.addCharge(server, order.optString("uid"), diamonds, 0);
         }
     }
 

@@ -192,7 +192,8 @@ public class RoomRoundsTest {
         GameRoutes.setMultiples(standIn.server, "3", 2, 8, 2);
         final JSONObject room = RoomRoutes.openRoom(standIn.server, host, "dice live", 1).put("game_id", "3");
         vid = room.getString("vid");
-        Intent intent = new Intent(HkApplication.getInstance(), LivePlayActivity.class).putExtra("hotvideo", new HotVideo(room));
+        Intent intent = new Intent(HkApplication.getInstance(), LivePlayActivity.class)
+                .putExtra("hotvideo", new HotVideo(room));
         final LivePlayActivity live = Robolectric.buildActivity(LivePlayActivity.class, intent).setup().get();
         StandIn.waitFor(() -> com.tencent.TIMGroupManager.membersOf(room.getString("group_id")).contains(uid));
         GameRoutes.startRound(standIn.server, vid, 30);

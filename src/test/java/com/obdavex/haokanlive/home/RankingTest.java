@@ -14,6 +14,7 @@ import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.LivePlayActivity;
 import com.obdavex.haokanlive.activity.RankingActivity;
+import com.obdavex.haokanlive.activity.RechargeActivity;
 import com.obdavex.haokanlive.model.HotVideo;
 import com.obdavex.haokanlive.view.room.RoomGiftPageSheetView;
 
@@ -33,6 +34,7 @@ import java.util.concurrent.Callable;
 import standin.HomeRoutes;
 import standin.MessageRoutes;
 import standin.RoomRoutes;
+import standin.ShopRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -165,5 +167,19 @@ public class RankingTest {
         live.pause().stop().destroy();
 
         waitForOrder(show(openRanking(), 0, 0), Arrays.asList("Ann", "Ben"), "Ann", "Ben");
+    }
+
+    @Test
+    public void aPaidRechargePutsItsBuyerOnTheBossRanking() throws Exception {
+        final String me = HomeTabTest.signIn(standIn);
+        HomeRoutes.addCharge(standIn.server, account("1", "Ann"), 100, 0);
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, new Intent()).setup().get();
+        recharge.findViewById(R.id.rl_recharge_58).performClick();
+        recharge.findViewById(R.id.rb_rg_recharge_zhifubao).performClick();
+        StandIn.waitFor(() -> ShopRoutes.orders(standIn.server, me).size() == 1);
+        ShopRoutes.payOrder(standIn.server, ShopRoutes.orders(standIn.server, me).get(0).getString("order_no"));
+        assertEquals(580, standIn.server.diamonds("13800138000"));
+
+        waitForOrder(show(openRanking(), 2, 0), Arrays.asList("Ann", "tester"), "tester", "Ann");
     }
 }
