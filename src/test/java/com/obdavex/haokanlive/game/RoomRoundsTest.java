@@ -13,6 +13,7 @@ import com.obdavex.haokanlive.activity.AllDayGameActivity;
 import com.obdavex.haokanlive.activity.LivePlayActivity;
 import com.obdavex.haokanlive.fragment.AllDayWinDialog;
 import com.obdavex.haokanlive.model.HotVideo;
+import com.obdavex.haokanlive.view.room.RoomDiceGameView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -201,7 +202,10 @@ public class RoomRoundsTest {
         assertEquals("8.0倍", ((TextView) live.findViewById(R.id.tv_multiple_center)).getText().toString());
         assertEquals("2.0倍", ((TextView) live.findViewById(R.id.tv_multiple_left)).getText().toString());
 
-        bet(live.findViewById(R.id.ll_vote_2), 1);
+        // The dice view bets once it has the player's balance.
+        final View dice = StandIn.find(live.getWindow().getDecorView(), RoomDiceGameView.class, null);
+        StandIn.waitFor(() -> "100".equals(((TextView) dice.findViewById(R.id.tv_charge_num)).getText().toString()));
+        bet(dice.findViewById(R.id.ll_vote_2), 1);
         end("2", new JSONObject().put("points", "2,3,4")).run();
         assertEquals(Long.valueOf(80), bonuses.get(uid));
         assertEquals(170, standIn.server.diamonds("13800138000"));
