@@ -13,6 +13,7 @@ import com.obdavex.haokanlive.activity.AllDayGameActivity;
 import com.obdavex.haokanlive.activity.LivePlayActivity;
 import com.obdavex.haokanlive.fragment.AllDayWinDialog;
 import com.obdavex.haokanlive.model.HotVideo;
+import com.obdavex.haokanlive.view.room.BaseGameView;
 import com.obdavex.haokanlive.view.room.RoomDiceGameView;
 
 import org.json.JSONObject;
@@ -76,8 +77,17 @@ public class RoomRoundsTest {
 
     private String vid;
 
-    /** Bets the first chip (10) by clicking the view; waits until the stand-in has taken it. */
+    /**
+     * Bets the first chip (10) by clicking the view, once a room game view around it has the
+     * multiples (a bet before they come is dropped); waits until the stand-in has taken it.
+     */
     private void bet(View side, int bets) throws Exception {
+        for (Object parent = side; parent instanceof View; parent = ((View) parent).getParent()) {
+            if (parent instanceof BaseGameView) {
+                final BaseGameView game = (BaseGameView) parent;
+                StandIn.waitFor(() -> game.multiples != null);
+            }
+        }
         side.performClick();
         StandIn.waitFor(() -> GameRoutes.bets(standIn.server, vid).size() == bets);
     }
