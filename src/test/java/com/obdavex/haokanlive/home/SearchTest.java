@@ -89,4 +89,18 @@ public class SearchTest {
         assertTrue(StandIn.texts(activity).contains("Lily"));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_result)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void theTopicChoiceSearchesTopics() throws Exception {
+        String self = HomeTabTest.signIn(standIn);
+        standIn.server.addVideo(self, "#summer# at the beach", "http://127.0.0.1/v/1.mp4", 3);
+        final SearchActivity activity = openSearch();
+        activity.findViewById(R.id.rb_search_topic).performClick();
+        type(activity, "sum");
+        StandIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StandIn.texts(activity).contains("summer");
+            }
+        });
+    }
 }
