@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import standin.ShopRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,25 @@ public class MountTest {
             }
         });
         assertEquals(400, standIn.server.diamonds(Shop.PHONE));
+    }
+
+    @Test
+    public void choosingAWeekBuysAWeekAtItsPrice() throws Exception {
+        final String uid = Shop.signIn(standIn);
+        standIn.server.setDiamonds(Shop.PHONE, 1000);
+        final String carid = standIn.server.addCar("Red car", "", 100, 600, 2000, true);
+        MainActivity activity = mountTab();
+        Shop.row((RecyclerView) activity.findViewById(R.id.rc_mount_list), 1, 0).findViewById(R.id.tv_buy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_buy_time2).performClick();
+        dialog.findViewById(R.id.tv_buy).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return standIn.server.carSecondsLeft(uid, carid) > 0;
+            }
+        });
+        assertEquals(400, standIn.server.diamonds(Shop.PHONE));
+        assertTrue(standIn.server.carSecondsLeft(uid, carid) > 6 * 24 * 3600);
     }
 
     @Test
