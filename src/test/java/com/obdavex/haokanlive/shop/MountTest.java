@@ -42,22 +42,31 @@ public class MountTest {
         return activity;
     }
 
-    @Test
-    public void buyingAMountOnTheTabSpendsTheBalance() throws Exception {
-        final String uid = Shop.signIn(standIn);
-        standIn.server.setDiamonds(Shop.PHONE, 500);
-        final String carid = standIn.server.addCar("Red car", "", 100, 600, 2000, true);
-        standIn.server.addCar("Blue car", "", 50, 300, 1000, true);
-        MainActivity activity = mountTab();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rc_mount_list);
-        Shop.row(list, 2, 0).findViewById(R.id.tv_buy).performClick();
+    /**
+     * Buys the mount of the tab's list (once it has the given rows) for the term (0: the one
+     * checked at first), and waits until the stand-in grants it.
+     */
+    private void buy(MainActivity main, int rows, int term, final String uid, final String carid) throws Exception {
+        Shop.row((RecyclerView) main.findViewById(R.id.rc_mount_list), rows, 0).findViewById(R.id.tv_buy).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (term != 0) {
+            dialog.findViewById(term).performClick();
+        }
         dialog.findViewById(R.id.tv_buy).performClick();
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return standIn.server.carSecondsLeft(uid, carid) > 0;
             }
         });
+    }
+
+    @Test
+    public void buyingAMountOnTheTabSpendsTheBalance() throws Exception {
+        final String uid = Shop.signIn(standIn);
+        standIn.server.setDiamonds(Shop.PHONE, 500);
+        final String carid = standIn.server.addCar("Red car", "", 100, 600, 2000, true);
+        standIn.server.addCar("Blue car", "", 50, 300, 1000, true);
+        buy(mountTab(), 2, 0, uid, carid);
         assertEquals(400, standIn.server.diamonds(Shop.PHONE));
     }
 
@@ -66,16 +75,7 @@ public class MountTest {
         final String uid = Shop.signIn(standIn);
         standIn.server.setDiamonds(Shop.PHONE, 1000);
         final String carid = standIn.server.addCar("Red car", "", 100, 600, 2000, true);
-        MainActivity activity = mountTab();
-        Shop.row((RecyclerView) activity.findViewById(R.id.rc_mount_list), 1, 0).findViewById(R.id.tv_buy).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rb_buy_time2).performClick();
-        dialog.findViewById(R.id.tv_buy).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return standIn.server.carSecondsLeft(uid, carid) > 0;
-            }
-        });
+        buy(mountTab(), 1, R.id.rb_buy_time2, uid, carid);
         assertEquals(400, standIn.server.diamonds(Shop.PHONE));
         assertTrue(standIn.server.carSecondsLeft(uid, carid) > 6 * 24 * 3600);
     }
@@ -86,13 +86,7 @@ public class MountTest {
         standIn.server.setDiamonds(Shop.PHONE, 500);
         final String carid = standIn.server.addCar("Red car", "", 100, 600, 2000, true);
         MainActivity main = mountTab();
-        Shop.row((RecyclerView) main.findViewById(R.id.rc_mount_list), 1, 0).findViewById(R.id.tv_buy).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_buy).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return standIn.server.carSecondsLeft(uid, carid) > 0;
-            }
-        });
+        buy(main, 1, 0, uid, carid);
         main.findViewById(R.id.tv_hasbuy).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         MountHasActivity owned = Robolectric.buildActivity(MountHasActivity.class, next).setup().get();
