@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
@@ -16,7 +15,7 @@ import com.obdavex.haokanlive.activity.LivePlayActivity;
 import com.obdavex.haokanlive.activity.RankingActivity;
 import com.obdavex.haokanlive.activity.RechargeActivity;
 import com.obdavex.haokanlive.model.HotVideo;
-import com.obdavex.haokanlive.view.room.RoomGiftPageSheetView;
+import com.obdavex.haokanlive.room.LiveRoomTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -155,14 +154,8 @@ public class RankingTest {
                 new Intent(HkApplication.getInstance(), LivePlayActivity.class).putExtra("hotvideo", room)).setup();
         StandIn.waitFor(() -> RoomRoutes.audienceOf(standIn.server, room.group_id)
                 .contains(HkApplication.getInstance().getCurrentUserId()));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.findViewById(R.id.iv_gift).performClick();
-        final RoomGiftPageSheetView sheet = StandIn.find(dialog, RoomGiftPageSheetView.class, null);
-        StandIn.waitFor(() -> StandIn.find(sheet, GridView.class, null) != null
-                && StandIn.find(sheet, GridView.class, null).getAdapter().getCount() > 0);
-        GridView grid = StandIn.find(sheet, GridView.class, null);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        sheet.findViewById(R.id.tv_send_gift).performClick();
+        LiveRoomTest.pickFirstGift(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .findViewById(R.id.tv_send_gift).performClick();
         StandIn.waitFor(() -> standIn.server.diamonds("13800138000") == 50);
         live.pause().stop().destroy();
 

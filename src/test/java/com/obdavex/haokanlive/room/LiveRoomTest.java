@@ -235,18 +235,25 @@ public class LiveRoomTest {
         waitFor(() -> anyContains(texts(dialog), " viewer:flying words"));
     }
 
+    /** Opens the room's gift sheet and picks its first gift, once the catalogue has come. */
+    public static RoomGiftPageSheetView pickFirstGift(View room) throws Exception {
+        room.findViewById(R.id.iv_gift).performClick();
+        RoomGiftPageSheetView sheet = StandIn.find(room, RoomGiftPageSheetView.class, null);
+        waitFor(() -> StandIn.find(sheet, GridView.class, null) != null
+                && StandIn.find(sheet, GridView.class, null).getAdapter().getCount() > 0);
+        GridView grid = StandIn.find(sheet, GridView.class, null);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        return sheet;
+    }
+
     @Test
     public void giftSpendsBalanceAndTooSmallBalanceAsksToRecharge() throws Exception {
         String rose = MessageRoutes.addChatGift(standIn.server, "rose", 10);
         standIn.server.setDiamonds("13800138000", 25);
         LiveRoomDialog dialog = enter();
-        dialog.findViewById(R.id.iv_gift).performClick();
-        RoomGiftPageSheetView sheet = StandIn.find(dialog.getWindow().getDecorView(), RoomGiftPageSheetView.class, null);
+        RoomGiftPageSheetView sheet = pickFirstGift(dialog.getWindow().getDecorView());
         TextView balance = (TextView) sheet.findViewById(R.id.tv_charge_num);
-        waitFor(() -> "25".equals(balance.getText().toString()) && StandIn.find(sheet, GridView.class, null) != null
-                && StandIn.find(sheet, GridView.class, null).getAdapter().getCount() > 0);
-        GridView grid = StandIn.find(sheet, GridView.class, null);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        waitFor(() -> "25".equals(balance.getText().toString()));
         View send = sheet.findViewById(R.id.tv_send_gift);
 
         send.performClick();
