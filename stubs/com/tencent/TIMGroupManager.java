@@ -127,6 +127,13 @@ public class TIMGroupManager {
         }
     }
 
+    /** For tests: the IM service as new, with no group and no member. */
+    public static void reset() {
+        synchronized (INSTANCE) {
+            INSTANCE.groups.clear();
+        }
+    }
+
     synchronized boolean isMember(String groupId, String user) {
         Group group = groups.get(groupId);
         return group != null && user != null && group.members.contains(user);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdavex.haokanlive.toast.CustomToast;
+import com.tencent.TIMGroupManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
@@ -34,6 +35,9 @@ public class StandIn extends ExternalResource {
         // The app's toast queue is static and keeps a toast that Robolectric never shows, so
         // a test starts with it empty.
         CustomToast.cancelAll();
+        // The IM stand-in's groups are static too: a room's group left by an earlier test, with
+        // the same id and user, would count that user as joined before this test's room joins it.
+        TIMGroupManager.reset();
     }
 
     @Override

@@ -79,13 +79,16 @@ public class RoomRoundsTest {
 
     /**
      * Bets the first chip (10) by clicking the view, once a room game view around it has the
-     * multiples (a bet before they come is dropped); waits until the stand-in has taken it.
+     * multiples (a bet before they come is dropped) and shows its own balance (the view asks for
+     * it when it is added, and a bet before it comes asks to recharge); waits until the stand-in
+     * has taken it.
      */
     private void bet(View side, int bets) throws Exception {
         for (Object parent = side; parent instanceof View; parent = ((View) parent).getParent()) {
             if (parent instanceof BaseGameView) {
                 final BaseGameView game = (BaseGameView) parent;
-                StandIn.waitFor(() -> game.multiples != null);
+                final TextView balance = (TextView) game.findViewById(R.id.tv_charge_num);
+                StandIn.waitFor(() -> game.multiples != null && balance.length() > 0);
             }
         }
         side.performClick();
@@ -212,10 +215,7 @@ public class RoomRoundsTest {
         assertEquals("8.0倍", ((TextView) live.findViewById(R.id.tv_multiple_center)).getText().toString());
         assertEquals("2.0倍", ((TextView) live.findViewById(R.id.tv_multiple_left)).getText().toString());
 
-        // The dice view bets once it has the player's balance.
-        final View dice = StandIn.find(live.getWindow().getDecorView(), RoomDiceGameView.class, null);
-        StandIn.waitFor(() -> "100".equals(((TextView) dice.findViewById(R.id.tv_charge_num)).getText().toString()));
-        bet(dice.findViewById(R.id.ll_vote_2), 1);
+        bet(StandIn.find(live.getWindow().getDecorView(), RoomDiceGameView.class, null).findViewById(R.id.ll_vote_2), 1);
         end("2", new JSONObject().put("points", "2,3,4")).run();
         assertEquals(Long.valueOf(80), bonuses.get(uid));
         assertEquals(170, standIn.server.diamonds("13800138000"));

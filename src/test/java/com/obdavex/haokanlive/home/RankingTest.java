@@ -154,7 +154,7 @@ public class RankingTest {
                 new Intent(HkApplication.getInstance(), LivePlayActivity.class).putExtra("hotvideo", room)).setup();
         StandIn.waitFor(() -> RoomRoutes.audienceOf(standIn.server, room.group_id)
                 .contains(HkApplication.getInstance().getCurrentUserId()));
-        LiveRoomTest.pickFirstGift(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        LiveRoomTest.pickFirstGift(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 100)
                 .findViewById(R.id.tv_send_gift).performClick();
         StandIn.waitFor(() -> standIn.server.diamonds("13800138000") == 50);
         live.pause().stop().destroy();

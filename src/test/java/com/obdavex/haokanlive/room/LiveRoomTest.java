@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -235,12 +236,17 @@ public class LiveRoomTest {
         waitFor(() -> anyContains(texts(dialog), " viewer:flying words"));
     }
 
-    /** Opens the room's gift sheet and picks its first gift, once the catalogue has come. */
-    public static RoomGiftPageSheetView pickFirstGift(View room) throws Exception {
+    /**
+     * Opens the room's gift sheet and picks its first gift, once the catalogue has come and the
+     * sheet shows the balance (its send click weighs the gift against that balance).
+     */
+    public static RoomGiftPageSheetView pickFirstGift(View room, long balance) throws Exception {
         room.findViewById(R.id.iv_gift).performClick();
         RoomGiftPageSheetView sheet = StandIn.find(room, RoomGiftPageSheetView.class, null);
+        TextView shown = (TextView) sheet.findViewById(R.id.tv_charge_num);
         waitFor(() -> StandIn.find(sheet, GridView.class, null) != null
-                && StandIn.find(sheet, GridView.class, null).getAdapter().getCount() > 0);
+                && StandIn.find(sheet, GridView.class, null).getAdapter().getCount() > 0
+                && String.valueOf(balance).equals(shown.getText().toString()));
         GridView grid = StandIn.find(sheet, GridView.class, null);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         return sheet;
@@ -251,9 +257,7 @@ public class LiveRoomTest {
         String rose = MessageRoutes.addChatGift(standIn.server, "rose", 10);
         standIn.server.setDiamonds("13800138000", 25);
         LiveRoomDialog dialog = enter();
-        RoomGiftPageSheetView sheet = pickFirstGift(dialog.getWindow().getDecorView());
-        TextView balance = (TextView) sheet.findViewById(R.id.tv_charge_num);
-        waitFor(() -> "25".equals(balance.getText().toString()));
+        RoomGiftPageSheetView sheet = pickFirstGift(dialog.getWindow().getDecorView(), 25);
         View send = sheet.findViewById(R.id.tv_send_gift);
 
         send.performClick();
@@ -378,6 +382,11 @@ public class LiveRoomTest {
         View root = guard.getView();
         root.findViewById(R.id.tv_buy_guard).performClick();
         waitFor(() -> "300".equals(((TextView) root.findViewById(R.id.tv_buy_price)).getText().toString()));
+        // The buy click also weighs the price against the balance that the panel's own request
+        // fills; the panel shows no balance, so the test reads what that answer set.
+        Field balance = DialogGuardFragment.class.getDeclaredField("balance");
+        balance.setAccessible(true);
+        waitFor(() -> balance.getInt(guard) == diamonds);
         return guard;
     }
 
