@@ -65,8 +65,8 @@ public class DiscoveryTest {
         RankingTest.waitForOrder(HomeTabTest.homePage(activity, 6), all, "recoOne");
         RankingTest.waitForOrder(HomeTabTest.homePage(activity, 7), all, "artistOne");
         RankingTest.waitForOrder(HomeTabTest.homePage(activity, 5), all, "starOne");
-        RecyclerView recommended = (RecyclerView) HomeTabTest.homePage(activity, 6).getView()
-                .findViewById(R.id.pull_recycler_view);
+        // The banners come in by a request of their own, apart from the videos.
+        RecyclerView recommended = HomeTabTest.listWithBanner(activity, 6);
         ((ViewPager) HomeTabTest.row(recommended, 0).findViewById(R.id.auto_scroll_view_pager)).getChildAt(0).performClick();
         assertEquals("http://127.0.0.1/recommended", shadowOf(activity).getNextStartedActivity().getStringExtra("extra-args-url"));
         RecyclerView stars = (RecyclerView) HomeTabTest.homePage(activity, 5).getView().findViewById(R.id.pull_recycler_view);

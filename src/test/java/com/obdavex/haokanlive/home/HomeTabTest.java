@@ -91,9 +91,9 @@ public class HomeTabTest {
         });
     }
 
-    /** The hot page's list, once the carousel has come in above the rooms. */
-    static RecyclerView hotListWithBanner(MainActivity activity) throws Exception {
-        final RecyclerView list = (RecyclerView) homePage(activity, 1).getView().findViewById(R.id.pull_recycler_view);
+    /** The home page's list at the position, once the carousel has come in above its rows. */
+    static RecyclerView listWithBanner(MainActivity activity, int position) throws Exception {
+        final RecyclerView list = (RecyclerView) homePage(activity, position).getView().findViewById(R.id.pull_recycler_view);
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getItemCount() > 1 && list.getAdapter().getItemViewType(0) == 1;
@@ -138,7 +138,7 @@ public class HomeTabTest {
         standIn.server.addBanner("0", "3", "", "http://127.0.0.1/promo", true);
         MainActivity activity = openMain();
         waitForText(activity, "anchorA");
-        RecyclerView list = hotListWithBanner(activity);
+        RecyclerView list = listWithBanner(activity, 1);
         ViewPager banner = (ViewPager) row(list, 0).findViewById(R.id.auto_scroll_view_pager);
         banner.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -188,7 +188,7 @@ public class HomeTabTest {
         standIn.server.addBanner("0", "1", "", "99999", false);
         final MainActivity activity = openMain();
         waitForText(activity, "anchorA");
-        RecyclerView list = hotListWithBanner(activity);
+        RecyclerView list = listWithBanner(activity, 1);
         ((ViewPager) row(list, 0).findViewById(R.id.auto_scroll_view_pager)).getChildAt(0).performClick();
         final String message = com.obdavex.haokanlive.api.ErrorMessages.getErrorMessage(5, activity);
         StandIn.waitFor(new Callable<Boolean>() {

@@ -3,6 +3,7 @@ package com.obdavex.haokanlive.home;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
@@ -56,7 +57,13 @@ public class SearchTest {
                 return standIn.server.isFollowing(self, singer);
             }
         });
-        // The same button, now showing "followed", unfollows.
+        // The same button, once it shows "followed", unfollows.
+        StandIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ImageView follow = (ImageView) HomeTabTest.row(list, 0).findViewById(R.id.iv_user_simple_info_follow);
+                return shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.ic_followed;
+            }
+        });
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_user_simple_info_follow).performClick();
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
