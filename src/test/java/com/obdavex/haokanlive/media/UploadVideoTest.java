@@ -1,6 +1,7 @@
 package com.obdavex.haokanlive.media;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -197,10 +198,15 @@ public class UploadVideoTest {
                 return MediaRoutes.tokens(standIn.server, me).size() == 1;
             }
         });
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        // The notification says so, and only then offers 开始.
+        final NotificationManager notifications = (NotificationManager) HkApplication.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        StandIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StandIn.texts(shadowOf(notifications).getAllNotifications().get(0).contentView
+                        .apply(HkApplication.getInstance(), null)).contains("上传已暂停");
+            }
+        });
         assertTrue(MediaRoutes.uploads(standIn.server, me).isEmpty());
 
         assertTrue(away.renameTo(clip));
