@@ -25,6 +25,7 @@ import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
+import com.obdavex.haokanlive.activity.ConversationActivity;
 import com.obdavex.haokanlive.activity.FansDisplayActivity;
 import com.obdavex.haokanlive.activity.FollowerDisplayActivity;
 import com.obdavex.haokanlive.activity.GiftRecordActivity;
@@ -364,6 +365,7 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
         ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.tv_my_replay).setOnClickListener(this);
         ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.tv_my_identify).setOnClickListener(this);
         ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.tv_my_gift_record).setOnClickListener(this);
+        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.tv_my_conversation).setOnClickListener(this);
     }
 
     @Override
@@ -486,6 +488,8 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
             startActivity(new Intent(getHostActivityContext(), IdentifyHostActivity.class));
         } else if (v.getId() == R.id.tv_my_gift_record) {
             startActivity(new Intent(getHostActivityContext(), GiftRecordActivity.class));
+        } else if (v.getId() == R.id.tv_my_conversation) {
+            startActivity(new Intent(getHostActivityContext(), ConversationActivity.class));
         } else if (v == rewardLayout) {
             startActivity(new Intent(getHostActivityContext(), KpiActivity.class));
         }

@@ -1,11 +1,14 @@
 package com.obdavex.haokanlive.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -98,6 +101,16 @@ public class NearbyFragment extends HkFragment implements View.OnClickListener, 
             loadNearbyUsers(lastLocation.getLongitude(), lastLocation.getLatitude());
         } else {
             containerLayout.showError();
+        }
+    }
+
+    /** Opening the page asks for the location permission; once it is granted, onResume reads the place. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isAdded() && ContextCompat.checkSelfPermission(getHostActivityContext(),
+                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }
     }
 

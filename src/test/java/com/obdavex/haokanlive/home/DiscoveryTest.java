@@ -10,6 +10,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
@@ -21,18 +23,20 @@ import com.obdavex.haokanlive.model.HotVideo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.HomeRoutes;
 import standin.ProfileRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,21 +81,29 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void nearbyListsUsersNearestFirstAndTheFilterKeepsHosts() throws Exception {
+    public void nearbyAsksForTheLocationThenListsUsersNearestFirstAndTheFilterKeepsHosts() throws Exception {
         String self = HomeTabTest.signIn(standIn);
         String far = account("1", "far");
         ProfileRoutes.makeHost(standIn.server, far);
         HomeRoutes.setLocation(standIn.server, far, 116.50, 39.90);
         HomeRoutes.setLocation(standIn.server, account("2", "near"), 116.41, 39.90);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLongitude(116.40);
         here.setLatitude(39.90);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        MainActivity activity = HomeTabTest.openMain();
-        Fragment nearby = HomeTabTest.homePage(activity, 8);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final Fragment nearby = HomeTabTest.homePage(main.get(), 8);
+        assertNull(shadowOf(main.get()).getLastRequestedPermission());
+        ((View) StandIn.find(main.get().getWindow().getDecorView(), TextView.class, "附近").getParent()).performClick();
+        StandIn.waitFor(() -> RankingTest.texts(nearby.getView()).contains("无法获取位置信息"));
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(main.get()).getLastRequestedPermission().requestedPermissions[0]);
+
+        // The user grants it in the system's dialog and comes back to the page.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.pause().resume();
         List<String> all = Arrays.asList("far", "near");
         RankingTest.waitForOrder(nearby, all, "near", "far");
         assertTrue(RankingTest.texts(nearby.getView()).contains("0.9 Km"));
@@ -100,20 +112,6 @@ public class DiscoveryTest {
         nearby.getView().findViewById(R.id.iv_filter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_anchor).performClick();
         RankingTest.waitForOrder(nearby, all, "far");
-    }
-
-    @Test
-    public void nearbyWithoutTheLocationPermissionShowsTheAppsMessage() throws Exception {
-        HomeTabTest.signIn(standIn);
-        HomeRoutes.setLocation(standIn.server, account("1", "near"), 116.41, 39.90);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
-        final Fragment nearby = HomeTabTest.homePage(HomeTabTest.openMain(), 8);
-        StandIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return RankingTest.texts(nearby.getView()).contains("无法获取位置信息");
-            }
-        });
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.activity.ChatActivity;
+import com.obdavex.haokanlive.activity.MainActivity;
 import com.obdavex.haokanlive.activity.SystemMessageActivity;
 import com.tencent.TIMConversation;
 import com.tencent.TIMManager;
@@ -34,6 +36,16 @@ public class ConversationActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
 
+    /** The conversation list, opened from the profile tab's 私信. */
+    private static ActivityController<ConversationActivity> conversations() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_tab_profile).performClick();
+        main.findViewById(R.id.tv_my_conversation).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ConversationActivity.class, started).setup();
+    }
+
     @Test
     public void listsChatsNewestFirstWithUnreadCounts() throws Exception {
         ImTestSupport.signIn(standIn, "13800138000", "me");
@@ -45,7 +57,7 @@ public class ConversationActivityTest {
         ImTestSupport.receiveText(anna, "are you there?");
         shadowOf(Looper.getMainLooper()).idle();
 
-        final ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        final ConversationActivity activity = conversations().get();
         StandIn.waitFor(() -> StandIn.texts(activity).contains("Bob") && StandIn.texts(activity).contains("Anna"));
 
         List<String> texts = StandIn.texts(activity);
@@ -77,7 +89,7 @@ public class ConversationActivityTest {
         ImTestSupport.receiveText(anna, "one");
         ImTestSupport.receiveText(anna, "two");
         shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<ConversationActivity> list = Robolectric.buildActivity(ConversationActivity.class).setup();
+        ActivityController<ConversationActivity> list = conversations();
         StandIn.waitFor(() -> StandIn.texts(list.get()).contains("Anna") && StandIn.texts(list.get()).contains("2"));
 
         row(list.get(), "Anna").performClick();
@@ -105,7 +117,7 @@ public class ConversationActivityTest {
         ImTestSupport.imLogin();
         ImTestSupport.receiveText(anna, "bye");
         shadowOf(Looper.getMainLooper()).idle();
-        final ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        final ConversationActivity activity = conversations().get();
         StandIn.waitFor(() -> StandIn.texts(activity).contains("Anna"));
 
         row(activity, "Anna").performLongClick();
