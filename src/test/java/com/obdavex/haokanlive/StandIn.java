@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.toast.CustomToast;
 import com.tencent.TIMGroupManager;
 
@@ -15,6 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +46,16 @@ public class StandIn extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // The app's request queue is static: an answer still on its way when a test ends would be
+        // delivered into the next test, to callbacks of screens that are gone. Volley drops the
+        // answer of a cancelled request at delivery.
+        try {
+            Field queue = ApiClient.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(ApiClient.getInstance())).cancelAll(request -> true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
