@@ -52,7 +52,7 @@ public class CollectionTest {
         final AddMV2MusicCollect add = Robolectric.buildActivity(AddMV2MusicCollect.class, next).setup().get();
         Media.waitForText(add, "Blue Sky");
         Media.tap(add, "Blue Sky");
-        Media.tap(add, "add music");
+        Media.tap(add, "添加");
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -80,7 +80,7 @@ public class CollectionTest {
         intent.putExtra("SHEET_ID", sheet);
         AddMV2MusicCollect add = Robolectric.buildActivity(AddMV2MusicCollect.class, intent).setup().get();
         Media.waitForText(add, "Blue Sky");
-        Media.tap(add, "add music");
+        Media.tap(add, "添加");
         Media.waitForToast(add, "请至少勾选一项");
         assertTrue(MediaRoutes.sheetVids(standIn.server, sheet).isEmpty());
     }
