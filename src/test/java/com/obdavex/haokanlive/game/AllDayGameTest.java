@@ -60,9 +60,7 @@ public class AllDayGameTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AllDayGameActivity.class.getName(), intent.getComponent().getClassName());
 
-        final AllDayGameActivity game = Robolectric.buildActivity(AllDayGameActivity.class, intent).setup().get();
-        StandIn.waitFor(() -> com.tencent.TIMGroupManager.membersOf("group_dice").contains(uid));
-        shadowOf(Looper.getMainLooper()).idle();
+        final AllDayGameActivity game = Games.enter(intent);
         String vid = room.getString("vid");
         GameRoutes.startRound(standIn.server, vid, 30);
         StandIn.waitFor(() -> game.findViewById(R.id.tv_count_down) != null
@@ -72,6 +70,7 @@ public class AllDayGameTest {
         StandIn.waitFor(() -> GameRoutes.bets(standIn.server, vid).size() == 1);
         assertEquals(990, standIn.server.diamonds("13800138000"));
 
+        Games.waitForRewardGifts(game);
         Map<String, Long> bonuses = GameRoutes.endRound(standIn.server, vid, "1", new JSONObject().put("points", "1,2,3"));
         assertEquals(Long.valueOf(20), bonuses.get(uid));
         final List<String> shown = Games.dialogTexts(game, AllDayWinDialog.class, R.id.tv_win_diamonds);
@@ -153,6 +152,7 @@ public class AllDayGameTest {
         StandIn.waitFor(() -> GameRoutes.bets(standIn.server, vid).size() == 2);
         assertEquals(480, standIn.server.diamonds("13800138000"));
 
+        Games.waitForRewardGifts(game);
         final List<String> shown = Games.dialogTexts(game, AllDayWinDialog.class, R.id.tv_win_diamonds);
         JSONArray stages = new JSONArray();
         for (int i = 0; i < 4; i++) {

@@ -100,7 +100,8 @@ public class GameTabTest {
                 .findFragmentByTag(ChooseGameDialog.class.getSimpleName()) != null);
         ChooseGameDialog choose = (ChooseGameDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(ChooseGameDialog.class.getSimpleName());
-        StandIn.waitFor(() -> true);
+        // The confirm takes the game that the list shows as chosen.
+        StandIn.waitFor(() -> StandIn.texts(choose.getView()).contains(activity.getString(R.string.game_name_horse)));
         choose.getView().findViewById(R.id.tv_confirm).performClick();
         final String uid = HkApplication.getInstance().getCurrentUserId();
         StandIn.waitFor(() -> standIn.server.gameRoomOf(uid) != null

@@ -9,10 +9,13 @@ import com.obdavex.haokanlive.activity.AllDayGameActivity;
 import com.obdavex.haokanlive.model.HotVideo;
 import com.obdavex.haokanlive.model.RoomGameCommon;
 import com.obdavex.haokanlive.model.User;
+import com.obdavex.haokanlive.view.room.RoomGiftPageSheetView;
+import com.obdavex.haokanlive.view.widget.DailyTaskDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,12 +66,30 @@ final class Games {
     static AllDayGameActivity openRoom(final JSONObject room) throws Exception {
         RoomGameCommon.GameCommon entry = new RoomGameCommon(new JSONObject().put("state", 0)
                 .put("data", new JSONObject().put("list", new JSONArray().put(room)).put("next_page", "2"))).commons.get(0);
-        Intent intent = new Intent().putExtra("hot_video", new HotVideo(entry));
+        return enter(new Intent().putExtra("hot_video", new HotVideo(entry)));
+    }
+
+    /**
+     * Opens the game room of the intent; returns it once its IM group has the player and its daily
+     * tasks show: the room asks for them once the game's multiples have come, and a game view that
+     * a round start makes before the multiples never has them (its bets are dropped).
+     */
+    static AllDayGameActivity enter(Intent intent) throws Exception {
         final AllDayGameActivity game = Robolectric.buildActivity(AllDayGameActivity.class, intent).setup().get();
-        // In the room once its IM group has the player.
-        StandIn.waitFor(() -> com.tencent.TIMGroupManager.membersOf(room.getString("group_id"))
-                .contains(HkApplication.getInstance().getCurrentUserId()));
+        final String group = ((HotVideo) intent.getParcelableExtra("hot_video")).group_id;
+        StandIn.waitFor(() -> com.tencent.TIMGroupManager.membersOf(group)
+                .contains(HkApplication.getInstance().getCurrentUserId())
+                && ShadowDialog.getLatestDialog() instanceof DailyTaskDialog);
         shadowOf(Looper.getMainLooper()).idle();
         return game;
+    }
+
+    /**
+     * Waits until the room's gift sheet has the three gifts that the win dialog offers; the sheet
+     * is not open, so this waits on its state.
+     */
+    static void waitForRewardGifts(AllDayGameActivity game) throws Exception {
+        final RoomGiftPageSheetView sheet = StandIn.find(game.getWindow().getDecorView(), RoomGiftPageSheetView.class, null);
+        StandIn.waitFor(() -> sheet.getRewardGiftList().size() == 3);
     }
 }

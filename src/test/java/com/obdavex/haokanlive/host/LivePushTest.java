@@ -82,13 +82,11 @@ public class LivePushTest {
         final LivePushActivity activity = Host.goLive(standIn, uid, "mention");
         final Dialog dialog = ShadowDialog.getLatestDialog();
         // The top bar adds entering users to the room's audience once that has come from the stand-in.
+        // The room asks before its group is made too (an empty answer); the answer for its group, which
+        // lists the anchor, would otherwise replace the list after the fan is added.
         final RoomTopBarView topBar = StandIn.find(dialog.getWindow().getDecorView(), RoomTopBarView.class, null);
-        StandIn.waitFor(() -> topBar.getUserRankList() != null);
-        // Answers to member requests still on their way would replace the list after the fan is added.
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            Thread.sleep(30);
-        }
+        StandIn.waitFor(() -> topBar.getUserRankList() != null
+                && topBar.getUserRankList().stream().anyMatch(user -> uid.equals(user.uid)));
         String fan = standIn.server.register("13700137000", "pw123456", "fan").profile.getString("uid");
         HostRoutes.viewerEnters(standIn.server, HostRoutes.lastRoomOf(standIn.server, uid).getString("vid"), fan);
         Host.waitShown(activity, "进入直播间");
