@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.toast.CustomToast;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -50,12 +52,31 @@ public class StandIn extends ExternalResource {
         // delivered into the next test, to callbacks of screens that are gone. Volley drops the
         // answer of a cancelled request at delivery.
         try {
-            Field queue = ApiClient.class.getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            ((RequestQueue) queue.get(ApiClient.getInstance())).cancelAll(request -> true);
+            requestQueue().cancelAll(request -> true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static RequestQueue requestQueue() throws ReflectiveOperationException {
+        Field queue = ApiClient.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(ApiClient.getInstance());
+    }
+
+    /**
+     * Runs the main looper until every request the app has sent and not cancelled has had its
+     * answer, for a step that rests on an answer which shows nothing on the screen.
+     */
+    public static void waitForAnswers() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        final Set<Request<?>> requests = (Set<Request<?>>) current.get(requestQueue());
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.stream().allMatch(Request::isCanceled);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

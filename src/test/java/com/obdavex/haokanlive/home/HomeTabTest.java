@@ -12,7 +12,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -157,22 +155,20 @@ public class HomeTabTest {
         }
         MainActivity activity = openMain();
         waitForText(activity, "anchorA");
-        final Fragment hot = homePage(activity, 1);
-        View page = hot.getView();
+        View page = homePage(activity, 1).getView();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.pull_recycler_view);
         // Ten rooms under the carousel, which shows placeholders when there are no banners; the
         // screen settles (its first frames and loads) before the user pulls.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The page asks for page 1 on resume and again on becoming the shown page, and a pull asks
-        // for the page that the last answer named: a pull before the last page-1 answer has come
-        // gets page 1 again. The screen shows nothing of that request, so the test reads it.
-        final Field request = HotVideoFragment.class.getDeclaredField("listRequest");
-        request.setAccessible(true);
         StandIn.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return list.getAdapter().getItemCount() == 11 && ((Request<?>) request.get(hot)).hasHadResponseDelivered();
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 11;
             }
         });
+        // The page asks for page 1 on resume and again on becoming the shown page, and a pull asks
+        // for the page that the last answer named: a pull before the last page-1 answer has come
+        // gets page 1 again, and the screen shows nothing of that request.
+        StandIn.waitForAnswers();
         ((BaseFooterView) page.findViewById(R.id.footer)).startLoad();
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
