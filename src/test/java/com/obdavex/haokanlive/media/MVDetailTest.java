@@ -85,6 +85,10 @@ public class MVDetailTest {
                 return StandIn.texts(controller.get()).contains("singer");
             }
         });
+        // The comment list's answer redraws the head from the details, which still say "not
+        // followed" after a follow, and adds to the list that a new comment joins; an empty list
+        // shows nothing.
+        StandIn.waitForAnswers();
         return controller;
     }
 
@@ -217,10 +221,7 @@ public class MVDetailTest {
     @Test
     public void singerIsFollowedFromTheMvScreen() throws Exception {
         final MVDetailActivity activity = open().get();
-        // The button reads "关注" once the MV's details have come from the server. The comment
-        // list's answer redraws it from those details, which still say "not followed" (a follow
-        // changes only the shown word), and an empty list shows nothing: the test waits for it.
-        StandIn.waitForAnswers();
+        // The button reads "关注" once the MV's details have come from the server.
         Media.tapWhenEnabled(activity, "关注");
         Media.waitForText(activity, "已关注");
         assertTrue(standIn.server.isFollowing(me, singer));

@@ -149,10 +149,7 @@ public class UserDetailsTest {
         ((RecyclerView) activity.findViewById(R.id.rv_video)).getChildAt(0).performLongClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(
                 activity.getResources().getIdentifier("confirm_button", "id", activity.getPackageName())).performClick();
-        for (int i = 0; i < 50; i++) {
-            Profiles.idle();
-            Thread.sleep(20);
-        }
+        StandIn.waitForAnswers();
         assertTrue(ProfileRoutes.hasVideo(standIn.server, vid));
         assertEquals("1", Profiles.text(activity, R.id.tv_video_number));
     }

@@ -1,7 +1,6 @@
 package com.obdavex.haokanlive.room;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -39,7 +37,6 @@ import standin.RoomRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MountEntranceTest {
@@ -143,7 +140,7 @@ public class MountEntranceTest {
         StandIn.waitFor(() -> cachedCars() == 1);
         // The server answers an empty list to the cached version: the cache stays.
         Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandIn.waitForAnswers();
         assertEquals(1, cachedCars());
 
         RoomRoutes.addMount(standIn.server, anchorUid, "plane", folder.newFolder("plane"), 7);
