@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -383,10 +382,8 @@ public class LiveRoomTest {
         root.findViewById(R.id.tv_buy_guard).performClick();
         waitFor(() -> "300".equals(((TextView) root.findViewById(R.id.tv_buy_price)).getText().toString()));
         // The buy click also weighs the price against the balance that the panel's own request
-        // fills; the panel shows no balance, so the test reads what that answer set.
-        Field balance = DialogGuardFragment.class.getDeclaredField("balance");
-        balance.setAccessible(true);
-        waitFor(() -> balance.getInt(guard) == diamonds);
+        // fills, and the panel shows no balance.
+        StandIn.waitForAnswers();
         return guard;
     }
 
