@@ -210,6 +210,9 @@ public class RoomRoundsTest {
                 .putExtra("hotvideo", new HotVideo(room));
         final LivePlayActivity live = Robolectric.buildActivity(LivePlayActivity.class, intent).setup().get();
         StandIn.waitFor(() -> com.tencent.TIMGroupManager.membersOf(room.getString("group_id")).contains(uid));
+        // The round's game view takes the odds that the room's video config brought, when the
+        // round's start adds it; nothing shows them before.
+        StandIn.waitForAnswers();
         GameRoutes.startRound(standIn.server, vid, 30);
         StandIn.waitFor(() -> live.findViewById(R.id.tv_multiple_center) != null);
         assertEquals("8.0倍", ((TextView) live.findViewById(R.id.tv_multiple_center)).getText().toString());
