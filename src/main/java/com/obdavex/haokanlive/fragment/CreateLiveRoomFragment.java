@@ -254,7 +254,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
                 if (jsonObject.optInt("state") == 0) {
                     String data=jsonObject.optString("data");
                     try {
-                        shareTitle = new JSONObject(data).optString(shareTitle,shareTitle);
+                        shareTitle = new JSONObject(data).optString("share_title",shareTitle);
                         Log.e("CreateLiveRoomFragment","获取分享标题成功: "+shareTitle);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -43,8 +43,12 @@ public class PrepareLiveTest {
         ((EditText) prepare.findViewById(R.id.et_live_title)).setText("night run");
         // The game is the one on the banner's page.
         ((MZBannerView) prepare.findViewById(R.id.banner)).getViewPager().setCurrentItem(1);
+        // The share title's answer shows nothing; the start hands it on.
+        StandIn.waitForAnswers();
         Intent push = Host.start(prepare, R.id.tv_start_game_live);
         assertEquals("3", push.getStringExtra("extra-args-game-id"));
+        // The server's title: the host's nickname and the game that the request sends (the last).
+        assertEquals("anchor dice", push.getStringExtra("share_title"));
 
         LivePushActivity activity = Host.openPush(standIn, push);
         JSONObject room = HostRoutes.lastRoomOf(standIn.server, uid);
