@@ -43,6 +43,10 @@ public class StandIn extends ExternalResource {
         // The IM stand-in's groups are static too: a room's group left by an earlier test, with
         // the same id and user, would count that user as joined before this test's room joins it.
         TIMGroupManager.reset();
+        // An earlier test's screen that sent a request after that test ended (a live room's
+        // timer) never has its answer: Robolectric clears the main looper between tests, and
+        // waitForAnswers would wait for it.
+        cancelRequests();
     }
 
     @Override
@@ -51,6 +55,10 @@ public class StandIn extends ExternalResource {
         // The app's request queue is static: an answer still on its way when a test ends would be
         // delivered into the next test, to callbacks of screens that are gone. Volley drops the
         // answer of a cancelled request at delivery.
+        cancelRequests();
+    }
+
+    private static void cancelRequests() {
         try {
             requestQueue().cancelAll(request -> true);
         } catch (ReflectiveOperationException e) {
