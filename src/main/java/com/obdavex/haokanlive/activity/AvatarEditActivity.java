@@ -88,11 +88,11 @@ public class AvatarEditActivity extends HkActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // Back and save both return the current resultUri with RESULT_OK: the original avatar, or
-        // the latest crop.
+        // the latest crop. With neither, they return RESULT_CANCELED.
         if (view == backLayout) {
             Intent intent = new Intent();
-            intent.putExtra("avatar_edit_result", resultUri.toString());
-            setResult(RESULT_OK, intent);
+            if (resultUri != null) intent.putExtra("avatar_edit_result", resultUri.toString());
+            setResult(resultUri != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         } else if (view == photoButton) {
             startImageSource(200);
@@ -100,8 +100,8 @@ public class AvatarEditActivity extends HkActivity implements View.OnClickListen
             startImageSource(100);
         } else if (view == saveButton) {
             Intent intent = new Intent();
-            intent.putExtra("avatar_edit_result", resultUri.toString());
-            setResult(RESULT_OK, intent);
+            if (resultUri != null) intent.putExtra("avatar_edit_result", resultUri.toString());
+            setResult(resultUri != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         }
     }
