@@ -178,7 +178,7 @@ public class KpiActivity extends HkActivity implements View.OnClickListener {
         // A non-numeric value throws NumberFormatException.
         float currentValue = !StringUtils.isEmpty(value) ? Float.parseFloat(value) : 0;
         currentValue = currentValue < 0 ? 0 : currentValue;
-        int currentStep = 1;
+        int currentStep = thresholds.size();
         // currentStep becomes the index of the first threshold above the value. The value is
         // clamped to at least 0 and the first threshold is 0, so the loop never breaks at i = 0
         // and currentStep - 1 never reaches -1.
@@ -190,8 +190,8 @@ public class KpiActivity extends HkActivity implements View.OnClickListener {
             }
         }
         float progress;
-        // Values above the final threshold fill the bar completely.
-        if (currentValue - finalThreshold > 0) {
+        // Values at or above the final threshold fill the bar completely.
+        if (currentValue - finalThreshold >= 0) {
             progress = 100;
         } else {
             float currentStepThreshold = Float.parseFloat(thresholds.get(currentStep - 1));

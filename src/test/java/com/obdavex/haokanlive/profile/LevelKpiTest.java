@@ -49,6 +49,15 @@ public class LevelKpiTest {
     }
 
     @Test
+    public void kpiAtTheTopStepFillsTheBar() throws Exception {
+        String me = Profiles.signIn(standIn, "13800138000", "tester");
+        ProfileRoutes.setKpi(standIn.server, me, 0, 150, 0);
+        KpiActivity activity = Robolectric.buildActivity(KpiActivity.class).setup().get();
+        Profiles.waitForText(activity, "150天");
+        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.kpi_step_view_2).findViewById(R.id.progress_kpi)).getProgress());
+    }
+
+    @Test
     public void kpiOfAnAccountWithNoneShowsZeros() throws Exception {
         Profiles.signIn(standIn, "13800138000", "tester");
         KpiActivity activity = Robolectric.buildActivity(KpiActivity.class).setup().get();
