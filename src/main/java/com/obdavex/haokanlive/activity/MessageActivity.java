@@ -102,6 +102,7 @@ public class MessageActivity extends HkActivity implements View.OnClickListener,
 
                     if (error != null) {
                         dealWithVolleyError(error);
+                        refreshAdapter();
                     }
                 }
 
