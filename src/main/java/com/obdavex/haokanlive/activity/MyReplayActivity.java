@@ -109,6 +109,7 @@ public class MyReplayActivity extends HkActivity implements HotVideoAdapter.HotV
                 // The header's refresh indicator is ended even on failure so it does not spin
                 // forever.
                 headerView.stopRefresh();
+                footerView.stopLoad();
 
                 if (loadRequest != null) {
                     loadRequest.cancel();
