@@ -29,6 +29,7 @@ import com.obdavex.haokanlive.view.widget.TextViewWithFont;
 import com.obdavex.haokanlive.view.widget.TimePickerView;
 import com.obdavex.haokanlive.view.widget.OptionPickerView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
@@ -150,11 +151,13 @@ public class ProfileEditActivity extends HkActivity implements View.OnClickListe
         }
         nicknameText.setText(info.nickname);
         // info.age holds a timestamp, not an age; only its year is used, so the age shown ignores
-        // month and day (born late 1990 shows the same as born early 1990). A non-numeric or null
-        // value throws here.
-        String birthdate = AppUtils.formatTime("yyyy", Long.parseLong(info.age));
-        int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthdate);
-        ageText.setText(age + "");
+        // month and day (born late 1990 shows the same as born early 1990). An empty or null value
+        // leaves the age unset; any other non-numeric value throws here.
+        if (info.age != null && !info.age.isEmpty()) {
+            String birthdate = AppUtils.formatTime("yyyy", Long.parseLong(info.age));
+            int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthdate);
+            ageText.setText(age + "");
+        }
         setGenderText(info.sex);
         setEmotionText(info.emotion);
         homeText.setText(info.city);
@@ -300,7 +303,8 @@ public class ProfileEditActivity extends HkActivity implements View.OnClickListe
         } else if (v == saveView) {
             showProgressDialog("正在保存个人信息...", true);
             // Saving always starts with a signature request, even when no avatar upload is needed;
-            // the dialog is dismissed in submitProfile's callbacks or on upload failure.
+            // the dialog is dismissed on signature failure, in submitProfile's callbacks or on
+            // upload failure.
             requestCosSignature();
         } else if (v == avatarLayout) {
             Intent intent = new Intent(getActivityContext(), AvatarEditActivity.class);
@@ -346,6 +350,7 @@ public class ProfileEditActivity extends HkActivity implements View.OnClickListe
             signatureRequest = ApiClient.getInstance().cosSignature(userInfo.uid, "1", new ApiCallback<JSONObject>() {
                 @Override
                 public void onError(VolleyError error) {
+                    cancelDialog(mProgressDialog);
                     if (signatureRequest != null) {
                         signatureRequest.cancel();
                         signatureRequest = null;
@@ -399,6 +404,7 @@ public class ProfileEditActivity extends HkActivity implements View.OnClickListe
             // for "cover", both under the same file name.
             AppUtils.compressImage(originAvatar.getAbsolutePath(), smallAvatar.getAbsolutePath(), 120, 120);
             AppUtils.compressImage(originAvatar.getAbsolutePath(), bigAvatar.getAbsolutePath(), 640, 640);
+            pendingUploads = 0;
             uploadFile(signature, smallAvatar, "avatar", avatarFileName);
             uploadFile(signature, bigAvatar, "cover", avatarFileName);
         } else {
@@ -528,17 +534,17 @@ public class ProfileEditActivity extends HkActivity implements View.OnClickListe
     // 加载城市数据
     private void loadCityData() {
         try {
-            StringBuffer cityJson = new StringBuffer();
+            ByteArrayOutputStream cityJson = new ByteArrayOutputStream();
             InputStream is = getAssets().open("city.json");
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
-                // Each 1024-byte chunk is decoded separately, so a multi-byte UTF-8 character
-                // split across chunks would be garbled.
-                cityJson.append(new String(buffer, 0, length, "utf-8"));
+                // Bytes are collected whole and decoded once, so multi-byte UTF-8 characters
+                // split across chunks stay intact.
+                cityJson.write(buffer, 0, length);
             }
             is.close();
-            cityData = new JSONObject(cityJson.toString());
+            cityData = new JSONObject(cityJson.toString("utf-8"));
         } catch (Exception e) {
             // On failure cityData stays null and parseCityList then throws a NullPointerException
             // that its JSONException catch does not handle.
@@ -634,8 +640,7 @@ public class ProfileEditActivity extends HkActivity implements View.OnClickListe
                 }
                 break;
             case MESSAGE_FAIL:
-                // A failure does not reset the counter, so a later retry may submit after only one
-                // new upload.
+                // The counter is reset when the next pair of uploads starts.
                 mProgressDialog.dismiss();
                 CustomToast.makeText(getActivityContext(), "网络不稳定，请稍后上传", 2000).show();
                 break;
