@@ -129,6 +129,9 @@ public class SettingActivity extends HkActivity implements View.OnClickListener 
       settingInfoRequest.cancel();
       settingInfoRequest = null;
     }
+    if (user == null) {
+      return;
+    }
     ApiCallback<JSONObject> callback = new ApiCallback<JSONObject>() {
       @Override public void onError(VolleyError response) {
         if (settingInfoRequest != null) {
@@ -187,7 +190,7 @@ public class SettingActivity extends HkActivity implements View.OnClickListener 
   }
 
   /**
-   * May leave user null; onResume's requests dereference user.uid anyway.
+   * May leave user null; onResume then skips the setting info request.
    */
   private void loadCurrentUser() {
     user = HkApplication.getInstance().getCurrentUser();
