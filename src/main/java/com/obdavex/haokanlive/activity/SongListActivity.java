@@ -31,16 +31,22 @@ public class SongListActivity extends HkActivity
   private void initFragments() {
     fragmentManager = getSupportFragmentManager();
 
-    musicCollectFragment = MusicCollectFragment.newInstance();
-    musicCollectFragment.setCallback(this);
-    playlistFragment = PlaylistFragment.newInstance();
-    playlistFragment.setCallback(this);
+    musicCollectFragment =
+        (MusicCollectFragment) fragmentManager.findFragmentByTag("MusicCollectFragment");
+    playlistFragment = (PlaylistFragment) fragmentManager.findFragmentByTag("PlaylistFragment");
 
-    fragmentManager
-        .beginTransaction()
-        .add(R.id.activity_songlist, playlistFragment, "PlaylistFragment")
-        .add(R.id.activity_songlist, musicCollectFragment, "MusicCollectFragment")
-        .commit();
+    if (musicCollectFragment == null || playlistFragment == null) {
+      musicCollectFragment = MusicCollectFragment.newInstance();
+      playlistFragment = PlaylistFragment.newInstance();
+
+      fragmentManager
+          .beginTransaction()
+          .add(R.id.activity_songlist, playlistFragment, "PlaylistFragment")
+          .add(R.id.activity_songlist, musicCollectFragment, "MusicCollectFragment")
+          .commit();
+    }
+    musicCollectFragment.setCallback(this);
+    playlistFragment.setCallback(this);
   }
 
   public void showMusicCollect() {
