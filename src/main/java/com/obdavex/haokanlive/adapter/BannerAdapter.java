@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages are built once per data change, one inflated view per banner, and reused; getCount,
- * instantiateItem and destroyItem all index bannerViews by page position.
+ * Pages are built once per data change, one inflated view per banner, and reused; getCount
+ * and instantiateItem index bannerViews by page position.
  */
 public class BannerAdapter extends PagerAdapter implements View.OnClickListener {
 
@@ -57,7 +57,7 @@ public class BannerAdapter extends PagerAdapter implements View.OnClickListener 
         if (context == null || inflater == null) {
             return;
         }
-        for (int i = 0; i < banners.size(); i++) {
+        for (int i = bannerViews.size(); i < banners.size(); i++) {
             Banner banner = banners.get(i);
             View view = inflater.inflate(R.layout.item_banner, null);
             SimpleDraweeView sdv_banner = (SimpleDraweeView) view.findViewById(R.id.sdv_banner);
@@ -84,7 +84,7 @@ public class BannerAdapter extends PagerAdapter implements View.OnClickListener 
 
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(bannerViews.get(position));
+        container.removeView((View) object);
 	}
 
 	@Override
@@ -95,9 +95,9 @@ public class BannerAdapter extends PagerAdapter implements View.OnClickListener 
 
 	@Override
 	public int getItemPosition(Object object) {
-		// The default keeps every page in place on notifyDataSetChanged, so pages already attached
-		// are not rebuilt.
-		return super.getItemPosition(object);
+		// Pages still in bannerViews keep their index; pages dropped by a refresh are removed.
+		int index = bannerViews.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
 	}
 	
 	@Override
