@@ -56,7 +56,7 @@ public class ChatEmojiPagerAdapter extends PagerAdapter implements AdapterView.O
         if (context == null || inflater == null) {
             return;
         }
-        for (int i = 0; i < emojiPages.size(); i++) {
+        for (int i = pageViews.size(); i < emojiPages.size(); i++) {
             EmojiAdapter emojiAdapter = emojiPages.get(i);
             View view = inflater.inflate(R.layout.layout_chat_emoji_page_item, null);
             GridView grid_view = (GridView) view.findViewById(R.id.grid_view);
@@ -78,7 +78,7 @@ public class ChatEmojiPagerAdapter extends PagerAdapter implements AdapterView.O
 
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(pageViews.get(position));
+        container.removeView((View) object);
 	}
 
 	@Override
@@ -89,7 +89,8 @@ public class ChatEmojiPagerAdapter extends PagerAdapter implements AdapterView.O
 
 	@Override
 	public int getItemPosition(Object object) {
-		return super.getItemPosition(object);
+		int index = pageViews.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
 	}
 	
 	@Override
