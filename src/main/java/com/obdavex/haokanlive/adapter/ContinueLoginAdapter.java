@@ -3,6 +3,7 @@ package com.obdavex.haokanlive.adapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,8 +37,8 @@ public class ContinueLoginAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * prizeList and receiveList are used by index together, so receiveList must be at least as
-     * long as prizeList; loginInfo must not be null.
+     * prizeList and receiveList are used by index together; a day past the end of receiveList
+     * has status "0". loginInfo must not be null.
      */
     public void updateLoginInfo(ContinueLoginInfo loginInfo) {
         prizeList = loginInfo.prize_list;
@@ -73,10 +74,18 @@ public class ContinueLoginAdapter extends RecyclerView.Adapter {
 
             // Status "1" shows the reward icon, "2" marks the day to claim with a spinning hint
             // and highlighted background, "0" changes nothing.
-            String currentStatus = receiveList.get(position);
+            String currentStatus = position < receiveList.size() ? receiveList.get(position) : "0";
 
-            // Views are only ever made visible here, never hidden, so a recycled holder can keep
-            // an icon or background from an earlier position.
+            // Restore the inflated state first, so a recycled holder keeps nothing from an earlier
+            // position.
+            if (nh.hintAnim != null) {
+                nh.hintAnim.cancel();
+                nh.hintAnim = null;
+            }
+            nh.rewardIcon.setVisibility(nh.defaultRewardVisibility);
+            nh.hintIcon.setVisibility(nh.defaultHintVisibility);
+            nh.background.setBackgroundDrawable(nh.defaultBackground);
+
             if ("1".equals(currentStatus)) {
                 nh.rewardIcon.setVisibility(View.VISIBLE);
             }
@@ -90,6 +99,7 @@ public class ContinueLoginAdapter extends RecyclerView.Adapter {
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setRepeatCount(ValueAnimator.INFINITE);
                 anim.start();
+                nh.hintAnim = anim;
                 nh.background.setBackgroundResource(R.drawable.bg_continue_login_itme_hint);
             }
 
@@ -132,6 +142,10 @@ public class ContinueLoginAdapter extends RecyclerView.Adapter {
         public ImageView hintIcon;
         public TextView dayText;
         public TextView diamondText;
+        private ObjectAnimator hintAnim;
+        private final int defaultRewardVisibility;
+        private final int defaultHintVisibility;
+        private final Drawable defaultBackground;
 
         public NormalViewHolder(View itemView) {
             super(itemView);
@@ -140,6 +154,9 @@ public class ContinueLoginAdapter extends RecyclerView.Adapter {
             hintIcon = (ImageView) itemView.findViewById(R.id.iv_item_hint);
             dayText = (TextView) itemView.findViewById(R.id.tv_login_day);
             diamondText = (TextView) itemView.findViewById(R.id.tv_diamond);
+            defaultRewardVisibility = rewardIcon.getVisibility();
+            defaultHintVisibility = hintIcon.getVisibility();
+            defaultBackground = background.getBackground();
         }
     }
 
