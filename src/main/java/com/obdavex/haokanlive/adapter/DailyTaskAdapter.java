@@ -69,6 +69,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
             viewHolder.diamondText.setText("奖" + task.prize + "钻石");
         }
 
+        viewHolder.statusText.setOnClickListener(null);
         if ("1".equals(task.completed)) {
             viewHolder.statusText.setText("已领取");
             viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.room_daily_task_text_black));
