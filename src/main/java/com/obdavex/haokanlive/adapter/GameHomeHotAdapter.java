@@ -57,10 +57,10 @@ public class GameHomeHotAdapter extends RecyclerView.Adapter implements View.OnC
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RoomGameCommon.GameCommon common = getItem(position);
         GameHotViewHolder viewHolder = (GameHotViewHolder) holder;
-        // Both views carry the item, and onClick tells them apart by view class; no click listener
-        // is set on the avatar here, so only root taps are delivered unless one is added
-        // elsewhere.
+        // Both views carry the item, and onClick tells them apart by view class; the avatar gets
+        // its own click listener here so its taps are delivered too.
         viewHolder.avatar.setTag(common);
+        viewHolder.avatar.setOnClickListener(this);
         viewHolder.rootLayout.setTag(common);
         viewHolder.avatar.setImageURI(common.avatar);
         viewHolder.preview.setImageURI(common.cover_url);
