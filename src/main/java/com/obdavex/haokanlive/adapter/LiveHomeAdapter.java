@@ -88,16 +88,19 @@ public class LiveHomeAdapter extends RecyclerView.Adapter implements View.OnClic
             hotVideoHolder.avatarView.setImageURI(ApiClient.avatarUrl(hotVideo.avatar));
             hotVideoHolder.statusView.setText(getTypeText(hotVideo.type));
             hotVideoHolder.typeView.setText(getOnlineCountTip(hotVideo.type));
-            // Only an exact empty title hides the row; the view is never set back to VISIBLE, so a
-            // recycled holder stays hidden for later titled videos.
+            // Only an exact empty title hides the row; any other title shows it again, so a
+            // recycled holder displays titles for later titled videos.
             if ("".equals(hotVideo.title)){
                 hotVideoHolder.roomNameView.setVisibility(View.GONE);
+            } else {
+                hotVideoHolder.roomNameView.setVisibility(View.VISIBLE);
             }
             String content = AppUtils.filterTitle(hotVideo.title);
             hotVideoHolder.roomNameView.setText(content);
             hotVideoHolder.roomNameView.setSuperLinkClickListener(this);
             hotVideo.position = position;
             hotVideoHolder.itemView.setTag(hotVideo);
+            hotVideoHolder.itemView.setOnClickListener(this);
             // The avatar carries the same tag as the item, and onClick tells them apart by view
             // class, LinearLayout versus SimpleDraweeView.
             hotVideoHolder.avatarView.setTag(hotVideo);
@@ -105,7 +108,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter implements View.OnClic
         } else {
             if (holder instanceof CategoryHolder) {
                 // The last bound category holder is kept so onClick can compare clicked views
-                // against its four layouts; onClick reads it without a null check.
+                // against its four layouts; onClick skips those checks until it is set.
                 categoryHolder = (CategoryHolder) holder;
                 categoryHolder.educationLayout.setOnClickListener(this);
                 categoryHolder.squareLayout.setOnClickListener(this);
@@ -214,16 +217,16 @@ public class LiveHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                 listener.onAvatarClick(v, hotVideo.position, hotVideo);
             }
         }
-        if (v == categoryHolder.educationLayout) {
+        if (categoryHolder != null && v == categoryHolder.educationLayout) {
             openMusicCategory("乐教");
         }
-        if (v == categoryHolder.squareLayout) {
+        if (categoryHolder != null && v == categoryHolder.squareLayout) {
             openMusicCategory("广场");
         }
-        if (v == categoryHolder.shotLayout) {
+        if (categoryHolder != null && v == categoryHolder.shotLayout) {
             openMusicCategory("随拍");
         }
-        if (v == categoryHolder.artistLayout) {
+        if (categoryHolder != null && v == categoryHolder.artistLayout) {
             openMusicCategory("艺人");
         }
 

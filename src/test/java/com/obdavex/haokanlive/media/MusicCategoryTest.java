@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.obdavex.haokanlive.R;
 
 import com.obdavex.haokanlive.StandIn;
+import com.obdavex.haokanlive.activity.LivePlayActivity;
 import com.obdavex.haokanlive.activity.MainActivity;
 import com.obdavex.haokanlive.activity.MusicCategoryActivity;
 
@@ -72,5 +73,7 @@ public class MusicCategoryTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicCategoryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("乐教", started.getStringExtra("music_category"));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(LivePlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
