@@ -24,8 +24,8 @@ import java.util.List;
 public class MVSelectAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
 	/**
-	 * holders.get(0) is read as the header holder and holder i as row i, which holds while rows
-	 * are first bound in order.
+	 * holders.get(i) is the holder currently bound to row i, or null when row i has no bound
+	 * view. holders.get(0) is the header holder.
 	 */
 	private List<CollectViewHolder> holders = new ArrayList<>();
 	private List<RecommendMVInfo.ResRecommenMV> mvList = new ArrayList<>();
@@ -87,9 +87,13 @@ public class MVSelectAdapter extends RecyclerView.Adapter implements View.OnClic
 			holder.singleRoot.setTag(R.id.tag_first, mv);
 			holder.singleRoot.setTag(R.id.tag_second, holder);
 			holder.singleCheck.setOnClickListener(this);
+			holder.singleCheck.setOnCheckedChangeListener(null);
+			mv.isChecked = selectedSongs.contains(mv.vid);
+			holder.singleCheck.setChecked(mv.isChecked);
             holder.singleCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    mv.isChecked = isChecked;
                     if (isChecked) {
                         // add does not check for duplicates, and remove drops one occurrence.
                         selectedSongs.add(mv.vid);
@@ -100,16 +104,24 @@ public class MVSelectAdapter extends RecyclerView.Adapter implements View.OnClic
                     }
                     if (allChecked && isAllSelected()) {
                         selectAll();
-                    }else {
+                    }else if (holders.get(0) != null) {
+                        allChecked = true;
                         holders.get(0).allCheck.setChecked(false);
                     }
-					// Cleared after each row change. onClick sets it again on the next user click.
+					// Cleared after each row change. onClick sets it just before a row click changes the checkbox.
 					allChecked = false;
                 }
             });
 		}
-		// Appended on every bind, rebinds included. Only setData with refresh empties it.
-		holders.add(holder);
+		// Stored at its row's slot; a slot it held for an earlier row is cleared.
+		int old = holders.indexOf(holder);
+		if (old >= 0) {
+			holders.set(old, null);
+		}
+		while (holders.size() <= position) {
+			holders.add(null);
+		}
+		holders.set(position, holder);
 	} 
 
 	@Override
@@ -145,13 +157,17 @@ public class MVSelectAdapter extends RecyclerView.Adapter implements View.OnClic
 		if (mvList.size() == 0 || holders.size() == 0) {
 			return;
 		}
-		holders.get(0).allCheck.setChecked(true);
-		// Only rows with a holder get their checkbox set. Vids enter selectedSongs only through
-		// each checkbox's change listener.
+		if (holders.get(0) != null) {
+			holders.get(0).allCheck.setChecked(true);
+		}
+		// Only rows with a holder get their checkbox set, and their vids enter selectedSongs through
+		// each checkbox's change listener. Vids of rows without a holder are added here.
 		for (int i=0; i<mvList.size(); i++) {
             mvList.get(i).isChecked = true;
-			if (i < holders.size()) {
+			if (i < holders.size() && holders.get(i) != null) {
 				holders.get(i).singleCheck.setChecked(true);
+			} else if (i > 0 && !selectedSongs.contains(mvList.get(i).vid)) {
+				selectedSongs.add(mvList.get(i).vid);
 			}
 		}
 		listener.onSelectionChanged(selectedSongs);
@@ -163,10 +179,12 @@ public class MVSelectAdapter extends RecyclerView.Adapter implements View.OnClic
 		}
 		// Cleared before the checkboxes change, so their callbacks find nothing left to remove.
 		selectedSongs.clear();
-		holders.get(0).allCheck.setChecked(false);
+		if (holders.get(0) != null) {
+			holders.get(0).allCheck.setChecked(false);
+		}
 		for (int i=0; i<mvList.size(); i++) {
             mvList.get(i).isChecked = false;
-			if (i < holders.size()) {
+			if (i < holders.size() && holders.get(i) != null) {
 				holders.get(i).singleCheck.setChecked(false);
 			}
 		}
@@ -183,13 +201,15 @@ public class MVSelectAdapter extends RecyclerView.Adapter implements View.OnClic
 			// Flips from the checkbox's current state. setChecked then fires the row's change
 			// listener, which updates selectedSongs.
 			song.isChecked = !holder.singleCheck.isChecked();
-			holder.singleCheck.setChecked(song.isChecked);
 			allChecked = true;
+			holder.singleCheck.setChecked(song.isChecked);
 		} else if (view instanceof CheckBox) {
 			// CheckBox is a TextView, so it has to be tested first
 			int tag = (int) view.getTag();
-			if (tag == 0) {
+			if (tag == 0 && isAllSelected()) {
 				allChecked = true;
+				selectAll();
+				allChecked = false;
 			}
 		} else if (view instanceof TextView) {
 			int tag = (int) view.getTag();
