@@ -62,11 +62,12 @@ public class MountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Any other type makes the casts throw ClassCastException.
         if (type == 0) {
             MountViewHolder viewHolder = (MountViewHolder) holder;
-            // An id of "-1" hides the row, but the view keeps its space. Recycled rows are never
-            // made visible again.
+            // An id of "-1" hides the row, but the view keeps its space. Recycled rows are made
+            // visible again when bound to a normal item.
             if (((String) items.get(position).get("id")).equals("-1")) {
                 viewHolder.itemView.setVisibility(View.GONE);
             } else {
+                viewHolder.itemView.setVisibility(View.VISIBLE);
                 viewHolder.category.setText((String) items.get(position).get("category"));
                 viewHolder.categoryFlag.setVisibility(((int) items.get(position).get("category_visible")) == 0 ? View.VISIBLE : View.INVISIBLE);
                 // A flag of 0 means renew (续费), anything else means buy (购买). The orange
