@@ -27,8 +27,8 @@ public class MusicCollectAdapter2 extends RecyclerView.Adapter implements
     private LayoutInflater inflater;
     private List<MusicCollect.ResMusicCollect> collects = new ArrayList<>();
     /**
-     * Holders are appended on every bind, so this list grows with rebinds and its indexes follow
-     * bind order, not adapter position; it is reset only by updateCollects with clear.
+     * Each bound holder is kept once; rows are matched by the holder's adapter position, not list
+     * index. It is reset only by updateCollects with clear.
      */
     private List<MusicCollectHolder> holders = new ArrayList<>();
     private OnMusicCollectListener listener;
@@ -57,11 +57,13 @@ public class MusicCollectAdapter2 extends RecyclerView.Adapter implements
         collectHolder.coverView.setImageURI(collect.sheet_cover);
         collectHolder.nameView.setText(collect.sheet_name);
         collectHolder.contentView.setText("共" + collect.video_num + "首MV");
-        // Preset collections hide more and edit; nothing restores them, so a recycled holder keeps
-        // them hidden for later rows.
+        // Preset collections hide more and edit; other rows show them again.
         if (collect.preset != 0) {
             collectHolder.moreLayout.setVisibility(View.GONE);
             collectHolder.editLayout.setVisibility(View.GONE);
+        } else {
+            collectHolder.moreLayout.setVisibility(View.VISIBLE);
+            collectHolder.editLayout.setVisibility(View.VISIBLE);
         }
         collectHolder.rootLayout.setTag(R.id.tag_first, 0);
         collectHolder.rootLayout.setTag(R.id.tag_second, collect);
@@ -82,7 +84,7 @@ public class MusicCollectAdapter2 extends RecyclerView.Adapter implements
         collectHolder.editLayout.setTag(R.id.tag_second, collect);
         collectHolder.editLayout.setOnClickListener(this);
 
-        holders.add(collectHolder);
+        if (!holders.contains(collectHolder)) holders.add(collectHolder);
     }
 
     @Override
@@ -95,7 +97,10 @@ public class MusicCollectAdapter2 extends RecyclerView.Adapter implements
     }
 
     private MusicCollectHolder getHolder(int position) {
-        return this.holders.get(position);
+        for (MusicCollectHolder h : this.holders) {
+            if (h.getAdapterPosition() == position) return h;
+        }
+        return null;
     }
 
     @Override
@@ -147,11 +152,11 @@ public class MusicCollectAdapter2 extends RecyclerView.Adapter implements
             if (i != currentSelection) {
                 MusicCollect.ResMusicCollect collect = getCollect(i);
                 collect.SHRINK_UP = true;
-                // Holder indexes are bounds-checked because fewer holders than items may have been
-                // bound.
-                if (i < holders.size()) {
-                    getHolder(i).editControlLayout.setVisibility(View.GONE);
-                    startPopupAnimation(getHolder(i).editControlLayout, R.anim.room_slide_out_bottom);
+                // Rows without a bound holder are skipped.
+                MusicCollectHolder rowHolder = getHolder(i);
+                if (rowHolder != null) {
+                    rowHolder.editControlLayout.setVisibility(View.GONE);
+                    startPopupAnimation(rowHolder.editControlLayout, R.anim.room_slide_out_bottom);
                 }
             }
         }
@@ -172,8 +177,7 @@ public class MusicCollectAdapter2 extends RecyclerView.Adapter implements
     }
 
     /**
-     * Clearing drops cached holders as well as data, keeping holder indexes aligned with the fresh
-     * bind order.
+     * Clearing drops cached holders as well as data.
      */
     public void updateCollects(List collects, boolean clear) {
         if (clear) {
