@@ -60,8 +60,8 @@ public class MvListAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     /**
-     * Once a banner adapter is set, even one with zero pages, getItemCount and getMvAt treat it as
-     * present, while getItemViewType looks at its page count.
+     * A banner adapter with zero pages is treated as absent: getItemViewType, getItemCount and
+     * getMvAt all look at its page count.
      */
     public void setBannerAdapter(BannerAdapter bannerAdapter) {
         this.bannerAdapter = bannerAdapter;
@@ -97,9 +97,8 @@ public class MvListAdapter extends RecyclerView.Adapter implements View.OnClickL
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Only the first three artists are shown, each in a fixed slot. Slots are made visible
-        // here but never hidden again, so a recycled holder can keep showing a slot from an
-        // earlier, longer list.
+        // Only the first three artists are shown, each in a fixed slot. Slots 2 and 3 are hidden
+        // again when the list has no artist for them.
         if (holder instanceof ArtistsViewHolder) {
             final ArtistsViewHolder artistsHolder = (ArtistsViewHolder) holder;
             if (artists != null) {
@@ -157,6 +156,8 @@ public class MvListAdapter extends RecyclerView.Adapter implements View.OnClickL
                             }
                         }
                     });
+                } else {
+                    artistsHolder.layout2.setVisibility(View.GONE);
                 }
                 if (artists.size() > 2) {
                     final RecommendArtist artist = artists.get(2);
@@ -183,6 +184,8 @@ public class MvListAdapter extends RecyclerView.Adapter implements View.OnClickL
                             }
                         }
                     });
+                } else {
+                    artistsHolder.layout3.setVisibility(View.GONE);
                 }
             }
             artistsHolder.moreLayout.setOnClickListener(new View.OnClickListener() {
@@ -268,13 +271,12 @@ public class MvListAdapter extends RecyclerView.Adapter implements View.OnClickL
 
     @Override
     public int getItemCount() {
-        // The +1 is the title row, which is always counted. The checks here test for null where
-        // getItemViewType tests for being empty. With a non-null but empty artists list and no
-        // banner, one extra row is counted that getItemViewType gives to an MV.
+        // The +1 is the title row, which is always counted. The checks here test for being empty,
+        // as getItemViewType does.
         int count = mvList.size() + 1;
         if (bannerAdapter != null && bannerAdapter.getCount() != 0 && artists != null && artists.size() != 0) {
             count += 2;
-        } else if (bannerAdapter != null || artists != null) {
+        } else if ((bannerAdapter != null && bannerAdapter.getCount() != 0) || (artists != null && artists.size() != 0)) {
             count += 1;
         }
         return count;
@@ -288,7 +290,7 @@ public class MvListAdapter extends RecyclerView.Adapter implements View.OnClickL
             return mvList.get(index - 3);
         }
         // Neither header is set, so only the title row sits above the MVs.
-        if (bannerAdapter == null && artists == null) {
+        if ((bannerAdapter == null || bannerAdapter.getCount() == 0) && (artists == null || artists.size() == 0)) {
             return mvList.get(index - 1);
         }
         return mvList.get(index - 2);
