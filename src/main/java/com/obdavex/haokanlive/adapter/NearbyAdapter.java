@@ -117,10 +117,11 @@ public class NearbyAdapter extends RecyclerView.Adapter {
             // vip must be an integer string; a null or non-numeric value throws here.
             int vip = Integer.valueOf(entity.vip);
             int res = AppUtils.getLevelIconRes(vip);
-            // When no icon is found the old image is kept, so a recycled row can still show the
-            // previous user's level.
+            // When no icon is found the image is cleared.
             if (res != -1) {
                 levelIcon.setImageResource(res);
+            } else {
+                levelIcon.setImageDrawable(null);
             }
         }
     }
