@@ -41,8 +41,8 @@ public class RankingDayAdapter extends RecyclerView.Adapter implements View.OnCl
         public void onClick(View view) {
             RankingDayInfo dayInfo = (RankingDayInfo) view.getTag();
             UserSimpleInfo userSimpleInfo = new UserSimpleInfo();
-            // auth is dereferenced, so a tagged item with a null auth throws here.
-            if (dayInfo.auth.equals("1")) {
+            // A tagged item with a null auth is treated as "0".
+            if ("1".equals(dayInfo.auth)) {
                 userSimpleInfo.auth = "1";
             } else {
                 userSimpleInfo.auth = "0";
@@ -207,7 +207,7 @@ public class RankingDayAdapter extends RecyclerView.Adapter implements View.OnCl
                 bodyViewHolder.avatar.setImageURI(ApiClient.avatarUrl(info.avatar));
                 bodyViewHolder.nameText.setText(info.nickname);
                 bodyViewHolder.positionText.setText("NO." + (position + 3));
-                bodyViewHolder.ticketsText.setText(AppUtils.formatNumber(info.ticket));
+                bodyViewHolder.ticketsText.setText(prefix + AppUtils.formatNumber(info.ticket > 0 ? info.ticket : info.diamond));
             }
 
         }

@@ -128,6 +128,19 @@ public class RankingTest {
     }
 
     @Test
+    public void bossRowsBelowTheTopThreeShowTheirDiamonds() throws Exception {
+        HomeTabTest.signIn(standIn);
+        List<String> all = Arrays.asList("Ann", "Ben", "Cid", "Dee");
+        HomeRoutes.addCharge(standIn.server, account("1", "Ann"), 700, 0);
+        HomeRoutes.addCharge(standIn.server, account("2", "Ben"), 500, 0);
+        HomeRoutes.addCharge(standIn.server, account("3", "Cid"), 300, 0);
+        HomeRoutes.addCharge(standIn.server, account("4", "Dee"), 100, 0);
+        Fragment day = show(openRanking(), 2, 0);
+        waitForOrder(day, all, "Ann", "Ben", "Cid", "Dee");
+        assertTrue(texts(day.getView()).contains("钻石：100"));
+    }
+
+    @Test
     public void emptyPeriodShowsEmptyView() throws Exception {
         HomeTabTest.signIn(standIn);
         HomeRoutes.addCharge(standIn.server, account("1", "Ann"), 700, 9);
