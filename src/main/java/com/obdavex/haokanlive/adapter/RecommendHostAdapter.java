@@ -1,6 +1,7 @@
 package com.obdavex.haokanlive.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +55,8 @@ public class RecommendHostAdapter extends RecyclerView.Adapter implements View.O
         // The adapter always has one row. That row shows up to six users in fixed avatar slots;
         // users after the sixth are not shown.
         RecommendHostViewHolder vh = (RecommendHostViewHolder) holder;
-        // Each slot is filled only when enough users exist. An empty slot keeps whatever image and
-        // listener it had before.
+        // Each slot is filled only when enough users exist. An empty slot has its image and
+        // listener cleared.
         if (users.size() > 0) {
             vh.avatar1.setImageURI(ApiClient.avatarUrl(users.get(0).avatar));
             vh.avatar1.setOnClickListener(new View.OnClickListener() {
@@ -66,6 +67,9 @@ public class RecommendHostAdapter extends RecyclerView.Adapter implements View.O
                     dispatchUserClick(users.get(0).uid);
                 }
             });
+        } else {
+            vh.avatar1.setImageURI((Uri) null);
+            vh.avatar1.setOnClickListener(null);
         }
         if (users.size() > 1) {
             vh.avatar2.setImageURI(ApiClient.avatarUrl(users.get(1).avatar));
@@ -75,6 +79,9 @@ public class RecommendHostAdapter extends RecyclerView.Adapter implements View.O
                     dispatchUserClick(users.get(1).uid);
                 }
             });
+        } else {
+            vh.avatar2.setImageURI((Uri) null);
+            vh.avatar2.setOnClickListener(null);
         }
         if (users.size() > 2) {
             vh.avatar3.setImageURI(ApiClient.avatarUrl(users.get(2).avatar));
@@ -84,6 +91,9 @@ public class RecommendHostAdapter extends RecyclerView.Adapter implements View.O
                     dispatchUserClick(users.get(2).uid);
                 }
             });
+        } else {
+            vh.avatar3.setImageURI((Uri) null);
+            vh.avatar3.setOnClickListener(null);
         }
         if (users.size() > 3) {
             vh.avatar4.setImageURI(ApiClient.avatarUrl(users.get(3).avatar));
@@ -93,6 +103,9 @@ public class RecommendHostAdapter extends RecyclerView.Adapter implements View.O
                     dispatchUserClick(users.get(3).uid);
                 }
             });
+        } else {
+            vh.avatar4.setImageURI((Uri) null);
+            vh.avatar4.setOnClickListener(null);
         }
         if (users.size() > 4) {
             vh.avatar5.setImageURI(ApiClient.avatarUrl(users.get(4).avatar));
@@ -102,6 +115,9 @@ public class RecommendHostAdapter extends RecyclerView.Adapter implements View.O
                     dispatchUserClick(users.get(4).uid);
                 }
             });
+        } else {
+            vh.avatar5.setImageURI((Uri) null);
+            vh.avatar5.setOnClickListener(null);
         }
         if (users.size() > 5) {
             vh.avatar6.setImageURI(ApiClient.avatarUrl(users.get(5).avatar));
@@ -111,6 +127,9 @@ public class RecommendHostAdapter extends RecyclerView.Adapter implements View.O
                     dispatchUserClick(users.get(5).uid);
                 }
             });
+        } else {
+            vh.avatar6.setImageURI((Uri) null);
+            vh.avatar6.setOnClickListener(null);
         }
         // The follow text opens "more" through the adapter's onClick.
         vh.concernText.setOnClickListener(this);
