@@ -58,7 +58,7 @@ public class RoomGiftPageAdapter extends PagerAdapter implements AdapterView.OnI
         if (context == null || inflater == null) {
             return;
         }
-        for (int i = 0; i < gifts.size(); i++) {
+        for (int i = pageViews.size(); i < gifts.size(); i++) {
             GiftAdapter giftAdapter = gifts.get(i);
             View view = inflater.inflate(R.layout.layout_room_gift_page_item, null);
             GridView grid_view = (GridView) view.findViewById(R.id.grid_view);
@@ -81,7 +81,7 @@ public class RoomGiftPageAdapter extends PagerAdapter implements AdapterView.OnI
 
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(pageViews.get(position));
+        container.removeView((View) object);
 	}
 
 	@Override
@@ -92,7 +92,8 @@ public class RoomGiftPageAdapter extends PagerAdapter implements AdapterView.OnI
 
 	@Override
 	public int getItemPosition(Object object) {
-		return super.getItemPosition(object);
+		int index = pageViews.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
 	}
 	
 	@Override
