@@ -22,8 +22,8 @@ public class UserRankAdapter2 extends BaseQuickAdapter<UserRank, BaseViewHolder>
 
     public UserRankAdapter2(@LayoutRes int layoutResId, @Nullable List<UserRank> data) {
         super(layoutResId, data);
-        // ranks is the same list the base adapter uses, so index lookups by adapter position line
-        // up with the rows.
+        // ranks holds the list passed in; index lookups by adapter position read the base adapter's
+        // current data so they line up with the rows.
         ranks = data;
     }
 
@@ -33,9 +33,9 @@ public class UserRankAdapter2 extends BaseQuickAdapter<UserRank, BaseViewHolder>
     }
 
     protected void bindRank(BaseViewHolder helper, UserRank rank) {
-        if(ranks != null && !ranks.isEmpty()) {
+        if(getData() != null && !getData().isEmpty()) {
             //合并相同level显示
-            if (helper.getAdapterPosition() != 0 && ranks.get(helper.getAdapterPosition() - 1).index.equals(rank.index)) {
+            if (helper.getAdapterPosition() != 0 && getData().get(helper.getAdapterPosition() - 1).index.equals(rank.index)) {
                 helper.setVisible(R.id.tv_index, false);
             } else {
                 helper.setVisible(R.id.tv_index, true);
