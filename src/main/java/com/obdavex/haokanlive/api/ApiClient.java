@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.obdavex.haokanlive.AppConstants;
 import com.obdavex.haokanlive.HkApplication;
@@ -29,7 +30,12 @@ public class ApiClient {
     public final static boolean DEBUG = AppConstants.DEBUG;
     public static String WEB_MEMBER_URL = "http://api.stream.example/member/index.html?uid=";
     public static String BASE_URL = "http://api.stream.example";
-    public static DefaultRetryPolicy RETRY_POLICY = new DefaultRetryPolicy(8000, 0, 1f);
+    public static DefaultRetryPolicy RETRY_POLICY = new DefaultRetryPolicy(8000, 0, 1f) {
+        @Override
+        public void retry(VolleyError error) throws VolleyError {
+            throw error;
+        }
+    };
 
     public static ApiClient getInstance() {
         return Holder.INSTANCE;
