@@ -96,14 +96,16 @@ public class JsonApiRequest extends Request<JSONObject> {
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             byte[] input;
+            String charset = HttpHeaderParser.parseCharset(response.headers);
             // POST responses arrive encrypted
             if (method == Method.POST) {
                 String jsonBody = RequestEncryptor.decrypt(response.data);
-                input = jsonBody.getBytes();
+                input = jsonBody.getBytes("UTF-8");
+                charset = "UTF-8";
             } else {
                 input = response.data;
             }
-            String jsonString = new String(input, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(input, charset);
             if (ApiClient.DEBUG) {
                 Log.d("HkRequest", "response <<< " + jsonString);
             }
