@@ -352,5 +352,9 @@ public class AddMV2CollectFragment extends HkFragment implements View.OnClickLis
             loadRequest.cancel();
             loadRequest = null;
         }
+
+        if (successDialog != null && successDialog.isShowing()) {
+            successDialog.dismiss();
+        }
     }
 }
