@@ -278,6 +278,9 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             roomView=null;
         }
         dismissProgress();
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     private Request exitRequest;

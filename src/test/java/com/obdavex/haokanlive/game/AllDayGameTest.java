@@ -3,6 +3,7 @@ package com.obdavex.haokanlive.game;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -111,6 +112,18 @@ public class AllDayGameTest {
                 .getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_game_history_lose, shadowOf(((ImageView) newest.findViewById(R.id.iv_result_3))
                 .getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void backLeavesAnotherHostsRoom() throws Exception {
+        Games.signIn(standIn, "13800138000", "player", 1000);
+        String host = standIn.server.register("13800138001", "secret123", "host").profile.getString("uid");
+        standIn.server.addGame("3", "Dice", "");
+        GameRoutes.setMultiples(standIn.server, "3", 2, 8, 2);
+        AllDayGameActivity game = Games.openRoom(standIn.server.addGameRoom(host, "3", "group_leave"));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(game.isFinishing());
     }
 
     @Test
