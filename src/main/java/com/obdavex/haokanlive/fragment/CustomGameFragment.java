@@ -113,9 +113,11 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
                 openGameActivity(new HotVideo(myselfGame));
             }
         }
-        // Every resume reloads user info, own room, followed rooms and the public list, using the
-        // current followPage and commonPage. Those page counters are reset only by the
-        // pull-to-refresh header.
+        // Every resume reloads user info, own room, followed rooms and the public list from the
+        // first page, so the page counters are reset here as well as by the pull-to-refresh
+        // header.
+        followPage = 1;
+        commonPage = 1;
         refreshData();
     }
 
@@ -585,7 +587,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
                         // The next page number comes from the server's "next_page" string. It
                         // changes only when the page returned items, so an empty page leaves
                         // followPage where it was and the same page is asked for again next time.
-                        followPage = Integer.parseInt(data.optString("next_page"));
+                        followPage = data.optInt("next_page", followPage);
                     }
                 } else {
 
@@ -642,7 +644,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
                         JSONObject data = object.optJSONObject("data");
                         // commonPage moves forward only when rooms were returned. The footer's
                         // load-more request uses this value.
-                        commonPage = Integer.parseInt(data.optString("next_page"));
+                        commonPage = data.optInt("next_page", commonPage);
                     }
                 } else {
 
