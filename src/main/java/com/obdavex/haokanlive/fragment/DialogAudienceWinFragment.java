@@ -86,9 +86,11 @@ public class DialogAudienceWinFragment extends DialogFragment {
       @Override
       public void onClick(View v) {
         // Removing pending callbacks stops the timed dismiss from running after a manual close;
-        // the handler is then nulled, so this listener may only act once.
-        handler.removeCallbacksAndMessages(null);
-        handler = null;
+        // the handler is then nulled, so later taps skip this step.
+        if (handler != null) {
+          handler.removeCallbacksAndMessages(null);
+          handler = null;
+        }
         dismissAllowingStateLoss();
       }
     });
