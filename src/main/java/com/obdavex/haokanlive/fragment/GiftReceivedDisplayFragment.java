@@ -27,8 +27,8 @@ import com.obdavex.haokanlive.utils.AppUtils;
 import org.json.JSONObject;
 
 /**
- * Shows the current user's received gifts in a three-column grid, fetched once each time the view
- * is created.
+ * Shows the current user's received gifts in a three-column grid, fetched each time the view is
+ * created and again on resume if a pause interrupted the load.
  */
 public class GiftReceivedDisplayFragment extends HkFragment implements View.OnClickListener {
     public interface GiftReceivedListener {
@@ -43,6 +43,7 @@ public class GiftReceivedDisplayFragment extends HkFragment implements View.OnCl
     private User user;
     private Request request;
     private GiftReceivedAdapter adapter;
+    private boolean reloadOnResume;
 
     public static GiftReceivedDisplayFragment newInstance() {
         GiftReceivedDisplayFragment fragment = new GiftReceivedDisplayFragment();
@@ -96,14 +97,18 @@ public class GiftReceivedDisplayFragment extends HkFragment implements View.OnCl
     @Override
     public void onResumeState() {
         super.onResumeState();
+        if (reloadOnResume && getView() != null) {
+            loadGifts();
+        }
     }
 
     @Override
     public void onPauseCleanup() {
         super.onPauseCleanup();
-        // The request is cancelled on both pause cleanup and view destruction, so nothing reloads
-        // the list after a pause.
+        // The request is cancelled on both pause cleanup and view destruction; a load interrupted
+        // by a pause is started again on resume.
         if (request != null) {
+            reloadOnResume = true;
             request.cancel();
             request = null;
         }
@@ -125,12 +130,14 @@ public class GiftReceivedDisplayFragment extends HkFragment implements View.OnCl
     }
 
     private void loadGifts() {
+        reloadOnResume = false;
         if (request != null) {
             request.cancel();
         }
         request = ApiClient.getInstance().receiveGiftHistory(user.uid, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
+                request = null;
                 int state = response.optInt("state");
                 if (state == 0) {
                     String data = response.optString("data");
