@@ -371,9 +371,11 @@ public class HostDetailsFragment extends BaseDetailFragment implements View.OnCl
 
         showFollowState(userInfo);
         // age is the current year minus the birth year taken from the timestamp
-        String year = AppUtils.formatTime("yyyy", Long.parseLong(this.userInfo.age));
-        int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
-        ageText.setText(age + "");
+        if (!TextUtils.isEmpty(this.userInfo.age)) {
+            String year = AppUtils.formatTime("yyyy", Long.parseLong(this.userInfo.age));
+            int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
+            ageText.setText(age + "");
+        }
 
         // Both emotion and city go through this.userInfo, the same object passed in from the load
         // callback.
@@ -447,10 +449,13 @@ public class HostDetailsFragment extends BaseDetailFragment implements View.OnCl
         if (v == anchorBackLayout) {
             handleActivityBack();
         } else if (v == broadcastStateText) {
+            if (anchorState == null) {
+                return;
+            }
             // The dialog opened here is dismissed only in the success callback of enterLiveRoom.
             showProgress("正在加载...", true);
-            // Reached only when the label was made clickable by a non-null anchorState with a
-            // group_id.
+            // A tap before the state has loaded does nothing; otherwise the label was made
+            // clickable by a non-null anchorState with a group_id.
             enterLiveRoom(anchorState.vid);
         } else if (v == portraitView) {
             Intent intent = new Intent(getActivity(), AvatarDisplayActivity.class);
