@@ -39,8 +39,8 @@ import com.ybao.pullrefreshview.layout.BaseHeaderView;
 import org.json.JSONObject;
 
 /**
- * Feed list of mini-game items with pull-to-refresh and load-more; the list loads once when the
- * view is created, not on each resume.
+ * Feed list of mini-game items with pull-to-refresh and load-more; the list loads when the view
+ * is created, and a load cut off by a pause is made again on resume.
  */
 public class HotAllDayGameFragment extends HkFragment implements BannerAdapter.BannerItemListener, HotVideoAdapter2.OnHotVideoClickListener,
         BaseFooterView.OnLoadListener, BaseHeaderView.OnRefreshListener {
@@ -61,6 +61,7 @@ public class HotAllDayGameFragment extends HkFragment implements BannerAdapter.B
     private Request extraRequest;
     private Request detailRequest;
     private int page = 1;
+    private boolean listPending;
 
     @Override
     public void onAttach(Context context) {
@@ -113,16 +114,21 @@ public class HotAllDayGameFragment extends HkFragment implements BannerAdapter.B
     @Override
     public void onResumeState() {
         super.onResumeState();
+        if (listPending) {
+            listPending = false;
+            loadList();
+        }
     }
 
     @Override
     public void onPauseCleanup() {
         super.onPauseCleanup();
         // Each request is cancelled and cleared so a late callback cannot touch views after
-        // pausing; a paused list is not reloaded on resume.
+        // pausing; a list load interrupted by the pause is reissued on resume.
         if (listRequest != null) {
             listRequest.cancel();
             listRequest = null;
+            listPending = true;
         }
         if (extraRequest != null) {
             extraRequest.cancel();
