@@ -460,9 +460,8 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
 
 
     /**
-     * Creates the file that the camera or crop output is written to, and binds it and a fresh name
-     * to the selected card. It must run before captureFromCamera, which puts photoUri in the
-     * intent.
+     * Creates the file that the camera or crop output is written to, and binds a fresh name to the
+     * selected card. It must run before captureFromCamera, which puts photoUri in the intent.
      */
     private void createTempImageFile() {
         File dir=AppUtils.getPhotoDir();
@@ -480,17 +479,14 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
         photoUri = Uri.fromFile(tempFile);
 
         if(currentImageView==idCard1Image) {
-            idCard1Uri = photoUri;
             // The name is the current time followed by the user id. It is only an input to
             // compressName.
             idCard1Name=System.currentTimeMillis()+userId;
         }
         if(currentImageView==idCard2Image){
-            idCard2Uri=photoUri;
             idCard2Name=System.currentTimeMillis()+userId;
         }
         if(currentImageView==idCard3Image){
-            idCard3Uri=photoUri;
             idCard3Name=System.currentTimeMillis()+userId;
         }
     }
@@ -532,11 +528,21 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
                 }
                 break;
 
-            // The crop result was written to photoUri, so the preview shows that file.
+            // The crop result was written to photoUri, so the preview shows that file and the
+            // selected card takes it.
             case 4:
                 if(resultCode == getActivity().RESULT_OK) {
                     if (photoUri != null) {
                         currentImageView.setImageURI(photoUri);
+                        if (currentImageView == idCard1Image) {
+                            idCard1Uri = photoUri;
+                        }
+                        if (currentImageView == idCard2Image) {
+                            idCard2Uri = photoUri;
+                        }
+                        if (currentImageView == idCard3Image) {
+                            idCard3Uri = photoUri;
+                        }
                     }
                 }
                 break;
@@ -549,10 +555,12 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A denial only shows a toast. The capture or pick started right after the request is not
-        // held back.
+        // A camera grant starts the capture that waited for it. A storage denial only shows a
+        // toast. The pick started right after that request is not held back.
         if (requestCode == 2) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                captureFromCamera();
+            } else {
                 CustomToast.makeText(getHostActivityContext(), "请允许获取拍照权限", 2000).show();
             }
         } else if (requestCode == 5) {
@@ -584,12 +592,16 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
     @Override
     public void onCameraClick() {
         cameraPopup.dismiss();
-        // On API 23 and above, permissions are requested but not awaited. The camera starts at
-        // once whatever the user decides.
+        // On API 23 and above, the storage permission is requested but not awaited. Without the
+        // camera permission, the capture starts only once it is granted.
         if (Build.VERSION.SDK_INT >= 23) {
             requestStoragePermission();
             createTempImageFile();
-            requestCameraPermission();
+            if (getHostActivityContext().checkSelfPermission(Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED) {
+                requestCameraPermission();
+                return;
+            }
             captureFromCamera();
         } else {
             createTempImageFile();
