@@ -127,6 +127,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     private String imGroupId;
     private LiveRoomRepository liveStatusManager;
     private ArrayList<AudienceWinModel> audienceWinList = new ArrayList<>();
+    private int pendingAudienceCount;
 
     private PushHost host;
     private TXCloudVideoView previewView;
@@ -568,6 +569,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     private void loadBonusList(ArrayList<String> bounsList) {
         if (bounsList != null && bounsList.size() != 0) {
             audienceWinList.clear();
+            pendingAudienceCount = bounsList.size();
             for (int i = 0; i < bounsList.size(); i++) {
                 String[] audienceWin = bounsList.get(i).split("-");
                 loadAudienceInfo(audienceWin[0], audienceWin[1], bounsList.size() - i - 1);
@@ -1122,7 +1124,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         message.setContent("进入直播间");
         message.setType(6001);
 
-        int billboardMount = Integer.parseInt(user.billboard) % 10;
+        int billboardMount = TextUtils.isEmpty(user.billboard) ? 0 : Integer.parseInt(user.billboard) % 10;
 
         Log.e(logTag, "handleEnterRoomMessage: " + billboardMount + " ishost:" + user.uid.equals(getAnchorId()));
         if ((billboardMount == 1 || billboardMount == 2 || billboardMount == 3) && fullScreenGiftView != null && !user.uid.equals(getAnchorId())) {
@@ -1543,7 +1545,9 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         ApiClient.addRequest(ApiClient.getInstance().userInfo(HkApplication.getInstance().getCurrentUserId(), uid, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
-
+                if (--pendingAudienceCount == 0 && liveRoomView != null) {
+                    liveRoomView.setAudienceList(audienceWinList);
+                }
             }
 
             @Override
@@ -1555,9 +1559,9 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                         AudienceWinModel audienceWinModel = new AudienceWinModel(info, ticket);
                         audienceWinList.add(audienceWinModel);
                     }
-                    if (num == 0) {
-                        liveRoomView.setAudienceList(audienceWinList);
-                    }
+                }
+                if (--pendingAudienceCount == 0 && liveRoomView != null) {
+                    liveRoomView.setAudienceList(audienceWinList);
                 }
             }
         }));
