@@ -110,10 +110,14 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
         adapter.setListener(new MvListAdapter.RecommendListener() {
             @Override
             public void onMvClick(View view, int position, RecommendMV mv) {
+                if (mv.video_url.isEmpty()) {
+                    CustomToast.makeText(getHostActivityContext(), "该视频暂时无法播放", 2000).show();
+                    return;
+                }
                 // The broadcast goes out before the detail screen opens.
                 getContext().sendBroadcast(new Intent("exit_float_window"));
-                // Saved progress is keyed by the first video URL, so the MV needs a non-empty
-                // video_url list.
+                // Saved progress is keyed by the first video URL; an MV without one was stopped
+                // above with a toast.
                 int stopMs = PlayProgressStore.getInstance().getProgress(mv.video_url.get(0));
                 Intent intent = new Intent(getHostActivityContext(), MVDetailActivity.class);
                 intent.putExtra("mv_args", mv);
@@ -147,6 +151,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
         // The loading view stays until the first MV response or failure calls showContent or
         // showEmpty.
         rootLayout.showLoading();
+        page = 1;
         refreshAll();
     }
 
