@@ -343,6 +343,7 @@ public class MessageFragment extends HkFragment implements View.OnClickListener,
             protected void deliver(List<Message> messageList) {
                 // Local messages go into allMessages first, so fetched ones are appended after
                 // them and appear above them after the reversal in showMessages.
+                allMessages.clear();
                 allMessages.addAll(messageList);
                 uiHandler.sendEmptyMessage(1);
             }
