@@ -39,6 +39,7 @@ public class ProfitFragment extends HkFragment implements View.OnClickListener {
     private TextView drawCashText;
 
     private Request profitRequest;
+    private boolean reloadOnResume;
     private User user;
     private ProfitListener listener;
 
@@ -109,16 +110,21 @@ public class ProfitFragment extends HkFragment implements View.OnClickListener {
     @Override
     public void onResumeState() {
         super.onResumeState();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadProfit();
+        }
     }
 
     @Override
     public void onPauseCleanup() {
         super.onPauseCleanup();
-        // The request is cancelled on pause as well as in onDestroyView. A resumed screen does not
-        // reload, because loadProfit runs only from onViewCreated.
+        // The request is cancelled on pause as well as in onDestroyView. A request cancelled here
+        // is issued again when the screen resumes.
         if (profitRequest != null) {
             profitRequest.cancel();
             profitRequest = null;
+            reloadOnResume = true;
         }
     }
 
@@ -161,6 +167,7 @@ public class ProfitFragment extends HkFragment implements View.OnClickListener {
 
                         @Override
                         public void onSuccess(JSONObject response) {
+                            profitRequest = null;
                             int state = response.optInt("state");
 
                             if (state == 0) {
