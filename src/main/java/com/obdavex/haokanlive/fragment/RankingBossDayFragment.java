@@ -141,8 +141,8 @@ public class RankingBossDayFragment extends HkFragment implements RankingDayAdap
                 @Override
                 public void onSuccess(JSONObject response) {
                     int state = response.optInt("state");
-                    // A non-zero state is ignored entirely: no toast, the header is not finished,
-                    // and the request handle is not cleared.
+                    // A non-zero state shows the error view and finishes the header; no toast is
+                    // shown and the request handle is not cleared.
                     if (state == 0) {
                         containerLayout.showContent();
                         header.stopRefresh();
@@ -156,6 +156,9 @@ public class RankingBossDayFragment extends HkFragment implements RankingDayAdap
                         }else {
                             containerLayout.showEmpty();
                         }
+                    } else {
+                        containerLayout.showError();
+                        header.stopRefresh();
                     }
                 }
             });
