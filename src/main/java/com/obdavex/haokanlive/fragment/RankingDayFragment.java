@@ -146,7 +146,7 @@ public class RankingDayFragment extends HkFragment implements RankingDayAdapter.
             @Override
             public void onSuccess(JSONObject response) {
                 int code = response.optInt("state");
-                // Views change only when state is 0; any other code leaves them untouched.
+                // Content is shown when state is 0; any other code shows the error view.
                 if (code == 0) {
                     rootLayout.showContent();
                     headerView.stopRefresh();
@@ -160,6 +160,9 @@ public class RankingDayFragment extends HkFragment implements RankingDayAdapter.
                     } else {
                         rootLayout.showEmpty();
                     }
+                } else {
+                    rootLayout.showError();
+                    headerView.stopRefresh();
                 }
             }
         });
