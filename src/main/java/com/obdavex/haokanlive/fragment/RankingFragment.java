@@ -69,9 +69,9 @@ public class RankingFragment extends HkFragment {
         tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
         tabLayout.addTab(tabLayout.newTab().setText(titles.get(2)));
 
-        // Unlike RankingCharmFragment, this one passes the activity's fragment manager to its
+        // Like RankingCharmFragment, this one passes its child fragment manager to its
         // pager adapter.
-        pagerAdapter = new RankingPageAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        pagerAdapter = new RankingPageAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // setupWithViewPager replaces the manually added tabs with the adapter's titles, which
