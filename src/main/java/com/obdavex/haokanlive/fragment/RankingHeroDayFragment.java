@@ -148,7 +148,7 @@ public class RankingHeroDayFragment extends HkFragment implements RankingDayAdap
             @Override
             public void onSuccess(JSONObject response) {
                 int code = response.optInt("state");
-                // A non-zero state skips every view update, including stopping the header.
+                // A non-zero state shows the error view and stops the header.
                 if (code == 0) {
                     rootLayout.showContent();
                     headerView.stopRefresh();
@@ -162,6 +162,9 @@ public class RankingHeroDayFragment extends HkFragment implements RankingDayAdap
                     } else {
                         rootLayout.showEmpty();
                     }
+                } else {
+                    rootLayout.showError();
+                    headerView.stopRefresh();
                 }
             }
         });
