@@ -122,7 +122,7 @@ public class RankingHeroTotalFragment extends HkFragment implements RankingDayAd
                 @Override
                 public void onSuccess(JSONObject response) {
                     int state = response.optInt("state");
-                    // Any nonzero state leaves the screen and refresh header unchanged.
+                    // Any nonzero state shows the error state and ends the refresh.
                     if (state == 0) {
                         containerLayout.showContent();
                         headerView.stopRefresh();
@@ -136,6 +136,9 @@ public class RankingHeroTotalFragment extends HkFragment implements RankingDayAd
                         } else {
                             containerLayout.showEmpty();
                         }
+                    } else {
+                        containerLayout.showError();
+                        headerView.stopRefresh();
                     }
                 }
             });
