@@ -151,7 +151,7 @@ public class RankingHeroWeekFragment extends HkFragment implements RankingDayAda
                 @Override
                 public void onSuccess(JSONObject response) {
                     int state = response.optInt("state");
-                    // Any nonzero state leaves the screen and refresh header unchanged.
+                    // Any nonzero state shows the error state and ends the refresh.
                     if (state == 0) {
                         containerLayout.showContent();
                         headerView.stopRefresh();
@@ -165,6 +165,9 @@ public class RankingHeroWeekFragment extends HkFragment implements RankingDayAda
                         } else {
                             containerLayout.showEmpty();
                         }
+                    } else {
+                        containerLayout.showError();
+                        headerView.stopRefresh();
                     }
                 }
             });
