@@ -121,7 +121,7 @@ public class RankingTotalFragment extends HkFragment implements RankingDayAdapte
                 @Override
                 public void onSuccess(JSONObject response) {
                     int state = response.optInt("state");
-                    // Any nonzero state leaves the screen and refresh header unchanged.
+                    // Any nonzero state shows the error state and stops the refresh header.
                     if (state == 0) {
                         containerLayout.showContent();
                         headerView.stopRefresh();
@@ -135,6 +135,9 @@ public class RankingTotalFragment extends HkFragment implements RankingDayAdapte
                         } else {
                             containerLayout.showEmpty();
                         }
+                    } else {
+                        containerLayout.showError();
+                        headerView.stopRefresh();
                     }
                 }
             });
