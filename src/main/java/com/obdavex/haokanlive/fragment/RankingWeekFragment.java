@@ -156,7 +156,7 @@ public class RankingWeekFragment extends HkFragment implements RankingDayAdapter
                     Log.e(TAG, "ranking week onResponse: " + response);
 
                     int state = response.optInt("state");
-                    // Any nonzero state leaves the screen and refresh header unchanged.
+                    // Any nonzero state shows the error screen and stops the refresh header.
                     if (state == 0) {
                         containerLayout.showContent();
                         headerView.stopRefresh();
@@ -170,6 +170,9 @@ public class RankingWeekFragment extends HkFragment implements RankingDayAdapter
                         } else {
                             containerLayout.showEmpty();
                         }
+                    } else {
+                        containerLayout.showError();
+                        headerView.stopRefresh();
                     }
                 }
             });
