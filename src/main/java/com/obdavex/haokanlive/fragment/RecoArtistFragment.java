@@ -124,8 +124,9 @@ public class RecoArtistFragment extends HkFragment
 	@Override
 	public void onResumeState() {
 		super.onResumeState();
-		// Every resume loads with the current page value. After a successful load, page holds
-		// next_page, so resuming appends the following page instead of reloading page 1.
+		// Every resume reloads from page 1, so the success branch replaces the list instead of
+		// appending.
+		page = 1;
 		loadArtists();
 	}
 
