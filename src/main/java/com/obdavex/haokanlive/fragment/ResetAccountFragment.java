@@ -290,10 +290,12 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
     }
 
     /**
-     * passwordVisible is never changed and is shared by both fields, so every call takes the else
-     * branch and makes the text visible.
+     * passwordVisible is read from the given field's current input type, so each call flips that
+     * field between masked and visible text.
      */
     private void togglePasswordVisibility(EditText editText) {
+        passwordVisible = (editText.getInputType() & InputType.TYPE_MASK_VARIATION)
+                == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         if (passwordVisible) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
