@@ -35,16 +35,21 @@ public class SpanDanmakuFragment extends HkFragment {
     private DanmakuContext danmakuContext;
     private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuParser;
     /**
-     * Given in dp/sp and turned into px once by convertDimensions; calling that again would scale
-     * the values twice.
+     * Given in dp/sp and turned into px once by convertDimensions; dimensionsConverted keeps a
+     * recreated view from scaling them again.
      */
     private float textSize = 14f;
     private int textMargin = 10;
     private int bubblePadding = 4;
     private int bubbleGap = 8;
     private int lineSpacing = 6;
+    private boolean dimensionsConverted;
 
     private void convertDimensions() {
+        if (dimensionsConverted) {
+            return;
+        }
+        dimensionsConverted = true;
         textMargin = DensityUtils.dpToPx(textMargin);
         bubblePadding = DensityUtils.dpToPx(bubblePadding);
         bubbleGap = DensityUtils.dpToPx(bubbleGap);
