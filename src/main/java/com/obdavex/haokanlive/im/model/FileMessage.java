@@ -80,7 +80,7 @@ public class FileMessage extends ChatMessage {
      */
     @Override
     public void save() {
-        File saved = FileUtil.copyToDownloads(getPath());
+        File saved = message.isSelf() ? FileUtil.copyToDownloads(getPath()) : null;
         Context context = HkApplication.getInstance();
         Toast.makeText(context, saved != null ? "文件已保存到" + saved.getParent() : "保存失败",
                 Toast.LENGTH_SHORT).show();
