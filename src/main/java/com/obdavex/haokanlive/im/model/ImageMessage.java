@@ -121,10 +121,23 @@ public class ImageMessage extends ChatMessage {
      */
     @Override
     public void save() {
-        File saved = FileUtil.copyToDownloads(getPath());
+        String path = getPath();
+        File saved = inPictureFolder(new File(path)) ? FileUtil.copyToDownloads(path) : null;
         Context context = HkApplication.getInstance();
         Toast.makeText(context, saved != null ? "图片已保存到" + saved.getParent() : "保存失败",
                 Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Whether file lies in the chat's picture folder.
+     */
+    private static boolean inPictureFolder(File file) {
+        String inFolder = FileUtil.getFilePath(file.getName());
+        try {
+            return inFolder != null && new File(inFolder).getCanonicalPath().equals(file.getCanonicalPath());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
