@@ -70,7 +70,13 @@ public class TextMessage extends ChatMessage {
         }
         Matcher matcher = EMOJI_TOKEN.matcher(builder.toString());
         while (matcher.find()) {
-            ImageSpan span = emojiSpan(context, Integer.parseInt(matcher.group(1)), large);
+            ImageSpan span;
+            try {
+                span = emojiSpan(context, Integer.parseInt(matcher.group(1)), large);
+            } catch (NumberFormatException e) {
+                // Not a possible emoji index: the token stays as text.
+                continue;
+            }
             if (span != null) {
                 builder.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
