@@ -106,6 +106,20 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void twoMessagesSentBackToBackBothGo() throws Exception {
+        ActivityController<ChatActivity> controller = openChat();
+        final ChatActivity activity = controller.get();
+        StandIn.waitFor(() -> StandIn.texts(activity).contains("Bob"));
+        type(activity, "one");
+        clickSend(activity);
+        type(activity, "two");
+        clickSend(activity);
+        // Each send waits for its own check, so the two may go in either order.
+        StandIn.waitFor(() -> storedTexts().containsAll(java.util.Arrays.asList("one", "two")));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void showsPriceTipAndIncomingMessage() throws Exception {
         ImTestSupport.signIn(standIn, "13800138000", "me");
         peer = standIn.server.register("13800138001", "pw", "Bob").profile.getString("uid");

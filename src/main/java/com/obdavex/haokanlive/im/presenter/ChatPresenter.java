@@ -80,10 +80,10 @@ public class ChatPresenter  implements Observer {
      * @param message
      */
     public void sendMessage(final TIMMessage message){
-        // Only one check is kept in flight. A new send cancels the previous check, so the earlier
-        // message is never dispatched.
+        // Each send runs its own check, so an earlier message is still dispatched when a new
+        // send starts.
         if(null != pendingRequest){
-            pendingRequest.cancel();
+            pendingRequest = null;
         }
 
         HkApplication.getInstance().getCurrentUserId();
@@ -92,7 +92,6 @@ public class ChatPresenter  implements Observer {
             public void onError(VolleyError e) {
 
                 if (pendingRequest != null){
-                    pendingRequest.cancel();
                     pendingRequest = null;
                 }
 
