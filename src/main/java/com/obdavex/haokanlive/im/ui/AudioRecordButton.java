@@ -189,6 +189,13 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecordHel
                 }
                 resetState();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isLongPressed) {
+                    recorder.dismissDialog();
+                    volumeHelper.cancel();
+                }
+                resetState();
+                break;
             default:
                 break;
         }
