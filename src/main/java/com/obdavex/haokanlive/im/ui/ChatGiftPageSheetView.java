@@ -197,9 +197,13 @@ public class ChatGiftPageSheetView extends BaseRelativeLayout implements View.On
                 if (state == 0) {
                     Balance balance = (Balance) AppUtils.fromJson(respondance.optString("data"), Balance.class);
                     if (balance != null) {
-                        // Prefixing "0" makes an empty account string parse to 0. A non-numeric or
-                        // too-large value still throws NumberFormatException.
-                        ChatGiftPageSheetView.this.balance = Integer.parseInt("0" + balance.account);
+                        // Prefixing "0" makes an empty account string parse to 0. A decimal value is
+                        // truncated, a too-large value is capped, and a non-numeric value is skipped.
+                        try {
+                            ChatGiftPageSheetView.this.balance = (int) Double.parseDouble("0" + balance.account);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         balanceText.setText(balance.account);
                         // Sending stays disabled until a balance has been loaded (see initViews).
                         sendButton.setClickable(true);
