@@ -12,7 +12,7 @@ public class Banner implements Serializable {
     /**
      * Inner class, not static, so it holds a reference to its Banner and needs one to be created.
      */
-    public class DataBean {
+    public class DataBean implements Serializable {
         public String vid;
         public String video_url;
         public String topic;
