@@ -23,16 +23,16 @@ public class ContinueLoginInfo {
             this.is_first_login = jo.optString("is_first_login");
             this.receive_prize = jo.optString("receive_prize");
 
-            // optJSONArray returns null when the key is missing or not an array, and the loop then
-            // throws NullPointerException, so the server must send both lists.
+            // optJSONArray returns null when the key is missing or not an array, and the list
+            // then stays empty.
             JSONArray prizeList = jo.optJSONArray("prize_list");
-            for (int i = 0; i < prizeList.length(); i++) {
+            for (int i = 0; prizeList != null && i < prizeList.length(); i++) {
                 // Non-string entries are converted with optString, so a number 5 becomes "5".
                 this.prize_list.add(prizeList.optString(i));
             }
 
             JSONArray receiveList = jo.optJSONArray("receive_list");
-            for (int i = 0; i < receiveList.length(); i++) {
+            for (int i = 0; receiveList != null && i < receiveList.length(); i++) {
                 this.receive_list.add(receiveList.optString(i));
             }
         }
