@@ -92,8 +92,8 @@ public class DiceEndModel {
 
         try {
 
-            // A null game_best makes the JSONArray constructor throw, which the catch below
-            // absorbs, giving an empty list.
+            // A null game_best gives an empty list.
+            if (game_best == null) return list;
             JSONArray jsonArray = new JSONArray(game_best);
             for (int i = 0; i < jsonArray.length(); i++) {
                 GameEndEntity.GameBestUser gameBestUser = new GameEndEntity.GameBestUser();
