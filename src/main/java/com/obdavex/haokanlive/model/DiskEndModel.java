@@ -79,6 +79,7 @@ public class DiskEndModel {
      */
     public List<GameEndEntity.GameBestUser> getGameBestList() {
         List<GameEndEntity.GameBestUser> list = new ArrayList<>();
+        if (game_best == null) return list;
 
         try {
 
