@@ -76,6 +76,9 @@ public class GameEndModel {
      */
     public List<GameEndEntity.GameBestUser> getGameBestList() {
         List<GameEndEntity.GameBestUser> list = new ArrayList<>();
+        if (game_best == null) {
+            return list;
+        }
         try {
             JSONArray jsonArray = new JSONArray(game_best);
             for (int i = 0; i < jsonArray.length(); i++) {
