@@ -90,8 +90,11 @@ public class HorseEndModel {
     public List<GameEndEntity.GameBestUser> getGameBestList() {
         List<GameEndEntity.GameBestUser> list = new ArrayList<>();
         try {
-            // A null or malformed game_best ends up in the catch and returns the empty or partial
-            // list.
+            // A null game_best returns the empty list; a malformed one ends up in the catch and
+            // returns the empty or partial list.
+            if (game_best == null) {
+                return list;
+            }
             JSONArray jsonArray = new JSONArray(game_best);
             for (int i = 0; i < jsonArray.length(); i++) {
                 GameEndEntity.GameBestUser user = new GameEndEntity.GameBestUser();
