@@ -208,7 +208,7 @@ public class HotVideo implements Parcelable {
     }
 
     /**
-     * Field order must match HotVideo(Parcel) exactly; title is not written and comes back null.
+     * Field order must match HotVideo(Parcel) exactly.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -219,6 +219,7 @@ public class HotVideo implements Parcelable {
         dest.writeString(city);
         dest.writeString(group_id);
         dest.writeString(play_rtmp);
+        dest.writeString(title);
         // writeList writes a null list as null, so game entries come back with video_url null.
         dest.writeList(video_url);
         dest.writeString(cover_url);
@@ -246,6 +247,7 @@ public class HotVideo implements Parcelable {
         city = in.readString();
         group_id = in.readString();
         play_rtmp = in.readString();
+        title = in.readString();
         video_url = in.readArrayList(ArrayList.class.getClassLoader());
         cover_url = in.readString();
         current_viewer = in.readString();
