@@ -98,11 +98,11 @@ public class RecommendMV implements Serializable {
             title = jObj.optString("title");
             cover = jObj.optString("cover");
             group_id = jObj.optString("group_id");
-            // The "video_url" key must hold an array here, because length() is called on the
-            // result without a null check.
+            // If the "video_url" key is absent or does not hold an array, video_url stays an
+            // empty list.
             JSONArray jsonArray = jObj.optJSONArray("video_url");
             video_url=new ArrayList<>();
-            int len = jsonArray.length();
+            int len = jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < len; i++) {
                 String uri=jsonArray.optString(i);
                 video_url.add(uri);
