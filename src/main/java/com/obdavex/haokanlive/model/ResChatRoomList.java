@@ -25,7 +25,7 @@ public class ResChatRoomList implements Serializable {
      * Descending order, so larger spenders come first; equal values compare as 0, and the sort
      * keeps their insertion order.
      */
-    private class SortByLevel implements Comparator<UserRank> {
+    private static class SortByLevel implements Comparator<UserRank>, Serializable {
 
         @Override
         public int compare(UserRank lhs, UserRank rhs) {
@@ -42,11 +42,11 @@ public class ResChatRoomList implements Serializable {
     public ResChatRoomList(JSONObject jObj) {
         member_num=jObj.optString("member_num");
 
-        // "user_list" must be present, because array.length() is called without a null check.
+        // "user_list" may be absent; the list is then left empty.
         JSONArray array = jObj.optJSONArray("user_list");
         user_list = new ArrayList<>();
 
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             UserRank chatRoom = new UserRank(array.optJSONObject(i));
             user_list.add(chatRoom);
         }
