@@ -20,9 +20,9 @@ public class ResGuessingInfo implements Serializable {
     public ResGuessingInfo(JSONObject jObj) {
         if (jObj != null) {
             user_list = new ArrayList<GuessingInfo>();
-            // "user_list" must be present; there is no null check before length().
+            // "user_list" may be absent; the list is then left empty.
             JSONArray user_list_array = jObj.optJSONArray("user_list");
-            int len=user_list_array.length();
+            int len = user_list_array == null ? 0 : user_list_array.length();
             for (int i = 0; i < len; i++) {
                 GuessingInfo guessingInfo = new GuessingInfo(user_list_array.optJSONObject(i));
                 user_list.add(guessingInfo);
