@@ -28,10 +28,10 @@ public class ResMVCommencemet {
 
             avg_star = jObj.optInt("avg_star");
 
-            // "comment_list" must be present; it is read without a null check.
+            // "comment_list" may be absent; it then yields an empty list.
             JSONArray comment_list_array = jObj.optJSONArray("comment_list");
             comment_list = new ArrayList<>();
-            int len = comment_list_array.length();
+            int len = comment_list_array != null ? comment_list_array.length() : 0;
             for (int i = 0; i < len; i++) {
                 MVCommencement mvCommencement = new MVCommencement(comment_list_array.optJSONObject(i));
                 comment_list.add(mvCommencement);
