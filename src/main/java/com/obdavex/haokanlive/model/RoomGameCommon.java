@@ -49,9 +49,12 @@ public class RoomGameCommon {
         msg=jObj.optString("msg");
 
         JSONObject dataJObj = jObj.optJSONObject("data");
-        // next_page must be present in "data" as a numeric string; Integer.parseInt throws
-        // NumberFormatException on "" or other non-numeric text.
-        nextpage=Integer.parseInt(dataJObj.optString("next_page"));
+        if (dataJObj == null) {
+            return;
+        }
+        // next_page is read as a number from "data"; nextpage stays 0 when it is absent,
+        // empty or non-numeric.
+        nextpage=dataJObj.optInt("next_page", 0);
         JSONArray jsonArray = dataJObj.optJSONArray("list");
 
         if (jsonArray!=null) {
