@@ -87,6 +87,7 @@ public class VideoList implements Parcelable {
         dest.writeInt(this.room_id);
         dest.writeList(this.video_url);
         dest.writeString(this.cover_url);
+        dest.writeString(this.title);
         dest.writeString(this.current_viewer);
         dest.writeString(this.type);
     }
@@ -103,19 +104,20 @@ public class VideoList implements Parcelable {
         // elements.
         this.video_url = in.readArrayList(ArrayList.class.getClassLoader());
         this.cover_url = in.readString();
+        this.title = in.readString();
         this.current_viewer = in.readString();
         this.type = in.readString();
     }
 
-    public static final Parcelable.Creator<HotVideo> CREATOR = new Parcelable.Creator<HotVideo>() {
+    public static final Parcelable.Creator<VideoList> CREATOR = new Parcelable.Creator<VideoList>() {
         @Override
-        public HotVideo createFromParcel(Parcel source) {
-            return new HotVideo(source);
+        public VideoList createFromParcel(Parcel source) {
+            return new VideoList(source);
         }
 
         @Override
-        public HotVideo[] newArray(int size) {
-            return new HotVideo[size];
+        public VideoList[] newArray(int size) {
+            return new VideoList[size];
         }
     };
 }
