@@ -53,9 +53,9 @@ public class XGPushCustomeReceiver extends XGPushBaseReceiver {
 		Log.d("onTextMessage", message.toString());
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the top task is checked; the flag is true when this app's activity is in front, and
-		// getRunningTasks can return an empty list, in which case get(0) throws.
+		// getRunningTasks can return an empty list, in which case the flag is false.
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		boolean flag = taskInfo != null && "com.obdavex.haokanlive".equals(taskInfo.get(0).topActivity.getPackageName());
+		boolean flag = taskInfo != null && !taskInfo.isEmpty() && "com.obdavex.haokanlive".equals(taskInfo.get(0).topActivity.getPackageName());
 		// Both branches broadcast "NewMessage" and store NewMessageWhat="1"; only the background
 		// branch also posts a local notification.
 		if (flag){

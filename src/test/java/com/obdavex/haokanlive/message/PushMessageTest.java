@@ -146,6 +146,15 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aPushWhileTheAppHasNoTaskIsNotified() throws Exception {
+        ImTestSupport.signIn(standIn, "13800138000", "me");
+        XGPushManager.injectTextMessage(app, new XGPushTextMessage("title", "hello", "{}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
     public void aPushWhileTheAppIsInFrontOnlyMarksTheHomeTab() throws Exception {
         ImTestSupport.signIn(standIn, "13800138000", "me");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
