@@ -9,11 +9,15 @@ import android.os.Looper;
 
 import com.tencent.upload.task.ITask;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class UploadManager {
     private final Context context;
     private final String appId;
     private final Const.FileType fileType;
     private final String persistenceId;
+    private final Set<Integer> queued = new HashSet<>();
 
     public UploadManager(Context context, String appId, Const.FileType fileType, String persistenceId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -29,12 +33,22 @@ public class UploadManager {
         if (task == null) {
             return false;
         }
+        queued.add(task.getTaskId());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                task.execute(context);
+                if (queued.remove(task.getTaskId())) {
+                    task.execute(context);
+                }
             }
         });
         return true;
+    }
+
+    /**
+     * Drops a task that has not started; false when it has already run or was never queued.
+     */
+    public boolean cancel(int taskId) {
+        return queued.remove(taskId);
     }
 }

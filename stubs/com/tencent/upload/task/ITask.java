@@ -12,6 +12,14 @@ public abstract class ITask {
         FAILED
     }
 
+    private static int lastTaskId;
+    private final int taskId = ++lastTaskId;
+
+    /** The id UploadManager.cancel takes. */
+    public int getTaskId() {
+        return taskId;
+    }
+
     /**
      * Runs the job for the app of the given context; called by UploadManager.
      */

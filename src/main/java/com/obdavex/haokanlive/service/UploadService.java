@@ -76,6 +76,8 @@ public class UploadService extends Service {
     private Request tokenRequest;
     private Request transcodeRequest;
     private String sourcePath;
+    private UploadManager activeUploadManager;
+    private FileUploadTask activeUploadTask;
 
     @Override
     public void onCreate() {
@@ -160,9 +162,10 @@ public class UploadService extends Service {
                                     } else {  // 新上传
                                         saveVideoInfo();
                                         // saveVideoInfo stored the videoPath held before this
-                                        // line, so "upload_path" may not match the source path set
-                                        // here.
+                                        // line, so "upload_path" is stored again with the source
+                                        // path set here.
                                         videoPath = sourcePath;
+                                        AppUtils.putString(UploadService.this, "upload_path", videoPath);
 
                                         showNotification();
                                         fetchUploadToken();
@@ -355,6 +358,15 @@ public class UploadService extends Service {
                 });
         videoUploadTask.setAuth(uploadToken);
         uploadManager.upload(videoUploadTask);
+        activeUploadManager = uploadManager;
+        activeUploadTask = videoUploadTask;
+    }
+
+    private void cancelActiveUpload() {
+        if (activeUploadManager != null && activeUploadTask != null) {
+            activeUploadManager.cancel(activeUploadTask.getTaskId());
+            activeUploadTask = null;
+        }
     }
 
     /**
@@ -453,6 +465,7 @@ public class UploadService extends Service {
                 paused = true;
                 resumeReady = true;
                 cancelled = true;
+                cancelActiveUpload();
                 updateProgressNotification(0);
             }
             if (intentName.equals("notification_start")) {
@@ -465,9 +478,11 @@ public class UploadService extends Service {
             }
             if (intentName.equals("notification_delete")) {
                 cancelled = true;
+                cancelActiveUpload();
                 notificationManager.cancel(notificationId);
                 // Marks the upload finished so the app does not offer to resume it.
                 AppUtils.saveFlag(UploadService.this, "is_uploaded_finish", true);
+                stopSelf();
             }
         }
     }
@@ -509,10 +524,15 @@ public class UploadService extends Service {
                 paused = true;
                 resumeReady = true;
                 cancelled = true;
-                updateProgressNotification(0);
+                cancelActiveUpload();
+                if (notificationViews != null) {
+                    updateProgressNotification(0);
+                }
             }
             netWorkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            netWorkInfo.getState();
+            if (netWorkInfo != null) {
+                netWorkInfo.getState();
+            }
         }
     }
 
@@ -536,8 +556,8 @@ public class UploadService extends Service {
         }
 
         /**
-         * On failure nothing is broadcast and no upload starts, so listeners still see
-         * is_compressing=true.
+         * On failure no upload starts; is_compressing=false is broadcast, the notification is
+         * removed and the service stops.
          */
         protected void onCompressFinished(Boolean result) {
             super.onPostExecute(result);
@@ -548,6 +568,13 @@ public class UploadService extends Service {
                 intent.putExtra("is_compressing", false);
                 sendBroadcast(intent);
                 fetchUploadToken();
+            } else {
+                Intent intent = new Intent();
+                intent.setAction("compressing");
+                intent.putExtra("is_compressing", false);
+                sendBroadcast(intent);
+                notificationManager.cancel(notificationId);
+                stopSelf();
             }
         }
 
