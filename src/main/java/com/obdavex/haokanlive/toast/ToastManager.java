@@ -115,6 +115,8 @@ public class ToastManager extends Handler {
                     windowManager.addView(toastView, layoutParams);
                 } catch (WindowManager.BadTokenException e) {
                     e.printStackTrace();
+                    queue.poll();
+                    scheduleMessage(toast, MESSAGE_TOAST_SCHEDULE, 500);
                 }
             }
             scheduleMessage(toast, MESSAGE_TOAST_CANCEL, toast.getDuration() + 500);
@@ -122,15 +124,16 @@ public class ToastManager extends Handler {
     }
 
     /**
-     * The head is polled only when the view is really attached. On API levels below KITKAT nothing
-     * is removed or polled.
+     * The head is polled only when the view is really attached. On API levels below KITKAT the
+     * view's parent is checked instead.
      */
     protected void removeView(CustomToast toast) {
         WindowManager windowManager = toast.getWindowManager();
         View toastView = toast.getView();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (toastView.isAttachedToWindow() && windowManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? toastView.isAttachedToWindow() : toastView.getParent() != null) {
+            if (windowManager != null) {
                 queue.poll();
                 windowManager.removeView(toastView);
                 // A 500 ms gap before the next toast in the queue is considered.
