@@ -153,6 +153,11 @@ public class MediaController {
             encoderSurface = encoder.createInputSurface();
             encoder.start();
 
+            int rotation = rotationOf(source, videoFormat);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && videoFormat.containsKey(MediaFormat.KEY_ROTATION)) {
+                // The muxer hint carries the rotation, so the decoder must render frames unrotated.
+                videoFormat.setInteger(MediaFormat.KEY_ROTATION, 0);
+            }
             decoder = MediaCodec.createDecoderByType(videoFormat.getString(MediaFormat.KEY_MIME));
             decoder.configure(videoFormat, encoderSurface, null, 0);
             decoder.start();
@@ -161,7 +166,7 @@ public class MediaController {
                 Log.w(TAG, "could not replace " + dest);
             }
             muxer = new MediaMuxer(dest.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            muxer.setOrientationHint(rotationOf(source, videoFormat));
+            muxer.setOrientationHint(rotation);
 
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             boolean inputDone = false;
