@@ -210,13 +210,14 @@ public class GiftUtil {
         if(isCache){
             File inGiftMadeImg = new File(giftMadeImageDir.getAbsolutePath(),giftName);
             if(inGiftMadeImg.exists()){
+                draweeView.setTag(url);
                 draweeView.setImageURI("file://"+inGiftMadeImg.getAbsolutePath());
                 return;
             }
         }
 
-        // The tag is set only after the local-file shortcut, so an image shown from the "gift"
-        // folder leaves the tag as it was.
+        // The tag is set here and in the local-file shortcut, so it always holds the URL last
+        // requested for the view.
         draweeView.setTag(url);
         final ImageRequest imageRequest =
                 ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
