@@ -76,6 +76,7 @@ public class CommonVideoPreview extends FrameLayout implements ITXLivePlayListen
         this.url = url;
         this.showVideo = showVideo;
         this.mv = mv;
+        this.firstSeek = true;
 
         //开始渲染播放
         if(player == null)
@@ -93,6 +94,7 @@ public class CommonVideoPreview extends FrameLayout implements ITXLivePlayListen
         // audio plays.
         if(showVideo) //渲染画面
         {
+            videoView.setVisibility(VISIBLE);
             player.setPlayerView(videoView);
         }
         else
