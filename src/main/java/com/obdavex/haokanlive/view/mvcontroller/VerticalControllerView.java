@@ -284,11 +284,26 @@ public class VerticalControllerView extends FrameLayout implements View.OnClickL
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        // Cancels the pending auto-hide before the handler is dropped. Later uses of uiHandler on
-        // this instance throw.
+        // Cancels the pending auto-hide before the handler is dropped. The handler is recreated
+        // when the view is attached again.
         uiHandler.removeMessages(1);
         uiHandler = null;
         uiHelper  = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(uiHandler == null)
+        {
+            uiHelper  = new FragmentHandlerHelper(this);
+            uiHandler = uiHelper.getHandler();
+            if(controlsVisible)
+            {
+                uiHandler.sendEmptyMessageDelayed(1,2000);
+            }
+        }
     }
 
     public void setSeekBarProgress(int progress)
@@ -386,11 +401,16 @@ public class VerticalControllerView extends FrameLayout implements View.OnClickL
 
     /**
      * Position 0 is expected to be the header row. findViewHolderForLayoutPosition returns null
-     * when that row is not laid out, and then this throws.
+     * when that row is not laid out, and then this does nothing.
      */
     public void toggleFollow()
     {
-        ViewGroup parent = (ViewGroup) commencementList.findViewHolderForLayoutPosition(0).itemView;
+        RecyclerView.ViewHolder holder = commencementList.findViewHolderForLayoutPosition(0);
+        if(holder == null)
+        {
+            return;
+        }
+        ViewGroup parent = (ViewGroup) holder.itemView;
         TextView concern = (TextView) parent.findViewById(R.id.tv_concern);
         // Switches between the follow and followed labels, based on the text shown now.
         if(concern.getText().equals("关注"))
