@@ -108,8 +108,8 @@ public class GetRewardView extends BaseLinearLayout {
 
         // Removing listeners before cancel stops the previous list's onAnimationEnd from binding
         // and restarting, since cancel also fires onAnimationEnd.
+        animatorSet.removeAllListeners();
         if (animatorSet.isRunning()) {
-            animatorSet.removeAllListeners();
             animatorSet.cancel();
         }
 
@@ -172,8 +172,11 @@ public class GetRewardView extends BaseLinearLayout {
     }
 
     public int getRewardVisibleCount() {
-        // Duration multiplied by users still waiting; getDuration returns -1 on a set with no
-        // duration set, so this depends on AnimatorSet behaviour.
-        return (int) (animatorSet.getDuration() * remainingCount);
+        // Sequential child durations plus delays, multiplied by users still waiting.
+        long perUser = 0;
+        for (Animator child : animatorSet.getChildAnimations()) {
+            perUser += child.getStartDelay() + child.getDuration();
+        }
+        return (int) (perUser * remainingCount);
     }
 }
