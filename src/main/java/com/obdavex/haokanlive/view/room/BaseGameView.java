@@ -204,6 +204,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
             // current choice is kept.
             if (isAddListener) {
                 valueButton1.setChecked(true);
+                selfValue = 10;
                 valueButton1.setSelected(true);
             }
         } else {
@@ -296,11 +297,11 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
                         String data = object.optString("data");
                         Balance balance = (Balance) AppUtils.fromJson(data, Balance.class);
                         if (balance != null) {
-                            // Throws NumberFormatException if the server sends a non-integer
+                            // Throws NumberFormatException if the server sends a non-numeric
                             // balance, and the shown balance is then not updated.
-                            account = Integer.parseInt(balance.account);
+                            account = (int) Double.parseDouble(balance.account);
                             chargeNumText.setText(balance.account);
-                            liveFragment.showNotice("" + account);
+                            liveFragment.showNotice(balance.account);
                             updateValueButtons(true);
                         }
                     } else {
