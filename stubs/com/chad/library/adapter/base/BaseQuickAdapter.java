@@ -45,6 +45,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return null;
     }
 
+    /** Holds the given list (an empty one for null) in place of the old and shows it. */
+    public void setNewData(@Nullable List<T> data) {
+        this.mData = data == null ? new ArrayList<T>() : data;
+        notifyDataSetChanged();
+    }
+
     /** Appends the items to the held list and shows the new rows. */
     public void addData(List<T> newData) {
         int start = mData.size();

@@ -78,11 +78,10 @@ public class ChooseGameDialog extends BaseCustomGameDialog implements View.OnCli
      * @param games 完整数据
      */
     public void setGames(List games) {
-        // The field is replaced before the adapter copies the data in. If this is the same list
-        // the adapter holds, clear empties the source before addAll reads it.
+        // The field and the adapter are given the same list, so item clicks index what is shown.
         this.games = games;
         if (gameAdapter != null) {
-            gameAdapter.addData(games);
+            gameAdapter.setNewData(this.games);
         }
     }
 
