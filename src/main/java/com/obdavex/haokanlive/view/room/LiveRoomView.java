@@ -121,8 +121,8 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     protected void initViews() {
         lifecycleHelper = new FragmentHandlerHelper(this);
         uiHandler = lifecycleHelper.getHandler();
-        // liveFragment is assigned only in setFragment. roomId therefore stays "" unless a
-        // fragment was already set when this runs, and share messages then carry an empty room id.
+        // liveFragment is assigned only in setFragment, which also sets roomId. This covers a
+        // fragment that was already set when this runs.
         if (liveFragment != null) {
             roomId = liveFragment.getRoomTitle();
         }
@@ -332,6 +332,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             return;
         }
         this.liveFragment = liveHkFragment;
+        roomId = liveFragment.getRoomTitle();
         giftSheetView.setFragment(liveHkFragment);
         giftLayout.setFragment(liveHkFragment);
         getRewardView.setFragment(liveHkFragment);
@@ -749,9 +750,12 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         // Game ids handled here run from "2" to "6"; "1" is the cattle game, started through
         // startCattleGame. The ids are compared with equals, so a null gameid throws.
         if (gameid.equals("2")) {
-            // The horse view is rebuilt when the start model says it is a resume. addGameView then
-            // adds nothing, though, if a game view is already the container's last child.
+            // The horse view is rebuilt when the start model says it is a resume. The old horse
+            // view is removed first so that addGameView can attach the new one.
             if (horseGameView == null || gameStartModel.isResume()) {
+                if (horseGameView != null) {
+                    gameContainer.removeView(horseGameView);
+                }
                 horseGameView = null;
                 horseGameView = new RoomHorseGameView(getContext());
                 addGameView(horseGameView, 214, "2");
