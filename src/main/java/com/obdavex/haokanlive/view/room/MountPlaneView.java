@@ -113,7 +113,7 @@ public class MountPlaneView extends BaseRelativeLayout {
         in3.setDuration(200);
         in3.setInterpolator(new AccelerateInterpolator());
 
-        rightCloudAnimator.playSequentially(in2);
+        rightCloudAnimator.playSequentially(in1, in2, in3);
     }
 
     private void startPlaneAnimation() {
