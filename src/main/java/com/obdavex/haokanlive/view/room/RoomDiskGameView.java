@@ -107,7 +107,9 @@ public class RoomDiskGameView extends BaseGameView {
         long endTime = Long.parseLong(model.getEndTime());
         long startTime = Long.parseLong(model.getBeginTime());
         long serverTime = Long.parseLong(model.getServerTime());
-        initChoiceViews();
+        if (canStart) {
+            initChoiceViews();
+        }
 
         // 剩余时间不超过游戏总时长时才开始倒计时
         if (endTime - serverTime <= endTime - startTime) {
@@ -267,9 +269,6 @@ public class RoomDiskGameView extends BaseGameView {
                 insideDisk.setRotation(currentValue + 28);
             }
         });
-        // This start runs step 3 at once, before the set starts; the set then plays it again in
-        // its own order.
-        animator3.start();
         // 动画4，转到结束位置
         currentRotation = getGameEndRotate();
         // Ends at the winner's angle from the tables below; 0 if the winner is not "1", "2" or
