@@ -180,6 +180,23 @@ public class RoomRoundsTest {
     }
 
     @Test
+    public void cattleRoundStartedInTheRoomPaysTheWinner() throws Exception {
+        JSONObject room = setUpRoom("1", 100, 3, 2, 2);
+        AllDayGameActivity game = Games.openRoom(room);
+        // The start command comes into the room while the player is in it.
+        GameRoutes.startRound(standIn.server, vid, 300, new JSONObject().put("cards", "h-1,s-2,d-3"));
+        StandIn.waitFor(() -> game.findViewById(R.id.game_card_view1) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ViewGroup first = (ViewGroup) game.findViewById(R.id.game_card_view1);
+        bet(first.findViewById(R.id.ll_value), 1);
+
+        JSONObject result = new JSONObject().put("points", "10,3,0").put("cards",
+                "h-1,h-2,h-3,h-4,h-5,s-2,s-3,s-4,s-5,s-6,d-3,d-4,d-5,d-6,d-7");
+        assertEquals(Collections.singletonList("+30钻石"), winsShownWithin(game, end("1", result), 15));
+        assertEquals(120, standIn.server.diamonds("13800138000"));
+    }
+
+    @Test
     public void sharkRoundPaysTheWinnerAndANextRoundThatNobodyWinsShowsNoWin() throws Exception {
         AllDayGameActivity game = openRound("6", 100, new JSONObject(), 8, 2, 2);
         StandIn.waitFor(() -> StandIn.find(game.getWindow().getDecorView(), TextView.class, "鲨鱼") != null);

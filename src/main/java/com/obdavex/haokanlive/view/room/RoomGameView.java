@@ -106,6 +106,7 @@ public class RoomGameView extends BaseRelativeLayout implements
     public RoomGameView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initListeners();
+        initScaleAnimators();
 
     }
 
@@ -209,14 +210,15 @@ public class RoomGameView extends BaseRelativeLayout implements
             // true. This keeps two countdowns from being posted on handler3 at the same time.
             if(canStart) {
                 canStart = false;
-                // Only this branch sets gameStarted. In the animation branch it is left as it was,
-                // and showGameResult drops the result while gameStarted is false.
+                // Both branches set gameStarted, and showGameResult drops the result while
+                // gameStarted is false.
                 gameStarted = true;
                 showCountdownLayout();
             }
         } else {
             if(canStart) {
                 canStart = false;
+                gameStarted = true;
                 Log.e(logTag, "出现" + System.currentTimeMillis());
                 niuXingImage.setVisibility(VISIBLE);
                 niuQiuImage.setVisibility(VISIBLE);
@@ -580,10 +582,10 @@ public class RoomGameView extends BaseRelativeLayout implements
                                 Balance balance = (Balance) AppUtils.parseJson(
                                         response.optString("data"), Balance.class);
                                 if (balance != null) {
-                                    // balance.account must be a whole-number string. The same text
-                                    // is shown as received while the parsed value drives the chip
-                                    // limits.
-                                    account = Integer.parseInt(balance.account);
+                                    // balance.account must be a numeric string; a decimal value is
+                                    // truncated and a too-large one capped. The same text is shown
+                                    // as received while the parsed value drives the chip limits.
+                                    account = (int) Double.parseDouble(balance.account);
                                     chargeNumText.setText(balance.account);
                                     updateValueButtons(true);
                                     if (fragment != null) {
@@ -624,6 +626,7 @@ public class RoomGameView extends BaseRelativeLayout implements
             // user's choice is kept unless it now exceeds the balance.
             if (selectDefault) {
                 value1Button.setChecked(true);
+                selectedValue = 10;
                 value1Button.setSelected(true);
             }
         } else {
@@ -821,7 +824,7 @@ public class RoomGameView extends BaseRelativeLayout implements
             return;
         }
         ArrayList<Gift> giftList = giftPageView.getRewardGiftList();
-        if (giftList == null || giftList.isEmpty()) {
+        if (giftList == null || giftList.size() < 3) {
             return;
         }
         Bundle args = new Bundle();
