@@ -400,11 +400,13 @@ public class RoomHorseGameView extends BaseGameView {
 
 
     /**
-     * Every start message resets the board before any timing check.
+     * A start message resets the board before any timing check, unless a countdown is running.
      */
     public void onGameStart(GameStartModel startModel, GameReceiveEntity receiveEntity) {
         this.gameEntity = receiveEntity;
-        initChoiceViews();
+        if (canStartCountDown) {
+            initChoiceViews();
+        }
         long endTime = Long.parseLong(startModel.getEndTime());
         long beginTime = Long.parseLong(startModel.getBeginTime());
         long serverTime = Long.parseLong(startModel.getServerTime());
@@ -459,8 +461,9 @@ public class RoomHorseGameView extends BaseGameView {
             // leaves the horses in place. Each stage is [x, y, z, durationSeconds].
             if (jsonArray.length() == 4) {
                 double delay = 0.0;
-                // Each stage starts at the sum of the durations of stages 1..i, and stage 0 starts
-                // at once. Durations 2, 3, 4, 5 give starts at 100, 3100, 7100 and 12100 ms,
+                double previousDuration = 0.0;
+                // Each stage starts at the sum of the durations of the stages before it, and stage 0
+                // starts at once. Durations 2, 3, 4, 5 give starts at 100, 2100, 5100 and 9100 ms,
                 // counting the 100 ms pad.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONArray array = jsonArray.optJSONArray(i);
@@ -469,10 +472,11 @@ public class RoomHorseGameView extends BaseGameView {
                     final String z = String.valueOf(array.get(2));
                     final double duration = Double.parseDouble(String.valueOf(array.get(3)));
                     if (i > 0) {
-                        delay += duration;
+                        delay += previousDuration;
                     } else {
                         delay = 0;
                     }
+                    previousDuration = duration;
                     Logger.log(TAG, "x:" + x + "y:" + y + "z:" + z + "duration:" + duration);
                     Logger.log(TAG, "delay:  " + delay);
                     handler.postDelayed(new Runnable() {
