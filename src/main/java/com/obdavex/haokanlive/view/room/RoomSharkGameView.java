@@ -153,11 +153,14 @@ public class RoomSharkGameView extends BaseGameView {
     }
 
     /**
-     * Every start message resets the board. The countdown runs only when the round has begun on
+     * A start message resets the board unless a countdown is running. The countdown runs only when the round has begun on
      * the server and has time left, and never twice at once.
      */
     public void startGame(GameStartModel model, GameReceiveEntity receiveEntity) {
         this.gameEntity = receiveEntity;
+        if (!canStart) {
+            return;
+        }
         resetBoard();
         long endTime;
         long beginTime;
