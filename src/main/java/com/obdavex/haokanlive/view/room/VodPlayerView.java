@@ -121,7 +121,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
         giftSheet = new RoomGiftPageSheetView(getContext());
         shareSheet = new RoomShareSheetView(getContext());
         // This runs from the constructor, before setFragment can be called, so fragment is still
-        // null here and shareTag keeps its initial value.
+        // null here and shareTag keeps its initial value until setFragment fills it in.
         if (fragment != null) {
             shareTag = fragment.getRoomTitle();
         }
@@ -206,6 +206,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
         chatView.setFragment(this.fragment);
         roomId = fragment.getRoomName();
         roomTitle = fragment.getRoomType();
+        shareTag = fragment.getRoomTitle();
     }
 
 
