@@ -27,9 +27,8 @@ public class LinkClickableSpan extends ClickableSpan {
   @Override
   public void updateDrawState(TextPaint ps) {
     super.updateDrawState(ps);
-    // Colors with the alpha high bit set are negative ints, so most opaque colors fail this check
-    // and keep the default link color.
-    if (color > 0) {
+    // A color of 0 means none was given, so the default link color is kept.
+    if (color != 0) {
       ps.setColor(color);
     }
     ps.setUnderlineText(underlined);
