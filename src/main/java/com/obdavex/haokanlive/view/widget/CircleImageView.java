@@ -23,8 +23,8 @@ public class CircleImageView extends ImageView {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix shaderMatrix = new Matrix();
     private Bitmap bitmap;
-    // The drawable the bitmap was made from; a new drawable (from any setImage* call) is converted
-    // again on the next draw.
+    // The drawable the bitmap was made from; a new drawable, or a new bitmap in the same
+    // BitmapDrawable (from any setImage* call), is converted again on the next draw.
     private Drawable bitmapSource;
     private float borderWidth;
 
@@ -59,7 +59,8 @@ public class CircleImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         Drawable drawable = getDrawable();
-        if (drawable != bitmapSource) {
+        if (drawable != bitmapSource
+                || (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != bitmap)) {
             bitmapSource = drawable;
             bitmap = toBitmap(drawable);
         }
