@@ -234,6 +234,8 @@ public class ContainerLayout extends ViewAnimator implements View.OnClickListene
         errorView = null;
 
         loadingView = null;
+
+        if (contentView != null && indexOfChild(contentView) == -1) contentView = null;
     }
 
     public interface ContentListener {
