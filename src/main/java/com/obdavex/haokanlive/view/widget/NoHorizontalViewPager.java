@@ -28,4 +28,11 @@ public class NoHorizontalViewPager extends ViewPager
             // still work.
             return false;
         }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent ev)
+        {
+            // Unconsumed touches also reach the pager here; ignoring them keeps swipes from paging.
+            return false;
+        }
     }
