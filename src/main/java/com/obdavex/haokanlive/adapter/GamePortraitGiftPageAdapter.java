@@ -7,11 +7,12 @@ import android.widget.AdapterView;
 
 import com.obdavex.haokanlive.model.Gift;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GamePortraitGiftPageAdapter extends PagerAdapter implements AdapterView.OnItemClickListener {
 
-    private List<View> pageViews;
+    private List<View> pageViews = new ArrayList<>();
     private View selectedView;
     private Gift selectedGift;
 
