@@ -147,7 +147,7 @@ public class RankingBossWeekFragment extends HkFragment implements RankingDayAda
             @Override
             public void onSuccess(JSONObject response) {
                 int code = response.optInt("state");
-                // A non-zero state leaves the screen as it is and the header is not stopped.
+                // A non-zero state shows the error view and stops the header.
                 if (code == 0) {
                     rootLayout.showContent();
                     headerView.stopRefresh();
@@ -161,6 +161,9 @@ public class RankingBossWeekFragment extends HkFragment implements RankingDayAda
                     } else {
                         rootLayout.showEmpty();
                     }
+                } else {
+                    rootLayout.showError();
+                    headerView.stopRefresh();
                 }
             }
         });
