@@ -119,8 +119,7 @@ public class RankingBossTotalFragment extends HkFragment implements RankingDayAd
             @Override
             public void onSuccess(JSONObject response) {
                 int code = response.optInt("state");
-                // Any state other than 0 changes no view at all, and the pull header is not
-                // stopped either.
+                // Any state other than 0 shows the error view and stops the pull header.
                 if (code == 0) {
                     rootLayout.showContent();
                     headerView.stopRefresh();
@@ -134,6 +133,9 @@ public class RankingBossTotalFragment extends HkFragment implements RankingDayAd
                     } else {
                         rootLayout.showEmpty();
                     }
+                } else {
+                    rootLayout.showError();
+                    headerView.stopRefresh();
                 }
             }
         });
