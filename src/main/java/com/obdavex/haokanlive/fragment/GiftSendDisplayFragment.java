@@ -47,6 +47,7 @@ public class GiftSendDisplayFragment extends HkFragment implements View.OnClickL
     private User user;
     private Request request;
     private GiftSendAdapter adapter;
+    private boolean reloadOnResume;
 
     public static GiftSendDisplayFragment newInstance() {
         GiftSendDisplayFragment fragment = new GiftSendDisplayFragment();
@@ -111,13 +112,17 @@ public class GiftSendDisplayFragment extends HkFragment implements View.OnClickL
     @Override
     public void onResumeState() {
         super.onResumeState();
+        if (reloadOnResume) {
+            loadGifts();
+        }
     }
 
     @Override
     public void onPauseCleanup() {
         super.onPauseCleanup();
-        // Cancelling here means a paused screen needs an explicit loadGifts call to fetch again.
+        // A load cancelled here is started again on resume.
         if (request != null) {
+            reloadOnResume = true;
             request.cancel();
             request = null;
         }
@@ -139,6 +144,7 @@ public class GiftSendDisplayFragment extends HkFragment implements View.OnClickL
     }
 
     public void loadGifts() {
+        reloadOnResume = false;
         // The earlier request is cancelled so only the newest reply updates the adapter.
         if (request != null) {
             request.cancel();
@@ -146,6 +152,7 @@ public class GiftSendDisplayFragment extends HkFragment implements View.OnClickL
         request = ApiClient.getInstance().sendGiftHistory(user.uid, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
+                request = null;
                 int state = response.optInt("state");
                 if (state == 0) {
                     String data = response.optString("data");
