@@ -108,6 +108,7 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
     private int videoHeight;
 
     private Uri imageUri;
+    private Uri coverUri;
     private File tempImageFile;
 
     private Request request;
@@ -393,7 +394,7 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
                 if (TextUtils.isEmpty(videoPath)) {
                     CustomToast.makeText(getContext(), "视频不存在！", 2000).show();
 
-                } else if (imageUri == null || TextUtils.isEmpty(imageUri.toString())) {
+                } else if (coverUri == null || TextUtils.isEmpty(coverUri.toString())) {
                     CustomToast.makeText(getContext(), "请选择图片哦！", 2000).show();
 
                 } else if (TextUtils.isEmpty(videoTitle)) {
@@ -460,9 +461,9 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
 
     // 上传封面
     private void uploadCover(String sign) {
-        // imageUri is a file uri from createTempImageFile, so URI.create turns it back into a
+        // coverUri is a file uri from createTempImageFile, so URI.create turns it back into a
         // local File.
-        File coverFile = new File(URI.create(imageUri.toString()));
+        File coverFile = new File(URI.create(coverUri.toString()));
         // The name comes from the current time plus the user id, hashed; 16 characters are taken
         // from offset 8 when the hash is longer than 24, else from the start. A hash shorter than
         // 16 characters would throw here.
@@ -606,7 +607,7 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
         uploadInfo.videoUri = videoPath;
         // coverUri and fileName must be set by now; this runs only after the cover upload
         // succeeded.
-        uploadInfo.coverUri = imageUri.toString();
+        uploadInfo.coverUri = coverUri.toString();
         uploadInfo.fileName = fileName;
         uploadInfo.direction = orientation;
 
@@ -665,6 +666,7 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
                 if (resultCode == Activity.RESULT_OK) {
                     if (imageUri != null) {
                         coverView.setImageURI(imageUri);
+                        coverUri = imageUri;
                         if (bottomSheet != null) {
                             bottomSheet.dismissSheet();
                         }
@@ -680,12 +682,16 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
 
     @Override
     public void onTakePhoto() {
-        // On API 23+ permission requests are asynchronous, so the camera opens right after the
-        // request without waiting for the answer.
+        // On API 23+ permission requests are asynchronous; without the camera permission, the
+        // camera opens only once it is granted.
         if (Build.VERSION.SDK_INT >= 23) {
             requestStoragePermission();
             createTempImageFile();
-            requestCameraPermission();
+            if (getHostActivityContext().checkSelfPermission(Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED) {
+                requestCameraPermission();
+                return;
+            }
             openCamera();
         } else {
             createTempImageFile();
@@ -845,6 +851,11 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
                     }
                 }
                 permissionsGranted = true;
+                break;
+            case 3:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    openCamera();
+                }
                 break;
             default:
                 break;
