@@ -1318,9 +1318,9 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         chatMessage.setType(6001);
 
         // The last decimal digit of billboard selects a rank banner, for example "23" gives 3;
-        // only 1, 2 and 3 show one. An empty billboard, the default for a missing field, makes
-        // parseInt throw and the message is dropped.
-        int card = Integer.parseInt(user.billboard) % 10;
+        // only 1, 2 and 3 show one. An empty billboard, the default for a missing field, counts
+        // as 0.
+        int card = user.billboard.isEmpty() ? 0 : Integer.parseInt(user.billboard) % 10;
         if ((card == 1 || card == 2 || card == 3) && null != giftView) {
             giftView.showRank(card);
         }
