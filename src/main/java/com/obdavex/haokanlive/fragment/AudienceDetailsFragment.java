@@ -238,9 +238,11 @@ public class AudienceDetailsFragment extends BaseDetailFragment implements View.
         fansNumberText.setText(userInfo.fans_num);
         moneyText.setText(AppUtils.formatTicket(userInfo.ticket));
         cityText.setText(userInfo.city);
-        String year = AppUtils.formatDate("yyyy", Long.parseLong((userInfo.age)));
-        int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
-        ageText.setText(age + "");
+        if (userInfo.age != null && !userInfo.age.isEmpty()) {
+            String year = AppUtils.formatDate("yyyy", Long.parseLong((userInfo.age)));
+            int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
+            ageText.setText(age + "");
+        }
         showState(userInfo.emotion);
         homeText.setText(userInfo.city);
         careerText.setText(userInfo.career);
