@@ -81,11 +81,15 @@ public class UserSimpleInfoAdapter extends RecyclerView.Adapter implements View.
         userSimpleInfoViewHolder.genderView.setImageResource(AppUtils.getGenderIcon(user.sex));
 
         // user.age holds a timestamp, not an age: its year is taken and subtracted from the
-        // current year. For example, a timestamp in 1995 read in 2024 shows 29. A non-numeric
-        // value throws NumberFormatException.
-        String year = AppUtils.formatTime("yyyy", Long.parseLong(user.age));
-        int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
-        userSimpleInfoViewHolder.ageView.setText("" + age);
+        // current year. For example, a timestamp in 1995 read in 2024 shows 29. An empty or null
+        // value leaves the age blank; any other non-numeric value throws NumberFormatException.
+        if (user.age != null && !user.age.isEmpty()) {
+            String year = AppUtils.formatTime("yyyy", Long.parseLong(user.age));
+            int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
+            userSimpleInfoViewHolder.ageView.setText("" + age);
+        } else {
+            userSimpleInfoViewHolder.ageView.setText("");
+        }
 
         // Badge ranges are inclusive at the top: 1-10, 11-20, 21-40, 41-60, and everything above
         // 60 uses the last drawable. Zero and negative values fall into the first range.
