@@ -100,8 +100,11 @@ public class RoomGameFollow {
         msg= jObj.optString("msg");
 
         JSONObject dataJObj  = jObj.optJSONObject("data");
-        // Throws NumberFormatException unless next_page is numeric text.
-        nextpage=Integer.parseInt(dataJObj.optString("next_page"));
+        if (dataJObj == null) {
+            return;
+        }
+        // nextpage stays 0 unless next_page is a number or numeric text.
+        nextpage=dataJObj.optInt("next_page", 0);
         JSONArray jsonArray = dataJObj.optJSONArray("list");
 
         if (jsonArray!=null) {
