@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One song video; jObj must be non-null and must contain a "video_url" array.
+ * One song video; jObj must be non-null, and a missing "video_url" array leaves video_url empty.
  */
 public class ResSongInfo {
     public int id;
@@ -35,12 +35,11 @@ public class ResSongInfo {
         title = jObj.optString("title");
         JSONArray jsonArray = jObj.optJSONArray("video_url");
         video_url=new ArrayList<>();
-        int len = jsonArray.length();
+        int len = jsonArray == null ? 0 : jsonArray.length();
         for (int i = 0; i < len; i++) {
             String uri=jsonArray.optString(i);
             video_url.add(uri);
         }
-        // Read after the URL loop, so a missing array fails before cover_url is set.
         cover_url = jObj.optString("cover_url");
         play_num = jObj.optInt("play_num");
         direction = jObj.optInt("direction");
