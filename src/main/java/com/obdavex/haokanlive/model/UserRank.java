@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Ranking entry, built from JSON or a parcel. index defaults to "Z".
  */
-public class UserRank implements Parcelable {
+public class UserRank implements Parcelable, java.io.Serializable {
     /*字段说明
     “vip”是该用户是否为会员，0为否，大于0为是*/
     public String vip = "0";
