@@ -101,11 +101,26 @@ public class HorizontalControllerView extends FrameLayout implements View.OnClic
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        // Cancels the pending auto-hide before the handler is dropped. Any later call that uses
-        // uiHandler on this instance then throws.
+        // Cancels the pending auto-hide before the handler is dropped. The handler is recreated
+        // when the view is attached again.
         uiHandler.removeMessages(1);
         uiHandler = null;
         uiHelper  = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(uiHandler == null)
+        {
+            uiHelper  = new FragmentHandlerHelper(this);
+            uiHandler = uiHelper.getHandler();
+            if(controlsVisible)
+            {
+                uiHandler.sendEmptyMessageDelayed(1,2000);
+            }
+        }
     }
 
     private void bindListeners()
