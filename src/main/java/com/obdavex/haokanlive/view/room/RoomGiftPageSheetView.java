@@ -261,9 +261,9 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
                     Balance balance = AppUtils.fromJson(response.optString("data"), Balance.class);
                     if (balance != null) {
 
-                        // The account value must be a decimal integer; otherwise parseInt throws
-                        // on the UI callback.
-                        RoomGiftPageSheetView.this.balance = Integer.parseInt(balance.account);
+                        // A decimal value is truncated and a too-large one capped; non-numeric
+                        // text still throws on the UI callback.
+                        RoomGiftPageSheetView.this.balance = (int) Double.parseDouble(balance.account);
 
                         chargeNumText.setText(balance.account);
 
@@ -292,8 +292,8 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
         if (chargeNumText != null) {
             chargeNumText.setText(balance);
         }
-        // Throws for a non-integer string, after the text has already been updated.
-        this.balance = Integer.parseInt(balance);
+        // Throws for a non-numeric string, after the text has already been updated.
+        this.balance = (int) Double.parseDouble(balance);
     }
 
 
