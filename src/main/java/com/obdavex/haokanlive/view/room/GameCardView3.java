@@ -109,13 +109,14 @@ public class GameCardView3 extends BaseCattleCardView implements View.OnClickLis
             try{
                 // Rejects the bet when the balance is below the chip value, the chip is 0, the
                 // multiple is under 0.1, or there is no game id ("0" or empty). If a call here
-                // throws, the exception is only printed and the steps below still run.
+                // throws, the exception is printed and the bet is not sent.
                 if(callback.getAccount()<callback.getSelfValue() || callback.getSelfValue()==0||multiple<0.1||receiveEntity.gameID.equals("0")||receiveEntity.gameID.equals("")){
                     callback.onBetRejected();
                     return;
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                return;
             }
             // Running total for the round. For example, three clicks with a chip of 10 show 30.
             myBetTotal += callback.getSelfValue();
