@@ -86,7 +86,9 @@ public class RoomDiceGameView extends BaseGameView {
         long endTime = Long.parseLong(model.getEndTime());
         long startTime = Long.parseLong(model.getBeginTime());
         long serverTime = Long.parseLong(model.getServerTime());
-        initChoiceViews();
+        if (canStart) {
+            initChoiceViews();
+        }
 
         // 剩余时间不超过游戏总时长时才开始倒计时
         if (endTime - serverTime <= endTime - startTime) {
