@@ -101,7 +101,9 @@ public class RoomFGFGameView extends BaseGameView {
 
     public void startGame(GameFlowerStartModel model, GameReceiveEntity entity) {
 
-        initChoiceViews();
+        if (idle) {
+            initChoiceViews();
+        }
         // The three times are parsed before the empty checks, so a missing or non-numeric time
         // throws instead of returning quietly.
         long endTime = Long.parseLong(model.getEndTime());
@@ -396,6 +398,7 @@ public class RoomFGFGameView extends BaseGameView {
     private void showVoteValues(List<String> voteValueList) {
 
         if (voteValueList != null && voteValueList.size()==3) {
+            total1 = total2 = total3 = 0;
             showBetAmount(Integer.parseInt(voteValueList.get(0)), "1");
             showBetAmount(Integer.parseInt(voteValueList.get(1)), "2");
             showBetAmount(Integer.parseInt(voteValueList.get(2)), "3");
