@@ -217,22 +217,22 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
         });
         inputView.setOnVisibilityChangeListener(new RoomViewListener() {
             @Override
-            public void onPrimaryClick(View v) {
+            public void onShowStart(View v) {
 
             }
 
             @Override
-            public void onSecondaryClick(View v) {
+            public void onShown(View v) {
 
             }
 
             @Override
-            public void onTertiaryClick(View v) {
+            public void onHideStart(View v) {
 
             }
 
             @Override
-            public void onQuaternaryClick(View v) {
+            public void onHidden(View v) {
                 controllerView.setVisibility(View.VISIBLE);
             }
         });

@@ -277,19 +277,19 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         });
         inputView.setOnVisibilityChangeListener(new RoomViewListener() {
             @Override
-            public void onPrimaryClick(View v) {
+            public void onShowStart(View v) {
             }
 
             @Override
-            public void onSecondaryClick(View v) {
+            public void onShown(View v) {
             }
 
             @Override
-            public void onTertiaryClick(View v) {
+            public void onHideStart(View v) {
             }
 
             @Override
-            public void onQuaternaryClick(View v) {
+            public void onHidden(View v) {
             }
         });
     }

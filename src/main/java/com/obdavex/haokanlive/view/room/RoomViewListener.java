@@ -8,11 +8,11 @@ import android.view.View;
 
 public interface RoomViewListener {
 
-    void onPrimaryClick(View v);
+    void onShowStart(View v);
 
-    void onSecondaryClick(View v);
+    void onShown(View v);
 
-    void onTertiaryClick(View v);
+    void onHideStart(View v);
 
-    void onQuaternaryClick(View v);
+    void onHidden(View v);
 }

@@ -164,22 +164,22 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
         inputView.setOnVisibilityChangeListener(new RoomViewListener() {
 
             @Override
-            public void onPrimaryClick(View view) {
+            public void onShowStart(View view) {
             }
 
             @Override
-            public void onSecondaryClick(View view) {
+            public void onShown(View view) {
 
             }
 
             @Override
-            public void onTertiaryClick(View view) {
+            public void onHideStart(View view) {
 
             }
 
             // Brings the bottom bar back after onChatClicked hid it to show the input.
             @Override
-            public void onQuaternaryClick(View view) {
+            public void onHidden(View view) {
                 bottomBar.show();
             }
         });
@@ -363,7 +363,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
     }
 
     /**
-     * Swaps the bottom bar for the input view. The input's quaternary click reverses this.
+     * Swaps the bottom bar for the input view. The input's onHidden reverses this.
      */
     @Override
     public void onChatClicked(View view) {

@@ -107,15 +107,15 @@ public abstract class BaseLinearLayout extends LinearLayout implements LiveRoomA
 
   public void setShowAnimation(int animationId) {
     showAnimation = AnimationUtils.loadAnimation(getContext(), animationId);
-    // Start and end of showing are reported as primary and secondary callbacks; hiding uses
-    // tertiary and quaternary.
+    // Start and end of showing are reported as onShowStart and onShown; hiding uses
+    // onHideStart and onHidden.
     showAnimation.setAnimationListener(new Animation.AnimationListener() {
 
       @Override
       public void onAnimationStart(Animation arg0) {
 
         if (visibilityListener != null) {
-          visibilityListener.onPrimaryClick(BaseLinearLayout.this);
+          visibilityListener.onShowStart(BaseLinearLayout.this);
         }
 
       }
@@ -131,7 +131,7 @@ public abstract class BaseLinearLayout extends LinearLayout implements LiveRoomA
         BaseLinearLayout.this.setVisibility(VISIBLE);
 
         if (visibilityListener != null) {
-          visibilityListener.onSecondaryClick(BaseLinearLayout.this);
+          visibilityListener.onShown(BaseLinearLayout.this);
         }
 
       }
@@ -147,7 +147,7 @@ public abstract class BaseLinearLayout extends LinearLayout implements LiveRoomA
       public void onAnimationStart(Animation arg0) {
 
         if (visibilityListener != null) {
-          visibilityListener.onTertiaryClick(BaseLinearLayout.this);
+          visibilityListener.onHideStart(BaseLinearLayout.this);
         }
 
       }
@@ -162,7 +162,7 @@ public abstract class BaseLinearLayout extends LinearLayout implements LiveRoomA
         BaseLinearLayout.this.setVisibility(GONE);
 
         if (visibilityListener != null) {
-          visibilityListener.onQuaternaryClick(BaseLinearLayout.this);
+          visibilityListener.onHidden(BaseLinearLayout.this);
         }
 
       }

@@ -150,7 +150,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements LiveR
       public void onAnimationStart(Animation arg0) {
 
         if (visibilityListener != null) {
-          visibilityListener.onPrimaryClick(BaseRelativeLayout.this);
+          visibilityListener.onShowStart(BaseRelativeLayout.this);
         }
 
       }
@@ -166,7 +166,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements LiveR
         BaseRelativeLayout.this.setVisibility(VISIBLE);
 
         if (visibilityListener != null) {
-          visibilityListener.onSecondaryClick(BaseRelativeLayout.this);
+          visibilityListener.onShown(BaseRelativeLayout.this);
         }
 
       }
@@ -182,7 +182,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements LiveR
       public void onAnimationStart(Animation arg0) {
 
         if (visibilityListener != null) {
-          visibilityListener.onTertiaryClick(BaseRelativeLayout.this);
+          visibilityListener.onHideStart(BaseRelativeLayout.this);
         }
 
       }
@@ -198,7 +198,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements LiveR
         BaseRelativeLayout.this.setVisibility(GONE);
 
         if (visibilityListener != null) {
-          visibilityListener.onQuaternaryClick(BaseRelativeLayout.this);
+          visibilityListener.onHidden(BaseRelativeLayout.this);
         }
 
       }
