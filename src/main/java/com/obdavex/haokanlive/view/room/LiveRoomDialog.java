@@ -464,9 +464,9 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     }
 
     @Override
-    public boolean onMirrorChanged(boolean isOpen) {
-        controllerView.setOperateOpen(isOpen);
-        return isOpen;
+    public boolean onPopupShown(boolean shown) {
+        controllerView.setOperateOpen(shown);
+        return shown;
     }
 
     @Override

@@ -604,9 +604,9 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     @Override
-    public boolean onMirrorChanged(boolean isSelected) {
-        controllerView.setOperateOpen(isSelected);
-        return isSelected;
+    public boolean onPopupShown(boolean shown) {
+        controllerView.setOperateOpen(shown);
+        return shown;
     }
 
     @Override

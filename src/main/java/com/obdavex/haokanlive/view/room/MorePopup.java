@@ -94,7 +94,7 @@ public class MorePopup extends PopupWindow implements View.OnClickListener {
      * run.
      */
     public void hide() {
-        listener.onMirrorChanged(false);
+        listener.onPopupShown(false);
         rootView.post(new Runnable() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class MorePopup extends PopupWindow implements View.OnClickListener {
         anchor.getLocationOnScreen(locations);
         showAtLocation(anchor, Gravity.NO_GRAVITY, locations[0] + popupWidth/2, locations[1] - popupHeight*4/5);
         playEntranceAnimation(contentLayout);
-        listener.onMirrorChanged(true);
+        listener.onPopupShown(true);
         return this;
     }
 
@@ -211,6 +211,6 @@ public class MorePopup extends PopupWindow implements View.OnClickListener {
         boolean onFlashlightClick(View view);
         int onCameraClick(View view);
         int onMirrorClick(View view);
-        boolean onMirrorChanged(boolean opened);
+        boolean onPopupShown(boolean shown);
     }
 }

@@ -321,7 +321,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
      * MorePopup camera controls do nothing during playback. They report "off" (false) or 0.
      */
     @Override
-    public boolean onMirrorChanged(boolean isOn) {
+    public boolean onPopupShown(boolean shown) {
         return false;
     }
 
