@@ -611,12 +611,12 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
     }
 
     @Override
-    public void onBackClick2() {
+    public void onLandscapeBackClick() {
         handleBackPressed();
     }
 
     @Override
-    public void onFullScreenClick2() {
+    public void onExitFullScreenClick() {
         handleBackPressed();
     }
 

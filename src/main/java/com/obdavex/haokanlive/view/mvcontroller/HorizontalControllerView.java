@@ -50,8 +50,8 @@ public class HorizontalControllerView extends FrameLayout implements View.OnClic
         void onStopSeek(SeekBar seekBar);
         void onCloseClick();
         void onControlsHidden();
-        void onBackClick2();
-        void onFullScreenClick2();
+        void onLandscapeBackClick();
+        void onExitFullScreenClick();
     }
 
     public void setOnHorControllerOperationListener(ControllerOperationListener operationListener)
@@ -180,12 +180,12 @@ public class HorizontalControllerView extends FrameLayout implements View.OnClic
     {
         if(v == backButton && operationListener != null)
         {
-            operationListener.onBackClick2();
+            operationListener.onLandscapeBackClick();
         }
 
         if(v == fullScreenButton && operationListener != null)
         {
-            operationListener.onFullScreenClick2();
+            operationListener.onExitFullScreenClick();
         }
 
         if(v == closeButton && operationListener != null)
