@@ -68,7 +68,7 @@ public class RecordViewControllerView extends BaseRelativeLayout implements View
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null && fromUser) {
-                    listener.onProgressChanged2(seekBar, progress, fromUser);
+                    listener.onProgressDragged(seekBar, progress, fromUser);
                 }
             }
 
@@ -160,7 +160,7 @@ public class RecordViewControllerView extends BaseRelativeLayout implements View
 
         void onProgressTouchStart(SeekBar seekBar);
 
-        void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser);
+        void onProgressDragged(SeekBar seekBar, int progress, boolean fromUser);
 
         void onProgressTouchStop(SeekBar seekBar);
 

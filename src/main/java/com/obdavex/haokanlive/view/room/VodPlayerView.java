@@ -436,7 +436,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
     }
 
     @Override
-    public void onProgressChanged2(SeekBar seekBar, int i, boolean b) {
+    public void onProgressDragged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
