@@ -21,11 +21,11 @@ public class SlidingTabAdapter implements SlidingTabLayout.TabAdapter {
     @Override
     public String getTitle(int position) {
         // Positions past the end give an empty title instead of throwing.
-        return position < getCount2() ? tabTitles.get(position) : "";
+        return position < getCount() ? tabTitles.get(position) : "";
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return tabTitles.size();
     }
 }

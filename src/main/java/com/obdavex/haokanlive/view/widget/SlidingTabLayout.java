@@ -57,9 +57,9 @@ public class SlidingTabLayout extends HorizontalScrollView implements View.OnCli
     }
 
     private void populateTabs() {
-        // Tabs are built from getCount2, which may differ from the pager's count; onClick guards
+        // Tabs are built from TabAdapter.getCount, which may differ from the pager's count; onClick guards
         // that mismatch.
-        for (int i = 0; i < adapter.getCount2(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             RelativeLayout tabView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout
                     .item_scroll_tab_new, tabStrip, false);
             TextView text = (TextView) tabView.findViewById(R.id.tab_text);
@@ -149,7 +149,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements View.OnCli
 
     public interface TabAdapter {
 
-        int getCount2();
+        int getCount();
 
         /**
          * Return the title of the item at {@code position}. This is used as the title in the tab strip.
