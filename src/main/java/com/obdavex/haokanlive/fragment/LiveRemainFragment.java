@@ -197,8 +197,8 @@ public class LiveRemainFragment extends BottomSheetDialogFragment {
 
         // Restores the room input view when the sheet closes for any reason.
         if (inputView != null) {
-            inputView.show3();
-            inputView.show3();
+            inputView.open();
+            inputView.open();
         }
     }
 

@@ -310,7 +310,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     public void restoreUi() {
         interactionHidden = false;
         topBar.show();
-        chatView.show3();
+        chatView.open();
         guardIcon.setVisibility(View.VISIBLE);
         controllerView.show();
         inputView.hide();
@@ -472,7 +472,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     @Override
     public void onChatClick(View v) {
         controllerView.setVisibility(View.GONE);
-        inputView.show3();
+        inputView.open();
     }
 
     @Override

@@ -405,8 +405,8 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void open() {
+        super.open();
     }
 
     @Override
@@ -611,7 +611,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
 
     @Override
     public void onChatClick(View view) {
-        inputView.show3();
+        inputView.open();
     }
 
     @Override

@@ -71,8 +71,8 @@ public class RecordInputView extends BaseRelativeLayout implements View.OnClickL
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void open() {
+        super.open();
 
         // The input is made focusable and given focus before the keyboard is asked for, so the
         // keyboard opens on this field.

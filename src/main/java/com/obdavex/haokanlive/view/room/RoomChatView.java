@@ -153,7 +153,7 @@ public class RoomChatView extends BaseRelativeLayout implements ChatAdapter.Chat
     }
 
     @Override
-    public void show3() {
+    public void open() {
         // This only acts when the view is hidden. With an animation set, it does not change
         // visibility or clickability itself.
         if (getVisibility() != VISIBLE) {

@@ -216,7 +216,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
     public void resume() {
         paused = false;
         topBar.show();
-        chatView.show3();
+        chatView.open();
         bottomBar.show();
         inputView.hide();
         giftLayout.show();
@@ -368,7 +368,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
     @Override
     public void onChatClicked(View view) {
         bottomBar.hide();
-        inputView.show3();
+        inputView.open();
     }
 
     @Override

@@ -85,7 +85,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements LiveR
   public void loadData() {
   }
 
-  public void show3() {
+  public void open() {
     show();
   }
 
