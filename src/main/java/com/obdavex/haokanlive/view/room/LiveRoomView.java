@@ -169,9 +169,9 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             @Override
             public void onSwipeUp() {
                 if (viewsHidden) {
-                    showViews2();
+                    showViews();
                 } else {
-                    hideViews2();
+                    hideViews();
                 }
             }
 
@@ -355,7 +355,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             avatarUrl = liveFragment.getCurrentUser().avatar;
             shareUrl = liveFragment.getRoomType();
         }
-        // The guard icon is made visible only inside these two activities. showViews2 makes it
+        // The guard icon is made visible only inside these two activities. showViews makes it
         // visible regardless.
         if (activity instanceof LivePushActivity || activity instanceof LivePlayActivity) {
             guardIcon.setVisibility(VISIBLE);
@@ -378,7 +378,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         }
     }
 
-    public void showViews2() {
+    public void showViews() {
         viewsHidden = false;
         guardIcon.setVisibility(VISIBLE);
         topBarView.show();
@@ -392,7 +392,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         heartLayout.show();
     }
 
-    public void hideViews2() {
+    public void hideViews() {
         viewsHidden = true;
         guardIcon.setVisibility(GONE);
         topBarView.hide();
