@@ -209,7 +209,7 @@ public class MountPlaneView extends BaseRelativeLayout {
      * end() jumps each running set to its final values and fires its end callbacks. Detaching
      * therefore still reports onPlaneAnimEnd.
      */
-    private void cancelAnimations2() {
+    private void endAnimations() {
         if (leftCloudAnimator != null && leftCloudAnimator.isRunning()) {
             leftCloudAnimator.end();
         }
@@ -228,7 +228,7 @@ public class MountPlaneView extends BaseRelativeLayout {
         super.onDetachedFromWindow();
 
         // 结束动画，解绑动画内部的view
-        cancelAnimations2();
+        endAnimations();
         // The views are dropped here, so loadImages must not be called after the view is detached.
         leftCloudView = null;
         rightCloudView = null;
