@@ -54,7 +54,7 @@ public class SoftInputEditText extends AppCompatEditText{
     }
 
     public void showKeyboard() {
-        showSoftInput2(SoftInputEditText.this);
+        showSoftInput(this);
     }
 
     public interface OnToggleListener {
@@ -70,7 +70,7 @@ public class SoftInputEditText extends AppCompatEditText{
     }
 
 
-    public static void showSoftInput2(@NonNull View view) {
+    public static void showSoftInput(@NonNull View view) {
         Logger.info("LiveRoom", "show soft");
         InputMethodManager im = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED keeps the keyboard open until hidden explicitly.
