@@ -25,7 +25,7 @@ public class ImProfileUtils {
      * 设置用户头像
      * @param faceUrl  用户头像url
      */
-    public static void setFaceUrl2(String faceUrl, TIMCallBack timCallBack){
+    public static void setFaceUrl(String faceUrl, TIMCallBack timCallBack){
         TIMFriendshipManager.getInstance().setFaceUrl(faceUrl,timCallBack);
     }
 
