@@ -251,10 +251,10 @@ public class DanmakuFragment extends BaseFragment {
       danmakuParser = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
         @Override
         protected IDanmakus parse() {
-          return a();
+          return createDanmakus();
         }
         
-        protected Danmakus a() {
+        protected Danmakus createDanmakus() {
           return new Danmakus();
         }
       };
