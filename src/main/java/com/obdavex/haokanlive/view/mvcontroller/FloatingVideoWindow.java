@@ -21,20 +21,15 @@ public class FloatingVideoWindow extends BaseFloatingView
 {
     private TxVideoViewPreview videoPreview;
     private RecommendMV mv;
-    /**
-     * A final copy of the constructor context, used for the receiver and for unit conversion.
-     */
-    private final Context         context2;
 
     public FloatingVideoWindow(Context context, int customViewId)
     {
         super(context);
-        context2 = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction("exit_float_window");
         // The receiver is registered on the given context and unregistered on detach, so the pair
         // relies on this view being attached once.
-        context2.registerReceiver(exitReceiver, filter);
+        context.registerReceiver(exitReceiver, filter);
     }
 
     public boolean show2(int progress, String url,
@@ -42,7 +37,7 @@ public class FloatingVideoWindow extends BaseFloatingView
     {
         this.mv = mv;
         //初始化内容
-        videoPreview = new TxVideoViewPreview(context2.getApplicationContext());
+        videoPreview = new TxVideoViewPreview(context.getApplicationContext());
         videoPreview.setStateListener(new TxVideoViewPreview.StateListener()
         {
             @Override
@@ -54,13 +49,13 @@ public class FloatingVideoWindow extends BaseFloatingView
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (showVideo)
         {
-            params.width = AppUtils.dpToPx(context2, 160.0F);
-            params.height = AppUtils.dpToPx(context2, 90.0F);
+            params.width = AppUtils.dpToPx(context, 160.0F);
+            params.height = AppUtils.dpToPx(context, 90.0F);
         }
         else
         {
-            params.width = AppUtils.dpToPx(context2, 0.0F);
-            params.height = AppUtils.dpToPx(context2, 0.0F);
+            params.width = AppUtils.dpToPx(context, 0.0F);
+            params.height = AppUtils.dpToPx(context, 0.0F);
         }
         addView(videoPreview, params);
         // The window is added before binding, so the player is moved into a container that is
@@ -110,6 +105,6 @@ public class FloatingVideoWindow extends BaseFloatingView
     {
         super.onDetachedFromWindow();
         // Unregisters on the same context used for registering.
-        context2.unregisterReceiver(exitReceiver);
+        context.unregisterReceiver(exitReceiver);
     }
 }
