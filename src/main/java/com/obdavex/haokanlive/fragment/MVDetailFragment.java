@@ -357,7 +357,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                     public void onConfirm() {
                         dialog.dismiss();
                         AppUtils.putString(getAppContext(), "show_mode", "show_video");
-                        playerController.show2(playProgress, mvId, mvInfo, true, videoPreview);
+                        playerController.show(playProgress, mvId, mvInfo, true, videoPreview);
                         handleActivityBack();
                     }
                 });
@@ -366,7 +366,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                     public void onDeny() {
                         dialog.dismiss();
                         AppUtils.putString(getAppContext(), "show_mode", "show_audio");
-                        playerController.show2(playProgress, mvId, mvInfo, false, videoPreview);
+                        playerController.show(playProgress, mvId, mvInfo, false, videoPreview);
                         handleActivityBack();
                     }
                 });
@@ -375,13 +375,13 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                 if ("show_video".equals(showMode)) {
                     if (!playEnded) {
                         videoContainer.removeAllViews();
-                        playerController.show2(playProgress, mvId, mvInfo, true, videoPreview);
+                        playerController.show(playProgress, mvId, mvInfo, true, videoPreview);
                     }
                     handleActivityBack();
                 } else if ("show_audio".equals(showMode)) {
                     if (!playEnded) {
                         videoContainer.removeAllViews();
-                        playerController.show2(playProgress, mvId, mvInfo, false, videoPreview);
+                        playerController.show(playProgress, mvId, mvInfo, false, videoPreview);
                     }
                     handleActivityBack();
                 }

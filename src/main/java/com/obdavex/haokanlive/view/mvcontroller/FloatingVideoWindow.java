@@ -32,7 +32,7 @@ public class FloatingVideoWindow extends BaseFloatingView
         context.registerReceiver(exitReceiver, filter);
     }
 
-    public boolean show2(int progress, String url,
+    public boolean show(int progress, String url,
                          RecommendMV mv, boolean showVideo, CommonVideoPreview player)
     {
         this.mv = mv;
