@@ -84,7 +84,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
     private MVHostCallback hostCallback;
 
     private CommonVideoPreview videoPreview;
-    private FloatingVideoWindow playerController;
+    private FloatingVideoWindow floatingWindow;
     private VerticalControllerView verticalController;
     private HorizontalControllerView horizontalController;
 
@@ -278,7 +278,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
 
 
     private void initPlayer() {
-        playerController = new FloatingVideoWindow(getAppContext(), 0);
+        floatingWindow = new FloatingVideoWindow(getAppContext(), 0);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                     public void onConfirm() {
                         dialog.dismiss();
                         AppUtils.putString(getAppContext(), "show_mode", "show_video");
-                        playerController.show(playProgress, mvId, mvInfo, true, videoPreview);
+                        floatingWindow.show(playProgress, mvId, mvInfo, true, videoPreview);
                         handleActivityBack();
                     }
                 });
@@ -366,7 +366,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                     public void onDeny() {
                         dialog.dismiss();
                         AppUtils.putString(getAppContext(), "show_mode", "show_audio");
-                        playerController.show(playProgress, mvId, mvInfo, false, videoPreview);
+                        floatingWindow.show(playProgress, mvId, mvInfo, false, videoPreview);
                         handleActivityBack();
                     }
                 });
@@ -375,13 +375,13 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                 if ("show_video".equals(showMode)) {
                     if (!playEnded) {
                         videoContainer.removeAllViews();
-                        playerController.show(playProgress, mvId, mvInfo, true, videoPreview);
+                        floatingWindow.show(playProgress, mvId, mvInfo, true, videoPreview);
                     }
                     handleActivityBack();
                 } else if ("show_audio".equals(showMode)) {
                     if (!playEnded) {
                         videoContainer.removeAllViews();
-                        playerController.show(playProgress, mvId, mvInfo, false, videoPreview);
+                        floatingWindow.show(playProgress, mvId, mvInfo, false, videoPreview);
                     }
                     handleActivityBack();
                 }
