@@ -61,7 +61,7 @@ public class MVDetailActivity extends HkActivity implements MVDetailFragment.MVH
     }
 
     @Override
-    public String getVid() {
+    public String getVideoUrl() {
         // Returns the video URL, not a separate id.
         return videoUrl;
     }

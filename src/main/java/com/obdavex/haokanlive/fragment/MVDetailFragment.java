@@ -141,7 +141,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
         horizontalController = (HorizontalControllerView) findViewByIdCompat(R.id.hcv);
         horizontalController.setOnHorControllerOperationListener(this);
 
-        mvId = hostCallback.getVid();
+        mvId = hostCallback.getVideoUrl();
         playProgress = PlayProgressStore.getInstance().getProgress(mvId);
         videoPreview.play(mvId, playProgress, true, mvInfo);
         videoPreview.setPlayerListener(new CommonVideoPreview.PlayerListener() {
@@ -877,7 +877,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
 
     public interface MVHostCallback {
 
-        String getVid();
+        String getVideoUrl();
 
         RecommendMV getMVInfo();
     }
