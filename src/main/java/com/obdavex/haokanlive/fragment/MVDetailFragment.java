@@ -107,7 +107,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
     private MusicCollectAdapter musicCollectAdapter;
 
     private int playProgress;
-    private String mvId;
+    private String videoUrl;
     private RecommendMV mvInfo;
 
     @Override
@@ -141,9 +141,9 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
         horizontalController = (HorizontalControllerView) findViewByIdCompat(R.id.hcv);
         horizontalController.setOnHorControllerOperationListener(this);
 
-        mvId = hostCallback.getVideoUrl();
-        playProgress = PlayProgressStore.getInstance().getProgress(mvId);
-        videoPreview.play(mvId, playProgress, true, mvInfo);
+        videoUrl = hostCallback.getVideoUrl();
+        playProgress = PlayProgressStore.getInstance().getProgress(videoUrl);
+        videoPreview.play(videoUrl, playProgress, true, mvInfo);
         videoPreview.setPlayerListener(new CommonVideoPreview.PlayerListener() {
             @Override
             public void onPlayEvent(int event, Bundle extra) {
@@ -357,7 +357,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                     public void onConfirm() {
                         dialog.dismiss();
                         AppUtils.putString(getAppContext(), "show_mode", "show_video");
-                        floatingWindow.show(playProgress, mvId, mvInfo, true, videoPreview);
+                        floatingWindow.show(playProgress, videoUrl, mvInfo, true, videoPreview);
                         handleActivityBack();
                     }
                 });
@@ -366,7 +366,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                     public void onDeny() {
                         dialog.dismiss();
                         AppUtils.putString(getAppContext(), "show_mode", "show_audio");
-                        floatingWindow.show(playProgress, mvId, mvInfo, false, videoPreview);
+                        floatingWindow.show(playProgress, videoUrl, mvInfo, false, videoPreview);
                         handleActivityBack();
                     }
                 });
@@ -375,13 +375,13 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                 if ("show_video".equals(showMode)) {
                     if (!playEnded) {
                         videoContainer.removeAllViews();
-                        floatingWindow.show(playProgress, mvId, mvInfo, true, videoPreview);
+                        floatingWindow.show(playProgress, videoUrl, mvInfo, true, videoPreview);
                     }
                     handleActivityBack();
                 } else if ("show_audio".equals(showMode)) {
                     if (!playEnded) {
                         videoContainer.removeAllViews();
-                        floatingWindow.show(playProgress, mvId, mvInfo, false, videoPreview);
+                        floatingWindow.show(playProgress, videoUrl, mvInfo, false, videoPreview);
                     }
                     handleActivityBack();
                 }
