@@ -200,14 +200,14 @@ public class RoomGameView extends BaseRelativeLayout implements
     private void beginCountdown(final long curTime, long delayTime, final long startTime) {
         playBeginSound();
         gameStatusText.setText("开始支持");
-        handler3.postDelayed(hideStatusTask, (long) 2E3);
+        gameHandler.postDelayed(hideStatusTask, (long) 2E3);
         // The 2 subtracted here leaves a margin before startTime. The counter then runs down one
         // per second in countdownTask.
         countDown = Math.max(startTime - delayTime - 2, 0);
         otherCountDown = Math.max(startTime - curTime - 2,0);
         if(countDown < otherCountDown) {
             // canStart makes a second start message ignored until showGameResult sets it back to
-            // true. This keeps two countdowns from being posted on handler3 at the same time.
+            // true. This keeps two countdowns from being posted on gameHandler at the same time.
             if(canStart) {
                 canStart = false;
                 // Both branches set gameStarted, and showGameResult drops the result while
@@ -226,7 +226,7 @@ public class RoomGameView extends BaseRelativeLayout implements
                 cardView1.setVisibility(GONE);
                 cardView2.setVisibility(GONE);
                 cardView3.setVisibility(GONE);
-                handler3.postDelayed(showAnimTask, 10);
+                gameHandler.postDelayed(showAnimTask, 10);
             }
         }
     }
@@ -289,7 +289,7 @@ public class RoomGameView extends BaseRelativeLayout implements
     };
 
     /**
-     * Runs once per second through handler3 until countDown reaches 0. It shows the current value
+     * Runs once per second through gameHandler until countDown reaches 0. It shows the current value
      * first and decrements after, so the text goes N, N-1, …, 0.
      */
     Runnable countdownTask = new Runnable() {
@@ -314,10 +314,10 @@ public class RoomGameView extends BaseRelativeLayout implements
             }
 
             // Re-posting stops at 0, so the task ends by itself. cancelAnimations also clears it
-            // by removing everything posted on handler3.
+            // by removing everything posted on gameHandler.
             if (countDown > 0) {
                 countDown--;
-                handler3.postDelayed(countdownTask, 1000);
+                gameHandler.postDelayed(countdownTask, 1000);
             }
         }
     };
@@ -329,7 +329,7 @@ public class RoomGameView extends BaseRelativeLayout implements
         }
     };
 
-    private Handler handler3 = new Handler();
+    private Handler gameHandler = new Handler();
 
     private long countDown;
     private long otherCountDown;
@@ -363,7 +363,7 @@ public class RoomGameView extends BaseRelativeLayout implements
         AnimUtils2.resetAnimation(niuZaiImage);
         AnimUtils2.resetAnimation(gameStatusText);
 
-        handler3.postDelayed(countdownTask, 10);
+        gameHandler.postDelayed(countdownTask, 10);
     }
 
     /**
@@ -409,7 +409,7 @@ public class RoomGameView extends BaseRelativeLayout implements
                 beginTimeText.setText("" + countDown);
                 beginTimeText.setVisibility(VISIBLE);
 
-                handler3.postDelayed(countdownTask, 10);
+                gameHandler.postDelayed(countdownTask, 10);
             }
 
             @Override
@@ -453,13 +453,13 @@ public class RoomGameView extends BaseRelativeLayout implements
     }
 
     /**
-     * Stops every pending task on handler3 (countdown, reveal steps, status hide). It also frees
+     * Stops every pending task on gameHandler (countdown, reveal steps, status hide). It also frees
      * the player and cancels any balance request still in flight.
      */
     @Override
     public void cancelAnimations() {
         super.cancelAnimations();
-        handler3.removeCallbacksAndMessages(null);
+        gameHandler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -734,7 +734,7 @@ public class RoomGameView extends BaseRelativeLayout implements
      */
     public void showGameResult(final int[] scores, final List<String> results, final String highlight, final List<String> userId) {
         canStart = true;
-        handler3.postDelayed(gameStartTask, AnimUtils2.STEP_DELAY * 16); // 开始预备时间
+        gameHandler.postDelayed(gameStartTask, AnimUtils2.STEP_DELAY * 16); // 开始预备时间
         // 清理以前的倒计时
         beginTimeText.setVisibility(GONE);
         gameStatusText.setVisibility(GONE);
@@ -748,7 +748,7 @@ public class RoomGameView extends BaseRelativeLayout implements
             // Cards are revealed at steps 1, 3 and 5. The winner is highlighted and the balance
             // refreshed at 7, and the dialogs appear at 9, all before the reset at 16. Moving any
             // of these delays past 16 would let gameStartTask clear the table first.
-            handler3.postDelayed(new Runnable() {
+            gameHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     cardView1.revealCards(scores[0], scores[1], scores[2], scores[3], scores[4]);
@@ -756,7 +756,7 @@ public class RoomGameView extends BaseRelativeLayout implements
 
                 }
             }, AnimUtils2.STEP_DELAY);
-            handler3.postDelayed(new Runnable() {
+            gameHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     cardView2.revealCards(scores[5], scores[6], scores[7], scores[8], scores[9]);
@@ -764,7 +764,7 @@ public class RoomGameView extends BaseRelativeLayout implements
 
                 }
             }, AnimUtils2.STEP_DELAY * 3);
-            handler3.postDelayed(new Runnable() {
+            gameHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     cardView3.revealCards(scores[10], scores[11], scores[12], scores[13], scores[14]);
@@ -774,7 +774,7 @@ public class RoomGameView extends BaseRelativeLayout implements
 
 
             // 赢的高亮
-            handler3.postDelayed(new Runnable() {
+            gameHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     highlightCards(highlight);
@@ -783,7 +783,7 @@ public class RoomGameView extends BaseRelativeLayout implements
                 }
             }, AnimUtils2.STEP_DELAY * 7);
 
-            handler3.postDelayed(new Runnable() {
+            gameHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showAudienceWinDialog();
@@ -990,7 +990,7 @@ public class RoomGameView extends BaseRelativeLayout implements
      * The status argument is not used. Any call simply queues the round reset 10 ms later.
      */
     public void setCurrentGamestatus(long status) {
-        handler3.postDelayed(gameStartTask, 10);
+        gameHandler.postDelayed(gameStartTask, 10);
     }
 
     public void setAudienceList(ArrayList<AudienceWinModel> audienceList) {
