@@ -54,10 +54,6 @@ public class HkApplication extends Application {
         return user;
     }
 
-    public User getUser_2() {
-        return getCurrentUser();
-    }
-
     public User getLoginUser() {
         return getCurrentUser();
     }

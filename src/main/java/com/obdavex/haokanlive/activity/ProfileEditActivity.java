@@ -467,7 +467,7 @@ public class ProfileEditActivity extends HkActivity implements View.OnClickListe
                         if (state == 0) {
                             // On success the cached user receives only nickname, avatar and
                             // gender; other edited fields are not copied locally.
-                            User user = HkApplication.getInstance().getUser_2();
+                            User user = HkApplication.getInstance().getCurrentUser();
                             user.nickname = userInfo.nickname;
                             user.avatar = userInfo.avatar;
                             user.gender = userInfo.sex;

@@ -68,7 +68,7 @@ public class HomeFragment extends HkFragment implements ViewPager.OnPageChangeLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        user = HkApplication.getInstance().getUser_2();
+        user = HkApplication.getInstance().getCurrentUser();
 
         viewPager = findViewByIdCompat(R.id.inner_view_pager);
         tabLayout = findViewByIdCompat(R.id.sliding_tab_layout);

@@ -82,7 +82,7 @@ public class MessageFragment extends HkFragment implements View.OnClickListener,
 
         // Read once per view creation; when null, loadMessages never sends a request and only
         // local messages are shown.
-        user = HkApplication.getInstance().getUser_2();
+        user = HkApplication.getInstance().getCurrentUser();
 
         recyclerView = findViewByIdCompat(R.id.rv_message);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivityContext()));

@@ -84,7 +84,7 @@ public class MountFragment extends HkFragment implements View.OnClickListener, M
             userRequest.cancel();
         }
 
-        User user = HkApplication.getInstance().getUser_2();
+        User user = HkApplication.getInstance().getCurrentUser();
         if (user != null) {
             // The same uid is sent twice, asking for the signed-in user's own info.
             ApiClient.addRequest(userRequest = ApiClient.getInstance().userInfo(user.uid, user.uid

@@ -85,7 +85,7 @@ public class RecomVideoFragment extends HkFragment implements BannerAdapter.Bann
 		super.onViewCreated(view, savedInstanceState);
 		// The user is read once, when the view is created. If it is null, loadBanner never issues
 		// a request.
-		user = HkApplication.getInstance().getUser_2();
+		user = HkApplication.getInstance().getCurrentUser();
 		rootLayout = (ContainerLayout) findViewByIdCompat(R.id.root_layout);
 		headerView = (BaseHeaderView) findViewByIdCompat(R.id.header);
 		footerView = (BaseFooterView) findViewByIdCompat(R.id.footer);
