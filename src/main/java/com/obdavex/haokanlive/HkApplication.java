@@ -68,10 +68,6 @@ public class HkApplication extends Application {
         return getCurrentUserId();
     }
 
-    public String getUserId_2() {
-        return getCurrentUserId();
-    }
-
     public String getUserIdString() {
         return getCurrentUserId();
     }

@@ -39,7 +39,7 @@ public class JsonApiRequest extends Request<JSONObject> {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("uid", HkApplication.getInstance().getUserId_2());
+        headers.put("uid", HkApplication.getInstance().getCurrentUserId());
         headers.put("deviceId", HkApplication.getInstance().getDeviceId_2());
         headers.put("systemType", "Android");
         headers.put("systemVersion", Build.VERSION.RELEASE);

@@ -96,7 +96,7 @@ public class DialogGuardApply extends BottomSheetDialogFragment {
 
   private void loadPrice() {
     apiRequest = ApiClient.getInstance()
-        .guardianPrice(HkApplication.getInstance().getUserId_2(), new ApiCallback<JSONObject>() {
+        .guardianPrice(HkApplication.getInstance().getCurrentUserId(), new ApiCallback<JSONObject>() {
 
       @Override
       public void onError(VolleyError error) {

@@ -271,7 +271,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
             artistRequest.cancel();
         }
         artistRequest = ApiClient.getInstance()
-                .recommendSinger(HkApplication.getInstance().getUserId_2(), page, new ApiCallback<JSONObject>() {
+                .recommendSinger(HkApplication.getInstance().getCurrentUserId(), page, new ApiCallback<JSONObject>() {
 
                     @Override
                     public void onFailure(VolleyError error) {
@@ -309,7 +309,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
             artistRequest.cancel();
         }
         artistRequest = ApiClient.getInstance()
-                .singerFollow(artist.uid, HkApplication.getInstance().getUserId_2(), new ApiCallback<JSONObject>() {
+                .singerFollow(artist.uid, HkApplication.getInstance().getCurrentUserId(), new ApiCallback<JSONObject>() {
 
                     @Override
                     public void onFailure(VolleyError error) {
@@ -356,9 +356,9 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
         }
         // Banners are only requested when a user id exists; otherwise the current banner adapter
         // is kept.
-        if (HkApplication.getInstance().getUserId_2() != null) {
+        if (HkApplication.getInstance().getCurrentUserId() != null) {
             bannerRequest = ApiClient.getInstance()
-                    .revolveList(HkApplication.getInstance().getUserId_2(), "3", new ApiCallback<JSONObject>() {
+                    .revolveList(HkApplication.getInstance().getCurrentUserId(), "3", new ApiCallback<JSONObject>() {
 
                         @Override
                         public void onFailure(VolleyError error) {

@@ -154,7 +154,7 @@ public class MemberFinishLiveFragment extends HkFragment implements View.OnClick
 
     private void followHost(String targetId) {
         // The follower id comes from HkApplication, not from userInfo.
-        followRequest = ApiClient.getInstance().follow(HkApplication.getInstance().getUserId_2(),
+        followRequest = ApiClient.getInstance().follow(HkApplication.getInstance().getCurrentUserId(),
                 targetId, new ApiCallback<JSONObject>() {
 
                     @Override

@@ -97,7 +97,7 @@ public class RankingHeroTotalFragment extends HkFragment implements RankingDayAd
         if (request != null) {
             request.cancel();
         }
-        String uid = HkApplication.getInstance().getUserId_2();
+        String uid = HkApplication.getInstance().getCurrentUserId();
 
         // With no user id nothing is requested and the header is never told to stop refreshing.
         if (!TextUtils.isEmpty(uid)) {

@@ -180,7 +180,7 @@ public class RecoArtistFragment extends HkFragment
 		if (artistRequest != null) {
 			artistRequest.cancel();
 		}
-		artistRequest = ApiClient.getInstance().recommendSinger(HkApplication.getInstance().getUserId_2(),page,new ApiCallback<JSONObject>() {
+		artistRequest = ApiClient.getInstance().recommendSinger(HkApplication.getInstance().getCurrentUserId(),page,new ApiCallback<JSONObject>() {
 			@Override
 			public void onFailure(VolleyError error) {
 				rootLayout.showError();
@@ -233,7 +233,7 @@ public class RecoArtistFragment extends HkFragment
 		if (followRequest != null) {
 			followRequest.cancel();
 		}
-		followRequest = ApiClient.getInstance().singerFollow(artist.uid,HkApplication.getInstance().getUserId_2(),new ApiCallback<JSONObject>() {
+		followRequest = ApiClient.getInstance().singerFollow(artist.uid,HkApplication.getInstance().getCurrentUserId(),new ApiCallback<JSONObject>() {
 			@Override
 			public void onFailure(VolleyError error) {
 				if (followRequest != null) {

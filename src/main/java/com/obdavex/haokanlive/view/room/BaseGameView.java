@@ -281,7 +281,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
                 accountRequest.cancel();
             }
             accountRequest = ApiClient.getInstance().accountBalance(HkApplication
-                    .getInstance().getUserId_2(), new ApiCallback<JSONObject>() {
+                    .getInstance().getCurrentUserId(), new ApiCallback<JSONObject>() {
                 @Override
                 public void onError(VolleyError e) {
                     if (accountRequest != null) {
@@ -396,7 +396,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
         // Audience wins are shown only to the anchor of the room. The list is cleared afterwards,
         // so each list is shown once.
         if (liveFragment == null ||
-                !HkApplication.getInstance().getUserId_2().equals(liveFragment.getAnchorId())
+                !HkApplication.getInstance().getCurrentUserId().equals(liveFragment.getAnchorId())
                 || audienceList == null) {
             return;
         }
@@ -417,7 +417,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
     public void showWinDialog() {
         // The anchor never sees this dialog, and neither does anyone when there is no room id.
         if (liveFragment == null ||
-                HkApplication.getInstance().getUserId_2().equals(liveFragment.getAnchorId())
+                HkApplication.getInstance().getCurrentUserId().equals(liveFragment.getAnchorId())
                 || TextUtils.isEmpty(liveFragment.getRoomId()))
             return;
 

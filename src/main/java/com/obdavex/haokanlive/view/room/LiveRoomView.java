@@ -234,7 +234,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             @Override
             public void onWeibo() {
                 if (liveFragment != null) {
-                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "weibo");
+                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "weibo");
                     // Weibo and QQ sharing pass coverUrl of avatarUrl, while the WeChat targets
                     // pass ApiClient.avatarUrl of it.
                     AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, SinaWeibo.NAME, liveFragment.getRoomCover(), validShareMessage);
@@ -244,7 +244,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             @Override
             public void onQq() {
                 if (liveFragment != null) {
-                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "qq");
+                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "qq");
                     if (liveFragment != null) {
                         AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QQ.NAME, liveFragment.getRoomCover(), validShareMessage);
                     }
@@ -254,7 +254,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             @Override
             public void onSpace() {
                 if (liveFragment != null) {
-                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "qzone");
+                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "qzone");
                     AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QZone.NAME, liveFragment.getRoomCover(), validShareMessage);
                 }
             }
@@ -262,7 +262,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             @Override
             public void onWeChat() {
                 if (liveFragment != null) {
-                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "wx");
+                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "wx");
                     AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, Wechat.NAME, liveFragment.getRoomCover(), validShareMessage);
                 }
             }
@@ -270,7 +270,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             @Override
             public void onFriendCircle() {
                 if (liveFragment != null) {
-                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getUserId_2(), liveFragment.getAnchorId(), roomId, "wx_timeline");
+                    ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "wx_timeline");
                     AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, WechatMoments.NAME, liveFragment.getRoomCover(), validShareMessage);
                 }
             }
