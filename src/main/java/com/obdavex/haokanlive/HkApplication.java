@@ -124,7 +124,7 @@ public class HkApplication extends Application {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }

@@ -40,7 +40,7 @@ public class JsonApiRequest extends Request<JSONObject> {
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("uid", HkApplication.getInstance().getCurrentUserId());
-        headers.put("deviceId", HkApplication.getInstance().getDeviceId_2());
+        headers.put("deviceId", HkApplication.getInstance().getAndroidId());
         headers.put("systemType", "Android");
         headers.put("systemVersion", Build.VERSION.RELEASE);
         headers.put("clientVersion", HkApplication.getInstance().getVersionInfo());
