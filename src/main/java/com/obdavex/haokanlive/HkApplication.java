@@ -54,10 +54,6 @@ public class HkApplication extends Application {
         return user;
     }
 
-    public User getLoginUser() {
-        return getCurrentUser();
-    }
-
     /** The signed-in user's uid, or "" when signed out. */
     public String getCurrentUserId() {
         User current = getCurrentUser();

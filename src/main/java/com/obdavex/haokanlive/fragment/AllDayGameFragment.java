@@ -382,7 +382,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
     @Override
     public User getCurrentUser() {
-        return HkApplication.getInstance().getLoginUser();
+        return HkApplication.getInstance().getCurrentUser();
     }
 
     @Override

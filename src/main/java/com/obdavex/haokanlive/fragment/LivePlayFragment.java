@@ -754,7 +754,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                 new GsonBuilder().create().fromJson(string, CustomShotOffMessage.MsgContentBean.DataBean.class);
         // The kick applies only when the message names the logged-in user; leaving goes through
         // handleBackPressed, which first sends the leave message.
-        if (null != dataBean && dataBean.getUid().equals(HkApplication.getInstance().getLoginUser().uid)) {
+        if (null != dataBean && dataBean.getUid().equals(HkApplication.getInstance().getCurrentUser().uid)) {
             Toast.makeText(getContext(), "您被请离房间,请文明发言", Toast.LENGTH_LONG).show();
             handleBackPressed();
         }
@@ -1526,7 +1526,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
 
     @Override
     public User getCurrentUser() {
-        return HkApplication.getInstance().getLoginUser();
+        return HkApplication.getInstance().getCurrentUser();
     }
 
     @Override
