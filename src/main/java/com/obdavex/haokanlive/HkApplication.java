@@ -60,10 +60,6 @@ public class HkApplication extends Application {
         return current == null ? "" : current.getUid();
     }
 
-    public String getLoginUserId() {
-        return getCurrentUserId();
-    }
-
     public String getUserIdString() {
         return getCurrentUserId();
     }

@@ -150,8 +150,8 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
         }
 
         receiveEntity=new GameReceiveEntity();
-        receiveEntity.anchor_uid= HkApplication.getInstance().getLoginUserId();
-        receiveEntity.uid=HkApplication.getInstance().getLoginUserId();
+        receiveEntity.anchor_uid= HkApplication.getInstance().getCurrentUserId();
+        receiveEntity.uid=HkApplication.getInstance().getCurrentUserId();
         receiveEntity.gameID=gameId;
         receiveEntity.voteValue=0;
         receiveEntity.voteParty="";
@@ -494,7 +494,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
                         break;
                     case 3022:
                         String uid = message.optString("uid");
-                        if (HkApplication.getInstance().getLoginUserId().equals(uid)) {
+                        if (HkApplication.getInstance().getCurrentUserId().equals(uid)) {
                             updateDailyTaskInfo(message);
                         }
                         break;
@@ -724,7 +724,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
         user.level = response.optString("level");
 
         String isForbidden = response.optString("isForbidden");
-        if (HkApplication.getInstance().getLoginUserId().equals(user.uid) && !isLiveStarted()) {
+        if (HkApplication.getInstance().getCurrentUserId().equals(user.uid) && !isLiveStarted()) {
             if (isForbidden.equals("0")) {
                 CustomToast.makeText(getActivity(), "您已被禁止发言！", 2000).show();
             } else {
@@ -813,7 +813,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.optJSONObject(i);
             String uid = object.optString("uid");
-            if (HkApplication.getInstance().getLoginUserId().equals(uid)) {
+            if (HkApplication.getInstance().getCurrentUserId().equals(uid)) {
                 String taskID = object.optString("taskID");
                 String completedNum = object.optString("completedNum");
                 String totalNum = object.optString("totalNum");
@@ -844,7 +844,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
         ArrayList<String> bonusList= (ArrayList<String>) entity.bonus;
         for(int i=0;i<bonusList.size();i++){
             String bounsInfo[]=bonusList.get(i).split("-");
-            if (bounsInfo[0].equals(HkApplication.getInstance().getLoginUserId())){
+            if (bounsInfo[0].equals(HkApplication.getInstance().getCurrentUserId())){
                 myBonus=bounsInfo[1];
             }
         }
@@ -994,7 +994,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
             myBonus="";
             for(int i=0;i<bounsList.size();i++){
                 String bounsInfo[]=bounsList.get(i).split("-");
-                if(bounsInfo[0].equals(HkApplication.getInstance().getLoginUserId())){
+                if(bounsInfo[0].equals(HkApplication.getInstance().getCurrentUserId())){
                     myBonus=bounsInfo[1];
                 }
             }
@@ -1012,7 +1012,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
     private void loadDailyTask() {
         dailyTaskRequest = ApiClient.getInstance().dailyTask(HkApplication
-                .getInstance().getLoginUserId(), new ApiCallback<JSONObject>() {
+                .getInstance().getCurrentUserId(), new ApiCallback<JSONObject>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (dailyTaskRequest != null) {
@@ -1043,7 +1043,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
     private void receiveTaskPrize(String taskId) {
         taskPrizeRequest = ApiClient.getInstance().receiveTaskPrize(HkApplication
-                .getInstance().getLoginUserId(), taskId, new ApiCallback<JSONObject>() {
+                .getInstance().getCurrentUserId(), taskId, new ApiCallback<JSONObject>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 taskPrizeRequest = null;
@@ -1072,7 +1072,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
     public void loadGameStatus() {
         gameStatusRequest = ApiClient.getInstance().currentGameStatus(HkApplication
-                .getInstance().getLoginUserId(), hotVideo.vid, new ApiCallback<JSONObject>() {
+                .getInstance().getCurrentUserId(), hotVideo.vid, new ApiCallback<JSONObject>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (gameStatusRequest != null) {
@@ -1187,7 +1187,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     private void startHeartbeat() {
-        if (hotVideo.uid.equals(HkApplication.getInstance().getLoginUserId())) {
+        if (hotVideo.uid.equals(HkApplication.getInstance().getCurrentUserId())) {
             timer = new Timer(true);
             heartbeatTask = new HeartbeatTask();
             timer.schedule(heartbeatTask, 1000, 10000);
@@ -1207,7 +1207,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
     private boolean isSelfRoom() {
         return !(hotVideo.uid == null || hotVideo.uid.length() == 0) &&
-                hotVideo.uid.equals(HkApplication.getInstance().getLoginUserId());
+                hotVideo.uid.equals(HkApplication.getInstance().getCurrentUserId());
     }
 
     private void cancelTimers() {

@@ -395,8 +395,8 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
 
                 gameReceiveEntity = new GameReceiveEntity();
                 // The host and the bettor are both the logged-in user, with no vote yet.
-                gameReceiveEntity.anchor_uid = HkApplication.getInstance().getLoginUserId();
-                gameReceiveEntity.uid = HkApplication.getInstance().getLoginUserId();
+                gameReceiveEntity.anchor_uid = HkApplication.getInstance().getCurrentUserId();
+                gameReceiveEntity.uid = HkApplication.getInstance().getCurrentUserId();
                 gameReceiveEntity.gameID = gameId;
                 gameReceiveEntity.voteValue = 0;
                 gameReceiveEntity.voteParty = "";
@@ -631,7 +631,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                     String uid = jsonObject.optString("uid");
                     // Task completion is shown only when the message is addressed to the logged-in
                     // user.
-                    if (HkApplication.getInstance().getLoginUserId().equals(uid)) {
+                    if (HkApplication.getInstance().getCurrentUserId().equals(uid)) {
                         onTaskCompleted(jsonObject);
                     }
                     break;
@@ -884,7 +884,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             // Same "uid-amount" format as in onGameEnd; myBonus is reset first so a round in which
             // the user won nothing shows an empty value.
             String[] values = list.get(i).split("-");
-            if (values[0].equals(HkApplication.getInstance().getLoginUserId())) {
+            if (values[0].equals(HkApplication.getInstance().getCurrentUserId())) {
                 myBonus = values[1];
             }
         }
@@ -1215,7 +1215,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         String isForbidden = jsonObject.optString("isForbidden");
         // The toast is shown only to the user it concerns, and not when isLiveStarted is true; "0"
         // in isForbidden means a ban and anything else a lift.
-        if (HkApplication.getInstance().getLoginUserId().equals(user.uid) && !isLiveStarted()) {
+        if (HkApplication.getInstance().getCurrentUserId().equals(user.uid) && !isLiveStarted()) {
             if (isForbidden.equals("0")) {
                 {
                     CustomToast.makeText(getActivity(), "您已被禁止发言！", 2000).show();
@@ -1393,7 +1393,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             String uid = mjsonobj.optString("uid");
             // Only entries for the logged-in user update the task text, shown as
             // "[completed]-total", for example "[2]-5".
-            if (HkApplication.getInstance().getLoginUserId().equals(uid)) {
+            if (HkApplication.getInstance().getCurrentUserId().equals(uid)) {
                 String taskid = mjsonobj.optString("taskID");
                 String completedNum = mjsonobj.optString("completedNum");
                 String taskNumers = mjsonobj.optString("totalNum");
@@ -1422,7 +1422,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         ArrayList<String> bounslist = (ArrayList<String>) gameEndEntity.bonus;
         for (int i = 0; i < bounslist.size(); i++) {
             String[] values = bounslist.get(i).split("-");
-            if (values[0].equals(HkApplication.getInstance().getLoginUserId())) {
+            if (values[0].equals(HkApplication.getInstance().getCurrentUserId())) {
                 myBonus = values[1];
             }
         }
@@ -1492,7 +1492,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     @Override
     public boolean isLiveStarted() {
         // True only when the logged-in user is the uid in userInfo.
-        return null != userInfo && HkApplication.getInstance().getLoginUserId().equals(userInfo.uid);
+        return null != userInfo && HkApplication.getInstance().getCurrentUserId().equals(userInfo.uid);
     }
 
     @Override
@@ -1650,7 +1650,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     public void requestCurrentGame() {
-        userGameRequest = ApiClient.getInstance().currentGameStatus(HkApplication.getInstance().getLoginUserId(), hotVideo.vid, new ApiCallback<JSONObject>() {
+        userGameRequest = ApiClient.getInstance().currentGameStatus(HkApplication.getInstance().getCurrentUserId(), hotVideo.vid, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (null != userGameRequest) {
@@ -1970,7 +1970,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         // The spinning disk appears only when the user has rewards left and the message is
         // addressed to them; the click handler captures rewardTimes when clicked, and clicking
         // hides the disk and resets the count to 0.
-        if (rewardTimes > 0 && uid.equals(HkApplication.getInstance().getLoginUserId())) {
+        if (rewardTimes > 0 && uid.equals(HkApplication.getInstance().getCurrentUserId())) {
             diskView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2025,7 +2025,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             balanceRequestHolder.cancel();
             balanceRequestHolder = null;
         }
-        balanceRequestHolder = ApiClient.getInstance().accountBalance(HkApplication.getInstance().getLoginUserId(), new ApiCallback<JSONObject>() {
+        balanceRequestHolder = ApiClient.getInstance().accountBalance(HkApplication.getInstance().getCurrentUserId(), new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (null != balanceRequestHolder) {

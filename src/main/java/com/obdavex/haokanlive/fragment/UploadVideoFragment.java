@@ -409,7 +409,7 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
 
     // 从Server获取腾讯上传视频的签名
     private void requestUploadSignature() {
-        userId = HkApplication.getInstance().getLoginUserId();
+        userId = HkApplication.getInstance().getCurrentUserId();
 
         // Only one signature request is kept; a second tap cancels the earlier one.
         if (request != null) {
