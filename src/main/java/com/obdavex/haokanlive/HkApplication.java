@@ -60,10 +60,6 @@ public class HkApplication extends Application {
         return current == null ? "" : current.getUid();
     }
 
-    public String getUserIdString() {
-        return getCurrentUserId();
-    }
-
     public void setUser(User user) {
         this.user = user;
         if (user != null) {

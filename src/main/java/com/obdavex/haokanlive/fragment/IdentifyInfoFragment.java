@@ -225,7 +225,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
 
 
     private void submitInfo() {
-        userId = HkApplication.getInstance().getUserIdString();
+        userId = HkApplication.getInstance().getCurrentUserId();
 
         // A repeated submit cancels the previous signature request, so only one signature flow is
         // active.
@@ -312,7 +312,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
      * only after all three uploads succeed.
      */
     private void uploadInfo() {
-        userId=HkApplication.getInstance().getUserIdString();
+        userId=HkApplication.getInstance().getCurrentUserId();
 
         if(uploadRequest!=null){
             uploadRequest.cancel();

@@ -51,7 +51,7 @@ public class IdentifyOkFragment extends HkFragment implements View.OnClickListen
         // Runs every time the view is created, so the local state is saved as soon as this screen
         // appears.
         AppUtils.saveAuthState(getHostActivityContext(),
-                HkApplication.getInstance().getUserIdString(),"1");
+                HkApplication.getInstance().getCurrentUserId(),"1");
 
         // find view
         homeButton = (TextView) findViewByIdCompat(R.id.tv_return_homepage);

@@ -93,7 +93,7 @@ public class RankingBossTotalFragment extends HkFragment implements RankingDayAd
         if (rankingRequest != null) {
             rankingRequest.cancel();
         }
-        String userId = HkApplication.getInstance().getUserIdString();
+        String userId = HkApplication.getInstance().getCurrentUserId();
         // With no user id nothing is sent and the header is never told to stop, so a pull started
         // while logged out keeps its refreshing state.
         if (TextUtils.isEmpty(userId)) {

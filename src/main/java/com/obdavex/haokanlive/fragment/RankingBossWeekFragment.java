@@ -122,7 +122,7 @@ public class RankingBossWeekFragment extends HkFragment implements RankingDayAda
         if (rankingRequest != null) {
             rankingRequest.cancel();
         }
-        String userId = HkApplication.getInstance().getUserIdString();
+        String userId = HkApplication.getInstance().getCurrentUserId();
         // If no user id is stored, the method returns early and the refresh header is left
         // running.
         if (TextUtils.isEmpty(userId)) {

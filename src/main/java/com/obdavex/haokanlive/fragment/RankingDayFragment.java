@@ -121,7 +121,7 @@ public class RankingDayFragment extends HkFragment implements RankingDayAdapter.
         if (rankingRequest != null) {
             rankingRequest.cancel();
         }
-        String userId = HkApplication.getInstance().getUserIdString();
+        String userId = HkApplication.getInstance().getCurrentUserId();
         // When logged out the method returns without a request, and a pull that is in progress is
         // never finished.
         if (TextUtils.isEmpty(userId)) {

@@ -124,7 +124,7 @@ public class RankingHeroDayFragment extends HkFragment implements RankingDayAdap
         if (rankingRequest != null) {
             rankingRequest.cancel();
         }
-        String userId = HkApplication.getInstance().getUserIdString();
+        String userId = HkApplication.getInstance().getCurrentUserId();
         // With an empty user id no request is made and the refresh header keeps spinning.
         if (TextUtils.isEmpty(userId)) {
             return;

@@ -156,7 +156,7 @@ public class LiveEndInfoDialog extends DialogFragment implements View.OnClickLis
 		if (v == backHomeView) {
 			closeDialog();
 		}
-		String userId = HkApplication.getInstance().getUserIdString();
+		String userId = HkApplication.getInstance().getCurrentUserId();
 		if (v == shareWeiboView) {
 			// The user id is passed for both of the first two ValidShareMessage arguments.
 			ValidShareMessage shareMessage = new ValidShareMessage(userId, userId, videoId, "weibo");
@@ -200,7 +200,7 @@ public class LiveEndInfoDialog extends DialogFragment implements View.OnClickLis
 	 * The request is stored before it is queued so onDestroy and onError can cancel it.
 	 */
 	private void deleteVideo() {
-		ApiClient.addRequest(deleteRequest = ApiClient.getInstance().deleteLive(HkApplication.getInstance().getUserIdString(), videoId,
+		ApiClient.addRequest(deleteRequest = ApiClient.getInstance().deleteLive(HkApplication.getInstance().getCurrentUserId(), videoId,
 				new ApiCallback<JSONObject>() {
 					@Override
 					public void onError(VolleyError error) {
