@@ -104,10 +104,6 @@ public class HkApplication extends Application {
         return packageInfo().versionCode;
     }
 
-    public String getVersionInfo() {
-        return getVersionName();
-    }
-
     public String getDeviceInfo() {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }

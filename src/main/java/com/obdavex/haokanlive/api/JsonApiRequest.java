@@ -43,7 +43,7 @@ public class JsonApiRequest extends Request<JSONObject> {
         headers.put("deviceId", HkApplication.getInstance().getAndroidId());
         headers.put("systemType", "Android");
         headers.put("systemVersion", Build.VERSION.RELEASE);
-        headers.put("clientVersion", HkApplication.getInstance().getVersionInfo());
+        headers.put("clientVersion", HkApplication.getInstance().getVersionName());
 
         headers.put("appVersion", "" + HkApplication.getInstance().getVersionCode());
         String apiVersion = "1";
