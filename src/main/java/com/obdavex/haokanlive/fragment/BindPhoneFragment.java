@@ -157,7 +157,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
         verifyRequest = ApiClient.getInstance()
           .sendVerificationCode(mobile, new ApiCallback<JSONObject>() {
               @Override public void onError(VolleyError volleyError) {
-                  cancelDialog2(progressDialog);
+                  cancelDialog(progressDialog);
                   if (verifyRequest != null) {
                       verifyRequest.cancel();
                       verifyRequest = null;
@@ -170,7 +170,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
                   // The countdown starts only after the server accepts the send (state 0). A
                   // failed send leaves the button enabled so the user can retry right away.
                   if (state == 0) {
-                      cancelDialog2(progressDialog);
+                      cancelDialog(progressDialog);
                       startCountdown();
                       CustomToast.makeText(getHostActivityContext(),
                         getString(R.string.send_auth_code_success), 2000).show();
@@ -219,7 +219,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
         showProgress(getString(R.string.on_check), true);
         checkRequest = ApiClient.getInstance().login(mobile, code, new ApiCallback<JSONObject>() {
             @Override public void onError(VolleyError volleyError) {
-                cancelDialog2(progressDialog);
+                cancelDialog(progressDialog);
                 if (checkRequest != null) {
                     checkRequest.cancel();
                     checkRequest = null;
@@ -252,7 +252,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
         bindRequest = ApiClient.getInstance()
           .updateUserInfo(user.uid, mobile, null, null, null, null, null, null, null, null, new ApiCallback<JSONObject>() {
               @Override public void onError(VolleyError volleyError) {
-                  cancelDialog2(progressDialog);
+                  cancelDialog(progressDialog);
                   if (bindRequest != null) {
                       bindRequest.cancel();
                       bindRequest = null;
@@ -263,7 +263,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
               @Override public void onSuccess(JSONObject response) {
                   int state = response.optInt("state");
                   if (state == 0) {
-                      cancelDialog2(progressDialog);
+                      cancelDialog(progressDialog);
                       // After a successful bind the number field becomes editable again. The local
                       // user is updated and stored, so the next time this screen opens it shows
                       // the number as bound.
@@ -273,7 +273,7 @@ public class BindPhoneFragment extends HkFragment implements View.OnClickListene
                       HkApplication.getInstance().setUser(user);
                       CustomToast.makeText(getHostActivityContext(), "绑定电话号码成功", 2000).show();
                   } else {
-                      cancelDialog2(progressDialog);
+                      cancelDialog(progressDialog);
                       String msg = ErrorMessages.getErrorMessage(state, getAppContext());
                       CustomToast.makeText(getHostActivityContext(), msg, 2000).show();
                       onError(null);

@@ -149,7 +149,7 @@ public class DrawCashFragment extends HkFragment implements View.OnClickListener
        bindRequest = ApiClient.getInstance().wxOpenId(HkApplication.getInstance().getCurrentUserId(), openId, uniId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
-                cancelDialog2(progressDialog);
+                cancelDialog(progressDialog);
                 if (bindRequest != null) {
                     bindRequest.cancel();
                     bindRequest = null;
@@ -162,7 +162,7 @@ public class DrawCashFragment extends HkFragment implements View.OnClickListener
 
             @Override
             public void onResponse(JSONObject result) {
-                cancelDialog2(progressDialog);
+                cancelDialog(progressDialog);
                 int state = result.optInt("state");
                 if (state == 0) {
                    String msg = result.optString("msg");

@@ -204,7 +204,7 @@ public class ExchangeFragment extends HkFragment implements View.OnClickListener
                 item.ticket, item.diamond, new ApiCallback<JSONObject>() {
                     @Override
                     public void onError(VolleyError error) {
-                        cancelDialog2(progressDialog);
+                        cancelDialog(progressDialog);
                         if (exchangeRequest != null) {
                             exchangeRequest.cancel();
                             exchangeRequest = null;
@@ -216,7 +216,7 @@ public class ExchangeFragment extends HkFragment implements View.OnClickListener
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        cancelDialog2(progressDialog);
+                        cancelDialog(progressDialog);
                         int state = response.optInt("state");
                         if (state == 0) {
                             exchangeRequest = null;

@@ -31,7 +31,7 @@ public class HkFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        cancelDialog2(progressDialog);
+        cancelDialog(progressDialog);
     }
 
     @Override
@@ -72,10 +72,10 @@ public class HkFragment extends BaseFragment {
         }
     }
 
-    protected void cancelDialog2(SweetAlertDialog dialog2) {
+    protected void cancelDialog(SweetAlertDialog dialog) {
         if (getHostActivityContext() != null) {
-            if (dialog2 != null) {
-                dialog2.cancel();
+            if (dialog != null) {
+                dialog.cancel();
             }
         }
     }

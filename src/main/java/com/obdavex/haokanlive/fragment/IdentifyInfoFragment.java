@@ -267,7 +267,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
 
                 @Override
                 public void onError(VolleyError error) {
-                    cancelDialog2(progressDialog);
+                    cancelDialog(progressDialog);
 
                     if (signRequest != null) {
                         signRequest.cancel();
@@ -334,7 +334,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
                     }
 
                     if(flag){
-                        cancelDialog2(progressDialog);
+                        cancelDialog(progressDialog);
                         listener.onAlreadyIdentified();
                     }
                     else{
@@ -346,7 +346,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
                 public void onError(VolleyError error) {
                     Log.e("IdentifyInfoFragment",error.toString());
 
-                    cancelDialog2(progressDialog);
+                    cancelDialog(progressDialog);
                     CustomToast.makeText(getHostActivityContext(),"资料上传失败，请重新上传！",2000).show();
                 }
             });

@@ -239,11 +239,11 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
                 // and any other state shows its mapped message.
                 int state = response.optInt("state");
                 if (state == 0) {
-                    cancelDialog2(progressDialog);
+                    cancelDialog(progressDialog);
                     startCountDown();
                     CustomToast.makeText(getHostActivityContext(), getString(R.string.send_auth_code_success), 2000).show();
                 } else if (state == 1010){
-                    cancelDialog2(progressDialog);
+                    cancelDialog(progressDialog);
                     CustomToast.makeText(getHostActivityContext(), "发送验证码过于频繁，请1分钟后再试", 2000).show();
                 } else {
                     String errorMsg = ErrorMessages.getErrorMessage(state, getAppContext());
@@ -256,7 +256,7 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
 
             @Override
             public void onFailure(VolleyError error) {
-                cancelDialog2(progressDialog);
+                cancelDialog(progressDialog);
                 if (verifyCodeRequest != null){
                     verifyCodeRequest.cancel();
                     verifyCodeRequest = null;
@@ -301,7 +301,7 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
                 Log.e("LoginMobileFragment", "login - onResponse: " + response);
                 int state = response.optInt("state");
                 if (state == 0){
-                    cancelDialog2(progressDialog);
+                    cancelDialog(progressDialog);
                     // The user is parsed from the "data" field kept as a JSON string.
                     User user = AppUtils.fromJson(response.optString("data"), User.class);
                     Log.e("LoginMobileFragment", "login - onResponse: " + user.uid);
@@ -315,7 +315,7 @@ public class LoginMobileFragment extends HkFragment implements View.OnClickListe
 
             @Override
             public void onFailure(VolleyError error) {
-                cancelDialog2(progressDialog);
+                cancelDialog(progressDialog);
                 if (loginRequest != null){
                     loginRequest.cancel();
                     loginRequest = null;

@@ -118,7 +118,7 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
                 public void onError(VolleyError error) {
                     // The progress dialog is closed on every failure path, because onResponse
                     // routes server errors here too.
-                    cancelDialog2(progressDialog);
+                    cancelDialog(progressDialog);
                     if (verifyRequest != null) {
                         verifyRequest.cancel();
                         verifyRequest = null;
@@ -137,12 +137,12 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
                     // button is not locked after a failed send.
                     if (state == 0) {
                         //获取成功
-                        cancelDialog2(progressDialog);
+                        cancelDialog(progressDialog);
                         startCountDown();
 
                         CustomToast.makeText(getHostActivityContext(), getString(R.string.send_auth_code_success), 2000).show();
                     } else if (state == 1010) {
-                        cancelDialog2(progressDialog);
+                        cancelDialog(progressDialog);
                         CustomToast.makeText(getHostActivityContext(), "发送验证码过于频繁，请1分钟后再试", 2000).show();
                     } else {
                         String message = ErrorMessages.getErrorMessage(state, getAppContext());
@@ -201,7 +201,7 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
         resetRequest = ApiClient.getInstance().resetPassword(mobile, code, password,new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
-                cancelDialog2(progressDialog);
+                cancelDialog(progressDialog);
                 if (resetRequest != null) {
                     resetRequest.cancel();
                     resetRequest = null;
@@ -214,7 +214,7 @@ public class ResetAccountFragment extends HkFragment implements View.OnClickList
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.e("ResetAccountFragment", "reset - onResponse: " + jsonObject);
-                cancelDialog2(progressDialog);
+                cancelDialog(progressDialog);
                 int state = jsonObject.optInt("state");
                 if (state == 0) {
                     CustomToast.makeText(getHostActivityContext(), "重置密码成功！", 2000).show();

@@ -422,7 +422,7 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
             ApiClient.addRequest(request = ApiClient.getInstance().cosSignature(userId, "1", new ApiCallback<JSONObject>() {
                 @Override
                 public void onError(VolleyError error) {
-                    cancelDialog2(progressDialog);
+                    cancelDialog(progressDialog);
                     if (request != null) {
                         request.cancel();
                         request = null;

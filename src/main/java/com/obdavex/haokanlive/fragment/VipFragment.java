@@ -341,7 +341,7 @@ public class VipFragment extends HkFragment implements View.OnClickListener, Vip
     }
 
     private void restoreRechargeButtons() {
-        cancelDialog2(progressDialog);
+        cancelDialog(progressDialog);
         setRechargeEnabled(true);
     }
 
