@@ -47,7 +47,7 @@ public class BaseFragment extends Fragment implements FragmentHandlerHelper.UiMe
         return act;
     }
 
-    public FragmentManager getSupportFragmentManager2() {
+    public FragmentManager getActivityFragmentManager() {
         return getActivity() != null ? getActivity().getSupportFragmentManager() : null;
     }
 

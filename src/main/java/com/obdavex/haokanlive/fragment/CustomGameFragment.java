@@ -291,13 +291,13 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
         ChooseGameDialog chooseGameDialog = new ChooseGameDialog();
         chooseGameDialog.setGameFragment(this);
         chooseGameDialog.setGames(games);
-        chooseGameDialog.show(getSupportFragmentManager2(), ChooseGameDialog.class.getSimpleName());
+        chooseGameDialog.show(getActivityFragmentManager(), ChooseGameDialog.class.getSimpleName());
     }
 
     private void showPasswordEditDialog() {
         PasswordEditFragment fragment = new PasswordEditFragment();
         fragment.setGameFragment(this);
-        fragment.show(getSupportFragmentManager2(), PasswordEditFragment.class.getSimpleName());
+        fragment.show(getActivityFragmentManager(), PasswordEditFragment.class.getSimpleName());
     }
 
     private void bindUserInfo() {
@@ -320,7 +320,7 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
         passwordCreatedDialog.setParams(results);
         passwordCreatedDialog.setListener(this);
         // The tag is the PasswordEditFragment class name, the same tag used by the join dialog.
-        passwordCreatedDialog.show(getSupportFragmentManager2(), PasswordEditFragment.class.getSimpleName());
+        passwordCreatedDialog.show(getActivityFragmentManager(), PasswordEditFragment.class.getSimpleName());
     }
 
     boolean pendingRoomOpen;

@@ -80,7 +80,7 @@ public class HomeFragment extends HkFragment implements ViewPager.OnPageChangeLi
         searchView.setOnClickListener(this);
         rankView.setOnClickListener(this);
 
-        adapter = new HomeAdapter(getSupportFragmentManager2());
+        adapter = new HomeAdapter(getActivityFragmentManager());
 
         tabLayout.setViewPager(viewPager);
         viewPager.setOffscreenPageLimit(adapter.getCount());

@@ -422,7 +422,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
 
         // The danmaku fragment is kept across view creations and attached through the host's
         // fragment manager, while the span danmaku goes into the child manager under the same tag.
-        getSupportFragmentManager2().beginTransaction().replace(R.id.fl_danmaku, danmakuFragment, DanmakuFragment.class.getSimpleName()).commitAllowingStateLoss();
+        getActivityFragmentManager().beginTransaction().replace(R.id.fl_danmaku, danmakuFragment, DanmakuFragment.class.getSimpleName()).commitAllowingStateLoss();
 
         spanDanmakuFragment = new SpanDanmakuFragment();
         getChildFragmentManager().beginTransaction().replace(R.id.fl_span_danmaku, spanDanmakuFragment, DanmakuFragment.class.getSimpleName()).commitAllowingStateLoss();
@@ -1985,7 +1985,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                             refreshBalance();
                         }
                     });
-                    dialogFragment.show(getSupportFragmentManager2(), DiskDialogFragment.class.getSimpleName());
+                    dialogFragment.show(getActivityFragmentManager(), DiskDialogFragment.class.getSimpleName());
                     if (null != diskAnimator) {
                         diskAnimator.end();
                         diskAnimator = null;
