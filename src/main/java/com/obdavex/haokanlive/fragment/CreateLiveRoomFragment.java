@@ -193,7 +193,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
                 // Each setText from code fires this watcher again. isPrint is set before such a
                 // setText, so the echoed change is skipped once and the watcher does not loop.
                 if (!isPrint) {
-                    onShowTopicListener1(s, before);
+                    onTitleChanged(s, before);
                 } else {
                     isPrint = false;
                 }
@@ -274,7 +274,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
      * The second parameter receives the watcher's before count. Zero means characters were only
      * added, not replaced or deleted.
      */
-    private void onShowTopicListener1(CharSequence s, int start) {
+    private void onTitleChanged(CharSequence s, int before) {
         // The typed text is redrawn with topic links, and the cursor moves to the end. Edits in
         // the middle of the text therefore leave the cursor at the end.
         charSequence = superLinkTextView.linkify(AppUtils.filterText(s.toString()));
@@ -287,7 +287,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
         // a negative index.
         String str1 = a1 != 0 ? s.toString().substring(a1 - 1, a1) : "";
         // a newly typed unpaired '#' is removed and opens the topic picker instead
-        if (str1.equals("#") && start == 0 && num % 2 != 0) {
+        if (str1.equals("#") && before == 0 && num % 2 != 0) {
             // The trailing '#' is dropped from the original text. The earlier relinked text is
             // discarded.
             String a3 = s.toString().substring(0, a1 - 1);
