@@ -281,17 +281,17 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
         isPrint = true;
         et_liveroom_houtai.setText(charSequence);
         et_liveroom_houtai.setSelection(charSequence.length());
-        int a1 = s.toString().length();
+        int length = s.toString().length();
         int num = countOccurrences(s.toString(), "#");
         // The last character, or an empty string when the field is empty, so substring never gets
         // a negative index.
-        String str1 = a1 != 0 ? s.toString().substring(a1 - 1, a1) : "";
+        String lastChar = length != 0 ? s.toString().substring(length - 1, length) : "";
         // a newly typed unpaired '#' is removed and opens the topic picker instead
-        if (str1.equals("#") && before == 0 && num % 2 != 0) {
+        if (lastChar.equals("#") && before == 0 && num % 2 != 0) {
             // The trailing '#' is dropped from the original text. The earlier relinked text is
             // discarded.
-            String a3 = s.toString().substring(0, a1 - 1);
-            charSequence = superLinkTextView.linkify(AppUtils.filterText(a3));
+            String withoutHash = s.toString().substring(0, length - 1);
+            charSequence = superLinkTextView.linkify(AppUtils.filterText(withoutHash));
             isPrint = true;
             et_liveroom_houtai.setText(charSequence);
             et_liveroom_houtai.setSelection(charSequence.length());
