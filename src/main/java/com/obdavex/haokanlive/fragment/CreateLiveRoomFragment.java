@@ -190,12 +190,12 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
         et_liveroom_houtai.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each setText from code fires this watcher again. isPrint is set before such a
+                // Each setText from code fires this watcher again. settingTextFromCode is set before such a
                 // setText, so the echoed change is skipped once and the watcher does not loop.
-                if (!isPrint) {
+                if (!settingTextFromCode) {
                     onTitleChanged(s, before);
                 } else {
-                    isPrint = false;
+                    settingTextFromCode = false;
                 }
             }
 
@@ -265,7 +265,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
     }
 
     // set while the title text is replaced from code, so the watcher skips that change
-    private boolean isPrint = false;
+    private boolean settingTextFromCode = false;
 
     private SuperLinkTextView superLinkTextView;
     private CharSequence charSequence;
@@ -278,7 +278,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
         // The typed text is redrawn with topic links, and the cursor moves to the end. Edits in
         // the middle of the text therefore leave the cursor at the end.
         charSequence = superLinkTextView.linkify(AppUtils.filterText(s.toString()));
-        isPrint = true;
+        settingTextFromCode = true;
         et_liveroom_houtai.setText(charSequence);
         et_liveroom_houtai.setSelection(charSequence.length());
         int length = s.toString().length();
@@ -292,7 +292,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
             // discarded.
             String withoutHash = s.toString().substring(0, length - 1);
             charSequence = superLinkTextView.linkify(AppUtils.filterText(withoutHash));
-            isPrint = true;
+            settingTextFromCode = true;
             et_liveroom_houtai.setText(charSequence);
             et_liveroom_houtai.setSelection(charSequence.length());
             openTopicPage();
@@ -444,7 +444,7 @@ public class CreateLiveRoomFragment extends HkFragment implements View.OnClickLi
             charSequence = superLinkTextView.linkify(AppUtils.filterText(changeString));
             // This is set before setText so the watcher skips this change and does not treat the
             // new '#' as a typed one.
-            isPrint = true;
+            settingTextFromCode = true;
             et_liveroom_houtai.setText(charSequence);
             et_liveroom_houtai.setSelection(charSequence.length());
         }
