@@ -77,7 +77,7 @@ public class ChatMessages {
         return build(cmd, data).toString();
     }
 
-    public static String giftPacket(User user, String touzid, Gift gift) {
+    public static String giftPacket(User user, String receiverUid, Gift gift) {
         if (user == null) {
             return "{}";
         }
@@ -89,8 +89,8 @@ public class ChatMessages {
         data.put("historyNum", gift.history_num + "");
         data.put("increaseNum", gift.increase_num + "");
         data.put("giftValue", gift.price + "");
-        // uid carries touzid, not the sender's uid; the other sender fields still come from user.
-        data.put("uid", touzid);
+        // uid carries receiverUid, not the sender's uid; the other sender fields still come from user.
+        data.put("uid", receiverUid);
         data.put("nickname", user.nickname);
         data.put("avatar", user.avatar);
         data.put("level", user.level);
