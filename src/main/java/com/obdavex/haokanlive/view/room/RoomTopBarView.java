@@ -184,8 +184,8 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
      */
     public void setKanpiao(int kanpiao) {
         if (kanpiaoCount !=null){
-            int i1 = Integer.parseInt((String) kanpiaoCount.getText());
-            kanpiaoCount.setText(i1+kanpiao+"");
+            int current = Integer.parseInt((String) kanpiaoCount.getText());
+            kanpiaoCount.setText(current+kanpiao+"");
         }
 
     }
