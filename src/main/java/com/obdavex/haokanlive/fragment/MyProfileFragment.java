@@ -328,8 +328,8 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int mScreenHeight = dm.heightPixels;
         int mScreenWidth = dm.widthPixels;
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, AppUtils.dpToPx(getHostActivityContext(), 120.0F));
-        scrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, AppUtils.dpToPx(getHostActivityContext(), 120.0F));
+        scrollView.setHeaderLayoutParams(headerParams);
         scrollView.setZoomEnabled(false);
         scrollView.setParallax(false);
 
