@@ -575,7 +575,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
      * Asks a system crop activity to write an 800x800 JPEG into photoUri and not to return the
      * bitmap in the intent. The file still carries a .png name.
      */
-    public void cropImage(Context context, Uri uri, int ruseCode) {
+    public void cropImage(Context context, Uri uri, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "false");
@@ -586,7 +586,7 @@ public class IdentifyInfoFragment extends HkFragment implements View.OnClickList
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("output", photoUri);
         intent.putExtra("return-data", false);
-        startActivityForResult(intent, ruseCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
