@@ -1668,32 +1668,32 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                 int i = jsonObject.optInt("state");
                 switch (i) {
                     case 0:
-                        GameStartEntity gameStartEntity1 = new GameStartEntity(jsonObject.optJSONObject("data"));
+                        GameStartEntity startEntity = new GameStartEntity(jsonObject.optJSONObject("data"));
                         GameStartModel gameStartModel = new GameStartModel();
-                        gameStartModel.setGameID(gameStartEntity1.gameID);
-                        gameStartModel.setGameCode(gameStartEntity1.gameCode);
-                        gameStartModel.setEndTime(String.valueOf(gameStartEntity1.endTime));
-                        gameStartModel.setBeginTime(String.valueOf(gameStartEntity1.beginTime));
-                        gameStartModel.setServerTime(String.valueOf(gameStartEntity1.serverTime));
+                        gameStartModel.setGameID(startEntity.gameID);
+                        gameStartModel.setGameCode(startEntity.gameCode);
+                        gameStartModel.setEndTime(String.valueOf(startEntity.endTime));
+                        gameStartModel.setBeginTime(String.valueOf(startEntity.beginTime));
+                        gameStartModel.setServerTime(String.valueOf(startEntity.serverTime));
                         gameStartModel.setVoteValue(jsonObject.optJSONObject("data").optString("voteValue"));
                         gameStartModel.setResume(true);
                         // gameReceiveEntity is the shared object all game views receive; its
                         // gameCode and vid are refreshed before each start so bets refer to the
                         // current round.
-                        gameReceiveEntity.gameCode = gameStartEntity1.gameCode;
+                        gameReceiveEntity.gameCode = startEntity.gameCode;
                         gameReceiveEntity.vid = hotVideo.vid;
                         if (liveRoomView != null) {
-                            if (gameStartEntity1.gameID.equals("2")) {
+                            if (startEntity.gameID.equals("2")) {
                                 liveRoomView.startGame(gameStartModel, gameReceiveEntity, "2");
                                 return;
                             }
-                            if (gameStartEntity1.gameID.equals("3")) {//骰宝
+                            if (startEntity.gameID.equals("3")) {//骰宝
                                 liveRoomView.startGame(gameStartModel, gameReceiveEntity , "3");
                                 return;
-                            } else if (gameStartEntity1.gameID.equals("4")) {
+                            } else if (startEntity.gameID.equals("4")) {
                                 liveRoomView.startGame(gameStartModel, gameReceiveEntity , "4");
                                 return;
-                            } else if (gameStartEntity1.gameID.equals("5")) {//炸金花
+                            } else if (startEntity.gameID.equals("5")) {//炸金花
                                 GameFlowerStartModel model = new GameFlowerStartModel();
                                 model.setGameID(gameStartModel.getGameID());
                                 model.setVoteValue(gameStartModel.getVoteValue());
@@ -1706,7 +1706,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                                 model.setProcessTime(jsonObject.optJSONObject("data").optString("processTime"));
                                 liveRoomView.startGame(model, gameReceiveEntity , "5");
                                 return;
-                            } else if (gameStartEntity1.gameID.equals("6")) {
+                            } else if (startEntity.gameID.equals("6")) {
                                 liveRoomView.startGame(gameStartModel, gameReceiveEntity,  "6");
                                 return;
                             }
@@ -1714,8 +1714,8 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                             // applies to the other games. A begin time still in the future only
                             // sets the waiting countdown, computed in server time, for example
                             // beginTime 1000 and serverTime 970 give 30.
-                            if (gameStartEntity1.beginTime >= gameStartEntity1.serverTime) {
-                                long lastTime = gameStartEntity1.beginTime - gameStartEntity1.serverTime;
+                            if (startEntity.beginTime >= startEntity.serverTime) {
+                                long lastTime = startEntity.beginTime - startEntity.serverTime;
                                 if (liveRoomView != null) {
                                     liveRoomView.setCurrentGamestatus(lastTime);
                                 }
@@ -1723,27 +1723,27 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                             }
                             // The card game is restored unless a card list is present with fewer
                             // than three entries; with no list the three cards stay 0.
-                            if (!(gameStartEntity1.cards != null && gameStartEntity1.cards.size() < 3)) {
+                            if (!(startEntity.cards != null && startEntity.cards.size() < 3)) {
                                 int card1 = 0;
                                 int card2 = 0;
                                 int card3 = 0;
-                                if (gameStartEntity1.cards != null) {
-                                    card1 = AppUtils.toCardValue(gameStartEntity1.cards.get(0));
+                                if (startEntity.cards != null) {
+                                    card1 = AppUtils.toCardValue(startEntity.cards.get(0));
                                 }
-                                if (gameStartEntity1.cards != null) {
-                                    card2 = AppUtils.toCardValue(gameStartEntity1.cards.get(1));
+                                if (startEntity.cards != null) {
+                                    card2 = AppUtils.toCardValue(startEntity.cards.get(1));
                                 }
-                                if (gameStartEntity1.cards != null) {
-                                    card3 = AppUtils.toCardValue(gameStartEntity1.cards.get(2));
+                                if (startEntity.cards != null) {
+                                    card3 = AppUtils.toCardValue(startEntity.cards.get(2));
                                 }
-                                gameReceiveEntity.gameCode = gameStartEntity1.gameCode;
+                                gameReceiveEntity.gameCode = startEntity.gameCode;
                                 gameReceiveEntity.vid = hotVideo.vid;
                                 if (liveRoomView != null) {
                                     liveRoomView.startCattleGame(card1, card2, card3, gameReceiveEntity, LivePlayFragment.this);
                                     // The end time passed here is one more than the server value,
                                     // unlike onGameStarted which passes it unchanged.
-                                    liveRoomView.setCountdown(gameStartEntity1.beginTime, gameStartEntity1.serverTime, gameStartEntity1.endTime + 1);
-                                    liveRoomView.setVoteValue(gameStartEntity1.voteValue);
+                                    liveRoomView.setCountdown(startEntity.beginTime, startEntity.serverTime, startEntity.endTime + 1);
+                                    liveRoomView.setVoteValue(startEntity.voteValue);
                                 }
                             }
                         }
