@@ -1836,8 +1836,8 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                     case 0:
                         String uid = "";
                         try {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject.optString("data"));
-                            uid = jsonObject1.optString("guardian_uid");
+                            JSONObject data = new JSONObject(jsonObject.optString("data"));
+                            uid = data.optString("guardian_uid");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
