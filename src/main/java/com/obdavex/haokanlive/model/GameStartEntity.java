@@ -43,10 +43,10 @@ public class GameStartEntity implements Serializable {
             // The "voteValue" string is split on commas into strings, with no number parsing; an
             // empty value leaves one "" entry.
             String strPoints = jsonObject.optString("voteValue");
-            String[] split2 = strPoints.split(",");
-            for (int i = 0; i < split2.length; i++) {
-                String points = split2[i];
-                voteValue.add(points);
+            String[] points = strPoints.split(",");
+            for (int i = 0; i < points.length; i++) {
+                String point = points[i];
+                voteValue.add(point);
             }
         }
 
