@@ -165,13 +165,13 @@ public class CommonVideoPreview extends FrameLayout implements ITXLivePlayListen
                 // event of this kind.
                 if (!showVideo)
                 {
-                    Intent ii = new Intent("mv_progress");
-                    ii.putExtra("mv_progress_number", progress);
-                    context.sendBroadcast(ii);
+                    Intent progressIntent = new Intent("mv_progress");
+                    progressIntent.putExtra("mv_progress_number", progress);
+                    context.sendBroadcast(progressIntent);
 
-                    Intent ii2 = new Intent("mv_on");
-                    ii2.putExtra("reco_mv", mv);
-                    context.sendBroadcast(ii2);
+                    Intent mvOnIntent = new Intent("mv_on");
+                    mvOnIntent.putExtra("reco_mv", mv);
+                    context.sendBroadcast(mvOnIntent);
                 }
 
                 break;
