@@ -934,23 +934,23 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         if (gameBestUsers == null || gameBestUsers.size() == 0) {
             return;
         }
-        final List<GameEndEntity.GameBestUser> users = new ArrayList<>();
-        final List<GameEndEntity.GameBestUser> users2 = new ArrayList<>();
+        final List<GameEndEntity.GameBestUser> evenUsers = new ArrayList<>();
+        final List<GameEndEntity.GameBestUser> oddUsers = new ArrayList<>();
         // Users at even indexes go to the first reward view and odd ones to the second. For
         // example, five users give indexes 0, 2, 4 now and 1, 3 after 2500 ms. With one user, the
         // second view is still called, with an empty list.
         for (int i = 0; i < gameBestUsers.size(); i++) {
             if (i % 2 == 0) {
-                users.add(gameBestUsers.get(i));
+                evenUsers.add(gameBestUsers.get(i));
             } else {
-                users2.add(gameBestUsers.get(i));
+                oddUsers.add(gameBestUsers.get(i));
             }
         }
-        getRewardView.showGetReward(users);
+        getRewardView.showGetReward(evenUsers);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                secondRewardView.showGetReward(users2);
+                secondRewardView.showGetReward(oddUsers);
             }
         }, 2500);
     }
