@@ -755,9 +755,9 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
         if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        String permissionArray2[] = {Manifest.permission.CAMERA};
+        String cameraPermissions[] = {Manifest.permission.CAMERA};
         // 请求相机权限
-        requestPermissions(permissionArray2, 3);
+        requestPermissions(cameraPermissions, 3);
     }
 
     private void openCamera() {
