@@ -51,13 +51,9 @@ public class RankingHeroFragment extends HkFragment {
         List<Fragment> fragmentList = new ArrayList<Fragment>();
         List<String> titleList = new ArrayList<String>();
 
-        RankingHeroDayFragment ft1 = RankingHeroDayFragment.newInstance();
-        RankingHeroWeekFragment ft2 = RankingHeroWeekFragment.newInstance();
-        RankingHeroTotalFragment ft3 = RankingHeroTotalFragment.newInstance();
-
-        fragmentList.add(ft1);
-        fragmentList.add(ft2);
-        fragmentList.add(ft3);
+        fragmentList.add(RankingHeroDayFragment.newInstance());
+        fragmentList.add(RankingHeroWeekFragment.newInstance());
+        fragmentList.add(RankingHeroTotalFragment.newInstance());
 
         titleList.add("日榜");
         titleList.add("周榜");
