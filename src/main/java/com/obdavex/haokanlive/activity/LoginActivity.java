@@ -77,7 +77,7 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
                 joinPassword = getIntent().getData().getQueryParameter("password");
 
                 Logger.log("LoginActivity", "join password received");
-                if (!StringUtils.isEmpty((CharSequence) joinPassword)) {
+                if (!StringUtils.isEmpty(joinPassword)) {
                     startMainActivity();
                     return;
                 }

@@ -94,7 +94,7 @@ public class MountHasActivity extends HkActivity implements View.OnClickListener
      */
     private void loadMountList() {
         // Without a uid nothing is requested and the grid stays empty.
-        if (userInfo == null || StringUtils.isEmpty((CharSequence) userInfo.uid)) {
+        if (userInfo == null || StringUtils.isEmpty(userInfo.uid)) {
             return;
         }
         // Cancels any load still in flight so an older response cannot overwrite a newer list;
@@ -167,7 +167,7 @@ public class MountHasActivity extends HkActivity implements View.OnClickListener
      * 购买坐骑
      */
     private void purchaseMount(String id, String type, String score) {
-        if (userInfo == null || StringUtils.isEmpty((CharSequence) userInfo.uid)) {
+        if (userInfo == null || StringUtils.isEmpty(userInfo.uid)) {
             return;
         }
         if (purchaseRequest != null) {
@@ -210,7 +210,7 @@ public class MountHasActivity extends HkActivity implements View.OnClickListener
      * 设置坐骑
      */
     private void setMount(String id) {
-        if (userInfo == null || StringUtils.isEmpty((CharSequence) userInfo.uid)) {
+        if (userInfo == null || StringUtils.isEmpty(userInfo.uid)) {
             return;
         }
         if (setRequest != null) {

@@ -164,7 +164,7 @@ public class RechargeActivity extends HkActivity implements View.OnClickListener
 		loadBalance();
 		if (getIntent() != null) {
 			hostId = getIntent().getStringExtra("host_id");
-			if (StringUtils.isEmpty((CharSequence) hostId)) {
+			if (StringUtils.isEmpty(hostId)) {
 				hostId = "";
 			}
 		}
@@ -315,7 +315,7 @@ public class RechargeActivity extends HkActivity implements View.OnClickListener
 	private void submitRecharge() {
 		if (amountInput.isEnabled()) {
 			amount = amountInput.getText() + "";
-			if (StringUtils.isEmpty((CharSequence) amount)) {
+			if (StringUtils.isEmpty(amount)) {
 				amount = "0";
 			}
 			if (Integer.parseInt(amount) < 100 || Integer.parseInt(amount) > 3000) {

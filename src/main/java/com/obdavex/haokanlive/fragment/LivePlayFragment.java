@@ -479,7 +479,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                     if (-1 == result) {
                         Log.d(tag, "非腾讯云链接，若要放开限制请联系腾讯云商务团队");
                         // The extra dialog for result -1 only appears when playUrl is empty.
-                        if (StringUtils.isEmpty((CharSequence) playUrl)) {
+                        if (StringUtils.isEmpty(playUrl)) {
                             showErrorDialog("播放链接获取异常，试试其他视屏~  " + isMuted());
                         }
                     } else {
@@ -1844,7 +1844,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                         // A guardian profile is fetched only when the server returns a non-empty
                         // guardian_uid; the uid is stored first so the profile callback completes
                         // the same guardUser.
-                        if (!StringUtils.isEmpty((CharSequence) uid)) {
+                        if (!StringUtils.isEmpty(uid)) {
                             guardUser.uid = uid;
                             fetchGuardianProfile(uid);
                         }

@@ -151,7 +151,7 @@ public class LiveRemainFragment extends BottomSheetDialogFragment {
      */
     private void sortByPinyin() {
         for (int i = 0; i < userRanks.size(); i++) {
-            if (StringUtils.isEmpty((CharSequence) userRanks.get(i).nickname))
+            if (StringUtils.isEmpty(userRanks.get(i).nickname))
                 continue;
 
             if (userRanks.get(i).index.equals("Z")) {

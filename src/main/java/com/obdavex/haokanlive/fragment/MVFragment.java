@@ -341,7 +341,7 @@ public class MVFragment extends HkFragment implements BannerAdapter.BannerItemLi
     public void onBannerClick(View view, int tag, Banner data) {
         // Only type "3" banners with a non-empty link open the browser, with an empty title and
         // the banner's inner flag.
-        if ("3".equals(data.type) && !StringUtils.isEmpty((CharSequence) data.data.link_url)) {
+        if ("3".equals(data.type) && !StringUtils.isEmpty(data.data.link_url)) {
             Intent intent = new Intent(MVFragment.this.getContext(), BrowserActivity.class);
             intent.putExtra("extra-args-title", "");
             intent.putExtra("extra-args-url", data.data.link_url);

@@ -277,7 +277,7 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
         messageView.setText(AppUtils.formatAmount(info.ticket) + "");
 
 
-        if (StringUtils.isEmpty((CharSequence) info.duration)) {
+        if (StringUtils.isEmpty(info.duration)) {
             info.duration = "0";
         }
         try {

@@ -116,7 +116,7 @@ public class DiceEndModel {
      * Returns null, not an empty list, when bonus is null or empty, so callers must check.
      */
     public ArrayList<String> getBounsList() {
-        if (StringUtils.isEmpty((CharSequence) bonus)) return null;
+        if (StringUtils.isEmpty(bonus)) return null;
 
         ArrayList<String> numList = new ArrayList<String>();
         // split drops trailing empty items but keeps inner ones and spaces: "1,,2, 3," gives

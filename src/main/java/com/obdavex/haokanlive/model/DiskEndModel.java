@@ -105,7 +105,7 @@ public class DiskEndModel {
      * Returns null, not an empty list, when bonus is null or empty.
      */
     public ArrayList<String> getBounsList() {
-        if (StringUtils.isEmpty((CharSequence) bonus)) return null;
+        if (StringUtils.isEmpty(bonus)) return null;
 
         ArrayList<String> numList = new ArrayList<String>();
         // split drops trailing empty items, so "4,8," gives ["4","8"].

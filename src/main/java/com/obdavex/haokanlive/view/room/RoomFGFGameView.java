@@ -110,7 +110,7 @@ public class RoomFGFGameView extends BaseGameView {
         long beginTime = Long.parseLong(model.getBeginTime());
         long nowTime = Long.parseLong(model.getServerTime()); //服务器时间
 
-        if (StringUtils.isEmpty((CharSequence) model.getProcessTime()) || StringUtils.isEmpty((CharSequence) model.getCards())) {
+        if (StringUtils.isEmpty(model.getProcessTime()) || StringUtils.isEmpty(model.getCards())) {
             return;
         }
         //时间异常的消息直接丢弃

@@ -274,7 +274,7 @@ public class RoomHorseGameView extends BaseGameView {
      */
     private void showWinner() {
         String win = horseEndModel.getWinner();
-        if (StringUtils.isEmpty((CharSequence) win)) {
+        if (StringUtils.isEmpty(win)) {
             return;
         }
         ImageView rankIcon;
