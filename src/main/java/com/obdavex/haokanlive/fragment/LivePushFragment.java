@@ -555,11 +555,11 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     private void onHorseEnd(String text) {//赛马结束
         HorseEndModel horseEnd = new Gson().fromJson(text, HorseEndModel.class);
-        final List bestUsers = horseEnd.getGameBestList();
+        final List<GameEndEntity.GameBestUser> bestUsers = horseEnd.getGameBestList();
         super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showGameBestUsers((List) bestUsers);
+                showGameBestUsers(bestUsers);
             }
         }, 8000);
         loadBonusList(horseEnd.getBounsList());
@@ -588,7 +588,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showGameBestUsers((List) diceEnd.getGameBestList());
+                showGameBestUsers(diceEnd.getGameBestList());
             }
         }, DiceFlashLampView.getResultShowDuration());
         loadBonusList(diceEnd.getBounsList());
@@ -606,7 +606,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showGameBestUsers((List) diskEnd.getGameBestList());
+                showGameBestUsers(diskEnd.getGameBestList());
             }
         }, RoomDiskGameView.getResultShowDuration());
         loadBonusList(diskEnd.getBounsList());
@@ -624,7 +624,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showGameBestUsers((List) goldFlowerEnd.getGameBestList());
+                showGameBestUsers(goldFlowerEnd.getGameBestList());
             }
         }, 3500);
         loadBonusList(goldFlowerEnd.getBounsList());
@@ -642,7 +642,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         super.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showGameBestUsers((List) sharkEnd.getGameBestList());
+                showGameBestUsers(sharkEnd.getGameBestList());
             }
         }, 6000);
         loadBonusList(sharkEnd.getBounsList());
