@@ -178,7 +178,7 @@ public class DanmakuFragment extends BaseFragment {
         cacheData.avatarBitmap.recycle();
         cacheData.avatarBitmap = null;
       }
-      danmaku.setTag((Object) null);
+      danmaku.setTag(null);
     }
     
     // Shows the default avatar first, then loads the real one and redraws the danmaku
