@@ -200,7 +200,7 @@ public class RoomGameView extends BaseRelativeLayout implements
     private void beginCountdown(final long curTime, long delayTime, final long startTime) {
         playBeginSound();
         gameStatusText.setText("开始支持");
-        gameHandler.postDelayed(hideStatusTask, (long) 2E3);
+        gameHandler.postDelayed(hideStatusTask, 2000);
         // The 2 subtracted here leaves a margin before startTime. The counter then runs down one
         // per second in countdownTask.
         countDown = Math.max(startTime - delayTime - 2, 0);
