@@ -22,8 +22,7 @@ public class AddMV2MusicCollect extends HkActivity {
      * Returns null when the intent carries no "SHEET_ID" extra.
      */
     private String getSheetId(){
-        String SHEET_ID = getIntent().getStringExtra("SHEET_ID");
-        return SHEET_ID;
+        return getIntent().getStringExtra("SHEET_ID");
     }
 
     private void initFragment() {
