@@ -103,8 +103,7 @@ public class RecommendArtistAdapter extends RecyclerView.Adapter {
      * Only the exact string "0" counts as not followed.
      */
     public String getFollowText(String follow) {
-        String text = "0".equals(follow) ? "关注" : "已关注";
-        return text;
+        return "0".equals(follow) ? "关注" : "已关注";
     }
 
     public void setOnArtistClickListener(OnArtistClickListener listener) {
