@@ -133,8 +133,7 @@ public class KeyboardPopup extends PopupWindow implements SeekBar.OnSeekBarChang
     }
 
     private int[] getFilterValues() {
-        int[] value = {toLevel(beautySeek.getProgress()), toLevel(whiteSeek.getProgress()), toLevel(ruddySeek.getProgress())};
-        return value;
+        return new int[]{toLevel(beautySeek.getProgress()), toLevel(whiteSeek.getProgress()), toLevel(ruddySeek.getProgress())};
     }
 
     /**
