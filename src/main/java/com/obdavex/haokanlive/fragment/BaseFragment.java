@@ -43,8 +43,7 @@ public class BaseFragment extends Fragment implements FragmentHandlerHelper.UiMe
      */
     public BaseActivity getBaseActivity() {
 
-        BaseActivity act = getActivity() != null ? (BaseActivity) getActivity() : null;
-        return act;
+        return (BaseActivity) getActivity();
     }
 
     public FragmentManager getActivityFragmentManager() {
