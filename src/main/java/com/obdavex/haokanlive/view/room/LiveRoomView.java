@@ -550,14 +550,13 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
 
     @Override
     public boolean onFlashlightClick(View view) {
-        boolean audioSelect = false;
         if (liveFragment != null) {
             // The mic is enabled when audioMuted was false, then the flag flips, so the first
             // click passes true. The return value is always false.
             liveFragment.setMicEnabled(!audioMuted);
             audioMuted = !audioMuted;
         }
-        return audioSelect;
+        return false;
     }
 
     @Override
