@@ -402,7 +402,6 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
      */
     public void sendGift(Gift gift) {
         int cost = gift.price;
-        int increaseNum = gift.is_sequence;
 
         // The balance is checked and deducted only locally, before the message is sent. The
         // server's figure arrives later through setBalance or refresh.
@@ -416,7 +415,7 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
             // Overwritten with 1 in both branches below.
             gift.increase_num++;
             // 连击礼物
-            if (increaseNum == 1) {
+            if (gift.is_sequence == 1) {
                 Message msg = Message.obtain();
                 msg.what = 2;
                 gift.increase_num = 1;
