@@ -95,7 +95,7 @@ public class GiftAdapter extends BaseAdapter {
         }
         holder.valueCountText.setText(gift.price + "");
         holder.experienceText.setText(gift.title);
-        if (gift.is_sequence == 1) {
+        if (gift.is_sequence == Gift.GIFT_TYPE_CONTINUE) {
             holder.typeIcon.setImageResource(R.drawable.bg_gift_item_type_continue);
         } else {
             holder.typeIcon.setImageResource(R.drawable.bg_gift_item_type_normal);

@@ -293,7 +293,7 @@ public class ChatGiftPageSheetView extends BaseRelativeLayout implements View.On
             // Sequence gifts are debounced per gift: repeated taps within 1 s cancel the pending
             // message (keyed by the gift's list index), and one notification carries the summed
             // increase_num. A gift missing from giftList gets index -1.
-            if (gift.is_sequence == 1) {
+            if (gift.is_sequence == Gift.GIFT_TYPE_CONTINUE) {
                 giftHandler.removeMessages(giftList.indexOf(gift));
                 Message msg = Message.obtain();
                 msg.what = giftList.indexOf(gift);

@@ -415,7 +415,7 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
             // Overwritten with 1 in both branches below.
             gift.increase_num++;
             // 连击礼物
-            if (gift.is_sequence == 1) {
+            if (gift.is_sequence == Gift.GIFT_TYPE_CONTINUE) {
                 Message msg = Message.obtain();
                 msg.what = 2;
                 gift.increase_num = 1;
