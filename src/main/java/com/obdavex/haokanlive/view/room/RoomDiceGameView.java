@@ -14,6 +14,7 @@ import com.obdavex.haokanlive.model.DiceEndModel;
 import com.obdavex.haokanlive.model.GameMultipleModel;
 import com.obdavex.haokanlive.model.GameReceiveEntity;
 import com.obdavex.haokanlive.model.GameStartModel;
+import com.obdavex.haokanlive.view.widget.DiceFlashLampView;
 
 /**
  * 筛子游戏view
@@ -227,7 +228,7 @@ public class RoomDiceGameView extends BaseGameView {
                 showWinDialog();
                 showAudienceWin();
             }
-        }, 4500);
+        }, DiceFlashLampView.getResultShowDuration());
 
         // 延迟重置选择区
         handler.postDelayed(new Runnable() {
