@@ -391,7 +391,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public String getRoomType() {
+    public String getShareUrl() {
         return hotVideo.share_url;
     }
 

@@ -18,7 +18,7 @@ import com.tencent.TIMElemType;
 public abstract class LiveHkFragment extends HkFragment {
     public abstract boolean isOwner();
 
-    public abstract String getRoomType();
+    public abstract String getShareUrl();
 
     public abstract String getStreamUrl();
 

@@ -1190,8 +1190,8 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         LiveEndInfoDialog dialog = new LiveEndInfoDialog();
         Bundle bundle = new Bundle();
         // The share URL goes under "shareurl" and the share title under "share_title", taken from
-        // getRoomType and getRoomCover.
-        bundle.putString("shareurl", getRoomType());
+        // getShareUrl and getRoomCover.
+        bundle.putString("shareurl", getShareUrl());
         bundle.putString("watch_count", audienceCount);
         bundle.putString("vid", "0");
         bundle.putString("gain_ticket_count", voteCount);
@@ -1536,7 +1536,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getRoomType() {
+    public String getShareUrl() {
         return null == hotVideo ? "" : hotVideo.share_url;
     }
 

@@ -1323,7 +1323,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getRoomType() {
+    public String getShareUrl() {
         return shareUrl;
     }
 

@@ -273,10 +273,10 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
 
             if (fragment.getOnlineCount() == 0) {
                 avatarUrl = fragment.getRoomName();
-                shareText = fragment.getRoomType();
+                shareText = fragment.getShareUrl();
             } else if (1 == fragment.getOnlineCount()) {
                 avatarUrl = fragment.getCurrentUser().avatar;
-                shareText = fragment.getRoomType();
+                shareText = fragment.getShareUrl();
             }
 
             if (fragment instanceof LivePushFragment || fragment instanceof LivePlayFragment) {

@@ -350,10 +350,10 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         // them as they were, which may be null.
         if (liveFragment.getOnlineCount() == 0) {
             avatarUrl = liveFragment.getRoomName();
-            shareUrl = liveFragment.getRoomType();
+            shareUrl = liveFragment.getShareUrl();
         } else if (1 == liveFragment.getOnlineCount()) {
             avatarUrl = liveFragment.getCurrentUser().avatar;
-            shareUrl = liveFragment.getRoomType();
+            shareUrl = liveFragment.getShareUrl();
         }
         // The guard icon is made visible only inside these two activities. showViews makes it
         // visible regardless.

@@ -194,7 +194,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
     /**
      * Call this before any share, seek or video-control event arrives, because those handlers use
      * fragment without checking for null. roomId comes from getRoomName and roomTitle from
-     * getRoomType.
+     * getShareUrl.
      */
     @Override
     public void setFragment(LiveHkFragment fragment) {
@@ -205,7 +205,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
         topBar.setFragment(this.fragment);
         chatView.setFragment(this.fragment);
         roomId = fragment.getRoomName();
-        roomTitle = fragment.getRoomType();
+        roomTitle = fragment.getShareUrl();
         shareTag = fragment.getRoomTitle();
     }
 
