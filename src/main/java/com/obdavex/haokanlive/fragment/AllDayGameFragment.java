@@ -342,7 +342,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public String getStreamUrl() {
+    public String getAnchorTicket() {
         return "0";
     }
 

@@ -20,7 +20,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract String getShareUrl();
 
-    public abstract String getStreamUrl();
+    public abstract String getAnchorTicket();
 
     public abstract boolean isMuted();
 

@@ -1470,7 +1470,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getStreamUrl() {
+    public String getAnchorTicket() {
         // Without userInfo the ticket text is empty and the follow state reads as "0".
         if (null == userInfo) return "";
         return "" + userInfo.ticket;

@@ -1264,7 +1264,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getStreamUrl() {
+    public String getAnchorTicket() {
         return anchorInfo == null ? "" : anchorInfo.ticket + "";
     }
 

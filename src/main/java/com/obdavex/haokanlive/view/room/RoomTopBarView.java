@@ -61,7 +61,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
 
     public void setFragment(LiveHkFragment f) {
         this.fragment = f;
-        kanpiaoCount.setText(fragment.getStreamUrl());
+        kanpiaoCount.setText(fragment.getAnchorTicket());
         setIsGameLive(fragment.isOwner());
         if (!fragment.isMuted()){
             liveType.setText("");
