@@ -347,7 +347,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public String getPushUrl() {
+    public String getFollowState() {
         return null;
     }
 

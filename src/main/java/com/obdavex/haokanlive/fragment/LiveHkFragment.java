@@ -26,7 +26,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract boolean isLiveStarted();
 
-    public abstract String getPushUrl();
+    public abstract String getFollowState();
 
     public abstract String getGroupId();
 

@@ -1477,7 +1477,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getPushUrl() {
+    public String getFollowState() {
         if (null == userInfo) {
             return "0";
         }

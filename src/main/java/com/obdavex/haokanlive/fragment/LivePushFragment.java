@@ -1269,7 +1269,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getPushUrl() {
+    public String getFollowState() {
         return null;
     }
 

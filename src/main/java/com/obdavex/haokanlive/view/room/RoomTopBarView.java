@@ -72,7 +72,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
         } else {
             follow.setVisibility(VISIBLE);
 
-            if ("1".equals(fragment.getPushUrl())) {
+            if ("1".equals(fragment.getFollowState())) {
                 follow.setBackgroundResource(R.drawable.bg_btn_followed);
                 follow.setText("");
             }
@@ -242,7 +242,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
             public void onSuccess(JSONObject result) {
                 int state = result.optInt("state");
                 if (state == 0) {
-                    if ("0".equals(fragment.getPushUrl())) {
+                    if ("0".equals(fragment.getFollowState())) {
                         follow.setBackgroundResource(R.drawable.bg_btn_followed);
                         follow.setText("");
                         fragment.onSystemMessage("1");
