@@ -337,7 +337,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public String getRoomName() {
+    public String getAnchorAvatar() {
         return hotVideo.avatar;
     }
 

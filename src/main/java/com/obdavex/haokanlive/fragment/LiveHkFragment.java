@@ -46,7 +46,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract void onRankUpdated(UserRank userInfo);
 
-    public abstract String getRoomName();
+    public abstract String getAnchorAvatar();
 
     public void onUserJoined(String userName) {
     }

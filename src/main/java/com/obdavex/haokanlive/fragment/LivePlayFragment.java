@@ -377,7 +377,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         loadingBar = (ProgressBar) findViewByIdCompat(R.id.pb_loading);
         diskView = (ImageView) findViewByIdCompat(R.id.iv_disk);
 
-        AppUtils.loadImage(getHostActivityContext(), avatarView, ApiClient.avatarUrl(getRoomName()));
+        AppUtils.loadImage(getHostActivityContext(), avatarView, ApiClient.avatarUrl(getAnchorAvatar()));
 
         // Live game rooms embed LiveRoomView in the game container and prepare the shared bet
         // entity; live rooms without a game and playback use a dialog instead, so either
@@ -1465,7 +1465,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getRoomName() {
+    public String getAnchorAvatar() {
         return hotVideo.avatar;
     }
 

@@ -1259,7 +1259,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getRoomName() {
+    public String getAnchorAvatar() {
         return getCurrentUser().avatar;
     }
 

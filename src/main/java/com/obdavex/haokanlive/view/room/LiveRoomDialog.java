@@ -272,7 +272,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
             audioControl.setFragment(fragment);
 
             if (fragment.getOnlineCount() == 0) {
-                avatarUrl = fragment.getRoomName();
+                avatarUrl = fragment.getAnchorAvatar();
                 shareText = fragment.getShareUrl();
             } else if (1 == fragment.getOnlineCount()) {
                 avatarUrl = fragment.getCurrentUser().avatar;

@@ -349,7 +349,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         // The share image and URL are set only for online counts of 0 or 1. Any other count leaves
         // them as they were, which may be null.
         if (liveFragment.getOnlineCount() == 0) {
-            avatarUrl = liveFragment.getRoomName();
+            avatarUrl = liveFragment.getAnchorAvatar();
             shareUrl = liveFragment.getShareUrl();
         } else if (1 == liveFragment.getOnlineCount()) {
             avatarUrl = liveFragment.getCurrentUser().avatar;

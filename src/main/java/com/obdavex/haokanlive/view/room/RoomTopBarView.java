@@ -93,7 +93,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
         super.onShow();
         if (fragment != null) {
             getGiftRank();
-            String avatar = fragment.getRoomName() == null ? "" : fragment.getRoomName();
+            String avatar = fragment.getAnchorAvatar() == null ? "" : fragment.getAnchorAvatar();
             avatar = ApiClient.avatarUrl(avatar);
             hostAvatar.setImageURI(avatar);
         }

@@ -193,7 +193,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
 
     /**
      * Call this before any share, seek or video-control event arrives, because those handlers use
-     * fragment without checking for null. roomId comes from getRoomName and roomTitle from
+     * fragment without checking for null. roomId comes from getAnchorAvatar and roomTitle from
      * getShareUrl.
      */
     @Override
@@ -204,7 +204,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
         inputView.setFragment(this.fragment);
         topBar.setFragment(this.fragment);
         chatView.setFragment(this.fragment);
-        roomId = fragment.getRoomName();
+        roomId = fragment.getAnchorAvatar();
         roomTitle = fragment.getShareUrl();
         shareTag = fragment.getRoomTitle();
     }
