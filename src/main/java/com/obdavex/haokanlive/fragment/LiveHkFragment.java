@@ -61,7 +61,7 @@ public abstract class LiveHkFragment extends HkFragment {
     /**
      * The room's video id, used in share links; "" when the subclass does not give one.
      */
-    public String getRoomTitle() {
+    public String getVideoId() {
         return "";
     }
 

@@ -1616,7 +1616,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getRoomTitle() {
+    public String getVideoId() {
         return hotVideo.vid;
     }
 

@@ -1433,7 +1433,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getRoomTitle() {
+    public String getVideoId() {
         return vid;
     }
 

@@ -164,7 +164,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
         audioControl = new RoomAudioControlView(getContext());
 
         if (null != fragment) {
-            shareRoomId = fragment.getRoomTitle();
+            shareRoomId = fragment.getVideoId();
         }
 
         shareSheet.setShareListener(new RoomShareSheetView.ShareListener() {
@@ -260,7 +260,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     public void setFragment(LiveHkFragment frag) {
         if (frag != null) {
             this.fragment = frag;
-            shareRoomId = frag.getRoomTitle();
+            shareRoomId = frag.getVideoId();
             giftSheet.setFragment(frag);
             giftLayout.setFragment(frag);
             controllerView.setLayoutState(frag.isLiveStarted(), frag.isOwner());

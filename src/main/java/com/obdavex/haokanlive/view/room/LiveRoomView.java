@@ -124,7 +124,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         // liveFragment is assigned only in setFragment, which also sets roomId. This covers a
         // fragment that was already set when this runs.
         if (liveFragment != null) {
-            roomId = liveFragment.getRoomTitle();
+            roomId = liveFragment.getVideoId();
         }
         bottomSheetLayout = (BottomSheetLayout) findViewById(R.id.bottom_sheet_layout);
         topBarView = (RoomTopBarView) findViewById(R.id.room_top_bar_view);
@@ -332,7 +332,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             return;
         }
         this.liveFragment = liveHkFragment;
-        roomId = liveFragment.getRoomTitle();
+        roomId = liveFragment.getVideoId();
         giftSheetView.setFragment(liveHkFragment);
         giftLayout.setFragment(liveHkFragment);
         getRewardView.setFragment(liveHkFragment);

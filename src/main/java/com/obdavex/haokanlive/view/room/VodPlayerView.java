@@ -123,7 +123,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
         // This runs from the constructor, before setFragment can be called, so fragment is still
         // null here and shareTag keeps its initial value until setFragment fills it in.
         if (fragment != null) {
-            shareTag = fragment.getRoomTitle();
+            shareTag = fragment.getVideoId();
         }
         // These handlers read fragment, roomId and roomTitle, which are all filled in by
         // setFragment. Weibo, QQ and QZone pass coverUrl, while both WeChat targets pass
@@ -206,7 +206,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
         chatView.setFragment(this.fragment);
         roomId = fragment.getAnchorAvatar();
         roomTitle = fragment.getShareUrl();
-        shareTag = fragment.getRoomTitle();
+        shareTag = fragment.getVideoId();
     }
 
 
