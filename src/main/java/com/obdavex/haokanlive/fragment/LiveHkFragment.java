@@ -65,7 +65,7 @@ public abstract class LiveHkFragment extends HkFragment {
         return "";
     }
 
-    public String getRoomCover() {
+    public String getShareTitle() {
         return "";
     }
 

@@ -1190,14 +1190,14 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         LiveEndInfoDialog dialog = new LiveEndInfoDialog();
         Bundle bundle = new Bundle();
         // The share URL goes under "shareurl" and the share title under "share_title", taken from
-        // getShareUrl and getRoomCover.
+        // getShareUrl and getShareTitle.
         bundle.putString("shareurl", getShareUrl());
         bundle.putString("watch_count", audienceCount);
         bundle.putString("vid", "0");
         bundle.putString("gain_ticket_count", voteCount);
         bundle.putBoolean("is_host", false);
         bundle.putLong("video_time", videoTime);
-        bundle.putString("share_title", getRoomCover());
+        bundle.putString("share_title", getShareTitle());
         dialog.setArguments(bundle);
         dialog.setCancelable(false);
         dialog.show(getActivity().getFragmentManager(), "");
@@ -1803,7 +1803,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getRoomCover() {
+    public String getShareTitle() {
         return hotVideo != null ? hotVideo.share_title : "";
     }
 

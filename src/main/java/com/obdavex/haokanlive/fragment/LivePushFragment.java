@@ -693,7 +693,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         LiveEndInfoDialog dialog = new LiveEndInfoDialog();
         Bundle args = new Bundle();
         args.putString("shareurl", shareUrl);
-        args.putString("share_title", getRoomCover());
+        args.putString("share_title", getShareTitle());
         args.putString("watch_count", watchCount);
         args.putString("vid", vid);
         args.putString("gain_ticket_count", gainTicketCount);
@@ -1438,7 +1438,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getRoomCover() {
+    public String getShareTitle() {
         return TextUtils.isEmpty(shareTitle) ? "" : shareTitle;
     }
 

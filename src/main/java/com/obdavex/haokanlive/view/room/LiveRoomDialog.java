@@ -174,7 +174,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
                         fragment.getAnchorId(), shareRoomId, "weibo");
                 AppUtils.share(getContext().getString(R.string.share_content),
                         ApiClient.coverUrl(avatarUrl), shareText,
-                        SinaWeibo.NAME, fragment.getRoomCover(), message);
+                        SinaWeibo.NAME, fragment.getShareTitle(), message);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
                 if (fragment != null)
                     AppUtils.share(getContext().getString(R.string.share_content),
                             ApiClient.coverUrl(avatarUrl), shareText,
-                            QQ.NAME, fragment.getRoomCover(), message);
+                            QQ.NAME, fragment.getShareTitle(), message);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
                         fragment.getAnchorId(), shareRoomId, "qzone");
                 AppUtils.share(getContext().getString(R.string.share_content),
                         ApiClient.coverUrl(avatarUrl), shareText,
-                        QZone.NAME, fragment.getRoomCover(), message);
+                        QZone.NAME, fragment.getShareTitle(), message);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
                         fragment.getAnchorId(), shareRoomId, "");
                 AppUtils.share(getContext().getString(R.string.share_content),
                         ApiClient.avatarUrl(avatarUrl), shareText,
-                        Wechat.NAME, fragment.getRoomCover(), message);
+                        Wechat.NAME, fragment.getShareTitle(), message);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
                         fragment.getAnchorId(), shareRoomId, "wx_timeline");
                 AppUtils.share(getContext().getString(R.string.share_content),
                         ApiClient.avatarUrl(avatarUrl), shareText,
-                        WechatMoments.NAME, fragment.getRoomCover(), message);
+                        WechatMoments.NAME, fragment.getShareTitle(), message);
 
             }
         });

@@ -237,7 +237,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "weibo");
                     // Weibo and QQ sharing pass coverUrl of avatarUrl, while the WeChat targets
                     // pass ApiClient.avatarUrl of it.
-                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, SinaWeibo.NAME, liveFragment.getRoomCover(), validShareMessage);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, SinaWeibo.NAME, liveFragment.getShareTitle(), validShareMessage);
                 }
             }
 
@@ -246,7 +246,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                 if (liveFragment != null) {
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "qq");
                     if (liveFragment != null) {
-                        AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QQ.NAME, liveFragment.getRoomCover(), validShareMessage);
+                        AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QQ.NAME, liveFragment.getShareTitle(), validShareMessage);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             public void onSpace() {
                 if (liveFragment != null) {
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "qzone");
-                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QZone.NAME, liveFragment.getRoomCover(), validShareMessage);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(avatarUrl), shareUrl, QZone.NAME, liveFragment.getShareTitle(), validShareMessage);
                 }
             }
 
@@ -263,7 +263,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             public void onWeChat() {
                 if (liveFragment != null) {
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "wx");
-                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, Wechat.NAME, liveFragment.getRoomCover(), validShareMessage);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, Wechat.NAME, liveFragment.getShareTitle(), validShareMessage);
                 }
             }
 
@@ -271,7 +271,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             public void onFriendCircle() {
                 if (liveFragment != null) {
                     ValidShareMessage validShareMessage = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), liveFragment.getAnchorId(), roomId, "wx_timeline");
-                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, WechatMoments.NAME, liveFragment.getRoomCover(), validShareMessage);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(avatarUrl), shareUrl, WechatMoments.NAME, liveFragment.getShareTitle(), validShareMessage);
                 }
             }
         });

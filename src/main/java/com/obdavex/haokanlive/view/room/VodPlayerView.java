@@ -132,33 +132,33 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
             @Override
             public void onWeibo() {
                 ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "weibo");
-                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(roomId), roomTitle, SinaWeibo.NAME, fragment.getRoomCover(), msg);
+                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(roomId), roomTitle, SinaWeibo.NAME, fragment.getShareTitle(), msg);
             }
 
             @Override
             public void onWeChat() {
                 ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "wx");
-                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(roomId), roomTitle, Wechat.NAME, fragment.getRoomCover(), msg);
+                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(roomId), roomTitle, Wechat.NAME, fragment.getShareTitle(), msg);
             }
 
             @Override
             public void onFriendCircle() {
                 ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "wx_timeline");
-                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(roomId), roomTitle, WechatMoments.NAME, fragment.getRoomCover(), msg);
+                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(roomId), roomTitle, WechatMoments.NAME, fragment.getShareTitle(), msg);
             }
 
             @Override
             public void onQq() {
                 ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "qq");
                 if (fragment != null) {
-                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(roomId), roomTitle, QQ.NAME, fragment.getRoomCover(), msg);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(roomId), roomTitle, QQ.NAME, fragment.getShareTitle(), msg);
                 }
             }
 
             @Override
             public void onSpace() {
                 ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "qzone");
-                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(roomId), roomTitle, QZone.NAME, fragment.getRoomCover(), msg);
+                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(roomId), roomTitle, QZone.NAME, fragment.getShareTitle(), msg);
             }
         });
         inputView.setOnVisibilityChangeListener(new RoomViewListener() {
