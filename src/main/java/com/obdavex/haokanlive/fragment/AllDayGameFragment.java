@@ -1002,7 +1002,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public String getRoomId() {
+    public String getMyBonus() {
         return myBonus;
     }
 

@@ -52,9 +52,9 @@ public abstract class LiveHkFragment extends HkFragment {
     }
 
     /**
-     * An empty string means no room id. Callers should not treat it as valid.
+     * An empty string means no bonus. Callers should not treat it as valid.
      */
-    public String getRoomId() {
+    public String getMyBonus() {
         return "";
     }
 

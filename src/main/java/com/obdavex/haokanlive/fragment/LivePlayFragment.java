@@ -1900,7 +1900,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public String getRoomId() {
+    public String getMyBonus() {
         return myBonus;
     }
 

@@ -415,10 +415,10 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
      * 显示中奖提示
      */
     public void showWinDialog() {
-        // The anchor never sees this dialog, and neither does anyone when there is no room id.
+        // The anchor never sees this dialog, and neither does anyone when there is no bonus.
         if (liveFragment == null ||
                 HkApplication.getInstance().getCurrentUserId().equals(liveFragment.getAnchorId())
-                || TextUtils.isEmpty(liveFragment.getRoomId()))
+                || TextUtils.isEmpty(liveFragment.getMyBonus()))
             return;
 
         ArrayList<Gift> giftList = giftPageView.getRewardGiftList();
@@ -428,7 +428,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("REWARD_BONUS", liveFragment.getRoomId());
+        bundle.putString("REWARD_BONUS", liveFragment.getMyBonus());
         for (int i = 0; i < 3; i++) {
             Gift gift = giftList.get(i);
             bundle.putSerializable("reward_gift_" + i, gift);

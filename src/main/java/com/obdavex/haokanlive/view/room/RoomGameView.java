@@ -814,12 +814,12 @@ public class RoomGameView extends BaseRelativeLayout implements
     }
 
     /**
-     * Shown only to viewers, never the anchor, and only in a room with an id. It reads the first
+     * Shown only to viewers, never the anchor, and only when there is a bonus. It reads the first
      * three reward gifts. In all-day mode a different dialog is shown, without the send-gift
      * listener.
      */
     private void showWinDialog() {
-        if (TextUtils.isEmpty(fragment.getRoomId()) ||
+        if (TextUtils.isEmpty(fragment.getMyBonus()) ||
                 HkApplication.getInstance().getCurrentUserId().equals(fragment.getAnchorId())) {
             return;
         }
@@ -828,7 +828,7 @@ public class RoomGameView extends BaseRelativeLayout implements
             return;
         }
         Bundle args = new Bundle();
-        args.putString("REWARD_BONUS", fragment.getRoomId());
+        args.putString("REWARD_BONUS", fragment.getMyBonus());
         args.putSerializable("reward_gift_0", giftList.get(0));
         args.putSerializable("reward_gift_1", giftList.get(1));
         args.putSerializable("reward_gift_2", giftList.get(2));
