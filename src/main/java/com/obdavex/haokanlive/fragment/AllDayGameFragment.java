@@ -413,7 +413,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public boolean isOwner() {
+    public boolean isGameRoom() {
         return true;
     }
 

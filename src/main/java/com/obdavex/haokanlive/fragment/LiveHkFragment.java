@@ -16,7 +16,7 @@ import com.tencent.TIMElemType;
  * overridden.
  */
 public abstract class LiveHkFragment extends HkFragment {
-    public abstract boolean isOwner();
+    public abstract boolean isGameRoom();
 
     public abstract String getShareUrl();
 
@@ -85,7 +85,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     /**
      * The current user's role in the room: 1 for the anchor, 2 for a manager, 0 for anyone else,
-     * as each room screen gives it in getOnlineCount (isOwner means a game room there).
+     * as each room screen gives it in getOnlineCount.
      */
     public int getUserRole() {
         return getOnlineCount();

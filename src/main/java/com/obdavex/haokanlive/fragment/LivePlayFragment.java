@@ -383,7 +383,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         // entity; live rooms without a game and playback use a dialog instead, so either
         // liveRoomView or roomDialog is set, not both.
         if (liveMode) {
-            if (isOwner()) {
+            if (isGameRoom()) {
                 gameContainer = (FrameLayout) findViewByIdCompat(R.id.fl_game_container);
                 liveRoomView = new LiveRoomView(getHostActivityContext());
                 liveRoomView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -498,7 +498,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                         model.setSenderName("");
                         model.setContent(getString(R.string.warning));
                         model.setType(1);
-                        if (!isOwner()) {
+                        if (!isGameRoom()) {
                             if (roomDialog != null) {
                                 roomDialog.onShow();
                                 roomDialog.addChatMessage(model);
@@ -571,7 +571,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             switch (cmdId) {
                 case 5015:
                     // Game messages are handled only when the room has a game, that is when gameId
-                    // is not "0"; this is the same test isOwner uses, so liveRoomView and
+                    // is not "0"; this is the same test isGameRoom uses, so liveRoomView and
                     // gameReceiveEntity exist only in that case.
                     if (!"0".equals(gameId)) {
                         onGameStartFour(string);
@@ -1118,7 +1118,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         chatMessage.setContent("送出了" + gift.increase_num + "个" + gift.title);
         chatMessage.setType(1001);
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.addChatMessage(chatMessage);
                 liveRoomView.showRoomGift(roomGift);
@@ -1144,7 +1144,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         chatMessage.gender = jsonObject.optString("gender");
         chatMessage.setType(6001);
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.addChatMessage(chatMessage);
             }
@@ -1168,7 +1168,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         String url = jsonObject.getString("image_url");
         String magicId = jsonObject.getString("inner");
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.showGiftImage(content, type, url, magicId);
             }
@@ -1244,7 +1244,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             chatMessage.setContent("已被解除禁言");
         }
         chatMessage.setType(2);
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.addChatMessage(chatMessage);
             }
@@ -1256,7 +1256,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     private void resetRoomState() {
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (null != liveRoomView) {
                 liveRoomView.refreshHeart();
             }
@@ -1278,7 +1278,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         model.setUser(user);
         model.setMsg("退出直播间");
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (null != liveRoomView) {
                 liveRoomView.onUserLeave(model);
             }
@@ -1325,7 +1325,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             giftView.showRank(card);
         }
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (null != liveRoomView) {
                 liveRoomView.addChatMessage(chatMessage);
                 liveRoomView.onUserEnter(model);
@@ -1360,7 +1360,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
             if (chatMessage.getType() == 1101 && spanDanmakuFragment != null) {
                 spanDanmakuFragment.addSpanDanmaku(chatMessage, true);
             }
-            if (isOwner()) {
+            if (isGameRoom()) {
                 if (null != liveRoomView) {
                     liveRoomView.addChatMessage(chatMessage);
                 }
@@ -1588,11 +1588,11 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     /**
-     * The room counts as a game room whenever gameId differs from "0"; all "owner" branches in
+     * The room counts as a game room whenever gameId differs from "0"; all isGameRoom branches in
      * this class depend on this test rather than on who the anchor is.
      */
     @Override
-    public boolean isOwner() {
+    public boolean isGameRoom() {
         return !"0".equals(gameId);
     }
 

@@ -323,7 +323,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         fullScreenGiftView = (FullScreenGiftView) findViewByIdCompat(R.id.full_screen_gift_view);
         fullScreenMountView = (FullScreenMountView) findViewByIdCompat(R.id.full_screen_mount_view);
 
-        if (!isOwner()) {
+        if (!isGameRoom()) {
             roomDialog = new LiveRoomDialog(getHostActivityContext(), R.style.HoKan_Theme_RoomDialog);
             roomDialog.setFragment(this);
             roomDialog.show();
@@ -786,7 +786,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
             message.setSenderName("");
             message.setContent(getString(R.string.warning));
             message.setType(1);
-            if (!isOwner()) {
+            if (!isGameRoom()) {
                 if (roomDialog != null) {
                     roomDialog.onShow();
                     roomDialog.addChatMessage(message);
@@ -973,7 +973,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         message.setType(1001);
         Log.e(logTag, "handleReceiveGiftMessage: " + message.getContent());
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.addChatMessage(message);
                 liveRoomView.showRoomGift(roomGift);
@@ -1000,7 +1000,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         message.setContent(jsonObj.optString("text"));
         message.setType(6001);
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.addChatMessage(message);
             }
@@ -1019,7 +1019,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         int duration = jsonObj.getInt("duration");
         String image = jsonObj.getString("image_url");
         String inner = jsonObj.getString("inner");
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.showGiftImage(link, duration, image, inner);
             }
@@ -1051,7 +1051,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         message.setContent("已被管理员禁言");
         message.setType(2);
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.addChatMessage(message);
             }
@@ -1063,7 +1063,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     private void onRoomHint() {
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.refreshHeart();
             }
@@ -1085,7 +1085,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         item.setUser(user);
         item.setMsg("退出直播间");
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.onUserLeave(item);
             }
@@ -1131,7 +1131,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
             fullScreenGiftView.showRank(billboardMount);
         }
 
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.setWatchCount(1);
                 liveRoomView.onUserEnter(item);
@@ -1174,7 +1174,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                 }
             }
 
-            if (isOwner()) {
+            if (isGameRoom()) {
                 if (liveRoomView != null) {
                     liveRoomView.addChatMessage(entity);
                 }
@@ -1345,7 +1345,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public boolean isOwner() {
+    public boolean isGameRoom() {
         return !"0".equals(roomType);
     }
 
@@ -1444,7 +1444,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     @Override
     public void onUserJoined(String name) {
-        if (isOwner()) {
+        if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.insertText(name);
             }

@@ -263,11 +263,11 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
             shareRoomId = frag.getVideoId();
             giftSheet.setFragment(frag);
             giftLayout.setFragment(frag);
-            controllerView.setLayoutState(frag.isLiveStarted(), frag.isOwner());
+            controllerView.setLayoutState(frag.isLiveStarted(), frag.isGameRoom());
             isPlaying = frag.isLiveStarted();
             inputView.setFragment(fragment);
             topBar.setFragment(fragment);
-            topBar.setIsGameLive(fragment.isOwner());
+            topBar.setIsGameLive(fragment.isGameRoom());
             chatView.setFragment(fragment);
             audioControl.setFragment(fragment);
 

@@ -337,12 +337,12 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         giftLayout.setFragment(liveHkFragment);
         getRewardView.setFragment(liveHkFragment);
         secondRewardView.setFragment(liveHkFragment);
-        controllerView.setLayoutState(liveFragment.isLiveStarted(), liveFragment.isOwner());
+        controllerView.setLayoutState(liveFragment.isLiveStarted(), liveFragment.isGameRoom());
         // This decides later whether playBgMusic may play. It is read once here and not refreshed.
         fragmentFlag = liveFragment.isLiveStarted();
         inputView.setFragment(liveHkFragment);
         topBarView.setFragment(liveHkFragment);
-        topBarView.setIsGameLive(liveHkFragment.isOwner());
+        topBarView.setIsGameLive(liveHkFragment.isGameRoom());
         chatView.setFragment(liveHkFragment);
         activity = liveHkFragment.getActivity();
         audioControlView.setFragment(liveHkFragment);

@@ -62,7 +62,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
     public void setFragment(LiveHkFragment f) {
         this.fragment = f;
         kanpiaoCount.setText(fragment.getAnchorTicket());
-        setIsGameLive(fragment.isOwner());
+        setIsGameLive(fragment.isGameRoom());
         if (!fragment.isMuted()){
             liveType.setText("");
         }
