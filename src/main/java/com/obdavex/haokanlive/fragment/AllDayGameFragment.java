@@ -418,7 +418,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isLive() {
         return false;
     }
 

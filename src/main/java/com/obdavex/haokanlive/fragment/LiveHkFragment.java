@@ -22,7 +22,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract String getAnchorTicket();
 
-    public abstract boolean isMuted();
+    public abstract boolean isLive();
 
     public abstract boolean isLiveStarted();
 

@@ -211,7 +211,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         gameId = hotVideo.game_id;
         // Live mode plays play_rtmp; playback mode needs at least one URL in video_url, and
         // without one only the error dialog is shown and no views or IM are set up.
-        if (isMuted()) {
+        if (isLive()) {
             liveMode = true;
             playUrl = hotVideo.play_rtmp;
         } else {
@@ -480,7 +480,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                         Log.d(tag, "非腾讯云链接，若要放开限制请联系腾讯云商务团队");
                         // The extra dialog for result -1 only appears when playUrl is empty.
                         if (StringUtils.isEmpty(playUrl)) {
-                            showErrorDialog("播放链接获取异常，试试其他视屏~  " + isMuted());
+                            showErrorDialog("播放链接获取异常，试试其他视屏~  " + isLive());
                         }
                     } else {
                         Log.d(tag, "视频流播放失败，Error:");
@@ -1601,7 +1601,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
      * parseInt throw from onViewCreated.
      */
     @Override
-    public boolean isMuted() {
+    public boolean isLive() {
         return Integer.parseInt(hotVideo.type) == 0;
     }
 

@@ -1350,7 +1350,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isLive() {
         return true;
     }
 

@@ -63,7 +63,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
         this.fragment = f;
         kanpiaoCount.setText(fragment.getAnchorTicket());
         setIsGameLive(fragment.isGameRoom());
-        if (!fragment.isMuted()){
+        if (!fragment.isLive()){
             liveType.setText("");
         }
 
