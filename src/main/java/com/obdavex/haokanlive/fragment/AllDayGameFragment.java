@@ -356,7 +356,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public boolean isLiveStarted() {
+    public boolean isAnchor() {
         return false;
     }
 
@@ -700,7 +700,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     private void showBanner(JSONObject response) throws JSONException {
-        if (!isLiveStarted()) {
+        if (!isAnchor()) {
             String url = response.optString("url");
             int duration = response.getInt("duration");
             String imageUrl = response.getString("image_url");
@@ -724,7 +724,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
         user.level = response.optString("level");
 
         String isForbidden = response.optString("isForbidden");
-        if (HkApplication.getInstance().getCurrentUserId().equals(user.uid) && !isLiveStarted()) {
+        if (HkApplication.getInstance().getCurrentUserId().equals(user.uid) && !isAnchor()) {
             if (isForbidden.equals("0")) {
                 CustomToast.makeText(getActivity(), "您已被禁止发言！", 2000).show();
             } else {

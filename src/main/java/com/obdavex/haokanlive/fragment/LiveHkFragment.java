@@ -24,7 +24,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract boolean isLive();
 
-    public abstract boolean isLiveStarted();
+    public abstract boolean isAnchor();
 
     public abstract String getFollowState();
 

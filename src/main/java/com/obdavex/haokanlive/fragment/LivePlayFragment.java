@@ -1156,9 +1156,9 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     private void showBanner(JSONObject jsonObject) throws JSONException {
-        // Banners are skipped when the logged-in user owns userInfo, that is when isLiveStarted
+        // Banners are skipped when the logged-in user owns userInfo, that is when isAnchor
         // returns true.
-        if (isLiveStarted()) {
+        if (isAnchor()) {
             return;
         }
         String content = jsonObject.optString("url");
@@ -1213,9 +1213,9 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         user.avatar = jsonObject.optString("avatar");
         user.level = jsonObject.optString("level");
         String isForbidden = jsonObject.optString("isForbidden");
-        // The toast is shown only to the user it concerns, and not when isLiveStarted is true; "0"
+        // The toast is shown only to the user it concerns, and not when isAnchor is true; "0"
         // in isForbidden means a ban and anything else a lift.
-        if (HkApplication.getInstance().getCurrentUserId().equals(user.uid) && !isLiveStarted()) {
+        if (HkApplication.getInstance().getCurrentUserId().equals(user.uid) && !isAnchor()) {
             if (isForbidden.equals("0")) {
                 {
                     CustomToast.makeText(getActivity(), "您已被禁止发言！", 2000).show();
@@ -1490,7 +1490,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public boolean isLiveStarted() {
+    public boolean isAnchor() {
         // True only when the logged-in user is the uid in userInfo.
         return null != userInfo && HkApplication.getInstance().getCurrentUserId().equals(userInfo.uid);
     }

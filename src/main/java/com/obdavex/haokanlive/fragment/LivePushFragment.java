@@ -1012,7 +1012,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     private void handleBannerMessage(JSONObject jsonObj) throws JSONException {
-        if (!isLiveStarted()) {
+        if (!isAnchor()) {
             return;
         }
         String link = jsonObj.optString("url");
@@ -1041,7 +1041,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         user.avatar = jsonObj.optString("avatar");
         user.level = jsonObj.optString("level");
 
-        if (HkApplication.getInstance().getCurrentUserId().equals(user.uid) && !isLiveStarted()) {
+        if (HkApplication.getInstance().getCurrentUserId().equals(user.uid) && !isAnchor()) {
         }
 
         ChatEntity message = new ChatEntity();
@@ -1278,7 +1278,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public boolean isLiveStarted() {
+    public boolean isAnchor() {
         return true;
     }
 

@@ -263,8 +263,8 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
             shareRoomId = frag.getVideoId();
             giftSheet.setFragment(frag);
             giftLayout.setFragment(frag);
-            controllerView.setLayoutState(frag.isLiveStarted(), frag.isGameRoom());
-            isPlaying = frag.isLiveStarted();
+            controllerView.setLayoutState(frag.isAnchor(), frag.isGameRoom());
+            isPlaying = frag.isAnchor();
             inputView.setFragment(fragment);
             topBar.setFragment(fragment);
             topBar.setIsGameLive(fragment.isGameRoom());

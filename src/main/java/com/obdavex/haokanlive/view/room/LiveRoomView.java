@@ -337,9 +337,9 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         giftLayout.setFragment(liveHkFragment);
         getRewardView.setFragment(liveHkFragment);
         secondRewardView.setFragment(liveHkFragment);
-        controllerView.setLayoutState(liveFragment.isLiveStarted(), liveFragment.isGameRoom());
+        controllerView.setLayoutState(liveFragment.isAnchor(), liveFragment.isGameRoom());
         // This decides later whether playBgMusic may play. It is read once here and not refreshed.
-        fragmentFlag = liveFragment.isLiveStarted();
+        fragmentFlag = liveFragment.isAnchor();
         inputView.setFragment(liveHkFragment);
         topBarView.setFragment(liveHkFragment);
         topBarView.setIsGameLive(liveHkFragment.isGameRoom());

@@ -67,7 +67,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
             liveType.setText("");
         }
 
-        if (fragment.isLiveStarted() || fragment.isManager()) {
+        if (fragment.isAnchor() || fragment.isManager()) {
             follow.setVisibility(GONE);
         } else {
             follow.setVisibility(VISIBLE);
@@ -193,7 +193,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v == hostAvatar && fragment != null) {
-            if (!fragment.isLiveStarted()) {
+            if (!fragment.isAnchor()) {
                 UserRank rank = new UserRank();
                 rank.uid = fragment.getUserInfo().uid;
                 fragment.onRankUpdated(rank);
