@@ -386,7 +386,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public int getOnlineCount() {
+    public int getUserRole() {
         return 0;
     }
 

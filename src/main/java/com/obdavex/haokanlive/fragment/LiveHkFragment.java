@@ -34,7 +34,10 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract User getCurrentUser();
 
-    public abstract int getOnlineCount();
+    /**
+     * The current user's role in the room: 1 for the anchor, 2 for a manager, 0 for anyone else.
+     */
+    public abstract int getUserRole();
 
     public abstract void onSystemMessage(String content);
 
@@ -81,14 +84,6 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public boolean isManager() {
         return false;
-    }
-
-    /**
-     * The current user's role in the room: 1 for the anchor, 2 for a manager, 0 for anyone else,
-     * as each room screen gives it in getOnlineCount.
-     */
-    public int getUserRole() {
-        return getOnlineCount();
     }
 
     public void onSeekStart(SeekBar seekBar) {

@@ -1530,8 +1530,8 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public int getOnlineCount() {
-        // Returns 2 for an admin and 0 otherwise, not a user count.
+    public int getUserRole() {
+        // Returns 2 for an admin and 0 otherwise.
         return isAdmin ? 2 : 0;
     }
 

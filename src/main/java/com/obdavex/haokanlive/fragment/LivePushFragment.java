@@ -1318,7 +1318,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public int getOnlineCount() {
+    public int getUserRole() {
         return 1;
     }
 

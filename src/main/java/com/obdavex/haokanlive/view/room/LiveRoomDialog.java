@@ -271,10 +271,10 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
             chatView.setFragment(fragment);
             audioControl.setFragment(fragment);
 
-            if (fragment.getOnlineCount() == 0) {
+            if (fragment.getUserRole() == 0) {
                 avatarUrl = fragment.getAnchorAvatar();
                 shareText = fragment.getShareUrl();
-            } else if (1 == fragment.getOnlineCount()) {
+            } else if (1 == fragment.getUserRole()) {
                 avatarUrl = fragment.getCurrentUser().avatar;
                 shareText = fragment.getShareUrl();
             }

@@ -346,12 +346,12 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         chatView.setFragment(liveHkFragment);
         activity = liveHkFragment.getActivity();
         audioControlView.setFragment(liveHkFragment);
-        // The share image and URL are set only for online counts of 0 or 1. Any other count leaves
+        // The share image and URL are set only for user roles 0 and 1. Any other role leaves
         // them as they were, which may be null.
-        if (liveFragment.getOnlineCount() == 0) {
+        if (liveFragment.getUserRole() == 0) {
             avatarUrl = liveFragment.getAnchorAvatar();
             shareUrl = liveFragment.getShareUrl();
-        } else if (1 == liveFragment.getOnlineCount()) {
+        } else if (1 == liveFragment.getUserRole()) {
             avatarUrl = liveFragment.getCurrentUser().avatar;
             shareUrl = liveFragment.getShareUrl();
         }
