@@ -113,7 +113,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void showGiftTip(String tip) {
     }
 
-    public void setMicEnabled(boolean enable) {
+    public void setFlashlightOn(boolean enable) {
     }
 
     public void onVolumeChanged(float volume) {

@@ -1363,7 +1363,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void setMicEnabled(boolean enabled) {
+    public void setFlashlightOn(boolean enabled) {
         if (livePusher != null) {
             boolean isSuccess = livePusher.turnOnFlashLight(enabled);
             if (!isSuccess) {

@@ -439,7 +439,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     @Override
     public boolean onFlashlightClick(View v) {
         if (fragment != null) {
-            fragment.setMicEnabled(!micMuted);
+            fragment.setFlashlightOn(!micMuted);
             micMuted = !micMuted;
         }
         return false;

@@ -551,9 +551,9 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     @Override
     public boolean onFlashlightClick(View view) {
         if (liveFragment != null) {
-            // The mic is enabled when audioMuted was false, then the flag flips, so the first
+            // The flashlight goes on when audioMuted was false, then the flag flips, so the first
             // click passes true. The return value is always false.
-            liveFragment.setMicEnabled(!audioMuted);
+            liveFragment.setFlashlightOn(!audioMuted);
             audioMuted = !audioMuted;
         }
         return false;
