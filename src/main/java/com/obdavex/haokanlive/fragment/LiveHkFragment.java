@@ -98,7 +98,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void onSeekStop(SeekBar seekBar) {
     }
 
-    public void setCameraEnabled(boolean enable) {
+    public void setMirror(boolean enable) {
     }
 
     public void setBeautyEnabled(boolean enable) {

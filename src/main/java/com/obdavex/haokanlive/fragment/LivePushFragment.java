@@ -1382,7 +1382,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void setCameraEnabled(boolean enabled) {
+    public void setMirror(boolean enabled) {
         livePusher.setMirror(enabled);
     }
 

@@ -455,9 +455,9 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     public int onMirrorClick(View v) {
         if (fragment != null) {
             if (v.isSelected()) {
-                fragment.setCameraEnabled(true);
+                fragment.setMirror(true);
             } else {
-                fragment.setCameraEnabled(false);
+                fragment.setMirror(false);
             }
         }
         return -1;

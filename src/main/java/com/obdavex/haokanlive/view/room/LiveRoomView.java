@@ -582,13 +582,12 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     @Override
     public int onMirrorClick(View view) {
         if (liveFragment != null) {
-            // A selected view turns the camera on and an unselected one turns it off. The log
-            // lines call this mirror.
+            // A selected view turns mirroring on and an unselected one turns it off.
             if (view.isSelected()) {
-                liveFragment.setCameraEnabled(true);
+                liveFragment.setMirror(true);
                 Logger.log(logTag, "setMirror:" + "true");
             } else {
-                liveFragment.setCameraEnabled(false);
+                liveFragment.setMirror(false);
                 Logger.log(logTag, "setMirror:" + "false");
             }
         }
