@@ -92,7 +92,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void setLoading(boolean loading) {
     }
 
-    public void onRoomClosed() {
+    public void switchCamera() {
     }
 
     public void onSeekStop(SeekBar seekBar) {

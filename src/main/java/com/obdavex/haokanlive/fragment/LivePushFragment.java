@@ -1355,7 +1355,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onRoomClosed() {
+    public void switchCamera() {
         // 切换摄像头
         if (livePusher != null) {
             livePusher.switchCamera();

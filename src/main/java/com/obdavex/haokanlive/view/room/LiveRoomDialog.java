@@ -447,7 +447,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
 
     @Override
     public int onCameraClick(View v) {
-        if (fragment != null) fragment.onRoomClosed();
+        if (fragment != null) fragment.switchCamera();
         return -1;
     }
 

@@ -562,7 +562,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     @Override
     public int onCameraClick(View view) {
         if (liveFragment != null) {
-            liveFragment.onRoomClosed();
+            liveFragment.switchCamera();
         }
         return -1;
     }
