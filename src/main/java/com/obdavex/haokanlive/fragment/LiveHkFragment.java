@@ -119,7 +119,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void onVolumeChanged(float volume) {
     }
 
-    public void updateSeats(boolean isPk, int[] ranks) {
+    public void setBeautyFilter(boolean enabled, int[] levels) {
     }
 
     /**

@@ -1373,7 +1373,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void updateSeats(boolean enabled, int[] beauty) {
+    public void setBeautyFilter(boolean enabled, int[] beauty) {
         if (enabled) {
             applyBeautyFilter(beauty);
         } else {

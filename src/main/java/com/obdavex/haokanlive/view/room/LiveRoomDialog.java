@@ -501,15 +501,15 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     }
 
     /**
-     * 根据按钮选中状态更新麦位
+     * 根据按钮选中状态开关美颜
      */
     @Override
     public void onFilterClick(View v) {
         if (fragment != null) {
             if (!v.isSelected()) {
-                fragment.updateSeats(false, new int[0]);
+                fragment.setBeautyFilter(false, new int[0]);
             } else {
-                fragment.updateSeats(true, new int[0]);
+                fragment.setBeautyFilter(true, new int[0]);
             }
         }
     }
@@ -524,7 +524,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
     @Override
     public int onFilterChanged(int[] toSendSelection) {
         if (fragment != null) {
-            fragment.updateSeats(true, toSendSelection);
+            fragment.setBeautyFilter(true, toSendSelection);
         }
         return -1;
     }

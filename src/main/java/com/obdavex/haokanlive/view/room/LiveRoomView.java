@@ -574,7 +574,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     @Override
     public int onFilterChanged(int[] status) {
         if (liveFragment != null) {
-            liveFragment.updateSeats(true, status);
+            liveFragment.setBeautyFilter(true, status);
         }
         return -1;
     }
@@ -637,11 +637,11 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     public void onFilterClick(View view) {
         if (liveFragment != null) {
             if (!view.isSelected()) {
-                // The two seat arrays are sent as given: the first when the toggle is not
+                // The two level arrays are sent as given: the first when the toggle is not
                 // selected, the second when it is.
-                liveFragment.updateSeats(false, new int[]{0, 0, 0, 0});
+                liveFragment.setBeautyFilter(false, new int[]{0, 0, 0, 0});
             } else {
-                liveFragment.updateSeats(true, new int[]{0, 9, 9, 1});
+                liveFragment.setBeautyFilter(true, new int[]{0, 9, 9, 1});
             }
         }
     }
