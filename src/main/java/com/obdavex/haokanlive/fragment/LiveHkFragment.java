@@ -101,7 +101,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void setMirror(boolean enable) {
     }
 
-    public void setBeautyEnabled(boolean enable) {
+    public void setBgmPlaying(boolean enable) {
     }
 
     public void onMediaChanged(MediaEntity mediaEntity) {

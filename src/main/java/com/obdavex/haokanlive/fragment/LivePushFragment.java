@@ -1424,7 +1424,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void setBeautyEnabled(boolean enabled) {
+    public void setBgmPlaying(boolean enabled) {
         if (enabled) {
             livePusher.resumeBGM();
         } else {
