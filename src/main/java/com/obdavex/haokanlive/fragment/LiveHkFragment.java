@@ -104,7 +104,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void setBgmPlaying(boolean enable) {
     }
 
-    public void onMediaChanged(MediaEntity mediaEntity) {
+    public void playBgm(MediaEntity mediaEntity) {
     }
 
     public void onGiftPanelShown() {

@@ -1412,7 +1412,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onMediaChanged(MediaEntity newMedia) {
+    public void playBgm(MediaEntity newMedia) {
         boolean isSuccess = livePusher.playBGM(newMedia.path);
         if (!isSuccess)
             CustomToast.makeText(getActivity(), "不能打开该音乐文件", 2000).show();

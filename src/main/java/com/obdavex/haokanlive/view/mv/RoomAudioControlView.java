@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Background-music sheet of the live room: the songs on the device, of which one can be chosen
- * to play, and the music volume. Both go to the fragment (onMediaChanged, onVolumeChanged).
+ * to play, and the music volume. Both go to the fragment (playBgm, onVolumeChanged).
  * The song list is read again each time the sheet is resumed or shown.
  */
 public class RoomAudioControlView extends LinearLayout implements MusicListAdapter.OnMusicSelectListener {
@@ -135,7 +135,7 @@ public class RoomAudioControlView extends LinearLayout implements MusicListAdapt
     public void onMusicSelected(MediaEntity selectMusic) {
         selectedPath = selectMusic.path;
         if (fragment != null) {
-            fragment.onMediaChanged(selectMusic);
+            fragment.playBgm(selectMusic);
             fragment.onVolumeChanged(volumeBar.getProgress() / 100f);
         }
     }
