@@ -116,7 +116,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void setFlashlightOn(boolean enable) {
     }
 
-    public void onVolumeChanged(float volume) {
+    public void setBgmVolume(float volume) {
     }
 
     public void setBeautyFilter(boolean enabled, int[] levels) {

@@ -1419,7 +1419,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onVolumeChanged(float newVolume) {
+    public void setBgmVolume(float newVolume) {
         livePusher.setBGMVolume(newVolume);
     }
 

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Background-music sheet of the live room: the songs on the device, of which one can be chosen
- * to play, and the music volume. Both go to the fragment (playBgm, onVolumeChanged).
+ * to play, and the music volume. Both go to the fragment (playBgm, setBgmVolume).
  * The song list is read again each time the sheet is resumed or shown.
  */
 public class RoomAudioControlView extends LinearLayout implements MusicListAdapter.OnMusicSelectListener {
@@ -92,7 +92,7 @@ public class RoomAudioControlView extends LinearLayout implements MusicListAdapt
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && fragment != null) {
-                    fragment.onVolumeChanged(progress / 100f);
+                    fragment.setBgmVolume(progress / 100f);
                 }
             }
 
@@ -136,7 +136,7 @@ public class RoomAudioControlView extends LinearLayout implements MusicListAdapt
         selectedPath = selectMusic.path;
         if (fragment != null) {
             fragment.playBgm(selectMusic);
-            fragment.onVolumeChanged(volumeBar.getProgress() / 100f);
+            fragment.setBgmVolume(volumeBar.getProgress() / 100f);
         }
     }
 
