@@ -352,7 +352,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public void onSystemMessage(String sysMsg) {
+    public void setFollowState(String state) {
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class LiveHkFragment extends HkFragment {
      */
     public abstract int getUserRole();
 
-    public abstract void onSystemMessage(String content);
+    public abstract void setFollowState(String state);
 
     public abstract void onImMessage(TIMElemType msgType, String content);
 

@@ -1485,7 +1485,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onSystemMessage(String str) {
+    public void setFollowState(String str) {
         userInfo.is_follow = str;
     }
 

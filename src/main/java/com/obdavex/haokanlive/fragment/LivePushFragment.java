@@ -1274,7 +1274,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onSystemMessage(String content) {
+    public void setFollowState(String state) {
     }
 
     @Override

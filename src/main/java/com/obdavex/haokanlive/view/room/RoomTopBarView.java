@@ -245,11 +245,11 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
                     if ("0".equals(fragment.getFollowState())) {
                         follow.setBackgroundResource(R.drawable.bg_btn_followed);
                         follow.setText("");
-                        fragment.onSystemMessage("1");
+                        fragment.setFollowState("1");
                     } else {
                         follow.setBackgroundResource(R.drawable.bg_btn_follow);
                         follow.setText("");
-                        fragment.onSystemMessage("0");
+                        fragment.setFollowState("0");
                     }
                 } else {
                     String message = ErrorMessages.getErrorMessage(state, null);
