@@ -366,7 +366,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public void onRankUpdated(UserRank rank) {
+    public void showUserInfo(UserRank rank) {
         if (!StringUtils.isEmpty(rank.uid)) {
             UserInfoDialog userInfoDialog = new UserInfoDialog(getHostActivityContext());
             userInfoDialog.setRank(rank);

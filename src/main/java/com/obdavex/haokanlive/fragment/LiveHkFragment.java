@@ -47,7 +47,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract void onGiftReceived(RoomGift gift);
 
-    public abstract void onRankUpdated(UserRank userInfo);
+    public abstract void showUserInfo(UserRank userInfo);
 
     public abstract String getAnchorAvatar();
 

@@ -1501,7 +1501,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onRankUpdated(UserRank rank) {
+    public void showUserInfo(UserRank rank) {
         UserInfoDialog dialog = new UserInfoDialog(getHostActivityContext());
         dialog.setRank(rank);
         dialog.bindFragment(this);

@@ -127,7 +127,7 @@ public class RoomChatView extends BaseRelativeLayout implements ChatAdapter.Chat
                 // Only uid is filled in the rank passed on.
                 UserRank rank = new UserRank();
                 rank.uid = userId;
-                fragment.onRankUpdated(rank);
+                fragment.showUserInfo(rank);
             }
         }
     }

@@ -196,7 +196,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
             if (!fragment.isAnchor()) {
                 UserRank rank = new UserRank();
                 rank.uid = fragment.getUserInfo().uid;
-                fragment.onRankUpdated(rank);
+                fragment.showUserInfo(rank);
             }
         }
 
@@ -221,7 +221,7 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
     @Override
     public void onRankClick(View view, UserRank rank, int position) {
         if (fragment != null) {
-            fragment.onRankUpdated(rank);
+            fragment.showUserInfo(rank);
         }
     }
 
