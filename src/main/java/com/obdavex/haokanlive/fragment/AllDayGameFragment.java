@@ -376,7 +376,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public void onGiftReceived(RoomGift giftMessage) {
+    public void showFullScreenGift(RoomGift giftMessage) {
 
     }
 

@@ -45,7 +45,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract UserInfo getUserInfo();
 
-    public abstract void onGiftReceived(RoomGift gift);
+    public abstract void showFullScreenGift(RoomGift gift);
 
     public abstract void showUserInfo(UserRank userInfo);
 

@@ -1509,7 +1509,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onGiftReceived(RoomGift gift) {
+    public void showFullScreenGift(RoomGift gift) {
         if (null == giftView) {
             giftView = (FullScreenGiftView) findViewByIdCompat(R.id.full_screen_gift_view);
         }

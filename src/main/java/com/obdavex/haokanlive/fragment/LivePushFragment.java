@@ -1296,7 +1296,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onGiftReceived(RoomGift gift) {
+    public void showFullScreenGift(RoomGift gift) {
         if (fullScreenGiftView == null) {
             fullScreenGiftView = (FullScreenGiftView) findViewByIdCompat(R.id.full_screen_gift_view);
         }

@@ -40,7 +40,7 @@ import java.util.Map;
  * further gifts wait their turn. The same sender sending the same gift again while its row is up
  * adds to the row's count and keeps it up longer.
  *
- * Gifts with a full-screen animation are also handed to the fragment's onGiftReceived.
+ * Gifts with a full-screen animation are also handed to the fragment's showFullScreenGift.
  */
 public class GiftLayout extends BaseRelativeLayout {
 
@@ -140,7 +140,7 @@ public class GiftLayout extends BaseRelativeLayout {
         }
         completeFromCatalogue(roomGift.gift);
         if (roomGift.gift.animation_id != Gift.GIFT_ANIM_TYPE_NORMAL && fragment != null) {
-            fragment.onGiftReceived(roomGift);
+            fragment.showFullScreenGift(roomGift);
         }
 
         GiftRow showing = findRow(keyOf(roomGift));
