@@ -110,7 +110,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void onGiftPanelShown() {
     }
 
-    public void showGiftTip(String tip) {
+    public void playMount(String mount) {
     }
 
     public void setFlashlightOn(boolean enable) {

@@ -1517,7 +1517,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void showGiftTip(String url) {
+    public void playMount(String url) {
         if (null == mountView) {
             mountView = (FullScreenMountView) findViewByIdCompat(R.id.full_screen_mount_view);
         }

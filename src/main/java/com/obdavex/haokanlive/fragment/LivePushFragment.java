@@ -1304,7 +1304,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void showGiftTip(String mount) {
+    public void playMount(String mount) {
 
         if (fullScreenMountView == null) {
             fullScreenMountView = (FullScreenMountView) findViewByIdCompat(R.id.full_screen_mount_view);

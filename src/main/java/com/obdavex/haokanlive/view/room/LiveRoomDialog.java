@@ -401,9 +401,9 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
         if (!interactionHidden) {
             systemView.addMessage(enter);
             if (rank.is_guard == 1 && rank.guard_rank > 0 && fragment != null) {
-                fragment.showGiftTip(String.valueOf(-rank.guard_rank));
+                fragment.playMount(String.valueOf(-rank.guard_rank));
             } else if (!StringUtils.isEmpty(enter.user.carid) && fragment != null) {
-                fragment.showGiftTip(enter.user.carid);
+                fragment.playMount(enter.user.carid);
             }
         }
     }

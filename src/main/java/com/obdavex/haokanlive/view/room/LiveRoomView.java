@@ -515,9 +515,9 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             if (userRank.is_guard == 1 && userRank.guard_rank > 0 && liveFragment != null) {
                 // For a guard, the tip gets the negated rank as text. For example, guard_rank 3
                 // gives "-3". A car id is shown only for users who do not get the guard tip.
-                liveFragment.showGiftTip(String.valueOf(-user.guard_rank));
+                liveFragment.playMount(String.valueOf(-user.guard_rank));
             } else if (!StringUtils.isEmpty(roomSystemMsg.user.carid) && liveFragment != null) {
-                liveFragment.showGiftTip(roomSystemMsg.user.carid);
+                liveFragment.playMount(roomSystemMsg.user.carid);
             }
         }
     }
