@@ -76,7 +76,7 @@ public abstract class LiveHkFragment extends HkFragment {
         return "";
     }
 
-    public void showNotice(String content) {
+    public void showBalance(String balance) {
     }
 
     public void onRoomReady() {

@@ -1796,7 +1796,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void showNotice(String diamond) {
+    public void showBalance(String diamond) {
         if (null != liveRoomView) {
             liveRoomView.setMoney(diamond);
         }
@@ -2043,7 +2043,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                         // successful balance has no visible effect.
                         Balance balance = (Balance) AppUtils.parseJson(jsonObject.optString("data"), Balance.class);
                         if (null != balance) {
-                            showNotice(balance.account);
+                            showBalance(balance.account);
                         }
                         break;
                     default:

@@ -1405,7 +1405,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void showNotice(String notice) {
+    public void showBalance(String notice) {
         if (liveRoomView != null) {
             liveRoomView.setMoney(notice);
         }

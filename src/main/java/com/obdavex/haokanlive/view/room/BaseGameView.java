@@ -263,7 +263,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
         account -= selfValue;
         chargeNumText.setText("" + account);
         updateValueButtons(false);
-        liveFragment.showNotice("" + account);
+        liveFragment.showBalance("" + account);
     }
 
     public int getCurrentAccount() {
@@ -301,7 +301,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
                             // balance, and the shown balance is then not updated.
                             account = (int) Double.parseDouble(balance.account);
                             chargeNumText.setText(balance.account);
-                            liveFragment.showNotice(balance.account);
+                            liveFragment.showBalance(balance.account);
                             updateValueButtons(true);
                         }
                     } else {

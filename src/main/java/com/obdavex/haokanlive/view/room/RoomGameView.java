@@ -589,7 +589,7 @@ public class RoomGameView extends BaseRelativeLayout implements
                                     chargeNumText.setText(balance.account);
                                     updateValueButtons(true);
                                     if (fragment != null) {
-                                        fragment.showNotice(balance.account);
+                                        fragment.showBalance(balance.account);
                                     }
                                 }
                             } else {
@@ -704,7 +704,7 @@ public class RoomGameView extends BaseRelativeLayout implements
         account -= selectedValue;
         chargeNumText.setText(""+account);
         updateValueButtons(false);
-        fragment.showNotice(""+account);
+        fragment.showBalance(""+account);
     }
 
 

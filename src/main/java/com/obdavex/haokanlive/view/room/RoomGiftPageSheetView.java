@@ -410,7 +410,7 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
             chargeNumText.setText("" + balance);
 
             // 通知直播页余额变化
-            fragment.showNotice(chargeNumText.getText().toString());
+            fragment.showBalance(chargeNumText.getText().toString());
 
             // Overwritten with 1 in both branches below.
             gift.increase_num++;
