@@ -79,7 +79,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void showBalance(String balance) {
     }
 
-    public void onRoomReady() {
+    public void showGuardDialog() {
     }
 
     public boolean isManager() {

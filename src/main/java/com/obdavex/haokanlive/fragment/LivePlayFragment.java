@@ -1808,7 +1808,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onRoomReady() {
+    public void showGuardDialog() {
         DialogGuardFragment fragment = new DialogGuardFragment();
         Bundle bundle = new Bundle();
         bundle.putString(DialogGuardFragment.HOST_ID_KEY, getAnchorId());

@@ -1600,7 +1600,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onRoomReady() {
+    public void showGuardDialog() {
         // 展示守护弹框
         DialogGuardFragment dialog = new DialogGuardFragment();
         Bundle args = new Bundle();

@@ -112,7 +112,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
         guardIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragment != null) fragment.onRoomReady();
+                if (fragment != null) fragment.showGuardDialog();
             }
         });
         swipeReceive.setOnClickListener(new View.OnClickListener() {

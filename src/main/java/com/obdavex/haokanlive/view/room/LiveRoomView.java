@@ -143,7 +143,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
             @Override
             public void onClick(View v) {
                 if (liveFragment != null) {
-                    liveFragment.onRoomReady();
+                    liveFragment.showGuardDialog();
                 }
             }
         });
