@@ -51,7 +51,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract String getAnchorAvatar();
 
-    public void onUserJoined(String userName) {
+    public void insertMention(String userName) {
     }
 
     /**

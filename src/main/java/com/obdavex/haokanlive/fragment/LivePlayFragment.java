@@ -1893,7 +1893,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
 
 
     @Override
-    public void onUserJoined(String name) {
+    public void insertMention(String name) {
         if (null != liveRoomView) {
             liveRoomView.insertText(name);
         }

@@ -1443,7 +1443,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onUserJoined(String name) {
+    public void insertMention(String name) {
         if (isGameRoom()) {
             if (liveRoomView != null) {
                 liveRoomView.insertText(name);

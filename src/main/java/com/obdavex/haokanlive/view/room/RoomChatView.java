@@ -147,7 +147,7 @@ public class RoomChatView extends BaseRelativeLayout implements ChatAdapter.Chat
         if (!TextUtils.isEmpty(name)) {
             if (fragment != null) {
                 // The name goes to the fragment as "@name" followed by a tab.
-                fragment.onUserJoined("@" + name + "\t");
+                fragment.insertMention("@" + name + "\t");
             }
         }
     }
