@@ -626,7 +626,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     private GameHistoryDialog winListDialog;
 
     @Override
-    public void onGiftPanelShown() {
+    public void showGameHistory() {
         winListDialog = new GameHistoryDialog(getHostActivityContext());
         winListDialog.setCancelable(true);
         winListDialog.show();

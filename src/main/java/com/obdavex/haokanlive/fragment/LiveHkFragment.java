@@ -107,7 +107,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void playBgm(MediaEntity mediaEntity) {
     }
 
-    public void onGiftPanelShown() {
+    public void showGameHistory() {
     }
 
     public void playMount(String mount) {

@@ -1606,7 +1606,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onGiftPanelShown() {
+    public void showGameHistory() {
         // A new history dialog is created each time, and the response fills whichever dialog is
         // current.
         gameHistoryDialog = new GameHistoryDialog(getHostActivityContext());

@@ -1387,7 +1387,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onGiftPanelShown() {
+    public void showGameHistory() {
         gameHistoryDialog = new GameHistoryDialog(getHostActivityContext());
         gameHistoryDialog.setCancelable(true);
         gameHistoryDialog.show();

@@ -187,7 +187,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
             showRechargeDialog();
         }
         if (view == historyIcon) {
-            liveFragment.onGiftPanelShown();
+            liveFragment.showGameHistory();
         }
     }
 

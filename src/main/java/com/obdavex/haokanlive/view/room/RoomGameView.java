@@ -662,7 +662,7 @@ public class RoomGameView extends BaseRelativeLayout implements
             showRechargeDialog();
         }
         if (v == historyImage) {
-            fragment.onGiftPanelShown();
+            fragment.showGameHistory();
         }
     }
 
