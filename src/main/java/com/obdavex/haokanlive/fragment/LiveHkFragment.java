@@ -89,7 +89,7 @@ public abstract class LiveHkFragment extends HkFragment {
     public void onSeekStart(SeekBar seekBar) {
     }
 
-    public void setLoading(boolean loading) {
+    public void setPaused(boolean paused) {
     }
 
     public void switchCamera() {

@@ -1566,8 +1566,8 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
      * Assumes a player already exists; the call pauses or resumes it directly.
      */
     @Override
-    public void setLoading(boolean loading) {
-        if (loading) {
+    public void setPaused(boolean paused) {
+        if (paused) {
             player.pause();
         } else {
             player.resume();

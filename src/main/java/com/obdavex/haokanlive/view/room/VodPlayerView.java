@@ -428,11 +428,11 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
     }
 
     /**
-     * The pause state is passed through as the fragment's loading flag.
+     * The pause state is passed through to the fragment's setPaused.
      */
     @Override
     public void onVideoControlToggled(View view, boolean pauseState) {
-        fragment.setLoading(pauseState);
+        fragment.setPaused(pauseState);
     }
 
     @Override
