@@ -396,7 +396,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     @Override
-    public void onImMessage(TIMElemType elemType, String msg) {
+    public void sendImMessage(TIMElemType elemType, String msg) {
         if (elemType.equals(TIMElemType.Text)) {
             TIMTextElem textElem = new TIMTextElem();
             textElem.setText(msg);

@@ -41,7 +41,7 @@ public abstract class LiveHkFragment extends HkFragment {
 
     public abstract void setFollowState(String state);
 
-    public abstract void onImMessage(TIMElemType msgType, String content);
+    public abstract void sendImMessage(TIMElemType msgType, String content);
 
     public abstract UserInfo getUserInfo();
 

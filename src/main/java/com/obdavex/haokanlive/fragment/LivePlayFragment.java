@@ -1541,7 +1541,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onImMessage(TIMElemType type, String content) {
+    public void sendImMessage(TIMElemType type, String content) {
         // A message sent locally is handled as if received, so the sender sees it at once, and
         // then sent to the group; custom content goes through the same dispatch, including the
         // playStarted check.

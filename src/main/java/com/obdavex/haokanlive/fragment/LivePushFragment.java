@@ -367,7 +367,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         switch (what) {
             case 6:
                 if (prize != null) {
-                    onImMessage(TIMElemType.Custom, ChatMessages.groupPacket(getCurrentUser(), vid, prize.duration, prize.url, prize.prize_image_url, prize.inner));
+                    sendImMessage(TIMElemType.Custom, ChatMessages.groupPacket(getCurrentUser(), vid, prize.duration, prize.url, prize.prize_image_url, prize.inner));
                     loadPrize();
                 }
                 break;
@@ -1328,7 +1328,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     @Override
-    public void onImMessage(TIMElemType type, String text) {
+    public void sendImMessage(TIMElemType type, String text) {
         if (type != null && type.equals(TIMElemType.Text)) {
             TIMTextElem textElem = new TIMTextElem();
             textElem.setText(text);
@@ -1655,7 +1655,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
             @Override
             public void onSuccess() {
-                onImMessage(TIMElemType.Custom, ChatMessages.userEnterPacket(getCurrentUser(), userInfo));
+                sendImMessage(TIMElemType.Custom, ChatMessages.userEnterPacket(getCurrentUser(), userInfo));
                 Logger.log(logTag, "管理员设置成功");
             }
         });
@@ -1670,7 +1670,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
             @Override
             public void onSuccess() {
-                onImMessage(TIMElemType.Custom, ChatMessages.forbiddenPacket(getCurrentUser(), userInfo, "0"));
+                sendImMessage(TIMElemType.Custom, ChatMessages.forbiddenPacket(getCurrentUser(), userInfo, "0"));
             }
         });
     }

@@ -375,7 +375,7 @@ public abstract class BaseGameView extends BaseRelativeLayout implements View.On
                 gameEntity.voteParty = "" + index;
                 gameEntity.voteValue = getCurrentSelfValue();
                 // 发送下注消息
-                liveFragment.onImMessage(TIMElemType.Custom, ChatMessages.gameVotePacket(gameEntity));
+                liveFragment.sendImMessage(TIMElemType.Custom, ChatMessages.gameVotePacket(gameEntity));
                 // 扣费
                 deductAccount();
             }

@@ -126,7 +126,7 @@ public class GameCardView1 extends BaseCattleCardView implements View.OnClickLis
             receiveEntity.voteParty = "1";
             receiveEntity.voteValue = callback.getSelfValue();
             // Needs the fragment supplied by resetRound.
-            fragment.onImMessage(TIMElemType.Custom, ChatMessages.gameVotePacket(receiveEntity));
+            fragment.sendImMessage(TIMElemType.Custom, ChatMessages.gameVotePacket(receiveEntity));
             callback.onBetPlaced();
 
         }

@@ -127,7 +127,7 @@ public class GameCardView3 extends BaseCattleCardView implements View.OnClickLis
             receiveEntity.multiple = String.valueOf(multiple);
             receiveEntity.voteValue = callback.getSelfValue();
             // Needs the fragment supplied by resetRound.
-            fragment.onImMessage(TIMElemType.Custom, ChatMessages.gameVotePacket(receiveEntity));
+            fragment.sendImMessage(TIMElemType.Custom, ChatMessages.gameVotePacket(receiveEntity));
             callback.onBetPlaced();
         }
     }

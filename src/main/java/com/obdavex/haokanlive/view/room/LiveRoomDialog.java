@@ -121,7 +121,7 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
                 sendHeart();
                 if (fragment != null) {
                     if (throttle()) {
-                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.uidRequestPacket(fragment.getCurrentUser().uid));
+                        fragment.sendImMessage(TIMElemType.Custom, ChatMessages.uidRequestPacket(fragment.getCurrentUser().uid));
                     }
                 }
             }

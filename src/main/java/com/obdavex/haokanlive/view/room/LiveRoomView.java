@@ -161,7 +161,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
                 // The heart animation runs on every tap. The custom IM message is sent only when
                 // the one-per-second limit allows it.
                 if (liveFragment != null && isClickAllowed()) {
-                    liveFragment.onImMessage(TIMElemType.Custom, ChatMessages.uidRequestPacket(liveFragment.getCurrentUser().uid));
+                    liveFragment.sendImMessage(TIMElemType.Custom, ChatMessages.uidRequestPacket(liveFragment.getCurrentUser().uid));
                 }
             }
         });

@@ -113,7 +113,7 @@ public class RecordInputView extends BaseRelativeLayout implements View.OnClickL
             if (fragment != null) {
                 // Danmaku is sent as a Custom element and normal chat as Text. The same flag goes
                 // into the packet.
-                fragment.onImMessage(isDanmakuEnabled() ? TIMElemType.Custom : TIMElemType.Text,
+                fragment.sendImMessage(isDanmakuEnabled() ? TIMElemType.Custom : TIMElemType.Text,
                         ChatMessages.chatMessagePacket(user, isDanmakuEnabled(), message));
             }
 

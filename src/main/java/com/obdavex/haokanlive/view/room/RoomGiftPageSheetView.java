@@ -450,7 +450,7 @@ public class RoomGiftPageSheetView extends BaseRelativeLayout implements View.On
      * @param gift
      */
     private void sendGiftMessage(Gift gift) {
-        fragment.onImMessage(TIMElemType.Custom, ChatMessages.giftPacket(HkApplication.getInstance().getCurrentUser(), fragment.getAnchorId(), gift));
+        fragment.sendImMessage(TIMElemType.Custom, ChatMessages.giftPacket(HkApplication.getInstance().getCurrentUser(), fragment.getAnchorId(), gift));
     }
 
     /**

@@ -345,7 +345,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                     @Override
                     public void onSuccess() {
                         // 发自定义消息修改管理员权限给其他客户端
-                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.userEnterPacket(fragment.getCurrentUser(), userInfo));
+                        fragment.sendImMessage(TIMElemType.Custom, ChatMessages.userEnterPacket(fragment.getCurrentUser(), userInfo));
                         // Local state changes only after the group role change succeeds, so a
                         // failed call leaves both the list and the role untouched.
                         rank.role = 2;
@@ -366,7 +366,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
 
                     @Override
                     public void onSuccess() {
-                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.userLeavePacket(fragment.getCurrentUser(), userInfo));
+                        fragment.sendImMessage(TIMElemType.Custom, ChatMessages.userLeavePacket(fragment.getCurrentUser(), userInfo));
                         // 发自定义消息修改管理员权限给其他客户端
                         rank.role = 0;
                         // contains() guards remove(), so a uid missing from the list is a no-op.
@@ -389,7 +389,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                     @Override
                     public void onSuccess() {
                         //禁言通知所有用户
-                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.forbiddenPacket(fragment.getCurrentUser(), userInfo, "0"));
+                        fragment.sendImMessage(TIMElemType.Custom, ChatMessages.forbiddenPacket(fragment.getCurrentUser(), userInfo, "0"));
                         if (fragment != null) {
                             managerModel.getForbidList().add(rank.uid);
                         }
@@ -407,7 +407,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                     @Override
                     public void onSuccess() {
                         //解除禁言通知所有用户
-                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.forbiddenPacket(fragment.getCurrentUser(), userInfo, "1"));
+                        fragment.sendImMessage(TIMElemType.Custom, ChatMessages.forbiddenPacket(fragment.getCurrentUser(), userInfo, "1"));
                         // Here the forbid list is only trimmed for a LivePushFragment. Adding to
                         // the list above has no such check.
                         if (fragment != null && fragment instanceof LivePushFragment) {

@@ -90,7 +90,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
                 if (!paused) {
                     sendHeart();
                     if (fragment != null && throttle()) {
-                        fragment.onImMessage(TIMElemType.Custom, ChatMessages.uidRequestPacket(fragment.getCurrentUser().uid));
+                        fragment.sendImMessage(TIMElemType.Custom, ChatMessages.uidRequestPacket(fragment.getCurrentUser().uid));
                     }
                 }
             }
