@@ -35,8 +35,8 @@ import com.tencent.TIMElemType;
  * and play controls to the fragment and ignores the camera, mirror and flashlight callbacks.
  */
 public class VodPlayerView extends RoomDialog implements RecordViewControllerView.RecordControllerListener, RoomControllerView.ControllerListener, MorePopup.Listener, LiveRoomActionCallback {
-    private String roomId;
-    private String roomTitle;
+    private String anchorAvatar;
+    private String shareUrl;
 
     private RoomTopBarView topBar;
     private SwipeReceiveView swipeReceive;
@@ -61,7 +61,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
      */
     private boolean paused;
 
-    private String shareTag = "";
+    private String videoId = "";
 
     public VodPlayerView(Context context, int theme) {
         super(context, theme);
@@ -121,44 +121,44 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
         giftSheet = new RoomGiftPageSheetView(getContext());
         shareSheet = new RoomShareSheetView(getContext());
         // This runs from the constructor, before setFragment can be called, so fragment is still
-        // null here and shareTag keeps its initial value until setFragment fills it in.
+        // null here and videoId keeps its initial value until setFragment fills it in.
         if (fragment != null) {
-            shareTag = fragment.getVideoId();
+            videoId = fragment.getVideoId();
         }
-        // These handlers read fragment, roomId and roomTitle, which are all filled in by
+        // These handlers read fragment, anchorAvatar and shareUrl, which are all filled in by
         // setFragment. Weibo, QQ and QZone pass coverUrl, while both WeChat targets pass
         // avatarUrl. The last argument names the channel.
         shareSheet.setListener(new RoomShareSheetView.ShareListener() {
             @Override
             public void onWeibo() {
-                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "weibo");
-                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(roomId), roomTitle, SinaWeibo.NAME, fragment.getShareTitle(), msg);
+                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), videoId, "weibo");
+                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(anchorAvatar), shareUrl, SinaWeibo.NAME, fragment.getShareTitle(), msg);
             }
 
             @Override
             public void onWeChat() {
-                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "wx");
-                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(roomId), roomTitle, Wechat.NAME, fragment.getShareTitle(), msg);
+                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), videoId, "wx");
+                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(anchorAvatar), shareUrl, Wechat.NAME, fragment.getShareTitle(), msg);
             }
 
             @Override
             public void onFriendCircle() {
-                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "wx_timeline");
-                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(roomId), roomTitle, WechatMoments.NAME, fragment.getShareTitle(), msg);
+                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), videoId, "wx_timeline");
+                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.avatarUrl(anchorAvatar), shareUrl, WechatMoments.NAME, fragment.getShareTitle(), msg);
             }
 
             @Override
             public void onQq() {
-                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "qq");
+                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), videoId, "qq");
                 if (fragment != null) {
-                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(roomId), roomTitle, QQ.NAME, fragment.getShareTitle(), msg);
+                    AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(anchorAvatar), shareUrl, QQ.NAME, fragment.getShareTitle(), msg);
                 }
             }
 
             @Override
             public void onSpace() {
-                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), shareTag, "qzone");
-                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(roomId), roomTitle, QZone.NAME, fragment.getShareTitle(), msg);
+                ValidShareMessage msg = new ValidShareMessage(HkApplication.getInstance().getCurrentUserId(), fragment.getAnchorId(), videoId, "qzone");
+                AppUtils.share(getContext().getString(R.string.share_content), ApiClient.coverUrl(anchorAvatar), shareUrl, QZone.NAME, fragment.getShareTitle(), msg);
             }
         });
         inputView.setOnVisibilityChangeListener(new RoomViewListener() {
@@ -193,8 +193,7 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
 
     /**
      * Call this before any share, seek or video-control event arrives, because those handlers use
-     * fragment without checking for null. roomId comes from getAnchorAvatar and roomTitle from
-     * getShareUrl.
+     * fragment without checking for null.
      */
     @Override
     public void setFragment(LiveHkFragment fragment) {
@@ -204,9 +203,9 @@ public class VodPlayerView extends RoomDialog implements RecordViewControllerVie
         inputView.setFragment(this.fragment);
         topBar.setFragment(this.fragment);
         chatView.setFragment(this.fragment);
-        roomId = fragment.getAnchorAvatar();
-        roomTitle = fragment.getShareUrl();
-        shareTag = fragment.getVideoId();
+        anchorAvatar = fragment.getAnchorAvatar();
+        shareUrl = fragment.getShareUrl();
+        videoId = fragment.getVideoId();
     }
 
 
