@@ -86,7 +86,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     private LiveHkFragment liveFragment;
     private FragmentActivity activity;
     private boolean viewsHidden = false;
-    private boolean fragmentFlag = true;
+    private boolean isAnchor = true;
     private boolean bottomPanelOpen = true;
     private boolean audioMuted;
     private long lastClickTime;
@@ -339,7 +339,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
         secondRewardView.setFragment(liveHkFragment);
         controllerView.setLayoutState(liveFragment.isAnchor(), liveFragment.isGameRoom());
         // This decides later whether playBgMusic may play. It is read once here and not refreshed.
-        fragmentFlag = liveFragment.isAnchor();
+        isAnchor = liveFragment.isAnchor();
         inputView.setFragment(liveHkFragment);
         topBarView.setFragment(liveHkFragment);
         topBarView.setIsGameLive(liveHkFragment.isGameRoom());
@@ -718,10 +718,10 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     }
 
     private void playBgMusic(String assetsmusic) {
-        // Music plays only while fragmentFlag is false, meaning the live stream had not started at
+        // Music plays only while isAnchor is false, meaning the user was not the anchor at
         // setFragment time, and only when the context is neither a live push nor a live play
         // activity.
-        if (!fragmentFlag && !(context instanceof LivePlayActivity) && !(context instanceof LivePushActivity)) {
+        if (!isAnchor && !(context instanceof LivePlayActivity) && !(context instanceof LivePushActivity)) {
             // Only one player is ever created. The track of the first game started keeps looping,
             // and later games' tracks are ignored until cancelAnimations releases the player.
             if (bgMusicPlayer == null) {
