@@ -88,7 +88,7 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     private boolean viewsHidden = false;
     private boolean isAnchor = true;
     private boolean bottomPanelOpen = true;
-    private boolean audioMuted;
+    private boolean flashlightOn;
     private long lastClickTime;
     private RoomShareSheetView shareSheetView;
     private RoomAudioControlView audioControlView;
@@ -551,10 +551,10 @@ public class LiveRoomView extends BaseRelativeLayout implements View.OnClickList
     @Override
     public boolean onFlashlightClick(View view) {
         if (liveFragment != null) {
-            // The flashlight goes on when audioMuted was false, then the flag flips, so the first
+            // The flashlight goes on when flashlightOn was false, then the flag flips, so the first
             // click passes true. The return value is always false.
-            liveFragment.setFlashlightOn(!audioMuted);
-            audioMuted = !audioMuted;
+            liveFragment.setFlashlightOn(!flashlightOn);
+            flashlightOn = !flashlightOn;
         }
         return false;
     }
