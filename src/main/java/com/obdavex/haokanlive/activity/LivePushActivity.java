@@ -145,7 +145,7 @@ public class LivePushActivity extends HkActivity implements LivePushFragment.Pus
     }
 
     @Override
-    public String getRoomId() {
+    public String getGameId() {
         return gameId == null ? "" : gameId;
     }
 

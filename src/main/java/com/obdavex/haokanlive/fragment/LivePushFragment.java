@@ -189,7 +189,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         shareUrl = host.getShareUrl();
         streamName = host.getStreamName();
         shareTitle = host.getShareTitle();
-        roomType = host.getRoomId();
+        roomType = host.getGameId();
         anchorInfo = host.getAnchorInfo();
 
         initViews();
@@ -337,7 +337,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
             gameReceiveEntity = new GameReceiveEntity();
             gameReceiveEntity.anchor_uid = HkApplication.getInstance().getCurrentUserId();
             gameReceiveEntity.uid = HkApplication.getInstance().getCurrentUserId();
-            gameReceiveEntity.gameID = host.getRoomId();
+            gameReceiveEntity.gameID = host.getGameId();
             gameReceiveEntity.voteValue = 0;
             gameReceiveEntity.voteParty = "";
             gameReceiveEntity.vid = vid;
@@ -1687,7 +1687,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
         String getStreamName();
 
-        String getRoomId();
+        String getGameId();
 
         UserInfo getAnchorInfo();
 
