@@ -106,7 +106,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     private String streamName;
     private String shareUrl;
     private String shareTitle;
-    private String roomType;
+    private String gameId;
     private String pushUrl;
     private UserInfo anchorInfo;
 
@@ -189,7 +189,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         shareUrl = host.getShareUrl();
         streamName = host.getStreamName();
         shareTitle = host.getShareTitle();
-        roomType = host.getGameId();
+        gameId = host.getGameId();
         anchorInfo = host.getAnchorInfo();
 
         initViews();
@@ -345,7 +345,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
             liveRoomView.setVisibility(View.VISIBLE);
             liveRoomView.setFragment(this);
             liveRoomView.onResume();
-            liveRoomView.setGameId(roomType);
+            liveRoomView.setGameId(gameId);
         }
 
         loadVideoConfig();
@@ -383,7 +383,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         if (code == 0) {
             Log.d(logTag, "onJoin group success:" + groupId);
             imGroupId = groupId;
-            liveStatusManager.requestStreamUrl(vid, HkApplication.getInstance().getCurrentUserId(), groupId, streamName, "", roomType);
+            liveStatusManager.requestStreamUrl(vid, HkApplication.getInstance().getCurrentUserId(), groupId, streamName, "", gameId);
         } else if (1265 == code) {
             Log.d(logTag, "onJoin group failed:" + groupId);
             showErrorDialog("您的帐号已在其它地方登陆", false);
@@ -415,7 +415,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
             Log.e(logTag, "custom text:" + text);
             JSONObject json = new JSONObject(text);
             int cmd = json.optInt("cmdID");
-            Log.e(logTag, cmd + ":   " + roomType);
+            Log.e(logTag, cmd + ":   " + gameId);
             switch (cmd) {
                 case 1002:
                     handleGiftMessage(json);
@@ -433,17 +433,17 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                     pauseLive();
                     break;
                 case 2022://游戏开始
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         handleGameStartMessage(json);
                     }
                     break;
                 case 2032://游戏结束
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         handleGameOverMessage(json);
                     }
                     break;
                 case 2042://投票成功
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         handleVoteMessage(json);
                     }
                     break;
@@ -467,52 +467,52 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                     handleMuteMessage(json);
                     break;
                 case 5011:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onGameStartType2(text);
                     }
                     break;
                 case 5012:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onHorseEnd(text);
                     }
                     break;
                 case 5013:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onGameStartType3(text);
                     }
                     break;
                 case 5014:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onDiceEnd(text);
                     }
                     break;
                 case 5015:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onGameStartType4(text);
                     }
                     break;
                 case 5016:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onDiskEnd(text);
                     }
                     break;
                 case 5017:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onGoldFlowerEnd(text);
                     }
                     break;
                 case 5018:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onFlowerGameStart(text);
                     }
                     break;
                 case 5019:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onGameStartType6(text);
                     }
                     break;
                 case 5020:
-                    if (!"0".equals(roomType)) {
+                    if (!"0".equals(gameId)) {
                         onSharkEnd(text);
                     }
                     break;
@@ -1346,7 +1346,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
 
     @Override
     public boolean isGameRoom() {
-        return !"0".equals(roomType);
+        return !"0".equals(gameId);
     }
 
     @Override
@@ -1486,7 +1486,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     private void loadGameHistory() {
-        gameHistoryRequest = ApiClient.getInstance().gameWinHistory(vid, roomType, new ApiCallback<JSONObject>() {
+        gameHistoryRequest = ApiClient.getInstance().gameWinHistory(vid, gameId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (gameHistoryRequest != null) {
@@ -1568,7 +1568,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     }
 
     private void loadVideoConfig() {
-        videoConfigRequest = ApiClient.getInstance().videoConfig(roomType, new ApiCallback<JSONObject>() {
+        videoConfigRequest = ApiClient.getInstance().videoConfig(gameId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
                 if (videoConfigRequest != null) {
