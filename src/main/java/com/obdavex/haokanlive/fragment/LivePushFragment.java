@@ -468,7 +468,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                     break;
                 case 5011:
                     if (!"0".equals(gameId)) {
-                        onGameStartType2(text);
+                        onHorseStart(text);
                     }
                     break;
                 case 5012:
@@ -478,7 +478,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                     break;
                 case 5013:
                     if (!"0".equals(gameId)) {
-                        onGameStartType3(text);
+                        onDiceStart(text);
                     }
                     break;
                 case 5014:
@@ -488,7 +488,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                     break;
                 case 5015:
                     if (!"0".equals(gameId)) {
-                        onGameStartType4(text);
+                        onDiskStart(text);
                     }
                     break;
                 case 5016:
@@ -508,7 +508,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
                     break;
                 case 5019:
                     if (!"0".equals(gameId)) {
-                        onGameStartType6(text);
+                        onSharkStart(text);
                     }
                     break;
                 case 5020:
@@ -546,7 +546,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
     private void ignoreCommand(JSONObject json) {
     }
 
-    private void onGameStartType2(String text) {//赛马开始
+    private void onHorseStart(String text) {//赛马开始
         GameStartModel model = new Gson().fromJson(text, GameStartModel.class);
         gameReceiveEntity.gameCode = model.getGameCode();
         gameReceiveEntity.vid = vid;
@@ -577,7 +577,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         }
     }
 
-    private void onGameStartType3(String text) {//骰子开始
+    private void onDiceStart(String text) {//骰子开始
         GameStartModel model = new Gson().fromJson(text, GameStartModel.class);
         gameReceiveEntity.gameCode = model.getGameCode();
         liveRoomView.startGame(model, gameReceiveEntity, "3");
@@ -595,7 +595,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         liveRoomView.setDiceEnd(diceEnd);
     }
 
-    private void onGameStartType4(String text) {
+    private void onDiskStart(String text) {
         GameStartModel model = new Gson().fromJson(text, GameStartModel.class);
         gameReceiveEntity.gameCode = model.getGameCode();
         liveRoomView.startGame(model, gameReceiveEntity, "4");
@@ -631,7 +631,7 @@ public class LivePushFragment extends LiveHkFragment implements MainActivity.BcG
         liveRoomView.setGoldFlowerEnd(goldFlowerEnd);
     }
 
-    private void onGameStartType6(String text) {
+    private void onSharkStart(String text) {
         GameStartModel model = new Gson().fromJson(text, GameStartModel.class);
         gameReceiveEntity.gameCode = model.getGameCode();
         liveRoomView.startGame(model, gameReceiveEntity, "6");
