@@ -574,7 +574,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                     // is not "0"; this is the same test isGameRoom uses, so liveRoomView and
                     // gameReceiveEntity exist only in that case.
                     if (!"0".equals(gameId)) {
-                        onGameStartFour(string);
+                        onDiskStart(string);
                     }
                     break;
                 case 5016:
@@ -584,7 +584,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                     break;
                 case 5019:
                     if (!"0".equals(gameId)) {
-                        onSixGameStart(string);
+                        onSharkStart(string);
                     }
                     break;
                 case 5017:
@@ -594,7 +594,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
                     break;
                 case 5011:
                     if (!"0".equals(gameId)) {
-                        onGameStart(string);
+                        onHorseStart(string);
                     }
                     break;
                 case 5012:
@@ -760,7 +760,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         }
     }
 
-    private void onGameStart(String string) {
+    private void onHorseStart(String string) {
         GameStartModel model = new Gson().fromJson(string, GameStartModel.class);
         gameReceiveEntity.gameCode = model.getGameCode();
         if (null != liveRoomView) {
@@ -801,7 +801,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         }
     }
 
-    private void onGameStartFour(String string) {
+    private void onDiskStart(String string) {
         if (liveRoomView != null) {
             GameStartModel model = new Gson().fromJson(string, GameStartModel.class);
             gameReceiveEntity.gameCode = model.getGameCode();
@@ -835,7 +835,7 @@ public class LivePlayFragment extends LiveHkFragment implements MainActivity.BcG
         }
     }
 
-    private void onSixGameStart(String string) {
+    private void onSharkStart(String string) {
         if (null != liveRoomView) {
             GameStartModel model = new Gson().fromJson(string, GameStartModel.class);
             gameReceiveEntity.gameCode = model.getGameCode();
