@@ -509,7 +509,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
                         break;
                     case 5011:
                         if (!"0".equals(gameId)) {
-                            onGameTwoStart(json);
+                            onHorseStart(json);
                         }
                         break;
                     case 5012:
@@ -519,7 +519,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
                         break;
                     case 5013:
                         if (!"0".equals(gameId)) {
-                            onGameThreeStart(json);
+                            onDiceStart(json);
                         }
                         break;
                     case 5014:
@@ -529,7 +529,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
                         break;
                     case 5015:
                         if (!"0".equals(gameId)) {
-                            onGameFourStart(json);
+                            onDiskStart(json);
                         }
                         break;
                     case 5016:
@@ -550,7 +550,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
                     case 5019:
                         if (!"0".equals(gameId)) {
-                            onGameSixStart(json);
+                            onSharkStart(json);
                         }
                         break;
 
@@ -886,7 +886,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     /* start message of game 2 */
-    private void onGameTwoStart(String response) {
+    private void onHorseStart(String response) {
 
         GameStartModel mode = new Gson().fromJson(response, GameStartModel.class);
         receiveEntity.gameCode = mode.getGameCode();
@@ -903,7 +903,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     //start message of game 3
-    private void onGameThreeStart(String response) {
+    private void onDiceStart(String response) {
         GameStartModel mode = new Gson().fromJson(response, GameStartModel.class);
         receiveEntity.gameCode = mode.getGameCode();
         roomView.startGame(mode,receiveEntity,"3");
@@ -921,7 +921,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
     }
 
     //start message of game 4
-    private void onGameFourStart(String response) {
+    private void onDiskStart(String response) {
         GameStartModel mode = new Gson().fromJson(response, GameStartModel.class);
         receiveEntity.gameCode = mode.getGameCode();
         roomView.startGame(mode,receiveEntity,"4");
@@ -957,7 +957,7 @@ public class AllDayGameFragment extends LiveHkFragment implements ImManager.Room
 
 
     //get the message of shark Game :6
-    private void onGameSixStart(String response) {
+    private void onSharkStart(String response) {
         GameStartModel mode = new Gson().fromJson(response, GameStartModel.class);
         receiveEntity.gameCode = mode.getGameCode();
         roomView.startGame(mode,receiveEntity,"6");
