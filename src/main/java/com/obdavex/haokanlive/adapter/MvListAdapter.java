@@ -271,29 +271,30 @@ public class MvListAdapter extends RecyclerView.Adapter implements View.OnClickL
 
     @Override
     public int getItemCount() {
-        // The +1 is the title row, which is always counted. The checks here test for being empty,
-        // as getItemViewType does.
-        int count = mvList.size() + 1;
-        if (bannerAdapter != null && bannerAdapter.getCount() != 0 && artists != null && artists.size() != 0) {
-            count += 2;
-        } else if ((bannerAdapter != null && bannerAdapter.getCount() != 0) || (artists != null && artists.size() != 0)) {
-            count += 1;
+        // The +1 is the title row, which is always counted.
+        return mvList.size() + 1 + headerRowCount();
+    }
+
+    /**
+     * The banner and artists rows above the title, each counted only when it has something to
+     * show, as getItemViewType tests them.
+     */
+    private int headerRowCount() {
+        int count = 0;
+        if (bannerAdapter != null && bannerAdapter.getCount() != 0) {
+            count++;
+        }
+        if (artists != null && artists.size() != 0) {
+            count++;
         }
         return count;
     }
 
     // Maps an adapter position to an MV, skipping the header rows shown above the list
     private RecommendMV getMvAt(int index) {
-        // The offset must match getItemCount. Example: banner plus artists means 3 header rows, so
-        // position 3 maps to mvList[0].
-        if (bannerAdapter != null && bannerAdapter.getCount() != 0 && artists != null && artists.size() != 0) {
-            return mvList.get(index - 3);
-        }
-        // Neither header is set, so only the title row sits above the MVs.
-        if ((bannerAdapter == null || bannerAdapter.getCount() == 0) && (artists == null || artists.size() == 0)) {
-            return mvList.get(index - 1);
-        }
-        return mvList.get(index - 2);
+        // Example: banner plus artists means 3 rows above the MVs, title included, so position 3
+        // maps to mvList[0].
+        return mvList.get(index - 1 - headerRowCount());
     }
 
     @Override
