@@ -561,18 +561,14 @@ public class UploadService extends Service {
          */
         protected void onCompressFinished(Boolean result) {
             super.onPostExecute(result);
+            Intent intent = new Intent();
+            intent.setAction("compressing");
+            intent.putExtra("is_compressing", false);
+            sendBroadcast(intent);
             if (result) {
                 Log.e("UploadService", "compress completed");
-                Intent intent = new Intent();
-                intent.setAction("compressing");
-                intent.putExtra("is_compressing", false);
-                sendBroadcast(intent);
                 fetchUploadToken();
             } else {
-                Intent intent = new Intent();
-                intent.setAction("compressing");
-                intent.putExtra("is_compressing", false);
-                sendBroadcast(intent);
                 notificationManager.cancel(notificationId);
                 stopSelf();
             }
