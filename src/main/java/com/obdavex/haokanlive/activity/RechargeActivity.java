@@ -143,7 +143,7 @@ public class RechargeActivity extends HkActivity implements View.OnClickListener
 					try {
 						countView.setText(String.valueOf(Integer.parseInt(s
 								.toString()) * 10));
-					} catch (ClassCastException e) {
+					} catch (NumberFormatException e) {
 						Log.e(TAG, e.getCause() + e.getMessage());
 					}
 
@@ -318,7 +318,12 @@ public class RechargeActivity extends HkActivity implements View.OnClickListener
 			if (StringUtils.isEmpty(amount)) {
 				amount = "0";
 			}
-			if (Integer.parseInt(amount) < 100 || Integer.parseInt(amount) > 3000) {
+			try {
+				if (Integer.parseInt(amount) < 100 || Integer.parseInt(amount) > 3000) {
+					Toast.makeText(this, "", 0).show();
+					return;
+				}
+			} catch (NumberFormatException e) {
 				Toast.makeText(this, "", 0).show();
 				return;
 			}

@@ -72,6 +72,11 @@ public class RechargeTest {
         activity.findViewById(R.id.rb_rg_recharge_weixin).performClick();
         Shop.idle();
         assertEquals(1, ShadowToast.shownToastCount());
+        // An amount past int range is taken as out of range, while typed and when sent.
+        ((EditText) activity.findViewById(R.id.et_recharge)).setText("99999999999");
+        activity.findViewById(R.id.rb_rg_recharge_weixin).performClick();
+        Shop.idle();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(ShopRoutes.orders(standIn.server, uid).isEmpty());
     }
 }
