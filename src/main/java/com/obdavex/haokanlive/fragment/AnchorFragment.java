@@ -45,6 +45,11 @@ public class AnchorFragment extends HkFragment implements View.OnClickListener {
     private Request detailRequest;
     private Request followRequest;
 
+    /** The anchor whose detail and follow state the fragment shows. */
+    public void setAnchorId(String anchorId) {
+        this.anchorId = anchorId;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
