@@ -137,6 +137,10 @@ public class DialogGuardApply extends BottomSheetDialogFragment {
     ApiClient.addRequest(apiRequest);
   }
 
+  public void setListener(GuardApplyListener listener) {
+    this.listener = listener;
+  }
+
   public interface GuardApplyListener {
     void onBuyClick();
     void onRegularClick();
