@@ -41,12 +41,16 @@ public class BaseDetailFragment extends HkFragment {
     }
 
     public void toggleBlackList(final List<String> ids) {
+        // Taken once, so each id's answer goes the same way, whichever answer comes first.
+        final boolean unblock = blocked;
         for (int i = 0; i < ids.size(); i++) {
-            blockRequest = ApiClient.getInstance().putBlack(HkApplication.getInstance().getCurrentUserId(), ids.get(i), new ApiCallback<JSONObject>() {
+            // A failed id clears its own request, not the last one issued for another id.
+            final Request[] request = new Request[1];
+            blockRequest = request[0] = ApiClient.getInstance().putBlack(HkApplication.getInstance().getCurrentUserId(), ids.get(i), new ApiCallback<JSONObject>() {
                 @Override
                 public void onFailure(VolleyError error) {
-                    if (blockRequest != null) {
-                        blockRequest.cancel();
+                    request[0].cancel();
+                    if (blockRequest == request[0]) {
                         blockRequest = null;
                     }
 
@@ -59,7 +63,7 @@ public class BaseDetailFragment extends HkFragment {
                 public void onSuccess(JSONObject response) {
                     int state = response.optInt("state");
                     if (state == 0) {
-                        if (blocked) {
+                        if (unblock) {
                             removeFromBlackList(ids);
                         } else {
                             addToBlackList(ids);
