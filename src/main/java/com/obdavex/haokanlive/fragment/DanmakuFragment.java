@@ -203,7 +203,8 @@ public class DanmakuFragment extends BaseFragment {
         public void onNewResultImpl(@Nullable Bitmap bitmap) {
           DanmakuAvatarData cacheData = (DanmakuAvatarData) danmaku.tag;
           // The callback reads the tag again instead of the captured object because release may
-          // have replaced it meanwhile; a null bitmap or cleared tag here would throw.
+          // have replaced it meanwhile; a null bitmap or cleared tag leaves the default head.
+          if (bitmap == null || cacheData == null) return;
           cacheData.avatarBitmap = Bitmap.createBitmap(bitmap);
           danmaku.setTag(cacheData);
           Logger.log(TAG, "prepare bitmap" + cacheData.avatarBitmap);
