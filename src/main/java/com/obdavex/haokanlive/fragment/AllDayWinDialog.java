@@ -86,6 +86,14 @@ public class AllDayWinDialog extends DialogFragment implements View.OnClickListe
         }, 2000);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dialog closed by back or an outside touch drops its pending auto close, which would
+        // otherwise run on a fragment with no context.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initViews(View view) {
         closeView = (ImageView) view.findViewById(R.id.iv_close);
         if (closeView != null) {

@@ -110,6 +110,14 @@ public class DialogWinFragment extends DialogFragment implements View.OnClickLis
         }, 2000);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dialog closed by back or an outside touch drops its pending auto close, which would
+        // otherwise run on a fragment with no context.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initViews(View view) {
         closeButton = (ImageView) view.findViewById(R.id.iv_close);
         if (closeButton != null) {

@@ -2,6 +2,8 @@ package com.obdavex.haokanlive.game;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +36,7 @@ import standin.GameRoutes;
 import standin.MessageRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +171,17 @@ public class AllDayGameTest {
 
         Games.waitForRewardGifts(game);
         final List<String> shown = Games.dialogTexts(game, AllDayWinDialog.class, R.id.tv_win_diamonds);
+        // Back closes the win dialog as soon as it shows, before its own timed close.
+        final List<AllDayWinDialog> closed = new ArrayList<>();
+        game.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentStarted(FragmentManager fm, Fragment f) {
+                if (f instanceof AllDayWinDialog && closed.isEmpty()) {
+                    closed.add((AllDayWinDialog) f);
+                    ((AllDayWinDialog) f).getDialog().onBackPressed();
+                }
+            }
+        }, false);
         JSONArray stages = new JSONArray();
         for (int i = 0; i < 4; i++) {
             stages.put(new JSONArray().put(0.3 * i).put(0.31 * i).put(0.29 * i).put(1));
@@ -178,5 +193,8 @@ public class AllDayGameTest {
         }
         assertEquals(Collections.singletonList("+60钻石"), shown);
         assertEquals(540, standIn.server.diamonds("13800138000"));
+        // The timed close had nothing left to run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(closed.get(0).isAdded());
     }
 }
