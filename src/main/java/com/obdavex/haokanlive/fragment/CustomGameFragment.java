@@ -304,11 +304,15 @@ public class CustomGameFragment extends HkFragment implements View.OnAttachState
         if (userInfo != null) {
             //bind user info
             selfAvatar.setImageURI(userInfo.avatar);
-            // vip must be a decimal integer string. Integer.parseInt throws NumberFormatException
-            // on anything else, including null or empty.
-            selfCircleVipIcon.setImageResource(AppUtils.getCircleVipIcon(Integer.parseInt(userInfo.vip)));
+            // A vip that is no decimal integer, null or empty included, shows as 0.
+            int vip = 0;
+            try {
+                vip = Integer.parseInt(userInfo.vip);
+            } catch (NumberFormatException e) {
+            }
+            selfCircleVipIcon.setImageResource(AppUtils.getCircleVipIcon(vip));
             selfName.setText(userInfo.nickname);
-            selfRectangleVipIcon.setImageResource(AppUtils.getRectangleVipIcon(Integer.parseInt(userInfo.vip)));
+            selfRectangleVipIcon.setImageResource(AppUtils.getRectangleVipIcon(vip));
 
             // residual_amount is shown as the server sends it, with no formatting.
             diamondsText.setText(userInfo.residual_amount);

@@ -252,14 +252,20 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
         }
         int textViewIdsRes = AppUtils.getLevelBackgroundRes(level);
         levelView.setBackgroundResource(textViewIdsRes);
+        int vip = 0;
+        try {
+            vip = Integer.parseInt(info.vip);
+        } catch (Exception e) {
+
+        }
         //  VIP 等级
-        int vipRes = AppUtils.getLevelIconRes(Integer.parseInt(info.vip));
+        int vipRes = AppUtils.getLevelIconRes(vip);
         if (vipRes != -1) {
             vipLevelIcon.setImageResource(vipRes);
             vipLevelIcon.setVisibility(View.VISIBLE);
         }
         //  VIP 头像
-        int vipHeadRes = AppUtils.getVipHeadIconRes(Integer.parseInt(info.vip));
+        int vipHeadRes = AppUtils.getVipHeadIconRes(vip);
         if (vipHeadRes != -1) {
             vipHeadIcon.setImageResource(vipHeadRes);
             vipHeadIcon.setVisibility(View.VISIBLE);
@@ -271,7 +277,13 @@ public class MyProfileFragment extends HkFragment implements View.OnClickListene
 
         followNumberView.setText(info.follow_num);
         fansNumberView.setText(info.fans_num);
-        diamondView.setText(AppUtils.formatAmount(Long.parseLong(info.residual_amount)));
+        long diamonds = 0;
+        try {
+            diamonds = Long.parseLong(info.residual_amount);
+        } catch (Exception e) {
+
+        }
+        diamondView.setText(AppUtils.formatAmount(diamonds));
         profitView.setText(AppUtils.formatAmount(info.ticket));
         contributionView.setText(AppUtils.formatAmount(info.ticket));
         messageView.setText(AppUtils.formatAmount(info.ticket) + "");
