@@ -20,6 +20,7 @@ import com.obdavex.haokanlive.activity.UserDetailsActivity;
 import com.obdavex.haokanlive.adapter.HotVideoAdapter2;
 import com.obdavex.haokanlive.api.ApiCallback;
 import com.obdavex.haokanlive.api.ApiClient;
+import com.obdavex.haokanlive.api.ErrorMessages;
 import com.obdavex.haokanlive.model.HotVideo;
 import com.obdavex.haokanlive.model.ReqVideoList;
 import com.obdavex.haokanlive.model.UserSimpleInfo;
@@ -135,7 +136,7 @@ public class TopicVideoFragment extends HkFragment implements HotVideoAdapter2.O
             public void onSuccess(JSONObject result) {
                 Log.e("TopicVideoFragment", result.toString() + "///////////");
                 int state = result.optInt("state");
-                // A nonzero state leaves the header and footer indicators running and the current
+                // A nonzero state shows its message and stops both indicators, leaving the current
                 // content unchanged.
                 if (state == 0) {
                     rootLayout.showContent();
@@ -159,6 +160,9 @@ public class TopicVideoFragment extends HkFragment implements HotVideoAdapter2.O
                         }
                         page = reqVideoList.next_page;
                     }
+                } else {
+                    CustomToast.makeText(getHostActivityContext(), ErrorMessages.getErrorMessage(state, getAppContext()), 2000).show();
+                    onError(null);
                 }
             }
 
@@ -223,8 +227,8 @@ public class TopicVideoFragment extends HkFragment implements HotVideoAdapter2.O
 
     @Override
     public void onRefresh(BaseHeaderView header) {
-        // Pull-down does not reset page, so it requests whatever page is stored, unlike refresh(),
-        // which starts at 1.
+        // Pull-down starts again at page 1, as refresh() does, without its loading view.
+        page = 1;
         loadVideos();
     }
 

@@ -8,6 +8,7 @@ import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.AddTopicActivity;
 import com.obdavex.haokanlive.activity.TopicVideoActivity;
+import com.ybao.pullrefreshview.layout.BaseHeaderView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +39,11 @@ public class TopicTest {
         Media.waitForText(activity, "#summer# at the beach");
         assertTrue(StandIn.texts(activity).contains("#summer#"));
         assertFalse(StandIn.texts(activity).contains("#winter# snow"));
+
+        // Pulling down after the first page asks for the first page again, with what came since.
+        standIn.server.addVideo(me, "#summer# sunset", "http://127.0.0.1/v/3.mp4", 3);
+        ((BaseHeaderView) activity.findViewById(R.id.header)).startRefresh();
+        Media.waitForText(activity, "#summer# sunset");
     }
 
     @Test
