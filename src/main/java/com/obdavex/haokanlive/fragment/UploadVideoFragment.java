@@ -496,7 +496,9 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
 
                     @Override
                     public void onUploadFailed(int errorCode, String errorMessage) {
-                        CustomToast.makeText(getContext(), "上传图片失败", 2000).show();
+                        // Posted as message 8 for the same reason as success, as a toast needs
+                        // the main thread.
+                        uiHandler.sendEmptyMessage(8);
                         Logger.log(TAG, errorMessage);
                     }
 
@@ -588,6 +590,10 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
 
             case 7:
                 startUploadService();
+                break;
+
+            case 8:
+                CustomToast.makeText(getContext(), "上传图片失败", 2000).show();
                 break;
 
             default:
