@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.obdavex.haokanlive.HkApplication;
 import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
@@ -27,6 +28,7 @@ import com.obdavex.haokanlive.fragment.DialogGuardRecharge;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
+import com.tencent.TIMFriendshipManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
@@ -396,6 +398,19 @@ public class LiveRoomTest {
                 .findFragmentByTag(DialogGuardRecharge.class.getSimpleName()) != null);
         assertFalse(RoomRoutes.isGuard(standIn.server, anchorUid, viewerUid));
         assertEquals(300, standIn.server.diamonds("13800138000"));
+    }
+
+    @Test
+    public void theRoomsGuardShowsOnTheGuardIcon() throws Exception {
+        String guardUid = standIn.server.register("13700000002", "secret123", "neighbour").profile.getString("uid");
+        RoomRoutes.addGuard(standIn.server, anchorUid, guardUid, 30);
+        // The guard has set an IM face; the viewer is signed in to IM.
+        TIMManager.getInstance().login(guardUid, "sig", null);
+        TIMFriendshipManager.getInstance().setFaceUrl("http://127.0.0.1/face/neighbour.png", null);
+        TIMManager.getInstance().login(viewerUid, "sig", null);
+        SimpleDraweeView guard = (SimpleDraweeView) enter().findViewById(R.id.iv_guard);
+        waitFor(() -> guard.getController() != null);
+        TIMManager.getInstance().logout(null);
     }
 
     @Test

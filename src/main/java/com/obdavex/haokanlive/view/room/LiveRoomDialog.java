@@ -108,6 +108,8 @@ public class LiveRoomDialog extends RoomDialog implements FragmentHandlerHelper.
         systemView = (RoomSystemView) findViewById(R.id.layout_room_system);
         giftBanner = (SimpleDraweeView) findViewById(R.id.iv_room_gift);
         guardIcon = (ImageView) findViewById(R.id.iv_guard);
+        // The guard icon shows the room's guard, whom setHostUser hands in.
+        hostAvatar = (SimpleDraweeView) guardIcon;
 
         guardIcon.setOnClickListener(new View.OnClickListener() {
             @Override
