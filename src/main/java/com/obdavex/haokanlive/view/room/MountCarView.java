@@ -45,6 +45,7 @@ public class MountCarView extends RelativeLayout implements Animator.AnimatorLis
     private final int finalDuration = 750;  // 汽车离开时间
 
     private boolean animating = false; // 标识动画状态
+    private boolean cancelled = false; // 动画被取消，其后的结束回调不再通知
 
     public MountCarView(Context context) {
         this(context, null);
@@ -220,7 +221,12 @@ public class MountCarView extends RelativeLayout implements Animator.AnimatorLis
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Normal end and cancel clean up the same way, so the listener fires on either path.
+        // Android ends a cancelled set too; the cancel has already cleaned up and told the
+        // listener, so that end is skipped and the listener fires once on either path.
+        if (cancelled) {
+            cancelled = false;
+            return;
+        }
         animating = false;
 
         if (endListener != null) {
@@ -235,6 +241,7 @@ public class MountCarView extends RelativeLayout implements Animator.AnimatorLis
 
     @Override
     public void onAnimationCancel(Animator animation) {
+        cancelled = true;
         animating = false;
 
         if (endListener != null) {
