@@ -279,6 +279,9 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
      * @param userId 离开的用户id
      */
     public void removeRankUser(String userId) {
+        if (roomList == null || roomList.user_list == null) {
+            return;
+        }
         roomList.removeData(userId);
         rankAdapter.notifyDataSetChanged();
     }
@@ -304,6 +307,9 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
     }
 
     public void setRoleForUids(List<String> uids) {
+        if (roomList == null || roomList.user_list == null) {
+            return;
+        }
         for (int i = 0; i < roomList.user_list.size(); i++) {
             for (int j = 0; j < uids.size(); j++) {
                 if (roomList.user_list.get(i).uid.equals(uids.get(j))) {
@@ -345,6 +351,9 @@ public class RoomTopBarView extends BaseRelativeLayout implements View.OnClickLi
      * @param price 增加的钻石数
      */
     public void addExpenditure(String uid, int price) {
+        if (roomList == null || roomList.user_list == null) {
+            return;
+        }
         for (int i = 0; i < roomList.user_list.size(); i++) {
             if (roomList.user_list.get(i).uid.equals(uid)) {
                 roomList.user_list.get(i).expenditure_diamond += price;
