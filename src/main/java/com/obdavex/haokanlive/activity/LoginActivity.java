@@ -204,6 +204,7 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
 
     private static final int MSG_FORCE_UPDATE = 0x01;
     private static final int MSG_NEW_APK = 0x03;
+    private static final int MSG_DOWNLOAD_FAILED = 0x04;
 
     private ConfirmDialog forceUpdateDialog;
     private Request versionRequest;
@@ -264,8 +265,14 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
                 installDialog.setCanceledOnTouchOutside(false);
                 installDialog.show();
                 break;
+            case MSG_DOWNLOAD_FAILED:
+                // The download dialog closes, so the prompt that started the download can be
+                // answered again.
+                downloadDialog.dismissWithAnimation();
+                CustomToast.makeText(getActivityContext(), "下载失败", 2000).show();
+                break;
         }
-        // Both cases still fall through to the base handler.
+        // Every case still falls through to the base handler.
         return super.handleUiMessage(message, what, removed);
     }
 
@@ -386,8 +393,9 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
     }
 
     /**
-     * Runs on a plain thread so the network call stays off the main thread. Exceptions are only
-     * printed, and a failed download sends no message, so no install dialog follows.
+     * Runs on a plain thread so the network call stays off the main thread. A failed download
+     * (an exception or an answer other than 200) sends MSG_DOWNLOAD_FAILED instead of the install
+     * dialog's message.
      */
     private void downloadApk() {
         new Thread(new Runnable() {
@@ -416,9 +424,14 @@ public class LoginActivity extends HkActivity implements LoginMobileFragment.Log
                         if (downloadDialog != null) {
                             mHandler.sendEmptyMessage(MSG_NEW_APK);
                         }
+                    } else if (downloadDialog != null) {
+                        mHandler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (downloadDialog != null) {
+                        mHandler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
+                    }
                 } finally {
                     // Each stream is closed in its own try, so a failure closing one still lets
                     // the other close.
