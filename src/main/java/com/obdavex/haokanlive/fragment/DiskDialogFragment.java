@@ -243,6 +243,8 @@ public class DiskDialogFragment extends DialogFragment implements TurnTableView.
                     rewardRequest.cancel();
                     rewardRequest = null;
                 }
+                // With no prize to spin for, back closes the dialog.
+                setCancelable(true);
 
                 if (error != null) {
                     Log.e(tag, "onErrorResponse: " + error.getMessage());
