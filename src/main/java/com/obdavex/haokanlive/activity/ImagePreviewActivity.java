@@ -99,6 +99,11 @@ public class ImagePreviewActivity extends HkActivity {
                 matrix.postScale(scaleX, scaleY);
 
                 Bitmap image = BitmapFactory.decodeFile(imagePath, opt);
+                if (image == null) {
+                    // A file that decodes as no picture shows the load error too.
+                    Toast.makeText(this, getString(R.string.chat_image_preview_load_err), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ExifInterface exif = new ExifInterface(imagePath);
                 int angle = exif.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
