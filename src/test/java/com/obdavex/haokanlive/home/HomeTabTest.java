@@ -127,7 +127,9 @@ public class HomeTabTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(title);
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicVideoActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("music", intent.getStringExtra("topic"));
+        assertEquals("#music#", intent.getStringExtra("topic"));
+        final TopicVideoActivity topic = Robolectric.buildActivity(TopicVideoActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> StandIn.texts(topic).contains("hello #music# room"));
     }
 
     @Test

@@ -18,8 +18,9 @@ import java.util.regex.Pattern;
  * 功能描述: TextView whose topics ("#话题#") and titles ("《协议》") are clickable links. Every text set
  * is scanned and each marked part becomes a {@link LinkClickableSpan}; the marks stay in the text.
  * A tap on a link calls the {@link LinkClickableSpan.OnLinkClickListener} set with
- * {@link #setSuperLinkClickListener} with the text between the marks (e.g. "话题"). Touches
- * outside links are handled as usual, so a row holding this view still gets its clicks.
+ * {@link #setSuperLinkClickListener} with the marked text (e.g. "#话题#"), which the topic screen
+ * takes off its marks. Touches outside links are handled as usual, so a row holding this view
+ * still gets its clicks.
  */
 public class SuperLinkTextView extends TextView implements LinkClickableSpan.OnLinkClickListener {
 
@@ -72,8 +73,7 @@ public class SuperLinkTextView extends TextView implements LinkClickableSpan.OnL
         SpannableString result = new SpannableString(text);
         Matcher matcher = LINK_PATTERN.matcher(text);
         while (matcher.find()) {
-            String content = matcher.group(1) != null ? matcher.group(1) : matcher.group(2);
-            result.setSpan(new LinkClickableSpan(content, superLinkColor, false, this),
+            result.setSpan(new LinkClickableSpan(matcher.group(), superLinkColor, false, this),
                     matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return result;
