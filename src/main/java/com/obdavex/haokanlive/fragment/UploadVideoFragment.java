@@ -560,9 +560,7 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
         }
 
         duration = videoView.getDuration();
-        // direction briefly holds the duration, but startUploadService overwrites it with
-        // orientation before the info is sent.
-        uploadInfo.direction = duration + "";
+        uploadInfo.duration = duration + "";
         Log.e(TAG, duration+"");
         videoView.setVideoSize(resultWidth, resultHeight);
         videoView.start();
