@@ -283,6 +283,8 @@ public class DiskDialogFragment extends DialogFragment implements TurnTableView.
                     spinRequest.cancel();
                     spinRequest = null;
                 }
+                // Only a taken last prize closes the dialog, so after a failure back does.
+                setCancelable(true);
 
                 if (error != null) {
                     Log.e(tag, "onErrorResponse: " + error.getMessage());
