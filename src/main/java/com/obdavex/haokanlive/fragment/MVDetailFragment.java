@@ -90,6 +90,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
 
     private int nextPage = 1;
     private boolean playEnded = false;
+    private MVDetailInfo detailInfo;
 
     private FrameLayout videoContainer;
     private int videoWidth;
@@ -263,7 +264,7 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
                 int state = response.optInt("state");
                 if (state == 0) {
                     String jsonData = response.optString("data");
-                    MVDetailInfo detailInfo = (MVDetailInfo) AppUtils.parseJson(jsonData, MVDetailInfo.class);
+                    detailInfo = (MVDetailInfo) AppUtils.parseJson(jsonData, MVDetailInfo.class);
                     verticalController.setMVCommenceHead(detailInfo);
                 } else {
                     String error = ErrorMessages.getErrorMessage(state, getAppContext());
@@ -866,6 +867,11 @@ public class MVDetailFragment extends HkFragment implements MusicCollectAdapter.
             public void onSuccess(JSONObject response) {
                 int state = response.optInt("state");
                 if (state == 0) {
+                    // The head row is redrawn from the details, so their flag flips with the label
+                    // ("0" reads as followed).
+                    if (detailInfo != null) {
+                        detailInfo.follow = "0".equals(detailInfo.follow) ? "1" : "0";
+                    }
                     verticalController.toggleFollow();
                 } else {
                     onError(null);

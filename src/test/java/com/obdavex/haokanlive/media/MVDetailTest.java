@@ -85,9 +85,8 @@ public class MVDetailTest {
                 return StandIn.texts(controller.get()).contains("singer");
             }
         });
-        // The comment list's answer redraws the head from the details, which still say "not
-        // followed" after a follow, and adds to the list that a new comment joins; an empty list
-        // shows nothing.
+        // The comment list's answer redraws the head and adds to the list that a new comment
+        // joins; an empty list shows nothing.
         StandIn.waitForAnswers();
         return controller;
     }
@@ -148,9 +147,8 @@ public class MVDetailTest {
         throw new AssertionError("no button " + text);
     }
 
-    @Test
-    public void ratedCommentReachesTheServerAndShows() throws Exception {
-        final MVDetailActivity activity = open().get();
+    /** Rates four stars and sends the comment from the comment dialog. */
+    private void sendComment(MVDetailActivity activity, String text) {
         Dialog dialog = commentDialog(activity);
         View root = dialog.getWindow().getDecorView();
         StarRateBar stars = find(root, StarRateBar.class, new ArrayList<StarRateBar>()).get(0);
@@ -159,8 +157,14 @@ public class MVDetailTest {
         float x = stars.getPaddingLeft() + cell * 3.5f;
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-        find(root, EditText.class, new ArrayList<EditText>()).get(0).setText("  lovely song ");
+        find(root, EditText.class, new ArrayList<EditText>()).get(0).setText(text);
         button(dialog, "发送").performClick();
+    }
+
+    @Test
+    public void ratedCommentReachesTheServerAndShows() throws Exception {
+        final MVDetailActivity activity = open().get();
+        sendComment(activity, "  lovely song ");
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rl_mv_commencement);
         StandIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -225,5 +229,12 @@ public class MVDetailTest {
         Media.tapWhenEnabled(activity, "关注");
         Media.waitForText(activity, "已关注");
         assertTrue(standIn.server.isFollowing(me, singer));
+
+        // A comment redraws the list, its head row too, which still shows the follow.
+        sendComment(activity, "lovely song");
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rl_mv_commencement);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIn.texts(activity).contains("已关注"));
     }
 }
