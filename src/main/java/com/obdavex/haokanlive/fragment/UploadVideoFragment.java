@@ -490,15 +490,20 @@ public class UploadVideoFragment extends HkFragment implements View.OnClickListe
                     public void onUploadSucceed(FileInfo result) {
                         Log.e(TAG, result.toString());
                         // Upload callbacks may run off the main thread, so success is posted as
-                        // message 7 and handled on the ui handler.
-                        uiHandler.sendEmptyMessage(7);
+                        // message 7 and handled on the ui handler, which a closed screen has
+                        // dropped.
+                        if (uiHandler != null) {
+                            uiHandler.sendEmptyMessage(7);
+                        }
                     }
 
                     @Override
                     public void onUploadFailed(int errorCode, String errorMessage) {
                         // Posted as message 8 for the same reason as success, as a toast needs
                         // the main thread.
-                        uiHandler.sendEmptyMessage(8);
+                        if (uiHandler != null) {
+                            uiHandler.sendEmptyMessage(8);
+                        }
                         Logger.log(TAG, errorMessage);
                     }
 
