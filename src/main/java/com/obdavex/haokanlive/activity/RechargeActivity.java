@@ -318,12 +318,13 @@ public class RechargeActivity extends HkActivity implements View.OnClickListener
 			if (StringUtils.isEmpty(amount)) {
 				amount = "0";
 			}
+			// An amount that is no int counts as out of range.
+			int value = 0;
 			try {
-				if (Integer.parseInt(amount) < 100 || Integer.parseInt(amount) > 3000) {
-					Toast.makeText(this, "", 0).show();
-					return;
-				}
+				value = Integer.parseInt(amount);
 			} catch (NumberFormatException e) {
+			}
+			if (value < 100 || value > 3000) {
 				Toast.makeText(this, "", 0).show();
 				return;
 			}
