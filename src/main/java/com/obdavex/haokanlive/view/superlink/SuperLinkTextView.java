@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public class SuperLinkTextView extends TextView implements LinkClickableSpan.OnLinkClickListener {
 
-    private static final Pattern LINK_PATTERN = Pattern.compile("#([^#\\n]+)#|《([^》\\n]+)》");
+    private static final Pattern LINK_PATTERN = Pattern.compile("#[^#\\n]+#|《[^》\\n]+》");
 
     private LinkClickableSpan.OnLinkClickListener superLinkClickListener;
     private int superLinkColor;
