@@ -5,6 +5,7 @@ import com.obdavex.haokanlive.api.RequestEncryptor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.TIMGroupManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -506,6 +507,7 @@ public class ApiServer {
                 .put("cover_url", profile.optString("avatar")).put("current_viewer", String.valueOf(viewers))
                 .put("share_url", base() + "/share/live?vid=" + vid).put("share_title", title);
         videos.add(0, item);
+        TIMGroupManager.openRoomGroup("group" + vid);
         return item;
     }
 
@@ -527,6 +529,7 @@ public class ApiServer {
                 .put("share_url", base() + "/share/game?vid=" + vid)
                 .put("share_title", profile.optString("nickname") + " " + name).put("passwd", passwd);
         gameRooms.add(0, room);
+        TIMGroupManager.openRoomGroup(groupId);
         return room;
     }
 

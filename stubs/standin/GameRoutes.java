@@ -3,6 +3,7 @@ package standin;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
+import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
@@ -223,6 +224,7 @@ public final class GameRoutes {
                     .put("title", title).put("group_id", groupId).put("game_id", gameId).put("current_viewer", "0")
                     .put("vip", "0").put("level", "1");
             server.gameRooms.add(room);
+            TIMGroupManager.openRoomGroup(groupId);
             return room;
         }
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent IM SDK's TIMGroupManager: group membership, member roles and silences,
-// kept in memory. A user must have joined a group to send to it, to receive its messages and to
+// kept in memory. A host makes a room's group, and others can join only a group that exists. A user
+// must have joined a group to send to it, to receive its messages and to
 // manage its members. Callbacks run on the main thread.
 package com.tencent;
 
@@ -23,6 +24,8 @@ public class TIMGroupManager {
     }
 
     private final Map<String, Group> groups = new HashMap<>();
+    // How many groups createAVChatroomGroup has made; it numbers their ids.
+    private int created;
 
     private TIMGroupManager() {
     }
@@ -31,9 +34,41 @@ public class TIMGroupManager {
         return INSTANCE;
     }
 
+    /**
+     * Makes a live-room group with a new id; its creator is its first member. The callback gets
+     * the id.
+     */
+    public void createAVChatroomGroup(String groupName, final TIMValueCallBack<String> callback) {
+        String user = TIMManager.getInstance().getLoginUser();
+        final int code = user == null ? TIMManager.ERR_NOT_LOGGED_IN
+                : groupName == null || groupName.isEmpty() ? TIMManager.ERR_INVALID_PARAMETERS : 0;
+        final String groupId;
+        synchronized (this) {
+            groupId = code == 0 ? "@AV#" + (++created) : null;
+            if (groupId != null) {
+                group(groupId).members.add(user);
+            }
+        }
+        TIMManager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (code == 0) {
+                    callback.onSuccess(groupId);
+                } else {
+                    callback.onError(code, describe(code));
+                }
+            }
+        });
+    }
+
     public void applyJoinGroup(String groupId, String reason, TIMCallBack callback) {
         String user = TIMManager.getInstance().getLoginUser();
         int code = checkCaller(groupId, user, false);
+        synchronized (this) {
+            if (code == 0 && !groups.containsKey(groupId)) {
+                code = ERR_NO_GROUP;
+            }
+        }
         if (code == 0) {
             synchronized (this) {
                 group(groupId).members.add(user);
@@ -124,6 +159,16 @@ public class TIMGroupManager {
         synchronized (INSTANCE) {
             Group group = INSTANCE.groups.get(groupId);
             return group == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<>(group.members);
+        }
+    }
+
+    /**
+     * For the stand-in API server: the group of a room whose host is not on this device, as that
+     * host's createAVChatroomGroup made it.
+     */
+    public static void openRoomGroup(String groupId) {
+        synchronized (INSTANCE) {
+            INSTANCE.group(groupId);
         }
     }
 

@@ -137,11 +137,11 @@ public class ImManager implements TIMMessageListener {
     }
 
     /**
-     * Opens a new group for a room this user hosts, and joins it; onJoinGroupResult gives the new
-     * group's id.
+     * Opens a new group for a room this user hosts; its creator is in it. onJoinGroupResult gives
+     * the new group's id.
      */
     public void connect() {
-        joinGroup(newGroupId());
+        enterGroup(newGroupName(), true);
     }
 
     /**
@@ -160,14 +160,44 @@ public class ImManager implements TIMMessageListener {
             report(ERR_INVALID_PARAMETERS, "no group id");
             return;
         }
-        if (groupId != null && !groupId.equals(id)) {
+        enterGroup(id, false);
+    }
+
+    /**
+     * Logs into IM if needed, then creates the group named name (create) or joins the group with
+     * that id. Until the result, joiningGroupId holds name.
+     */
+    private void enterGroup(final String name, final boolean create) {
+        if (groupId != null && !groupId.equals(name)) {
             leaveGroup(groupId);
         }
-        joiningGroupId = id;
+        joiningGroupId = name;
+        final TIMValueCallBack<String> entered = new TIMValueCallBack<String>() {
+            @Override
+            public void onError(int code, String desc) {
+                if (name.equals(joiningGroupId)) {
+                    joiningGroupId = null;
+                    Log.e(TAG, "enter group " + name + " failed: " + code + " " + desc);
+                    report(code, desc);
+                }
+            }
+
+            @Override
+            public void onSuccess(String id) {
+                if (!name.equals(joiningGroupId)) {
+                    // Left again before the join finished.
+                    TIMGroupManager.getInstance().quitGroup(id, null);
+                    return;
+                }
+                joiningGroupId = null;
+                groupId = id;
+                report(0, id);
+            }
+        };
         ImLoginManager.getInstance().login(new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                if (id.equals(joiningGroupId)) {
+                if (name.equals(joiningGroupId)) {
                     joiningGroupId = null;
                     report(code, desc);
                 }
@@ -175,29 +205,22 @@ public class ImManager implements TIMMessageListener {
 
             @Override
             public void onSuccess() {
-                if (!id.equals(joiningGroupId)) {
+                if (!name.equals(joiningGroupId)) {
                     return;
                 }
-                TIMGroupManager.getInstance().applyJoinGroup(id, "", new TIMCallBack() {
+                if (create) {
+                    TIMGroupManager.getInstance().createAVChatroomGroup(name, entered);
+                    return;
+                }
+                TIMGroupManager.getInstance().applyJoinGroup(name, "", new TIMCallBack() {
                     @Override
                     public void onError(int code, String desc) {
-                        if (id.equals(joiningGroupId)) {
-                            joiningGroupId = null;
-                            Log.e(TAG, "join group " + id + " failed: " + code + " " + desc);
-                            report(code, desc);
-                        }
+                        entered.onError(code, desc);
                     }
 
                     @Override
                     public void onSuccess() {
-                        if (!id.equals(joiningGroupId)) {
-                            // Left again before the join finished.
-                            TIMGroupManager.getInstance().quitGroup(id, null);
-                            return;
-                        }
-                        joiningGroupId = null;
-                        groupId = id;
-                        report(0, id);
+                        entered.onSuccess(name);
                     }
                 });
             }
@@ -366,9 +389,9 @@ public class ImManager implements TIMMessageListener {
     }
 
     /**
-     * A group id of the user's own, unique to this moment.
+     * A name for a new group of the user's own, unique to this moment.
      */
-    private static String newGroupId() {
+    private static String newGroupName() {
         return "room_" + HkApplication.getInstance().getCurrentUserId() + "_" + System.currentTimeMillis();
     }
 }
