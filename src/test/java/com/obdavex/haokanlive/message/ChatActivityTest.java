@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +117,19 @@ public class ChatActivityTest {
         clickSend(activity);
         // Each send waits for its own check, so the two may go in either order.
         StandIn.waitFor(() -> storedTexts().containsAll(java.util.Arrays.asList("one", "two")));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMessageWhoseCheckGetsNoAnswerSaysItWasNotSent() throws Exception {
+        ActivityController<ChatActivity> controller = openChat();
+        final ChatActivity activity = controller.get();
+        StandIn.waitFor(() -> StandIn.texts(activity).contains("Bob"));
+        standIn.server.stop();
+        type(activity, "lost");
+        clickSend(activity);
+        StandIn.waitFor(() -> "网络错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(storedTexts().isEmpty());
         controller.pause().stop().destroy();
     }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obdavex.haokanlive.HkApplication;
+import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.api.ApiCallback;
 import com.obdavex.haokanlive.api.ApiClient;
 import com.obdavex.haokanlive.api.ErrorMessages;
@@ -97,6 +98,8 @@ public class ChatPresenter  implements Observer {
 
                 if (e != null) {
                     Logger.error("ChatPresenter", e.getMessage());
+                    // The check did not answer, so the message was not sent.
+                    Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
