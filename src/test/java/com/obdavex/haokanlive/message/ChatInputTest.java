@@ -10,8 +10,10 @@ import com.obdavex.haokanlive.R;
 import com.obdavex.haokanlive.StandIn;
 import com.obdavex.haokanlive.activity.ChatActivity;
 import com.obdavex.haokanlive.activity.RechargeActivity;
+import com.obdavex.haokanlive.im.model.AudioMessage;
 import com.obdavex.haokanlive.im.ui.AudioRecordButton;
 import com.obdavex.haokanlive.im.ui.ChatGiftPageSheetView;
+import com.obdavex.haokanlive.im.util.FileUtil;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMManager;
@@ -25,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -105,6 +111,36 @@ public class ChatInputTest {
         assertEquals("audio", voice.optString("msgType"));
         assertTrue(voice.toString(), voice.optLong("duration") >= 1 && !voice.optString("path").isEmpty());
         StandIn.waitFor(() -> StandIn.texts(activity).contains(voice.optLong("duration") + "\u2033 \u25C0"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVoiceMessageFromThePeerPlaysTheRecordingItBrought() throws Exception {
+        ActivityController<ChatActivity> controller = openChat();
+        final ChatActivity activity = controller.get();
+        // The peer's recording, sent from their device: the file stays there.
+        File recording = FileUtil.createFile(FileUtil.FileType.AUDIO);
+        Files.write(recording.toPath(), "peer voice".getBytes("UTF-8"));
+        TIMMessage voice = new AudioMessage(2, recording.getAbsolutePath()).getMessage();
+        assertTrue(recording.delete());
+        TIMManager.injectIncomingMessage(TIMConversationType.C2C, peer, peer, voice);
+        StandIn.waitFor(() -> StandIn.texts(activity).contains("\u25B6 2\u2033"));
+
+        final AtomicReference<DataSource> played = new AtomicReference<>();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            played.set(dataSource);
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        View bubble = StandIn.find(activity.getWindow().getDecorView(), TextView.class, "\u25B6 2\u2033");
+        while (!bubble.hasOnClickListeners()) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performClick();
+        // The peer's file is not here, so the one recording in the voice folder is the copy.
+        File[] copies = recording.getParentFile().listFiles();
+        assertEquals(1, copies.length);
+        assertEquals(DataSource.toDataSource(copies[0].getAbsolutePath()), played.get());
+        assertEquals("peer voice", new String(Files.readAllBytes(copies[0].toPath()), "UTF-8"));
         controller.pause().stop().destroy();
     }
 
