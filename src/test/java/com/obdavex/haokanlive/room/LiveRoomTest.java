@@ -308,6 +308,8 @@ public class LiveRoomTest {
 
     @Test
     public void userCardFollowsAndReportsTheAnchor() throws Exception {
+        // The server leaves a count empty; the card shows the rest.
+        standIn.server.account("13900000001").profile.put("expenditure", "");
         LiveRoomDialog dialog = enter();
         dialog.findViewById(R.id.sdv_host_avatar).performClick();
         waitFor(() -> card() instanceof UserInfoDialog && anyContains(texts(card()), "anchor"));

@@ -564,17 +564,27 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
         setOptionalText(userLocationView, 0, userInfo.city);
         verifyInfoView.setText("");
         setOptionalText(signatureView, 0, userInfo.signature);
-        // Long.parseLong throws on a null or non-numeric count, so these fields must arrive as
-        // digit strings.
-        setOptionalText(followsView, R.string.user_info_follow_num, CommonUtils.formatCount(Long.parseLong(userInfo.follow_num)));
-        setOptionalText(fansView, R.string.user_info_fans_num, CommonUtils.formatCount(Long.parseLong(userInfo.fans_num)));
-        setOptionalText(contributeView, R.string.user_info_sned_num, CommonUtils.formatCount(Long.parseLong(userInfo.expenditure)));
+        setOptionalText(followsView, R.string.user_info_follow_num, formatCount(userInfo.follow_num));
+        setOptionalText(fansView, R.string.user_info_fans_num, formatCount(userInfo.fans_num));
+        setOptionalText(contributeView, R.string.user_info_sned_num, formatCount(userInfo.expenditure));
         setOptionalText(kanpiaoView, R.string.user_info_kanpiao_num, CommonUtils.formatCount(userInfo.ticket)+"");
         // is_follow values other than "0" or "1" leave the button text unchanged.
         if ("0".equals(userInfo.is_follow))
             followButton.setText("关注");
         else if ("1".equals(userInfo.is_follow)) {
             followButton.setText("已关注");
+        }
+    }
+
+    /**
+     * The count for display, or "" (which leaves the view's text in place) when it is missing or no
+     * number.
+     */
+    private static String formatCount(String count) {
+        try {
+            return CommonUtils.formatCount(Long.parseLong(count));
+        } catch (NumberFormatException e) {
+            return "";
         }
     }
 
