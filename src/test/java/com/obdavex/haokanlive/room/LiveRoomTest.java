@@ -52,6 +52,7 @@ import standin.MessageRoutes;
 import standin.RoomRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -346,6 +347,20 @@ public class LiveRoomTest {
         clickText(card.getWindow().getDecorView(), "禁言");
         waitFor(() -> RoomRoutes.forbidden(standIn.server, room.group_id).contains(otherUid));
         waitFor(() -> anyContains(texts(dialog), "已被禁止发言"));
+
+        // The member's next card lifts the silence, and the card after it offers silence again.
+        card.dismiss();
+        line.performClick();
+        waitFor(() -> card() != card && anyContains(texts(card()), "neighbour"));
+        UserInfoDialog second = card();
+        second.findViewById(R.id.tv_report).performClick();
+        clickText(second.getWindow().getDecorView(), "取消禁言");
+        waitFor(() -> !RoomRoutes.forbidden(standIn.server, room.group_id).contains(otherUid));
+        second.dismiss();
+        line.performClick();
+        waitFor(() -> card() != second && anyContains(texts(card()), "neighbour"));
+        card().findViewById(R.id.tv_report).performClick();
+        assertNotNull(withText(card().getWindow().getDecorView(), "禁言"));
     }
 
     @Test

@@ -408,9 +408,8 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener, Acti
                     public void onSuccess() {
                         //解除禁言通知所有用户
                         fragment.sendImMessage(TIMElemType.Custom, ChatMessages.forbiddenPacket(fragment.getCurrentUser(), userInfo, "1"));
-                        // Here the forbid list is only trimmed for a LivePushFragment. Adding to
-                        // the list above has no such check.
-                        if (fragment != null && fragment instanceof LivePushFragment) {
+                        // The uid leaves the forbid list, so the sheet offers silence again.
+                        if (fragment != null) {
                             if (managerModel.getForbidList().size() > 0 && managerModel.getForbidList().contains(rank.uid)) {
                                 managerModel.getForbidList().remove(rank.uid);
                             }
