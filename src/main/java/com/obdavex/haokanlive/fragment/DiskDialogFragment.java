@@ -121,6 +121,10 @@ public class DiskDialogFragment extends DialogFragment implements TurnTableView.
         confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The prize being accepted is taken once.
+                if (spinRequest != null) {
+                    return;
+                }
                 if (remainingTimes >= 1) {
                     updateLeftTimes();
                     requestReward();
@@ -134,10 +138,6 @@ public class DiskDialogFragment extends DialogFragment implements TurnTableView.
                         int type =  rewardModel.getBig_wheel().get(i).getType();
                         int giftId = rewardModel.getBig_wheel().get(i).getGift_id();
 
-                        //接口回调跟新奖励
-                        if (type == 2 && bonusListener != null){
-                            bonusListener.onBonus(rewardModel.getBig_wheel().get(i).getPrice());
-                        }
                         submitReward(giftId,times,type);
                         break;
                     }
@@ -295,6 +295,12 @@ public class DiskDialogFragment extends DialogFragment implements TurnTableView.
             public void onResponse(JSONObject result) {
                 int state = result.optInt("state");
                 if (state == 0) {
+                    spinRequest = null;
+                    //接口回调跟新奖励
+                    // The bonus counts once the server has taken the prize.
+                    if (type == 2 && bonusListener != null) {
+                        bonusListener.onBonus(count);
+                    }
                     if (remainingTimes < 1) {
                         dismiss();
                     }
