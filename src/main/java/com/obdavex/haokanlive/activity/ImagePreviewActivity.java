@@ -114,6 +114,9 @@ public class ImagePreviewActivity extends HkActivity {
                     case ExifInterface.ORIENTATION_ROTATE_180:
                         matrix.postRotate(180);
                         break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        matrix.postRotate(270);
+                        break;
                 }
                 Bitmap result = Bitmap.createBitmap(image, 0, 0,
                         image.getWidth(), image.getHeight(), matrix, true);

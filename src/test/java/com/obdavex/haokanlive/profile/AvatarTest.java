@@ -3,6 +3,8 @@ package com.obdavex.haokanlive.profile;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -107,6 +109,21 @@ public class AvatarTest {
         Intent result = shadowOf(preview).getResultIntent();
         assertEquals(image.getAbsolutePath(), result.getStringExtra("path"));
         assertTrue(result.getBooleanExtra("isOri", false));
+    }
+
+    @Test
+    public void previewShowsAPhotoTaggedRotate270Upright() throws Exception {
+        File photo = new File(FileUtil.getFilePath("turned.jpg"));
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
+        exif.saveAttributes();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                new Intent().putExtra("path", photo.getAbsolutePath())).setup().get();
+        Drawable shown = ((ImageView) preview.findViewById(R.id.image)).getDrawable();
+        assertTrue(shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight(),
+                shown.getIntrinsicHeight() > shown.getIntrinsicWidth());
     }
 
     @Test
