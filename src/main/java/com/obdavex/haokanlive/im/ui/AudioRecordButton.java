@@ -178,11 +178,12 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecordHel
                     uiHandler.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 1300);
                 } else if (recordState == RECORD_STATE_RECORDING) {//正在录音
                     recorder.dismissDialog();
+                    // The recording is ended, and its file finished, before it is handed on;
+                    // release() keeps the file path.
+                    volumeHelper.release();
                     if (finishListener != null) {
                         finishListener.onRecordFinish(recordSeconds, volumeHelper.getCurrentFilePath());
                     }
-                    // The file path is read before release() is called.
-                    volumeHelper.release();
                 } else if (recordState == RECORD_STATE_WANT_CANCEL) {
                     recorder.dismissDialog();
                     volumeHelper.cancel();
