@@ -276,6 +276,8 @@ public class DiskDialogFragment extends DialogFragment implements TurnTableView.
             spinRequest.cancel();
             spinRequest = null;
         }
+        // Whether this is the last spin's prize, before the next spin counts down.
+        final boolean last = remainingTimes < 1;
         spinRequest = ApiClient.getInstance().acceptPrize(HkApplication.getInstance().getCurrentUserId(), String.valueOf(count), String.valueOf(type), String.valueOf(reward_id), groupId, new ApiCallback<JSONObject>() {
             @Override
             public void onError(VolleyError error) {
@@ -301,7 +303,7 @@ public class DiskDialogFragment extends DialogFragment implements TurnTableView.
                     if (type == 2 && bonusListener != null) {
                         bonusListener.onBonus(count);
                     }
-                    if (remainingTimes < 1) {
+                    if (last) {
                         dismiss();
                     }
                 } else {
