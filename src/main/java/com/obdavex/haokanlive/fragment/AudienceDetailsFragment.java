@@ -126,6 +126,10 @@ public class AudienceDetailsFragment extends BaseDetailFragment implements View.
     @Override
     public void onResumeState() {
         super.onResumeState();
+        // A profile load that the pause cancelled starts again.
+        if (userInfo == null && detailRequest == null) {
+            loadUserDetail();
+        }
     }
 
     @Override
