@@ -1,7 +1,7 @@
 // Stand-in for the Tencent IM SDK's TIMGroupManager: group membership, member roles and silences,
-// kept in memory. A host makes a room's group, and others can join only a group that exists. A user
-// must have joined a group to send to it, to receive its messages and to
-// manage its members. Callbacks run on the main thread.
+// kept in memory. A host makes a room's group, and others can join only a group that exists. A
+// user must have joined a group to send to it, to receive its messages and to manage its members.
+// Callbacks run on the main thread.
 package com.tencent;
 
 import java.util.HashMap;
