@@ -64,11 +64,6 @@ public class TIMGroupManager {
     public void applyJoinGroup(String groupId, String reason, TIMCallBack callback) {
         String user = TIMManager.getInstance().getLoginUser();
         int code = checkCaller(groupId, user, false);
-        synchronized (this) {
-            if (code == 0 && !groups.containsKey(groupId)) {
-                code = ERR_NO_GROUP;
-            }
-        }
         if (code == 0) {
             synchronized (this) {
                 group(groupId).members.add(user);
@@ -215,11 +210,11 @@ public class TIMGroupManager {
         }
     }
 
-    private int checkCaller(String groupId, String user, boolean mustBeMember) {
+    private synchronized int checkCaller(String groupId, String user, boolean mustBeMember) {
         if (user == null) {
             return TIMManager.ERR_NOT_LOGGED_IN;
         }
-        if (groupId == null || groupId.isEmpty()) {
+        if (groupId == null || groupId.isEmpty() || !groups.containsKey(groupId)) {
             return ERR_NO_GROUP;
         }
         if (mustBeMember && !isMember(groupId, user)) {
